@@ -1,0 +1,129 @@
+package app.listeners;
+
+import app.model.OrderCode;
+import app.model.ShopSettings;
+import app.model.Tariff;
+
+import com.dalmetec.ReceiptPrinter;
+import com.dalmetec.VenteMessageCallback;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+public final class KitchenTicketPrinter implements Runnable {
+
+    public final String host;
+    public final int port;
+    public final ShopSettings printerConfig;
+    public final OrderCode order;
+    public final List orderLines;
+    public final ReceiptPrinter.PrintCallback callback;
+
+    public KitchenTicketPrinter(String host, int port, ShopSettings printerConfig, OrderCode order, List orderLines, VenteMessageCallback callback) {
+        this.host = host;
+        this.port = port;
+        this.printerConfig = printerConfig;
+        this.order = order;
+        this.orderLines = orderLines;
+        this.callback = callback;
+    }
+
+    @Override
+public final void run() {
+        final ReceiptPrinter.PrintCallback callback = this.callback;
+
+        Socket socket = null;
+        try {
+            socket = new Socket();
+            socket.connect(new InetSocketAddress(this.host, this.port), 5000);
+            OutputStream out = socket.getOutputStream();
+            out.write(this.buildTicketText());
+            out.flush();
+            out.close();
+            if (callback != null) {
+                callback.onSuccess();
+            }
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.onError(e.getMessage());
+            }
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    private byte[] buildTicketText() throws IOException {
+        int width = 32;
+        if (this.printerConfig != null && this.printerConfig.timeoutSeconds == 80) {
+            width = 48;
+        }
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        buffer.write(new byte[]{});
+        buffer.write(new byte[]{});
+        buffer.write(new byte[]{});
+        buffer.write("===== TICKET CUISINE =====\n".getBytes(""));
+        buffer.write(new byte[]{});
+        ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
+        buffer.write(("Ticket N\u00b0: " + this.order.toOrderKey() + "\n").getBytes(""));
+        ReceiptPrinter.writeFormatReset(buffer);
+        buffer.write(("Date: " + this.order.date + " " + this.order.channel + "\n").getBytes(""));
+        ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
+        buffer.write(("Caissier: " + (this.order.source == null ? "" : this.order.source) + "\n").getBytes(""));
+        ReceiptPrinter.writeFormatReset(buffer);
+        ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
+        String typeAffiche = "SUR PLACE";
+        if ("LIVRAISON".equals(this.order.paymentMode)) {
+            typeAffiche = "LIVRAISON";
+        } else if ("A_EMPORTER".equals(this.order.paymentMode)) {
+            typeAffiche = "A EMPORTER";
+        }
+        buffer.write(("Type: " + typeAffiche + "\n").getBytes(""));
+        ReceiptPrinter.writeFormatReset(buffer);
+        if ("LIVRAISON".equals(this.order.paymentMode)) {
+            buffer.write(("Client: " + (this.order.nameNote == null ? "" : this.order.nameNote) + "\n").getBytes(""));
+            buffer.write(("" + (this.order.reference == null ? "" : this.order.reference) + "\n").getBytes(""));
+            buffer.write(("Adresse: " + (this.order.extra == null ? "" : this.order.extra) + "\n").getBytes(""));
+        } else {
+            buffer.write(("Client: " + (this.order.server == null ? "" : this.order.server) + "\n").getBytes(""));
+        }
+        buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes(""));
+        ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
+        buffer.write("QTE   PRODUIT\n".getBytes(""));
+        ReceiptPrinter.writeFormatReset(buffer);
+        buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes(""));
+        Iterator it = this.orderLines.iterator();
+        while (it.hasNext()) {
+            Tariff line = (Tariff) it.next();
+            ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
+            buffer.write(String.format(Locale.getDefault(), "", Double.valueOf(line.rate), line.label).getBytes(""));
+            ReceiptPrinter.writeFormatReset(buffer);
+            if (this.printerConfig != null && this.printerConfig.autoPrint && line.unit != null && !line.unit.trim().isEmpty()) {
+                buffer.write(("      Note: " + line.unit + "\n").getBytes(""));
+            }
+        }
+        if (this.printerConfig != null && this.printerConfig.autoPrint && this.order.comment != null && !this.order.comment.trim().isEmpty()) {
+            buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes(""));
+            buffer.write("MESSAGE GLOBAL:\n".getBytes(""));
+            buffer.write((this.order.comment + "\n").getBytes(""));
+        }
+        buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes(""));
+        buffer.write(new byte[]{});
+        buffer.write("A PREPARER\n".getBytes(""));
+        buffer.write("".getBytes(""));
+        buffer.write(new byte[]{});
+        buffer.write(new byte[]{});
+        buffer.write(new byte[]{});
+        return buffer.toByteArray();
+    }
+}

@@ -1,0 +1,258 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import app.model.UserRecord;
+
+import com.dalmetec.UserActivity;
+
+public final class UserSaveListener implements View.OnClickListener {
+    public final UserActivity activity;
+    public final EditText nameField;
+    public final EditText passwordField;
+    public final Spinner roleSpinner;
+    public final CheckBox permissionF;
+    public final CheckBox permissionG;
+    public final CheckBox permissionH;
+    public final CheckBox permissionI;
+    public final CheckBox permissionJ;
+    public final CheckBox permissionK;
+    public final CheckBox permissionL;
+    public final CheckBox permissionM;
+    public final CheckBox permissionN;
+    public final CheckBox permissionO;
+    public final CheckBox permissionP;
+    public final CheckBox permissionQ;
+    public final CheckBox permissionR;
+    public final CheckBox permissionS;
+    public final CheckBox permissionT;
+    public final CheckBox permissionU;
+    public final CheckBox permissionV;
+    public final CheckBox permissionW;
+    public final CheckBox permissionX;
+    public final CheckBox permissionY;
+    public final CheckBox permissionZ;
+    public final CheckBox permissionA;
+    public final CheckBox permissionB;
+    public final CheckBox permissionC;
+    public final CheckBox permissionD;
+    public final CheckBox permissionE;
+    public final CheckBox permissionFlag;
+    public final CheckBox permissionG2;
+    public final CheckBox permissionH2;
+    public final CheckBox permissionI2;
+    public final CheckBox permissionJ2;
+    public final CheckBox permissionK2;
+    public final CheckBox permissionL2;
+    public final EditText pinField;
+    public final boolean isEdit;
+    public final UserRecord user;
+    public final Dialog dialog;
+
+    /**
+     * Each checkbox argument is copied into the UserRecord field of the same name. Swapping two
+     * arguments still compiles but saves the wrong right. user is only used when isEdit is true.
+     */
+    public UserSaveListener(UserActivity activity, EditText nameField, EditText passwordField, Spinner roleSpinner, CheckBox permissionF, CheckBox permissionG, CheckBox permissionH, CheckBox permissionI, CheckBox permissionJ, CheckBox permissionK, CheckBox permissionL, CheckBox permissionM, CheckBox permissionN, CheckBox permissionO, CheckBox permissionP, CheckBox permissionQ, CheckBox permissionR, CheckBox permissionS, CheckBox permissionT, CheckBox permissionU, CheckBox permissionV, CheckBox permissionW, CheckBox permissionX, CheckBox permissionY, CheckBox permissionZ, CheckBox permissionA, CheckBox permissionB, CheckBox permissionC, CheckBox permissionD, CheckBox permissionE, CheckBox permissionFlag, CheckBox permissionG2, CheckBox permissionH2, CheckBox permissionI2, CheckBox permissionJ2, CheckBox permissionK2, CheckBox permissionL2, EditText pinField, boolean isEdit, UserRecord user, Dialog dialog) {
+        this.activity = activity;
+        this.nameField = nameField;
+        this.passwordField = passwordField;
+        this.roleSpinner = roleSpinner;
+        this.permissionF = permissionF;
+        this.permissionG = permissionG;
+        this.permissionH = permissionH;
+        this.permissionI = permissionI;
+        this.permissionJ = permissionJ;
+        this.permissionK = permissionK;
+        this.permissionL = permissionL;
+        this.permissionM = permissionM;
+        this.permissionN = permissionN;
+        this.permissionO = permissionO;
+        this.permissionP = permissionP;
+        this.permissionQ = permissionQ;
+        this.permissionR = permissionR;
+        this.permissionS = permissionS;
+        this.permissionT = permissionT;
+        this.permissionU = permissionU;
+        this.permissionV = permissionV;
+        this.permissionW = permissionW;
+        this.permissionX = permissionX;
+        this.permissionY = permissionY;
+        this.permissionZ = permissionZ;
+        this.permissionA = permissionA;
+        this.permissionB = permissionB;
+        this.permissionC = permissionC;
+        this.permissionD = permissionD;
+        this.permissionE = permissionE;
+        this.permissionFlag = permissionFlag;
+        this.permissionG2 = permissionG2;
+        this.permissionH2 = permissionH2;
+        this.permissionI2 = permissionI2;
+        this.permissionJ2 = permissionJ2;
+        this.permissionK2 = permissionK2;
+        this.permissionL2 = permissionL2;
+        this.pinField = pinField;
+        this.isEdit = isEdit;
+        this.user = user;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // forces class initialization
+        int index = UserActivity.defaultIndex;
+        String nom = androidx.recyclerview.widget.b_2.b(this.nameField);
+        String mdp = androidx.recyclerview.widget.b_2.b(this.passwordField);
+        // getSelectedItem() must return an item, so the spinner needs at least one entry before
+        // saving.
+        String role = this.roleSpinner.getSelectedItem().toString();
+        // Name and password must both be non-empty. On failure the early return keeps the dialog
+        // open with its input. The PIN is not checked, so an empty PIN is stored as given.
+        if (TextUtils.isEmpty(nom) || TextUtils.isEmpty(mdp)) {
+            Toast.makeText(this.activity, "Nom et mot de passe obligatoires", 0).show();
+            return;
+        }
+        // The role must equal "ADMIN" exactly, case included, to grant every right below; for that
+        // role the state of those checkboxes is ignored.
+        boolean isAdmin = "ADMIN".equals(role);
+        boolean f = isAdmin || this.permissionF.isChecked();
+        boolean g = isAdmin || this.permissionG.isChecked();
+        boolean h = isAdmin || this.permissionH.isChecked();
+        boolean i = isAdmin || this.permissionI.isChecked();
+        boolean j = isAdmin || this.permissionJ.isChecked();
+        boolean k = isAdmin || this.permissionK.isChecked();
+        boolean l = isAdmin || this.permissionL.isChecked();
+        boolean m = isAdmin || this.permissionM.isChecked();
+        boolean n = isAdmin || this.permissionN.isChecked();
+        boolean o = isAdmin || this.permissionO.isChecked();
+        boolean p = isAdmin || this.permissionP.isChecked();
+        boolean q = isAdmin || this.permissionQ.isChecked();
+        boolean r = isAdmin || this.permissionR.isChecked();
+        boolean s = isAdmin || this.permissionS.isChecked();
+        boolean t = isAdmin || this.permissionT.isChecked();
+        boolean u = isAdmin || this.permissionU.isChecked();
+        boolean v = isAdmin || this.permissionV.isChecked();
+        boolean w = isAdmin || this.permissionW.isChecked();
+        boolean x = isAdmin || this.permissionX.isChecked();
+        boolean y = isAdmin || this.permissionY.isChecked();
+        boolean z = isAdmin || this.permissionZ.isChecked();
+        boolean aa = isAdmin || this.permissionA.isChecked();
+        boolean ab = isAdmin || this.permissionB.isChecked();
+        boolean ac = isAdmin || this.permissionC.isChecked();
+        boolean ad = isAdmin || this.permissionD.isChecked();
+        boolean ae = isAdmin || this.permissionE.isChecked();
+        boolean flag = isAdmin || this.permissionFlag.isChecked();
+        boolean g2 = isAdmin || this.permissionG2.isChecked();
+        boolean h2 = isAdmin || this.permissionH2.isChecked();
+        boolean i2 = isAdmin || this.permissionI2.isChecked();
+        boolean j2 = isAdmin || this.permissionJ2.isChecked();
+        // these two are not granted automatically to ADMIN
+        boolean k2 = this.permissionK2.isChecked();
+        boolean l2 = this.permissionL2.isChecked();
+        String pin = androidx.recyclerview.widget.b_2.b(this.pinField);
+        // In edit mode the record held by the caller is changed in place before the database
+        // update, so that object carries the new values whatever the update does.
+        if (this.isEdit) {
+            this.user.name = nom;
+            this.user.password = mdp;
+            this.user.role = role;
+            this.user.permissionF = f;
+            this.user.permissionG = g;
+            this.user.permissionH = h;
+            this.user.permissionI = i;
+            this.user.permissionJ = j;
+            this.user.permissionK = k;
+            this.user.permissionL = l;
+            this.user.permissionM = m;
+            this.user.permissionN = n;
+            this.user.permissionO = o;
+            this.user.permissionP = p;
+            this.user.permissionQ = q;
+            this.user.permissionR = r;
+            this.user.permissionS = s;
+            this.user.permissionT = t;
+            this.user.permissionU = u;
+            this.user.permissionV = v;
+            this.user.permissionW = w;
+            this.user.permissionX = x;
+            this.user.permissionY = y;
+            this.user.permissionZ = z;
+            this.user.permissionA = aa;
+            this.user.permissionB = ab;
+            this.user.permissionC = ac;
+            this.user.permissionD = ad;
+            this.user.permissionE = ae;
+            this.user.permissionFlag = flag;
+            this.user.permissionG2 = g2;
+            this.user.permissionH2 = h2;
+            this.user.permissionI2 = i2;
+            this.user.permissionJ2 = j2;
+            this.user.permissionK2 = k2;
+            this.user.permissionL2 = l2;
+            this.user.pin = pin;
+            this.activity.dbHelper.updateUtilisateur(this.user);
+            Toast.makeText(this.activity, "Utilisateur modifi\u00e9", 0).show();
+        } else {
+            UserRecord created = new UserRecord();
+            created.name = nom;
+            created.password = mdp;
+            created.role = role;
+            created.permissionF = f;
+            created.permissionG = g;
+            created.permissionH = h;
+            created.permissionI = i;
+            created.permissionJ = j;
+            created.permissionK = k;
+            created.permissionL = l;
+            created.permissionM = m;
+            created.permissionN = n;
+            created.permissionO = o;
+            created.permissionP = p;
+            created.permissionQ = q;
+            created.permissionR = r;
+            created.permissionS = s;
+            created.permissionT = t;
+            created.permissionU = u;
+            created.permissionV = v;
+            created.permissionW = w;
+            created.permissionX = x;
+            created.permissionY = y;
+            created.permissionZ = z;
+            created.permissionA = aa;
+            created.permissionB = ab;
+            created.permissionC = ac;
+            created.permissionD = ad;
+            created.permissionE = ae;
+            created.permissionFlag = flag;
+            created.permissionG2 = g2;
+            created.permissionH2 = h2;
+            created.permissionI2 = i2;
+            created.permissionJ2 = j2;
+            created.permissionK2 = k2;
+            created.permissionL2 = l2;
+            created.pin = pin;
+            // A result of -1 is taken to mean the name is already used. Returning here keeps the
+            // dialog open and leaves the list unchanged, so the user can pick another name.
+            if (this.activity.dbHelper.insertUtilisateur(created) == -1L) {
+                // Duration 1 is Toast.LENGTH_LONG. The other messages here use 0, which is
+                // LENGTH_SHORT.
+                Toast.makeText(this.activity, "Ce nom d'utilisateur existe d\u00e9j\u00e0", 1).show();
+                return;
+            }
+            Toast.makeText(this.activity, "Utilisateur ajout\u00e9", 0).show();
+        }
+        // Reached after any update or after a successful insert. The whole list is reloaded from
+        // the database and the empty-state view refreshed, so the adapter does not keep stale
+        // rows.
+        this.dialog.dismiss();
+        this.activity.userAdapter.items = this.activity.dbHelper.getUtilisateurs();
+        this.activity.userAdapter.notifyDataSetChanged();
+        this.activity.refreshEmptyState();
+    }
+}

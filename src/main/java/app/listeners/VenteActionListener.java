@@ -1,0 +1,211 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.model.AppSettings;
+import app.model.Basket;
+import app.model.OrderCode;
+import app.util.TaskRunner;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.dalmetec.VenteActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+public final class VenteActionListener implements View.OnClickListener {
+   public final int action;
+   public final VenteActivity activity;
+
+   public VenteActionListener(VenteActivity activity, int action) {
+      this.action = action;
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      switch(this.action) {
+      case 0: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         this.activity.finish();
+         return;
+      }
+      case 1: {
+         ArrayList sales = this.activity.db.getVentesByDate(androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())), new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()), "TOUS");
+         if (sales.isEmpty()) {
+            Toast.makeText(this.activity, "Aucune vente aujourd\'hui", 0).show();
+         } else {
+            OrderCode lastSale = (OrderCode)sales.get(0);
+            this.activity.showTicket(lastSale, this.activity.db.getVenteDetails(lastSale.fallbackNumber), false);
+         }
+
+         return;
+      }
+      case 2: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         this.activity.getClass();
+         IntentIntegrator integrator = new IntentIntegrator(this.activity);
+         integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+         integrator.setPrompt("Pointez la caméra vers le code-barres");
+         integrator.setCameraId(0);
+         integrator.setBeepEnabled(true);
+         integrator.setOrientationLocked(false);
+         integrator.setBarcodeImageEnabled(false);
+         integrator.initiateScan();
+         return;
+      }
+      case 3: {
+         AppSettings settings = this.activity.db.getParametreTicket();
+         if (settings != null && settings.theme != null && !settings.theme.trim().isEmpty()) {
+            (new Thread(new TaskRunner(this.activity, 14, (Object)settings))).start();
+         } else {
+            Toast.makeText(this.activity, "Imprimante caisse non configurée", 1).show();
+         }
+
+         return;
+      }
+      case 4: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         this.activity.showFullCart();
+         return;
+      }
+      case 5: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         int lineIndex = this.activity.getSelectedLineIndex();
+         if (lineIndex >= 0) {
+            Basket line = (Basket)this.activity.cartItems.get(lineIndex);
+            line.taxRate += 1.0D;
+            line.computeTotals();
+            this.activity.cartAdapter.f(lineIndex);
+            this.activity.refreshTotals();
+         }
+
+         return;
+      }
+      case 6: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         this.activity.printCustomerNote();
+         return;
+      }
+      case 7: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         this.activity.checkoutTable();
+         return;
+      }
+      case 8: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         this.activity.payOrAddToTable();
+         return;
+      }
+      case 9: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         int lineIndex = this.activity.getSelectedLineIndex();
+         if (lineIndex >= 0) {
+            this.activity.decrementLine(lineIndex);
+         }
+
+         return;
+      }
+      case 10: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         int lineIndex = this.activity.getSelectedLineIndex();
+         if (lineIndex >= 0) {
+            ArrayList items = this.activity.cartItems;
+            items.remove(lineIndex);
+            this.activity.cartAdapter.a.e(lineIndex);
+            this.activity.cartAdapter.a.c(lineIndex, items.size());
+            this.activity.refreshTotals();
+         }
+
+         return;
+      }
+      case 11: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         int lineIndex = this.activity.getSelectedLineIndex();
+         if (lineIndex >= 0) {
+            this.activity.editLineMessage(lineIndex);
+         }
+
+         return;
+      }
+      case 12: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         int lineIndex = this.activity.getSelectedLineIndex();
+         if (lineIndex >= 0) {
+            this.activity.editLineDiscount(lineIndex);
+         }
+
+         return;
+      }
+      case 13: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         this.activity.showFullCart();
+         return;
+      }
+      case 14: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         this.activity.confirmClearCart();
+         return;
+      }
+      case 15: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         this.activity.showGlobalMessageDialog();
+         return;
+      }
+      case 16: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         this.activity.showExtraAmountDialog();
+         return;
+      }
+      case 17: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         this.activity.showGlobalDiscountDialog();
+         return;
+      }
+      case 18:
+         this.activity.cartDialog.dismiss();
+         return;
+      case 19: {
+         VenteActivity venteActivity = this.activity;
+         int defaultId = VenteActivity.DEFAULT_ID;
+         venteActivity.confirmClearCart();
+         return;
+      }
+      case 20: {
+         VenteActivity venteActivity = this.activity;
+         int defaultId = VenteActivity.DEFAULT_ID;
+         venteActivity.showGlobalMessageDialog();
+         return;
+      }
+      case 21: {
+         VenteActivity venteActivity = this.activity;
+         int defaultId = VenteActivity.DEFAULT_ID;
+         venteActivity.showExtraAmountDialog();
+         return;
+      }
+      case 22: {
+         VenteActivity venteActivity = this.activity;
+         int defaultId = VenteActivity.DEFAULT_ID;
+         venteActivity.showGlobalDiscountDialog();
+         return;
+      }
+      case 23: {
+         VenteActivity venteActivity = this.activity;
+         int defaultId = VenteActivity.DEFAULT_ID;
+         venteActivity.printCustomerNote();
+         return;
+      }
+      case 24: {
+         int defaultId = VenteActivity.DEFAULT_ID;
+         this.activity.checkoutTable();
+         return;
+      }
+      default:
+         this.activity.cartDialog.dismiss();
+         this.activity.payOrAddToTable();
+         return;
+      }
+   }
+}

@@ -1,0 +1,35 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import com.dalmetec.VenteActivity;
+
+public final class VenteClearListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final VenteActivity activity;
+
+    public VenteClearListener(VenteActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch(this.action) {
+            case 0: {
+                VenteActivity activity = this.activity;
+                activity.cartItems.clear();
+                this.activity.customerNote = "";
+                this.activity.discountValue = 0.0;
+                this.activity.discountType = "";
+                this.activity.discountAmount = 0.0;
+                this.activity.cartAdapter.e();
+                this.activity.refreshTotals();
+                break;
+            }
+            default: {
+                this.activity.customerNote = "";
+            }
+        }
+    }
+}

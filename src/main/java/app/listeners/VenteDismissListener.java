@@ -1,0 +1,20 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import com.dalmetec.VenteActivity;
+
+public final class VenteDismissListener implements DialogInterface.OnDismissListener {
+    public final VenteActivity activity;
+
+    public VenteDismissListener(VenteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface d) {
+        int i = VenteActivity.DEFAULT_ID;
+        // Rebinds the cart views every time the dialog is dismissed, whichever way it closed.
+        this.activity.bindCartViews();
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalmetec;
+
+import app.util.TaskRunner;
+
+public final class MainPrintCallback implements ReceiptPrinter.PrintCallback {
+    public final MainActivity activity;
+
+    public MainPrintCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess() {
+        androidx.activity.b_2 acao = new androidx.activity.b_2(12, this);
+        activity.runOnUiThread(acao);
+    }
+
+    @Override
+    public void onError(String error) {
+        String message = error;
+        TaskRunner acao = new TaskRunner(
+            this,
+            7,
+            message
+        );
+        activity.runOnUiThread(acao);
+    }
+}

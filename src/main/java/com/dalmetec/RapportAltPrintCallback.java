@@ -1,0 +1,27 @@
+package com.dalmetec;
+
+import app.util.TaskRunner;
+
+public final class RapportAltPrintCallback implements ReceiptPrinter.PrintCallback {
+    public final RapportActivity activity;
+
+    public RapportAltPrintCallback(RapportActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess() {
+        androidx.activity.b_2 acao = new androidx.activity.b_2(15, this);
+        activity.runOnUiThread(acao);
+    }
+
+    @Override
+    public void onError(String error) {
+        TaskRunner acao = new TaskRunner(
+            this,
+            11, 
+            error
+        );
+        activity.runOnUiThread(acao);
+    }
+}

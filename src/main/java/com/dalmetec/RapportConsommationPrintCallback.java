@@ -1,0 +1,32 @@
+package com.dalmetec;
+
+import app.util.TaskRunner;
+
+public final class RapportConsommationPrintCallback implements ReceiptPrinter.PrintCallback {
+    public final RapportConsommationActivity activity;
+
+    public RapportConsommationPrintCallback(RapportConsommationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess() {
+        Runnable acao = new TaskRunner(
+            activity,
+            12, 
+            "Ticket consommation imprimé"
+        );
+        activity.runOnUiThread(acao);
+    }
+
+    @Override
+    public void onError(String error) {
+        String message = "Erreur impression : " + error;
+        Runnable acao = new TaskRunner(
+            activity,
+            12, 
+            message
+        );
+        activity.runOnUiThread(acao);
+    }
+}

@@ -1,0 +1,170 @@
+package com.dalmetec;
+
+import android.os.AsyncTask;
+
+import app.model.AppSettings;
+import app.model.OrderCode;
+import app.model.Tariff;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public final class ReceiptPrinter {
+
+    public static void printTicket(AppSettings config, OrderCode ticket, List<Tariff> items, PrintCallback callback) {
+        int largeur = config.timeoutSeconds == 80 ? 48 : 32;
+        String devise = "";
+        if (config.getCurrency() != null && !config.getCurrency().trim().isEmpty()) {
+            devise = config.getCurrency().trim();
+        }
+        byte[] imprimable = new byte[0];
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(new byte[] {});
+            out.write(new byte[] {});
+            out.write(new byte[] {});
+            out.write(new byte[] {});
+            out.write((config.restaurantName + "\n").getBytes(""));
+            out.write(new byte[] {});
+            if (config.phone != null && !config.phone.isEmpty()) {
+                out.write((config.phone + "\n").getBytes(""));
+            }
+            if (config.address != null && !config.address.isEmpty()) {
+                out.write((config.address + "\n").getBytes(""));
+            }
+            out.write(new byte[] {});
+            out.write((buildDashLine(largeur) + "\n").getBytes(""));
+            writeTextSize(out, config);
+            out.write(("Ticket N°: " + ticket.toOrderKey() + "\n").getBytes(""));
+            writeFormatReset(out);
+            out.write(("Date: " + ticket.date + " " + ticket.channel + "\n").getBytes(""));
+            out.write(("Caissier: " + (ticket.source != null ? ticket.source : "") + "\n").getBytes(""));
+            out.write(("Client: " + (ticket.server != null ? ticket.server : "") + "\n").getBytes(""));
+            out.write(("Paiement: " + ticket.table + "\n").getBytes(""));
+            String typeTicket;
+            if ("LIVRAISON".equals(ticket.paymentMode)) {
+                typeTicket = "LIVRAISON";
+            } else if ("A_EMPORTER".equals(ticket.paymentMode)) {
+                typeTicket = "A EMPORTER";
+            } else {
+                typeTicket = "SUR PLACE";
+            }
+            out.write(("Type: " + typeTicket + "\n").getBytes(""));
+            if ("LIVRAISON".equals(ticket.paymentMode)) {
+                out.write(("" + (ticket.nameNote != null ? ticket.nameNote : "") + "\n").getBytes(""));
+                out.write(("" + (ticket.reference != null ? ticket.reference : "") + "\n").getBytes(""));
+                out.write(("Adresse: " + (ticket.extra != null ? ticket.extra : "") + "\n").getBytes(""));
+            }
+            out.write((buildDashLine(largeur) + "\n").getBytes(""));
+            out.write("Article              Qté  Prix  Total\n".getBytes(""));
+            out.write((buildDashLine(largeur) + "\n").getBytes(""));
+            for (Tariff plat : items) {
+                String nom = plat.label;
+                if (nom.length() > 18) {
+                    nom = nom.substring(0, 18);
+                }
+                writeTextSize(out, config);
+                out.write((nom + "\n").getBytes(""));
+                writeFormatReset(out);
+                if (config.autoPrint && plat.unit != null && !plat.unit.trim().isEmpty()) {
+                    out.write(("  Note: " + plat.unit + "\n").getBytes(""));
+                }
+                String ligne = String.format(
+                    Locale.getDefault(),
+                    "",
+                    plat.rate,
+                    plat.min,
+                    plat.max,
+                    devise
+                );
+                writeFormatReset(out);
+                StringBuilder alignee = new StringBuilder();
+                if (ligne.length() >= largeur) {
+                    alignee.append(ligne.substring(0, largeur));
+                } else {
+                    StringBuilder liste = new StringBuilder();
+                    for (int i = 0; i < largeur - ligne.length(); i++) {
+                        liste.append(" ");
+                    }
+                    liste.append(ligne);
+                    alignee.append(liste);
+                }
+                out.write((alignee + "\n").getBytes(""));
+            }
+            out.write((buildDashLine(largeur) + "\n").getBytes(""));
+            out.write(new byte[] {});
+            out.write(new byte[] {});
+            writeTextSize(out, config);
+            out.write(String.format(Locale.getDefault(), "TOTAL: %.2f %s\n", ticket.amount, devise).getBytes(""));
+            writeFormatReset(out);
+            out.write(new byte[] {});
+            out.write(new byte[] {});
+            if (config.autoPrint && ticket.comment != null && !ticket.comment.trim().isEmpty()) {
+                out.write((buildDashLine(largeur) + "\n").getBytes(""));
+                out.write(("MESSAGE: " + ticket.comment + "\n").getBytes(""));
+            }
+            out.write((buildDashLine(largeur) + "\n").getBytes(""));
+            out.write(new byte[] {});
+            if (config.email != null) {
+                out.write((config.email + "\n").getBytes(""));
+            }
+            String gmtDateTime = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
+            out.write((gmtDateTime + "\n").getBytes(""));
+            out.write(new byte[] {});
+            out.write(new byte[] {});
+            out.write(new byte[] {});
+            imprimable = out.toByteArray();
+        } catch (Exception ignored) {
+        }
+        byte[] dataToPrint = imprimable;
+        AsyncTask.execute(new androidx.emoji2.text.g_2(
+            config,
+            dataToPrint,
+            callback,
+            2
+        ));
+    }
+
+    public static void writeFormatReset(ByteArrayOutputStream out) throws IOException {
+        out.write(new byte[] {});
+        out.write(new byte[] {});
+    }
+
+    public static void writeTextSize(ByteArrayOutputStream out, AppSettings config) throws IOException {
+        String taille = config == null ? "NORMAL" : config.getSize();
+        if ("MOYEN".equals(taille)) {
+            out.write(new byte[] {});
+            out.write(new byte[] {});
+        } else if ("GRANDE".equals(taille)) {
+            out.write(new byte[] {});
+            out.write(new byte[] {});
+        }
+    }
+
+    public static String buildDashLine(int largeur) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < largeur; i++) {
+            sb.append("-");
+        }
+        return sb.toString();
+    }
+
+    public static void printRaw(AppSettings config, String text, PrintCallback callback) {
+        AsyncTask.execute(new androidx.emoji2.text.g_2(
+            config,
+            text,
+            callback,
+            1
+        ));
+    }
+
+    public interface PrintCallback {
+        void onSuccess();
+
+        void onError(String error);
+    }
+}

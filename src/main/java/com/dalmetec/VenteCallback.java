@@ -1,0 +1,28 @@
+package com.dalmetec;
+
+import app.util.TaskRunner;
+
+public final class VenteCallback implements ReceiptPrinter.PrintCallback {
+    public final VenteActivity activity;
+
+    public VenteCallback(VenteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess() {
+        androidx.activity.b_2 acao = new androidx.activity.b_2(16, this);
+        activity.runOnUiThread(acao);
+    }
+
+    @Override
+    public void onError(String error) {
+        TaskRunner acao = new TaskRunner(
+            this,
+            16,
+            error
+        );
+        activity.runOnUiThread(acao);
+    }
+
+}
