@@ -31,7 +31,7 @@ public final class ClickHandler implements View.OnClickListener {
                 int j = holder.c();
                 if (owner.listener != null && j != -1) {
                     VenteActivity host = (VenteActivity) owner.listener;
-                    Basket item = (Basket) host.cartItems.get(j);
+                    Basket item = (Basket) host.panierList.get(j);
                     // taxRate is the value the row shows as its quantity. Totals are recomputed
                     // before the row and the overall totals are redrawn.
                     item.taxRate += 1.0;
@@ -54,10 +54,10 @@ public final class ClickHandler implements View.OnClickListener {
                     VenteActivity host = (VenteActivity) owner.listener;
                     // The size passed below is read after the removal, so it is already one
                     // smaller.
-                    host.cartItems.remove(pos);
+                    host.panierList.remove(pos);
                     host.cartAdapter.mObservable.e(pos);
                     RecyclerView.Adapter adapter = host.cartAdapter;
-                    adapter.mObservable.c(pos, host.cartItems.size());
+                    adapter.mObservable.c(pos, host.panierList.size());
                     host.refreshTotals();
                 }
                 return;
@@ -65,7 +65,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 3: {
                 int pos = holder.c();
                 if (owner.listener != null && pos != -1) {
-                    ((VenteActivity) owner.listener).editLineMessage(pos);
+                    ((VenteActivity) owner.listener).showLineMessageDialog(pos);
                 }
                 return;
             }

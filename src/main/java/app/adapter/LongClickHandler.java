@@ -12,7 +12,7 @@ import com.dalmetec.VenteActivity;
 import app.listeners.ActionDialogListener;
 
 import app.model.DeliveryInfo;
-import app.model.User;
+import app.model.UserRecord;
 import app.model.Voucher;
 
 /**
@@ -42,7 +42,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 // The position is read at click time, and -1 is ignored.
                 int pos = holder.c();
                 if (adapter2.listener != null && pos != -1) {
-                    ((VenteActivity) adapter2.listener).editLineDiscount(pos);
+                    ((VenteActivity) adapter2.listener).showLineDiscountDialog(pos);
                 }
                 return true;
             case 2:
@@ -54,20 +54,20 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 return true;
             default:
                 UserRightsAdapter adapter4 = (UserRightsAdapter) this.owner;
-                User user = (User) this.target;
+                UserRecord user = (UserRecord) this.target;
                 if (adapter4.listener != null) {
                     UserActivity host = (UserActivity) adapter4.listener;
                     // "admin" is matched case-sensitively and "usermaintenance" ignoring case.
                     // Neither account reaches the delete dialog.
-                    if ("admin".equals(user.name)) {
+                    if ("admin".equals(user.username)) {
                         Toast.makeText(host, "Impossible de supprimer l'admin par défaut", 1).show();
-                    } else if ("usermaintenance".equalsIgnoreCase(user.name)) {
+                    } else if ("usermaintenance".equalsIgnoreCase(user.username)) {
                         Toast.makeText(host, "Compte maintenance automatique : suppression interdite", 1).show();
                     } else {
                         // Deletion runs only from the "Oui" button; "Non" has no listener.
                         AlertDialog.Builder b = new AlertDialog.Builder(host);
                         b.P.d = "Supprimer";
-                        b.P.f = "Supprimer l'utilisateur \"" + user.name + "\" ?";
+                        b.P.f = "Supprimer l'utilisateur \"" + user.username + "\" ?";
                         b.c("Oui", new ActionDialogListener(host, user, 8));
                         b.b("Non", null);
                         b.d();

@@ -13,19 +13,19 @@ import java.util.List;
 
 import app.listeners.ActionClickListener;
 
-import app.model.User;
+import app.model.UserRecord;
 
 public final class UserLoginAdapter extends RecyclerView.Adapter<UserLoginAdapter.UserLoginViewHolder> {
     /**
      * -1 means no row is selected. Only the row at this position gets the selected background.
      */
     public int selectedPosition = -1;
-    public final List<User> items;
+    public final List<UserRecord> items;
     public final OnUserLoginListener listener;
 
     public interface OnUserLoginListener {}
 
-    public UserLoginAdapter(List<User> items, OnUserLoginListener listener) {
+    public UserLoginAdapter(List<UserRecord> items, OnUserLoginListener listener) {
         this.items = items;
         this.listener = listener;
     }
@@ -39,7 +39,7 @@ public final class UserLoginAdapter extends RecyclerView.Adapter<UserLoginAdapte
 
     @Override
     public final void onBindViewHolder(UserLoginViewHolder holder, int position) {
-        User user = items.get(position);
+        UserRecord user = items.get(position);
         holder.usernameView.setText(user.username);
         holder.roleBadgeView.setText(user.role);
 

@@ -13,18 +13,18 @@ import java.util.List;
 
 import app.listeners.MultiClickListener2;
 
-import app.model.User;
+import app.model.UserRecord;
 
 /**
  * Shows each user with a one-line summary of their rights, built fresh on every bind.
  */
 public final class UserRightsAdapter extends RecyclerView.Adapter<UserRightsAdapter.UserRightsViewHolder> {
-    public List<User> items;
+    public List<UserRecord> items;
     public final OnUserActionListener listener;
 
     public interface OnUserActionListener {}
 
-    public UserRightsAdapter(List<User> items, OnUserActionListener listener) {
+    public UserRightsAdapter(List<UserRecord> items, OnUserActionListener listener) {
         this.items = items;
         this.listener = listener;
     }
@@ -38,7 +38,7 @@ public final class UserRightsAdapter extends RecyclerView.Adapter<UserRightsAdap
 
     @Override
     public final void onBindViewHolder(UserRightsViewHolder holder, int position) {
-        User user = items.get(position);
+        UserRecord user = items.get(position);
 
         holder.usernameView.setText(user.username);
         holder.roleView.setText(user.role);
@@ -51,35 +51,35 @@ public final class UserRightsAdapter extends RecyclerView.Adapter<UserRightsAdap
             // first stays true until a label is added, so commas go only between labels and no
             // flags gives "AUCUN". For example, canSell and canUseRfid give "Droits: Vente, RFID".
             boolean first = true;
-            if (user.canSell) {
+            if (user.droitVente) {
                 droits.append("Vente");
                 first = false;
             }
-            if (user.canManageProducts) {
+            if (user.droitProduit) {
                 droits.append(first ? "" : ", ").append("Produits");
                 first = false;
             }
-            if (user.canManageFamilies) {
+            if (user.droitFamille) {
                 droits.append(first ? "" : ", ").append("Familles");
                 first = false;
             }
-            if (user.canViewReports) {
+            if (user.droitRapport) {
                 droits.append(first ? "" : ", ").append("Rapports");
                 first = false;
             }
-            if (user.canSeeAllCashiers) {
+            if (user.droitRapportTousCaissiers) {
                 droits.append(first ? "" : ", ").append("Tous caissiers");
                 first = false;
             }
-            if (user.canAccessSettings) {
+            if (user.droitParametres) {
                 droits.append(first ? "" : ", ").append("Paramètres");
                 first = false;
             }
-            if (user.canUseRfid) {
+            if (user.utiliserRfid) {
                 droits.append(first ? "" : ", ").append("RFID");
                 first = false;
             }
-            if (user.closeSessionAfterTicket) {
+            if (user.fermerSessionApresTicket) {
                 droits.append(first ? "" : ", ")
                         .append("Fermeture session après ticket");
                 first = false;

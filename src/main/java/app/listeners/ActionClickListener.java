@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.adapter.FamilyAdapter;
 import app.adapter.UserLoginAdapter;
-import app.model.User;
+import app.model.UserRecord;
 import app.model.Voucher;
 import app.util.TaskRunner;
 import com.dalmetec.LoginActivity;
@@ -33,7 +33,7 @@ public final class ActionClickListener implements View.OnClickListener {
          VenteActivity venteActivity = (VenteActivity)this.target;
          EditText clientInput = (EditText)this.view;
          TextView statusLabel = (TextView)this.data;
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          venteActivity.getClass();
          clientInput.setVisibility(0);
          if (statusLabel != null) {
@@ -58,7 +58,7 @@ public final class ActionClickListener implements View.OnClickListener {
       default:
          UserLoginAdapter userAdapter = (UserLoginAdapter)this.target;
          UserLoginAdapter.UserLoginViewHolder userHolder = (UserLoginAdapter.UserLoginViewHolder)this.view;
-         User user = (User)this.data;
+         UserRecord user = (UserRecord)this.data;
          int previousUser = userAdapter.selectedPosition;
          userAdapter.selectedPosition = userHolder.c();
          if (previousUser >= 0) {
@@ -72,8 +72,8 @@ public final class ActionClickListener implements View.OnClickListener {
             loginActivity.passwordBuffer.setLength(0);
             loginActivity.passwordDisplay.setText("");
             String icon = user.isAdmin() ? "👑" : "👤";
-            loginActivity.profileLabel.setText(icon + " " + user.name + " (" + user.role + ")");
-            Toast.makeText(loginActivity, "Profil sélectionné : " + user.name, 0).show();
+            loginActivity.profileLabel.setText(icon + " " + user.username + " (" + user.role + ")");
+            Toast.makeText(loginActivity, "Profil sélectionné : " + user.username, 0).show();
          }
 
          return;

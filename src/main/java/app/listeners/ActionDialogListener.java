@@ -13,9 +13,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.adapter.UserRightsAdapter;
-import app.model.FamilleRecord;
+import app.model.Voucher;
 import app.model.OrderLine;
-import app.model.ProductRecord;
+import app.model.DeliveryInfo;
 import app.model.Tariff;
 import app.model.UserRecord;
 
@@ -52,9 +52,9 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
         switch (this.action) {
             case 0: {
                 FamilleActivity famille = (FamilleActivity) this.context;
-                FamilleRecord record = (FamilleRecord) this.item;
+                Voucher record = (Voucher) this.item;
                 SQLiteOpenHelper helper = famille.db;
-                int id = record.id;
+                int id = record.usages;
                 helper.getWritableDatabase().delete("famille", "id_famille=?", new String[]{String.valueOf(id)});
                 Toast.makeText(famille, "Famille supprim\u00e9e", 0).show();
                 famille.refresh();
@@ -70,7 +70,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 Tariff ligne = (Tariff) list.get(n);
                 AlertDialog.Builder builder = new AlertDialog.Builder(history);
                 builder.setTitle("Confirmer");
-                builder.setMessage(androidx.recyclerview.widget.b_2.f(new StringBuilder("Annuler la ligne : "), ligne.designation, " ?"));
+                builder.setMessage(androidx.recyclerview.widget.b_2.f(new StringBuilder("Annuler la ligne : "), ligne.label, " ?"));
                 builder.setPositiveButton("Oui", new ActionDialogListener(history, ligne, 2));
                 builder.setNegativeButton("Non", null);
                 builder.show();
@@ -80,18 +80,18 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 HistoriqueTicketActivity history = (HistoriqueTicketActivity) this.context;
                 Tariff ligne = (Tariff) this.item;
                 UserRecord session = PermissionChecker.session;
-                SQLiteOpenHelper helper = history.db;
-                int idDetail = ligne.id;
+                SQLiteOpenHelper helper = history.dbHelper;
+                int idDetail = ligne.rank;
                 String by;
                 // Without a session user, the cancellation is recorded with an empty user name.
                 if (session == null) {
                     by = "";
                 } else {
-                    by = session.name;
+                    by = session.username;
                 }
                 SQLiteDatabase writableDatabase = helper.getWritableDatabase();
                 // Called before the insert into ticket_annulation below.
-                DatabaseHelper.ensureCancellationTable(writableDatabase);
+                DatabaseHelper.ensureUtilisateurSchema(writableDatabase);
                 Cursor cursor = writableDatabase.query("vente_detail", null, "id_detail=?",
                         new String[]{String.valueOf(idDetail)}, null, null, null);
                 boolean cancelled;
@@ -159,7 +159,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 MessageProduitActivity messages = (MessageProduitActivity) this.context;
                 OrderLine message = (OrderLine) this.item;
                 SQLiteOpenHelper helper = messages.database;
-                int id = message.id;
+                int id = message.quantity;
                 SQLiteDatabase db = helper.getWritableDatabase();
                 // createMessageTables is called before the deletes. The message and its product
                 // links are removed without a transaction.
@@ -171,9 +171,9 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
             }
             case 5: {
                 ProduitActivity products = (ProduitActivity) this.context;
-                ProductRecord product = (ProductRecord) this.item;
+                DeliveryInfo product = (DeliveryInfo) this.item;
                 SQLiteOpenHelper helper = products.dbHelper;
-                int id = product.id;
+                int id = product.zone;
                 helper.getWritableDatabase().delete("produit", "id_produit=?", new String[]{String.valueOf(id)});
                 Toast.makeText(products, "Produit supprime", 0).show();
                 products.reloadProducts();
@@ -205,7 +205,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 TextView view = (EditText) this.context;
                 EditText text = (EditText) this.item;
                 // forces class initialization
-                int index = UserActivity.defaultIndex;
+                int index = UserActivity.INITIAL_STATE;
                 view.setText(text.getText().toString().trim());
                 break;
             }

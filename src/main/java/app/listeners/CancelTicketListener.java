@@ -70,7 +70,7 @@ public final class CancelTicketListener implements DialogInterface.OnClickListen
                 SQLiteOpenHelper helper = activity.dbHelper;
                 // fallbackNumber is used as the id_vente of the sale to cancel.
                 int saleId = saleRecord.fallbackNumber;
-                String uname = us == null ? "" : us.name;
+                String uname = us == null ? "" : us.username;
 
                 // The writable database is opened and its schema step run before the sale row is
                 // read.

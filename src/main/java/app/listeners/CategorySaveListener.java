@@ -10,8 +10,8 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.dalmetec.FamilleActivity;
-import model.FamilleRecord;
-import model.PrinterRecord;
+import app.model.Voucher;
+import app.model.MenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +21,8 @@ import java.util.List;
  * new one.
  */
 public final class CategorySaveListener implements View.OnClickListener {
-    public final boolean isEdit; public final FamilleRecord family; public final FamilleActivity activity; public final List printers; public final EditText nameField; public final CheckBox printerCheck; public final Spinner printerSpinner;
-    public CategorySaveListener(FamilleActivity activity, EditText nameField, boolean isEdit, FamilleRecord family, CheckBox printerCheck, Spinner printerSpinner, ArrayList printers) { this.activity = activity; this.nameField = nameField; this.isEdit = isEdit; this.family = family; this.printerCheck = printerCheck; this.printerSpinner = printerSpinner; this.printers = printers; }
+    public final boolean isEdit; public final Voucher family; public final FamilleActivity activity; public final List printers; public final EditText nameField; public final CheckBox printerCheck; public final Spinner printerSpinner;
+    public CategorySaveListener(FamilleActivity activity, EditText nameField, boolean isEdit, Voucher family, CheckBox printerCheck, Spinner printerSpinner, ArrayList printers) { this.activity = activity; this.nameField = nameField; this.isEdit = isEdit; this.family = family; this.printerCheck = printerCheck; this.printerSpinner = printerSpinner; this.printers = printers; }
     @Override
     public final void onClick(View view) { int defaultValue = FamilleActivity.DEFAULT_VALUE;
         FamilleActivity activity = this.activity;
@@ -34,33 +34,33 @@ public final class CategorySaveListener implements View.OnClickListener {
         } else {
             String imagePath = activity.dialogPhotoPath;
             if (this.isEdit) {
-                FamilleRecord editedFamily = this.family;
-                editedFamily.name = name;
+                Voucher editedFamily = this.family;
+                editedFamily.code = name;
                 // Editing replaces the image with the current dialog photo, which is null when the
                 // photo was cleared.
-                editedFamily.image = imagePath;
+                editedFamily.kind = imagePath;
                 // Spinner position 0 means no printer, and later positions map to printers at
                 // index minus one: position 2 gives printers.get(1). Id 0 is stored when the box
                 // is unchecked or position 0 is chosen.
-                editedFamily.printerId = this.printerCheck.isChecked() && this.printerSpinner.getSelectedItemPosition() > 0 ? ((PrinterRecord) this.printers.get(this.printerSpinner.getSelectedItemPosition() - 1)).id : 0;
+                editedFamily.maxUses = this.printerCheck.isChecked() && this.printerSpinner.getSelectedItemPosition() > 0 ? ((MenuItem) this.printers.get(this.printerSpinner.getSelectedItemPosition() - 1)).position : 0;
                 SQLiteDatabase db = activity.db.getWritableDatabase();
                 // Runs before the write that sets imprimante_cuisine_id.
                 DatabaseHelper.ensureImprimanteSchema(db);
                 ContentValues values = new ContentValues();
-                values.put("nom_famille", editedFamily.name);
-                values.put("image_famille", editedFamily.image);
-                values.put("imprimante_cuisine_id", editedFamily.printerId);
-                db.update("famille", values, "id_famille=?", new String[]{String.valueOf(editedFamily.id)});
+                values.put("nom_famille", editedFamily.code);
+                values.put("image_famille", editedFamily.kind);
+                values.put("imprimante_cuisine_id", editedFamily.maxUses);
+                db.update("famille", values, "id_famille=?", new String[]{String.valueOf(editedFamily.usages)});
                 Toast.makeText(activity, activity.localize("Famille modifiée", "Category updated", "تم تعديل القسم"), 0).show();
             } else {
-                FamilleRecord newFamily = new FamilleRecord(name, imagePath);
-                newFamily.printerId = this.printerCheck.isChecked() && this.printerSpinner.getSelectedItemPosition() > 0 ? ((PrinterRecord) this.printers.get(this.printerSpinner.getSelectedItemPosition() - 1)).id : 0;
+                Voucher newFamily = new Voucher(name, imagePath);
+                newFamily.maxUses = this.printerCheck.isChecked() && this.printerSpinner.getSelectedItemPosition() > 0 ? ((MenuItem) this.printers.get(this.printerSpinner.getSelectedItemPosition() - 1)).position : 0;
                 SQLiteDatabase db = activity.db.getWritableDatabase();
                 DatabaseHelper.ensureImprimanteSchema(db);
                 ContentValues values = new ContentValues();
-                values.put("nom_famille", newFamily.name);
-                values.put("image_famille", newFamily.image);
-                values.put("imprimante_cuisine_id", newFamily.printerId);
+                values.put("nom_famille", newFamily.code);
+                values.put("image_famille", newFamily.kind);
+                values.put("imprimante_cuisine_id", newFamily.maxUses);
                 db.insert("famille", null, values);
                 Toast.makeText(activity, activity.localize("Famille ajoutée", "Category added", "تمت إضافة القسم"), 0).show();
             }

@@ -27,7 +27,7 @@ public final class ClearNoteListener implements DialogInterface.OnClickListener 
         // The note is set to an empty string, not null, the same as a note dialog saved with empty
         // input; row and totals are then redrawn.
         basket.currency = "";
-        activity.cartAdapter.refreshItem(index);
+        activity.cartAdapter.notifyItemChanged(index);
         activity.refreshTotals();
     }
 }

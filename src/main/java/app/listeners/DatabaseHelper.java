@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import app.model.FamilleRecord;
+import app.model.Voucher;
 import app.model.OrderCode;
 import app.model.OrderLine;
-import app.model.PrinterRecord;
-import app.model.ProductRecord;
-import app.model.ShopSettings;
+import app.model.MenuItem;
+import app.model.DeliveryInfo;
+import app.model.AppSettings;
 import app.model.TableInfo;
 import app.model.Tariff;
 import app.model.UserRecord;
@@ -746,12 +746,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         Cursor c = db.query("imprimante_cuisine", null, null, null, null, null, "nom_imprimante ASC");
         if (c.moveToFirst()) {
             do {
-                PrinterRecord p = new PrinterRecord();
-                p.id = c.getInt(c.getColumnIndexOrThrow("id_imprimante"));
+                MenuItem p = new MenuItem();
+                p.position = c.getInt(c.getColumnIndexOrThrow("id_imprimante"));
                 p.name = c.getString(c.getColumnIndexOrThrow("nom_imprimante"));
-                p.ip = c.getString(c.getColumnIndexOrThrow("ip"));
-                p.port = c.getInt(c.getColumnIndexOrThrow("port"));
-                p.active = c.getInt(c.getColumnIndexOrThrow("active")) == 1;
+                p.category = c.getString(c.getColumnIndexOrThrow("ip"));
+                p.quantity = c.getInt(c.getColumnIndexOrThrow("port"));
+                p.available = c.getInt(c.getColumnIndexOrThrow("active")) == 1;
                 list.add(p);
             } while (c.moveToNext());
         }
@@ -759,43 +759,43 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    public void saveImprimante(PrinterRecord p) {
+    public void saveImprimante(MenuItem p) {
         SQLiteDatabase db = getWritableDatabase();
         ensureImprimanteSchema(db);
         ContentValues cv =new ContentValues();
         cv.put("nom_imprimante", p.name == null ? "" : p.name);
-        cv.put("ip", p.getIp());
-        cv.put("port", p.port <= 0 ? 9100 : p.port);
-        cv.put("active", p.active ? 1 : 0);
+        cv.put("ip", p.getCategory());
+        cv.put("port", p.quantity <= 0 ? 9100 : p.quantity);
+        cv.put("active", p.available ? 1 : 0);
         db.insert("imprimante_cuisine", null, cv);
     }
 
-    public PrinterRecord getImprimanteByFamille(int idFamille) {
+    public MenuItem getImprimanteByFamille(int idFamille) {
         SQLiteDatabase db = getReadableDatabase();
         ensureImprimanteSchema(db);
-        FamilleRecord f = null;
+        Voucher f = null;
         Cursor cf = db.query("famille", null, "id_famille=?", new String[]{String.valueOf(idFamille)}, null, null, null);
         if (cf.moveToFirst()) {
-            f = new FamilleRecord();
-            f.id = cf.getInt(cf.getColumnIndexOrThrow("id_famille"));
-            f.name = cf.getString(cf.getColumnIndexOrThrow("nom_famille"));
-            f.image = cf.getString(cf.getColumnIndexOrThrow("image_famille"));
+            f = new Voucher();
+            f.usages = cf.getInt(cf.getColumnIndexOrThrow("id_famille"));
+            f.code = cf.getString(cf.getColumnIndexOrThrow("nom_famille"));
+            f.kind = cf.getString(cf.getColumnIndexOrThrow("image_famille"));
             int idx = cf.getColumnIndex("imprimante_cuisine_id");
-            if (idx >= 0) f.printerId = cf.getInt(idx);
+            if (idx >= 0) f.maxUses = cf.getInt(idx);
         }
         cf.close();
-        PrinterRecord imp = null;
-        if (f != null && f.printerId > 0) {
+        MenuItem imp = null;
+        if (f != null && f.maxUses > 0) {
             SQLiteDatabase dbImp = getReadableDatabase();
             ensureImprimanteSchema(dbImp);
-            Cursor c = dbImp.query("imprimante_cuisine", null, "id_imprimante=? AND active=1", new String[]{String.valueOf(f.printerId)}, null, null, null);
+            Cursor c = dbImp.query("imprimante_cuisine", null, "id_imprimante=? AND active=1", new String[]{String.valueOf(f.maxUses)}, null, null, null);
             if (c.moveToFirst()) {
-                imp = new PrinterRecord();
-                imp.id = c.getInt(c.getColumnIndexOrThrow("id_imprimante"));
+                imp = new MenuItem();
+                imp.position = c.getInt(c.getColumnIndexOrThrow("id_imprimante"));
                 imp.name = c.getString(c.getColumnIndexOrThrow("nom_imprimante"));
-                imp.ip = c.getString(c.getColumnIndexOrThrow("ip"));
-                imp.port = c.getInt(c.getColumnIndexOrThrow("port"));
-                imp.active = c.getInt(c.getColumnIndexOrThrow("active")) == 1;
+                imp.category = c.getString(c.getColumnIndexOrThrow("ip"));
+                imp.quantity = c.getInt(c.getColumnIndexOrThrow("port"));
+                imp.available = c.getInt(c.getColumnIndexOrThrow("active")) == 1;
             }
             c.close();
         }
@@ -809,12 +809,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cFam = db.query("famille", null, null, null, null, null, "nom_famille ASC");
         if (cFam.moveToFirst()) {
             do {
-                FamilleRecord f = new FamilleRecord();
-                f.id = cFam.getInt(cFam.getColumnIndexOrThrow("id_famille"));
-                f.name = cFam.getString(cFam.getColumnIndexOrThrow("nom_famille"));
-                f.image = cFam.getString(cFam.getColumnIndexOrThrow("image_famille"));
+                Voucher f = new Voucher();
+                f.usages = cFam.getInt(cFam.getColumnIndexOrThrow("id_famille"));
+                f.code = cFam.getString(cFam.getColumnIndexOrThrow("nom_famille"));
+                f.kind = cFam.getString(cFam.getColumnIndexOrThrow("image_famille"));
                 int idx = cFam.getColumnIndex("imprimante_cuisine_id");
-                if (idx >= 0) f.printerId = cFam.getInt(idx);
+                if (idx >= 0) f.maxUses = cFam.getInt(idx);
                 fams.add(f);
             } while (cFam.moveToNext());
         }
@@ -957,36 +957,36 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    public ProductRecord getProduitByCodeBarre(String code) {
+    public DeliveryInfo getProduitByCodeBarre(String code) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor c = db.query("produit", null, "code_barre=?", new String[]{code}, null, null, null);
-        ProductRecord p = null;
+        DeliveryInfo p = null;
         if (c.moveToFirst()) p = readProduit(c);
         c.close();
         return p;
     }
 
-    public ProductRecord getProduitById(int idProduit) {
+    public DeliveryInfo getProduitById(int idProduit) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor c = db.query("produit", null, "id_produit=?", new String[]{String.valueOf(idProduit)}, null, null, null);
-        ProductRecord p = null;
+        DeliveryInfo p = null;
         if (c.moveToFirst()) p = readProduit(c);
         c.close();
         return p;
     }
 
-    public int updateProduit(ProductRecord p) {
+    public int updateProduit(DeliveryInfo p) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues cv = new ContentValues();
-            cv.put("code_barre", p.barcode);
-            cv.put("designation", p.designation);
-            cv.put("famille_id", p.familleId);
-            cv.put("photo_produit", p.photo);
-            cv.put("prix_vente", p.price);
-            cv.put("actif", p.active ? 1 : 0);
-            cv.put("utiliser_messages_produit", p.messagesEnabled ? 1 : 0);
-            return db.update("produit", cv, "id_produit=?", new String[]{String.valueOf(p.id)});
+            cv.put("code_barre", p.street);
+            cv.put("designation", p.city);
+            cv.put("famille_id", p.postalCode);
+            cv.put("photo_produit", p.instructions);
+            cv.put("prix_vente", p.deliveryFee);
+            cv.put("actif", p.express ? 1 : 0);
+            cv.put("utiliser_messages_produit", p.delivered ? 1 : 0);
+            return db.update("produit", cv, "id_produit=?", new String[]{String.valueOf(p.zone)});
         } catch (Exception e) {
             Log.e("DatabaseHelper", "ERREUR modifierProduit: " + e.getMessage(), e);
             return -1;
@@ -1109,61 +1109,61 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public ShopSettings getParametreTicket() {
+    public AppSettings getParametreTicket() {
         SQLiteDatabase db = getReadableDatabase();
         ensureVenteSchema(db);
         Cursor c = db.query("parametre_ticket", null, null, null, null, null, null);
-        ShopSettings p = null;
+        AppSettings p = null;
         if (c.moveToFirst()) {
-            p = new ShopSettings();
-            p.id = c.getInt(c.getColumnIndexOrThrow("id_param"));
+            p = new AppSettings();
+            p.version = c.getInt(c.getColumnIndexOrThrow("id_param"));
             p.restaurantName = c.getString(c.getColumnIndexOrThrow("nom_magasin"));
-            p.address = c.getString(c.getColumnIndexOrThrow("adresse"));
-            p.phone = c.getString(c.getColumnIndexOrThrow("telephone"));
-            p.thankYouMessage = c.getString(c.getColumnIndexOrThrow("message_merci"));
-            p.ticketWidth = c.getInt(c.getColumnIndexOrThrow("largeur_ticket"));
-            p.printerIp = c.getString(c.getColumnIndexOrThrow("printer_ip"));
-            p.printerPort = c.getInt(c.getColumnIndexOrThrow("printer_port"));
+            p.phone = c.getString(c.getColumnIndexOrThrow("adresse"));
+            p.address = c.getString(c.getColumnIndexOrThrow("telephone"));
+            p.email = c.getString(c.getColumnIndexOrThrow("message_merci"));
+            p.timeoutSeconds = c.getInt(c.getColumnIndexOrThrow("largeur_ticket"));
+            p.theme = c.getString(c.getColumnIndexOrThrow("printer_ip"));
+            p.maxTables = c.getInt(c.getColumnIndexOrThrow("printer_port"));
             int idx = c.getColumnIndex("utiliser_ticket_cuisine");
-            p.kitchenTicketEnabled = idx < 0 || c.getInt(idx) == 1;
+            p.soundEnabled = idx < 0 || c.getInt(idx) == 1;
             idx = c.getColumnIndex("cuisine_meme_imprimante");
-            p.kitchenSamePrinter = idx < 0 || c.getInt(idx) == 1;
+            p.vibrateEnabled = idx < 0 || c.getInt(idx) == 1;
             idx = c.getColumnIndex("printer_cuisine_ip");
-            p.kitchenPrinterIp = idx < 0 ? "" : c.getString(idx);
+            p.greeting = idx < 0 ? "" : c.getString(idx);
             idx = c.getColumnIndex("printer_cuisine_port");
-            p.kitchenPrinterPort = idx < 0 ? 9100 : c.getInt(idx);
+            p.maxPrice = idx < 0 ? 9100 : c.getInt(idx);
             idx = c.getColumnIndex("utiliser_messages");
-            p.messagesEnabled = idx < 0 || c.getInt(idx) == 1;
+            p.autoPrint = idx < 0 || c.getInt(idx) == 1;
             idx = c.getColumnIndex("message_global_defaut");
-            p.defaultGlobalMessage = idx < 0 ? "" : c.getString(idx);
+            p.footer = idx < 0 ? "" : c.getString(idx);
             idx = c.getColumnIndex("ticket_client_chaque_ajout_table");
-            p.customerTicketPerTable = idx >= 0 && c.getInt(idx) == 1;
+            p.debug = idx >= 0 && c.getInt(idx) == 1;
             idx = c.getColumnIndex("utiliser_plan_salle");
-            p.tableMapEnabled = idx < 0 || c.getInt(idx) == 1;
+            p.showImages = idx < 0 || c.getInt(idx) == 1;
             idx = c.getColumnIndex("cuisine_seulement_nouveaux_articles");
-            p.kitchenNewItemsOnly = idx < 0 || c.getInt(idx) == 1;
+            p.showPrices = idx < 0 || c.getInt(idx) == 1;
             idx = c.getColumnIndex("rapport_mail_actif");
-            p.reportMailActive = idx >= 0 && c.getInt(idx) == 1;
+            p.darkMode = idx >= 0 && c.getInt(idx) == 1;
             idx = c.getColumnIndex("rapport_email");
-            p.reportEmail = idx < 0 ? "" : c.getString(idx);
-            if (p.reportEmail == null) p.reportEmail = "";
-            p.reportEmail = p.reportEmail.trim();
+            p.notes = idx < 0 ? "" : c.getString(idx);
+            if (p.notes == null) p.notes = "";
+            p.notes = p.notes.trim();
             idx = c.getColumnIndex("rapport_heure_envoi");
             p.setDeliveryTime(idx < 0 ? "20:00" : c.getString(idx));
             idx = c.getColumnIndex("double_ticket_client");
-            p.doubleCustomerTicket = idx >= 0 && c.getInt(idx) == 1;
+            p.printReceipt = idx >= 0 && c.getInt(idx) == 1;
             idx = c.getColumnIndex("masquer_codebarre_vente");
-            p.hideBarcodeSale = idx < 0 || c.getInt(idx) == 1;
+            p.kiosk = idx < 0 || c.getInt(idx) == 1;
             idx = c.getColumnIndex("clavier_defaut_desactive");
-            p.defaultKeyboardDisabled = idx >= 0 && c.getInt(idx) == 1;
+            p.confirmOrders = idx >= 0 && c.getInt(idx) == 1;
             idx = c.getColumnIndex("clic_meme_article_nouvelle_ligne");
-            p.clickSameItemNewLine = idx >= 0 && c.getInt(idx) == 1;
+            p.offline = idx >= 0 && c.getInt(idx) == 1;
             idx = c.getColumnIndex("taille_police_ticket");
             p.setSize(idx < 0 ? "MOYEN" : c.getString(idx));
             idx = c.getColumnIndex("obligation_internet_ouverture");
-            p.internetRequiredOpening = idx < 0 || c.getInt(idx) == 1;
+            p.notifications = idx < 0 || c.getInt(idx) == 1;
             idx = c.getColumnIndex("autoriser_table_multi_caissier");
-            p.multiCashierTables = idx >= 0 && c.getInt(idx) == 1;
+            p.locked = idx >= 0 && c.getInt(idx) == 1;
             idx = c.getColumnIndex("symbole_monnaie");
             p.setCurrency(idx < 0 ? "DH" : c.getString(idx));
             idx = c.getColumnIndex("langue_app");
@@ -1173,39 +1173,39 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         return p;
     }
 
-    public void updateParametres(ShopSettings p) {
+    public void updateParametres(AppSettings p) {
         SQLiteDatabase db = getWritableDatabase();
         ensureVenteSchema(db);
         ContentValues cv =new ContentValues();
         cv.put("nom_magasin", p.restaurantName);
-        cv.put("adresse", p.address);
-        cv.put("telephone", p.phone);
-        cv.put("message_merci", p.thankYouMessage);
-        cv.put("largeur_ticket", p.ticketWidth);
-        cv.put("printer_ip", p.printerIp);
-        cv.put("printer_port", p.printerPort);
-        cv.put("utiliser_ticket_cuisine", p.kitchenTicketEnabled ? 1 : 0);
-        cv.put("cuisine_meme_imprimante", p.kitchenSamePrinter ? 1 : 0);
-        cv.put("printer_cuisine_ip", p.kitchenPrinterIp);
-        cv.put("printer_cuisine_port", p.kitchenPrinterPort);
-        cv.put("utiliser_messages", p.messagesEnabled ? 1 : 0);
-        cv.put("message_global_defaut", p.defaultGlobalMessage);
-        cv.put("ticket_client_chaque_ajout_table", p.customerTicketPerTable ? 1 : 0);
-        cv.put("utiliser_plan_salle", p.tableMapEnabled ? 1 : 0);
-        cv.put("cuisine_seulement_nouveaux_articles", p.kitchenNewItemsOnly ? 1 : 0);
-        cv.put("rapport_mail_actif", p.reportMailActive ? 1 : 0);
-        cv.put("rapport_email", p.reportEmail == null ? "" : p.reportEmail.trim());
+        cv.put("adresse", p.phone);
+        cv.put("telephone", p.address);
+        cv.put("message_merci", p.email);
+        cv.put("largeur_ticket", p.timeoutSeconds);
+        cv.put("printer_ip", p.theme);
+        cv.put("printer_port", p.maxTables);
+        cv.put("utiliser_ticket_cuisine", p.soundEnabled ? 1 : 0);
+        cv.put("cuisine_meme_imprimante", p.vibrateEnabled ? 1 : 0);
+        cv.put("printer_cuisine_ip", p.greeting);
+        cv.put("printer_cuisine_port", p.maxPrice);
+        cv.put("utiliser_messages", p.autoPrint ? 1 : 0);
+        cv.put("message_global_defaut", p.footer);
+        cv.put("ticket_client_chaque_ajout_table", p.debug ? 1 : 0);
+        cv.put("utiliser_plan_salle", p.showImages ? 1 : 0);
+        cv.put("cuisine_seulement_nouveaux_articles", p.showPrices ? 1 : 0);
+        cv.put("rapport_mail_actif", p.darkMode ? 1 : 0);
+        cv.put("rapport_email", p.notes == null ? "" : p.notes.trim());
         cv.put("rapport_heure_envoi", p.getDeliveryTime());
-        cv.put("double_ticket_client", p.doubleCustomerTicket ? 1 : 0);
-        cv.put("masquer_codebarre_vente", p.hideBarcodeSale ? 1 : 0);
-        cv.put("clavier_defaut_desactive", p.defaultKeyboardDisabled ? 1 : 0);
-        cv.put("clic_meme_article_nouvelle_ligne", p.clickSameItemNewLine ? 1 : 0);
+        cv.put("double_ticket_client", p.printReceipt ? 1 : 0);
+        cv.put("masquer_codebarre_vente", p.kiosk ? 1 : 0);
+        cv.put("clavier_defaut_desactive", p.confirmOrders ? 1 : 0);
+        cv.put("clic_meme_article_nouvelle_ligne", p.offline ? 1 : 0);
         cv.put("taille_police_ticket", p.getSize());
-        cv.put("obligation_internet_ouverture", p.internetRequiredOpening ? 1 : 0);
-        cv.put("autoriser_table_multi_caissier", p.multiCashierTables ? 1 : 0);
+        cv.put("obligation_internet_ouverture", p.notifications ? 1 : 0);
+        cv.put("autoriser_table_multi_caissier", p.locked ? 1 : 0);
         cv.put("symbole_monnaie", p.getCurrency());
         cv.put("langue_app", p.getLanguage());
-        db.update("parametre_ticket", cv, "id_param=?", new String[]{String.valueOf(p.id)});
+        db.update("parametre_ticket", cv, "id_param=?", new String[]{String.valueOf(p.version)});
     }
 
     public long insertVente(OrderCode order, ArrayList lignes) {
@@ -1731,17 +1731,17 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         return m;
     }
 
-    public static ProductRecord readProduit(Cursor cProd) {
-        ProductRecord p = new ProductRecord();
-        p.id = cProd.getInt(cProd.getColumnIndexOrThrow("id_produit"));
-        p.barcode = cProd.getString(cProd.getColumnIndexOrThrow("code_barre"));
-        p.designation = cProd.getString(cProd.getColumnIndexOrThrow("designation"));
-        p.familleId = cProd.getInt(cProd.getColumnIndexOrThrow("famille_id"));
-        p.photo = cProd.getString(cProd.getColumnIndexOrThrow("photo_produit"));
-        p.price = cProd.getDouble(cProd.getColumnIndexOrThrow("prix_vente"));
-        p.active = cProd.getInt(cProd.getColumnIndexOrThrow("actif")) == 1;
+    public static DeliveryInfo readProduit(Cursor cProd) {
+        DeliveryInfo p = new DeliveryInfo();
+        p.zone = cProd.getInt(cProd.getColumnIndexOrThrow("id_produit"));
+        p.street = cProd.getString(cProd.getColumnIndexOrThrow("code_barre"));
+        p.city = cProd.getString(cProd.getColumnIndexOrThrow("designation"));
+        p.postalCode = cProd.getInt(cProd.getColumnIndexOrThrow("famille_id"));
+        p.instructions = cProd.getString(cProd.getColumnIndexOrThrow("photo_produit"));
+        p.deliveryFee = cProd.getDouble(cProd.getColumnIndexOrThrow("prix_vente"));
+        p.express = cProd.getInt(cProd.getColumnIndexOrThrow("actif")) == 1;
         int idxMsg = cProd.getColumnIndex("utiliser_messages_produit");
-        if (idxMsg >= 0) p.messagesEnabled = cProd.getInt(idxMsg) == 1;
+        if (idxMsg >= 0) p.delivered = cProd.getInt(idxMsg) == 1;
         return p;
     }
 

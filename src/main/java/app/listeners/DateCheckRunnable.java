@@ -40,13 +40,13 @@ public final class DateCheckRunnable implements Runnable {
                         // tablet clock must match the Internet date and be within 6 hours of it
                         if (!serverDay.equals(tabletDay) || diff > 21600000L) {
                             String message =
-                                    "La date ou l'heure de cette tablette ne correspond pas à la date réelle Internet GMT.\\n\\n"
+                                    "La date ou l'heure de cette tablette ne correspond pas à la date réelle Internet GMT.\n\n"
                                             + "Date Internet GMT : "
                                             + com.dalmetec.NetworkTimeFetcher.formatGmtDate(serverMillis)
-                                            + "\\n"
+                                            + "\n"
                                             + "Date tablette GMT : "
                                             + com.dalmetec.NetworkTimeFetcher.formatGmtDate(tabletMillis)
-                                            + "\\n\\n"
+                                            + "\n\n"
                                             + "Veuillez activer la date/heure automatique Android puis relancer l'application.";
 
                             // The mismatch message is posted with kind 0, and the fetch failure
@@ -63,8 +63,8 @@ public final class DateCheckRunnable implements Runnable {
                         // Internet-required message.
                         main.post(new LoginCallbackRunnable(
                                 l,
-                                "Impossible de vérifier la date réelle par Internet.\\n\\n"
-                                        + "Pour protéger la période d'essai et l'activation, Internet est obligatoire au démarrage.\\n\\n"
+                                "Impossible de vérifier la date réelle par Internet.\n\n"
+                                        + "Pour protéger la période d'essai et l'activation, Internet est obligatoire au démarrage.\n\n"
                                         + "Veuillez vérifier le Wi-Fi / Internet, puis relancer l'application.",
                                 1));
                     } } break;

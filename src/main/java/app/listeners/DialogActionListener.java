@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.model.InvoiceLine;
 import app.model.OrderCode;
 import app.model.PaymentInfo;
-import app.model.TableRecord;
+import app.model.TableInfo;
 import com.dalmetec.FicheTechniqueActivity;
 import com.dalmetec.HistoriqueTicketActivity;
 import com.dalmetec.HistoriqueTicketPrintCallback;
@@ -129,7 +129,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
       case 3: {
          PlanSalleActivity planActivity = (PlanSalleActivity)this.target;
          List options = (List)this.extra;
-         TableRecord table = (TableRecord)this.input;
+         TableInfo table = (TableInfo)this.input;
          int noTable = PlanSalleActivity.NO_TABLE;
          planActivity.getClass();
          String option = (String)options.get(which);

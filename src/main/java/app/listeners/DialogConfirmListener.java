@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dalmetec.AchatIngredientActivity;
 import com.dalmetec.PlanSalleActivity;
 
-import app.model.TableRecord;
+import app.model.TableInfo;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
      * Always mode 1. The input is the name field, the payload is the table, and extra holds the
      * shape names.
      */
-    public DialogConfirmListener(PlanSalleActivity activity, EditText input, TableRecord payload, String[] extra) {
+    public DialogConfirmListener(PlanSalleActivity activity, EditText input, TableInfo payload, String[] extra) {
         this.mode = 1;
         this.activity = activity;
         this.input = input;
@@ -94,7 +94,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             case 1: {
                 PlanSalleActivity planActivity = (PlanSalleActivity) appCompatActivity;
                 EditText nameInput = (EditText) obj2;
-                TableRecord table = (TableRecord) obj3;
+                TableInfo table = (TableInfo) obj3;
                 String[] shapes = (String[]) obj;
                 String name = nameInput.getText().toString().trim();
                 // A blank name keeps the table's current name.
@@ -107,53 +107,53 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 if (which != 0 && which != 1 && which != 2) {
                     if (which == 3) {
                         table.name = name;
-                        table.status = "libre";
-                        planActivity.dbHelper.updateTable(table);
+                        table.state = "libre";
+                        planActivity.database.updateSalleTable(table);
                     } else if (which == 4) {
                         table.name = name;
-                        table.status = "occupe";
-                        planActivity.dbHelper.updateTable(table);
+                        table.state = "occupe";
+                        planActivity.database.updateSalleTable(table);
                     } else if (which == 5) {
                         table.name = name;
-                        table.status = "note";
-                        planActivity.dbHelper.updateTable(table);
+                        table.state = "note";
+                        planActivity.database.updateSalleTable(table);
                     } else if (which == 6) {
-                        SQLiteOpenHelper helper = planActivity.dbHelper;
+                        SQLiteOpenHelper helper = planActivity.database;
                         int tableId = table.id;
                         SQLiteDatabase db = helper.getWritableDatabase();
-                        DatabaseHelper.ensureTableLayoutTable(db);
+                        DatabaseHelper.ensureSalleSchema(db);
                         // Deleting ignores the edited name.
                         db.delete("salle_table", "id_table=?", new String[]{String.valueOf(tableId)});
                     }
                 } else {
                     // the first three choices select the table shape
                     table.name = name;
-                    table.shape = shapes[which];
-                    planActivity.dbHelper.updateTable(table);
+                    table.size = shapes[which];
+                    planActivity.database.updateSalleTable(table);
                 }
-                planActivity.refreshTables();
+                planActivity.renderTables();
                 return;
             }
             default: {
                 PlanSalleActivity planActivity = (PlanSalleActivity) appCompatActivity;
                 List tables = (List) obj3;
                 String action = (String) obj2;
-                TableRecord source = (TableRecord) obj;
+                TableInfo source = (TableInfo) obj;
                 // which indexes the list of candidate tables. Nothing happens, not even a refresh,
                 // when canUseTable rejects the target.
-                TableRecord target = (TableRecord) tables.get(which);
-                if (planActivity.canUseTable(target)) {
+                TableInfo target = (TableInfo) tables.get(which);
+                if (planActivity.canOpenTable(target)) {
                     // Any action other than "deplacer" merges the tables.
                     if ("deplacer".equals(action)) {
                         Toast.makeText(planActivity,
-                                planActivity.orders.moveOrder(source.id, target.id, target.name) ? "Commande déplacée"
+                                planActivity.tableManager.moveTable(source.id, target.id, target.name) ? "Commande déplacée"
                                         : "Déplacement impossible", 1).show();
                     } else {
                         Toast.makeText(planActivity,
-                                planActivity.orders.mergeTables(source.id, target.id, target.name) ? "Tables fusionnées"
+                                planActivity.tableManager.mergeTables(source.id, target.id, target.name) ? "Tables fusionnées"
                                         : "Fusion impossible", 1).show();
                     }
-                    planActivity.refreshTables();
+                    planActivity.renderTables();
                 }
                 return;
             }

@@ -33,19 +33,19 @@ public final class DialogDismissListener implements View.OnClickListener {
             }
             case 1: {
                 // forces class initialization
-                int index = UserActivity.defaultIndex;
+                int index = UserActivity.INITIAL_STATE;
                 this.dialog.dismiss();
                 break;
             }
             case 2: {
                 // forces class initialization
-                int id = VenteActivity.DEFAULT_ID;
+                int id = VenteActivity.DEFAULT_STATE;
                 this.dialog.dismiss();
                 break;
             }
             default: {
                 // forces class initialization
-                int id = VenteActivity.DEFAULT_ID;
+                int id = VenteActivity.DEFAULT_STATE;
                 this.dialog.dismiss();
                 break;
             }

@@ -36,9 +36,9 @@ public final class DiscountDialogClickListener implements DialogInterface.OnClic
                         Basket line = new Basket(0, "SUPPLEMENT LIBRE", val, 1);
                         line.couponCode = "SUPPLEMENT";
                         line.discountApplied = true;
-                        act.cartItems.add(line);
+                        act.panierList.add(line);
                         // The adapter is given the index of the line just appended.
-                        act.cartAdapter.a.d(act.cartItems.size() - 1);
+                        act.cartAdapter.a.d(act.panierList.size() - 1);
                         act.refreshTotals();
                     } catch (Exception e) {
                         Toast.makeText(act, act.localize("Montant invalide", "Invalid amount", "مبلغ غير صحيح"), Toast.LENGTH_SHORT).show();
@@ -50,7 +50,7 @@ public final class DiscountDialogClickListener implements DialogInterface.OnClic
                         // All three discount fields are reset before the totals are recomputed.
                         act2.discountValue = 0;
                         act2.discountType = "";
-                        act2.discountAmount = 0;
+                        act2.discountTotal = 0;
                         act2.refreshTotals();
                     } else {
                         try {

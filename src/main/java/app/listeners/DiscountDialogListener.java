@@ -48,7 +48,7 @@ public final class DiscountDialogListener implements DialogInterface.OnClickList
                 // The note is stored trimmed in the currency field; empty input leaves an empty
                 // note.
                 orderLine.currency = input.getText().toString().trim();
-                activity.cartAdapter.refreshItem(index);
+                activity.cartAdapter.notifyItemChanged(index);
                 activity.refreshTotals();
                 break;
 
@@ -60,8 +60,9 @@ public final class DiscountDialogListener implements DialogInterface.OnClickList
                     orderLine.discountType = "";
                     orderLine.computeTotals();
                     orderLine.discountValue = 0.0;
+                    orderLine.discountAmount = 0.0;
                     orderLine.computeTotals();
-                    activity.cartAdapter.refreshItem(index);
+                    activity.cartAdapter.notifyItemChanged(index);
                     activity.refreshTotals();
                     return;
                 }
@@ -77,7 +78,7 @@ public final class DiscountDialogListener implements DialogInterface.OnClickList
                     orderLine.computeTotals();
                     orderLine.discountValue = value;
                     orderLine.computeTotals();
-                    activity.cartAdapter.refreshItem(index);
+                    activity.cartAdapter.notifyItemChanged(index);
                     activity.refreshTotals();
                 } catch (Exception e) {
                     Toast.makeText(activity, activity.localize("Valeur invalide", "Invalid value", "قيمة غير صحيحة"), Toast.LENGTH_SHORT).show();

@@ -33,9 +33,9 @@ public final class DismissSaleRunnable implements Runnable {
             VenteActivity activity = callback.activity;
             // The session is cleared before the login screen starts. Nothing happens if no one is
             // logged in.
-            if (Session.loggedIn) {
-                Session.currentUser = null;
-                Session.loggedIn = false;
+            if (PermissionChecker.enabled) {
+                PermissionChecker.session = null;
+                PermissionChecker.enabled = false;
                 Intent intent = new Intent(activity, LoginActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
                 intent.addFlags(335544320);

@@ -19,8 +19,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         // forces class initialization
-        int id = VenteActivity.DEFAULT_ID;
-        this.activity.searchProductByBarcode();
+        int id = VenteActivity.DEFAULT_STATE;
+        this.activity.handleBarcode();
         return true;
     }
 }

@@ -72,7 +72,7 @@ public final class HistoriqueClickListener implements View.OnClickListener {
             // Permission-gated behind "historique_annulation".
             default:
                 // Without the historique_annulation right only a toast appears and no query runs.
-                if (!PermissionChecker.can("historique_annulation")) {
+                if (!PermissionChecker.hasPermission("historique_annulation")) {
                     Toast.makeText(activity, "Droit historique annulation refusé", Toast.LENGTH_LONG).show();
                     break;
                 }

@@ -33,7 +33,7 @@ public final class IngredientActionListener implements View.OnClickListener {
                 new AlertDialog.Builder(activity)
                         .setTitle("Nouvelle famille")
                         .setView(input)
-                        .setPositiveButton("Enregistrer", new InputDialogListener(activity, input, 3))
+                        .setPositiveButton("Enregistrer", new ActionDialogListener(activity, input, 3))
                         .setNegativeButton("Annuler", null)
                         .show();
                 return;
@@ -78,7 +78,7 @@ public final class IngredientActionListener implements View.OnClickListener {
                         // No ingredient selected: create a new one
                         DatabaseHelper dbHelper = activity.dbHelper;
                         SQLiteDatabase database = dbHelper.getWritableDatabase();
-                        DatabaseHelper.ensureSchema(database);
+                        DatabaseHelper.createIngredientTables(database);
                         ContentValues values = new ContentValues();
                         // Only a new row gets a fresh code and actif = 1. An update keeps the
                         // stored code and active flag.
@@ -92,7 +92,7 @@ public final class IngredientActionListener implements View.OnClickListener {
                         database.insert("ingredient", null, values);
                     } else {
                         SQLiteDatabase database = activity.dbHelper.getWritableDatabase();
-                        DatabaseHelper.ensureSchema(database);
+                        DatabaseHelper.createIngredientTables(database);
                         ContentValues values = new ContentValues();
                         values.put("nom_ingredient", name.trim());
                         values.put("famille_ingredient_id", Integer.valueOf(familyId));
@@ -116,7 +116,7 @@ public final class IngredientActionListener implements View.OnClickListener {
                     new AlertDialog.Builder(activity)
                             .setTitle("Supprimer")
                             .setMessage("Désactiver cet ingrédient ?")
-                            .setPositiveButton("Oui", new ConfirmDialogListener(0, activity))
+                            .setPositiveButton("Oui", new MultiClickListener(0, activity))
                             .setNegativeButton("Non", null)
                             .show();
                 }

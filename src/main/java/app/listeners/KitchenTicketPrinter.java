@@ -1,7 +1,7 @@
 package app.listeners;
 
 import app.model.OrderCode;
-import app.model.ShopSettings;
+import app.model.AppSettings;
 import app.model.Tariff;
 
 import com.dalmetec.ReceiptPrinter;
@@ -20,12 +20,12 @@ public final class KitchenTicketPrinter implements Runnable {
 
     public final String host;
     public final int port;
-    public final ShopSettings printerConfig;
+    public final AppSettings printerConfig;
     public final OrderCode order;
     public final List orderLines;
     public final ReceiptPrinter.PrintCallback callback;
 
-    public KitchenTicketPrinter(String host, int port, ShopSettings printerConfig, OrderCode order, List orderLines, VenteMessageCallback callback) {
+    public KitchenTicketPrinter(String host, int port, AppSettings printerConfig, OrderCode order, List orderLines, VenteMessageCallback callback) {
         this.host = host;
         this.port = port;
         this.printerConfig = printerConfig;
@@ -72,14 +72,14 @@ public final void run() {
         buffer.write(new byte[]{});
         buffer.write(new byte[]{});
         buffer.write(new byte[]{});
-        buffer.write("===== TICKET CUISINE =====\n".getBytes(""));
+        buffer.write("===== TICKET CUISINE =====\n".getBytes("CP437"));
         buffer.write(new byte[]{});
         ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
-        buffer.write(("Ticket N\u00b0: " + this.order.toOrderKey() + "\n").getBytes(""));
+        buffer.write(("Ticket N\u00b0: " + this.order.toOrderKey() + "\n").getBytes("CP437"));
         ReceiptPrinter.writeFormatReset(buffer);
-        buffer.write(("Date: " + this.order.date + " " + this.order.channel + "\n").getBytes(""));
+        buffer.write(("Date: " + this.order.date + " " + this.order.channel + "\n").getBytes("CP437"));
         ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
-        buffer.write(("Caissier: " + (this.order.source == null ? "" : this.order.source) + "\n").getBytes(""));
+        buffer.write(("Caissier: " + (this.order.source == null ? "" : this.order.source) + "\n").getBytes("CP437"));
         ReceiptPrinter.writeFormatReset(buffer);
         ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
         String typeAffiche = "SUR PLACE";
@@ -88,39 +88,39 @@ public final void run() {
         } else if ("A_EMPORTER".equals(this.order.paymentMode)) {
             typeAffiche = "A EMPORTER";
         }
-        buffer.write(("Type: " + typeAffiche + "\n").getBytes(""));
+        buffer.write(("Type: " + typeAffiche + "\n").getBytes("CP437"));
         ReceiptPrinter.writeFormatReset(buffer);
         if ("LIVRAISON".equals(this.order.paymentMode)) {
-            buffer.write(("Client: " + (this.order.nameNote == null ? "" : this.order.nameNote) + "\n").getBytes(""));
-            buffer.write(("" + (this.order.reference == null ? "" : this.order.reference) + "\n").getBytes(""));
-            buffer.write(("Adresse: " + (this.order.extra == null ? "" : this.order.extra) + "\n").getBytes(""));
+            buffer.write(("Client: " + (this.order.nameNote == null ? "" : this.order.nameNote) + "\n").getBytes("CP437"));
+            buffer.write(("" + (this.order.reference == null ? "" : this.order.reference) + "\n").getBytes("CP437"));
+            buffer.write(("Adresse: " + (this.order.extra == null ? "" : this.order.extra) + "\n").getBytes("CP437"));
         } else {
-            buffer.write(("Client: " + (this.order.server == null ? "" : this.order.server) + "\n").getBytes(""));
+            buffer.write(("Client: " + (this.order.server == null ? "" : this.order.server) + "\n").getBytes("CP437"));
         }
-        buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes(""));
+        buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes("CP437"));
         ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
-        buffer.write("QTE   PRODUIT\n".getBytes(""));
+        buffer.write("QTE   PRODUIT\n".getBytes("CP437"));
         ReceiptPrinter.writeFormatReset(buffer);
-        buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes(""));
+        buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes("CP437"));
         Iterator it = this.orderLines.iterator();
         while (it.hasNext()) {
             Tariff line = (Tariff) it.next();
             ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
-            buffer.write(String.format(Locale.getDefault(), "", Double.valueOf(line.rate), line.label).getBytes(""));
+            buffer.write(String.format(Locale.getDefault(), "", Double.valueOf(line.rate), line.label).getBytes("CP437"));
             ReceiptPrinter.writeFormatReset(buffer);
             if (this.printerConfig != null && this.printerConfig.autoPrint && line.unit != null && !line.unit.trim().isEmpty()) {
-                buffer.write(("      Note: " + line.unit + "\n").getBytes(""));
+                buffer.write(("      Note: " + line.unit + "\n").getBytes("CP437"));
             }
         }
         if (this.printerConfig != null && this.printerConfig.autoPrint && this.order.comment != null && !this.order.comment.trim().isEmpty()) {
-            buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes(""));
-            buffer.write("MESSAGE GLOBAL:\n".getBytes(""));
-            buffer.write((this.order.comment + "\n").getBytes(""));
+            buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes("CP437"));
+            buffer.write("MESSAGE GLOBAL:\n".getBytes("CP437"));
+            buffer.write((this.order.comment + "\n").getBytes("CP437"));
         }
-        buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes(""));
+        buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes("CP437"));
         buffer.write(new byte[]{});
-        buffer.write("A PREPARER\n".getBytes(""));
-        buffer.write("".getBytes(""));
+        buffer.write("A PREPARER\n".getBytes("CP437"));
+        buffer.write("".getBytes("CP437"));
         buffer.write(new byte[]{});
         buffer.write(new byte[]{});
         buffer.write(new byte[]{});

@@ -72,7 +72,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 			case 7:
 				if (PermissionChecker.hasPermission("envoyer_rapport_mail")) {
 					if (!activity.isReportTimeReached()) {
-						AppSettings s = activity.settingsManager.getSettings();
+						AppSettings s = activity.settingsManager.getParametreTicket();
 						String heure = s != null ? s.getDeliveryTime() : "20:00";
 						Toast.makeText(activity,
 							"Le bouton est disponible après l'heure : " + heure,
@@ -96,7 +96,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 				activity.finish();
 			break;
 			case 9:
-				AppSettings sSalle = activity.settingsManager.getSettings();
+				AppSettings sSalle = activity.settingsManager.getParametreTicket();
 				Intent choixVentePlanSalle;
 				choixVentePlanSalle = new Intent(activity, (sSalle != null && sSalle.showImages) ? PlanSalleActivity.class : VenteActivity.class);
 				choixVentePlanSalle.putExtra("TYPE_COMMANDE", "SUR_PLACE");
@@ -129,7 +129,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 				dialog.setTitle(activity.pickByLanguage("Paramètres du ticket", "Ticket settings", "إعدادات التذكرة"));
 				activity.translateViews(dialog.findViewById(android.R.id.content));
 
-				final AppSettings settings = activity.settingsManager.getSettings();
+				final AppSettings settings = activity.settingsManager.getParametreTicket();
 				final TextView etNomMagasin = (TextView) dialog.findViewById(R.id.etNomMagasin);
 				final TextView etAdresse = (TextView) dialog.findViewById(R.id.etAdresse);
 				final TextView etTelephone = (TextView) dialog.findViewById(R.id.etTelephone);

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import model.KitchenLine;
-import model.OrderLine;
-import model.OrderRow;
-import model.TableInfo;
-import model.UserRecord;
+import app.model.OrderSummary;
+import app.model.InvoiceLine;
+import app.model.PaymentInfo;
+import app.model.TableInfo;
+import app.model.UserRecord;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,15 +72,15 @@ public final class OrderDao {
      * notePrinted and cashier are filled in. getColumnIndex returns -1 for an absent column, which
      * selects the fallback.
      */
-    public OrderRow findOpenOrder(int idTable) {
+    public PaymentInfo findOpenOrder(int idTable) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         createTables();
         // If several open orders exist for the table, the newest one (highest id) wins.
         Cursor cursor = db.query("table_commande", null, "id_table=? AND statut='ouverte'", new String[]{String.valueOf(idTable)}, null, null, "id_commande DESC", "1");
-        OrderRow order = null;
+        PaymentInfo order = null;
         if (cursor != null && cursor.moveToFirst()) {
-            order = new OrderRow();
-            order.id = cursor.getInt(cursor.getColumnIndexOrThrow("id_commande"));
+            order = new PaymentInfo();
+            order.attempts = cursor.getInt(cursor.getColumnIndexOrThrow("id_commande"));
             int tableIndex = cursor.getColumnIndexOrThrow("id_table");
             cursor.getInt(tableIndex);
             int nomIndex = cursor.getColumnIndexOrThrow("nom_table");
@@ -88,15 +88,15 @@ public final class OrderDao {
             int dateIndex = cursor.getColumnIndexOrThrow("date_ouverture");
             String dateOpen = cursor.getString(dateIndex);
             int heureIndex = cursor.getColumnIndexOrThrow("heure_ouverture");
-            order.openTime = cursor.getString(heureIndex);
+            order.method = cursor.getString(heureIndex);
             int totalIndex = cursor.getColumnIndexOrThrow("total");
-            order.total = cursor.getDouble(totalIndex);
+            order.amount = cursor.getDouble(totalIndex);
             int statutIndex = cursor.getColumnIndexOrThrow("statut");
             String status = cursor.getString(statutIndex);
             int noteIndex = cursor.getColumnIndexOrThrow("note_client_imprimee");
-            order.notePrinted = cursor.getInt(noteIndex) == 1;
+            order.paid = cursor.getInt(noteIndex) == 1;
             int caissierIndex = cursor.getColumnIndex("caissier");
-            order.cashier = caissierIndex < 0 ? "" : cursor.getString(caissierIndex);
+            order.reference = caissierIndex < 0 ? "" : cursor.getString(caissierIndex);
             int typeIndex = cursor.getColumnIndex("type_commande");
             String type = typeIndex < 0 ? "SUR_PLACE" : cursor.getString(typeIndex);
         }
@@ -133,8 +133,8 @@ public final class OrderDao {
         UserRecord currentUser;
         String cashierName;
         // The cashier falls back to "inconnu" when there is no session user.
-        if (SessionManager.hasSession() && (currentUser = SessionManager.session) != null) {
-            cashierName = currentUser.name;
+        if (PermissionChecker.hasSession() && (currentUser = PermissionChecker.session) != null) {
+            cashierName = currentUser.username;
         } else {
             cashierName = "inconnu";
         }
@@ -154,11 +154,11 @@ public final class OrderDao {
     public boolean moveTable(int fromTableId, int toTableId, String newTableName) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         createTables();
-        OrderRow currentOrder = findOpenOrder(fromTableId);
+        PaymentInfo currentOrder = findOpenOrder(fromTableId);
         if (currentOrder == null) {
             return false;
         }
-        OrderRow targetOrder = findOpenOrder(toTableId);
+        PaymentInfo targetOrder = findOpenOrder(toTableId);
         if (targetOrder != null) {
             return mergeTables(fromTableId, toTableId, newTableName);
         }
@@ -168,7 +168,7 @@ public final class OrderDao {
         // Resets the printed-note flag so the customer note counts as not printed for the new
         // table.
         values.put("note_client_imprimee", 0);
-        db.update("table_commande", values, "id_commande=?", new String[]{String.valueOf(currentOrder.id)});
+        db.update("table_commande", values, "id_commande=?", new String[]{String.valueOf(currentOrder.attempts)});
         dbHelper.updateTableState(fromTableId, "libre");
         dbHelper.updateTableState(toTableId, "occupe");
         return true;
@@ -181,24 +181,24 @@ public final class OrderDao {
     public boolean mergeTables(int fromTableId, int toTableId, String newTableName) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         createTables();
-        OrderRow fromOrder = findOpenOrder(fromTableId);
+        PaymentInfo fromOrder = findOpenOrder(fromTableId);
         if (fromOrder == null) {
             return false;
         }
-        OrderRow toOrder = findOpenOrder(toTableId);
+        PaymentInfo toOrder = findOpenOrder(toTableId);
         if (toOrder == null) {
             return moveTable(fromTableId, toTableId, newTableName);
         }
         ContentValues values = new ContentValues();
-        values.put("id_commande", toOrder.id);
+        values.put("id_commande", toOrder.attempts);
         // Only id_commande changes, so imprime_cuisine and statut_cuisine are kept.
         // getOrderLines(..., true) therefore still skips lines that were already printed.
-        db.update("table_commande_detail", values, "id_commande=?", new String[]{String.valueOf(fromOrder.id)});
+        db.update("table_commande_detail", values, "id_commande=?", new String[]{String.valueOf(fromOrder.attempts)});
         ContentValues closeValues = new ContentValues();
         closeValues.put("statut", "fusionnee");
-        db.update("table_commande", closeValues, "id_commande=?", new String[]{String.valueOf(fromOrder.id)});
+        db.update("table_commande", closeValues, "id_commande=?", new String[]{String.valueOf(fromOrder.attempts)});
         // The total is recomputed from the moved lines rather than by adding the two order totals.
-        recalcTotal(toOrder.id);
+        recalcTotal(toOrder.attempts);
         dbHelper.updateTableState(fromTableId, "libre");
         dbHelper.updateTableState(toTableId, "occupe");
         return true;
@@ -208,32 +208,32 @@ public final class OrderDao {
      * Lines come back in insertion order. onlyNonPrinted keeps only lines with imprime_cuisine=0.
      * The list is empty when nothing matches.
      */
-    public ArrayList<OrderLine> getOrderLines(int orderId, boolean onlyNonPrinted) {
+    public ArrayList<InvoiceLine> getOrderLines(int orderId, boolean onlyNonPrinted) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         createTables();
-        ArrayList<OrderLine> lines = new ArrayList<>();
+        ArrayList<InvoiceLine> lines = new ArrayList<>();
         ArrayList<String> args = new ArrayList<>();
         args.add(String.valueOf(orderId));
         Cursor cursor = db.query("table_commande_detail", null, onlyNonPrinted ? "id_commande=? AND imprime_cuisine=0" : "id_commande=?", args.toArray(new String[0]), null, null, "id_detail ASC");
         if (cursor.moveToFirst()) {
             do {
-                OrderLine line = new OrderLine();
+                InvoiceLine line = new InvoiceLine();
                 int idIndex = cursor.getColumnIndexOrThrow("id_detail");
-                line.id = cursor.getInt(idIndex);
+                line.quantity = cursor.getInt(idIndex);
                 int commandeIndex = cursor.getColumnIndexOrThrow("id_commande");
                 int idCommande = cursor.getInt(commandeIndex);
                 int codeIndex = cursor.getColumnIndexOrThrow("code_produit");
-                line.code = cursor.getString(codeIndex);
+                line.label = cursor.getString(codeIndex);
                 int designationIndex = cursor.getColumnIndexOrThrow("designation");
-                line.designation = cursor.getString(designationIndex);
+                line.unit = cursor.getString(designationIndex);
                 int qteIndex = cursor.getColumnIndexOrThrow("qte");
-                line.quantity = cursor.getDouble(qteIndex);
+                line.unitPrice = cursor.getDouble(qteIndex);
                 int prixIndex = cursor.getColumnIndexOrThrow("prix");
-                line.price = cursor.getDouble(prixIndex);
+                line.taxRate = cursor.getDouble(prixIndex);
                 int totalIndex = cursor.getColumnIndexOrThrow("total_ligne");
                 line.lineTotal = cursor.getDouble(totalIndex);
                 int messageIndex = cursor.getColumnIndexOrThrow("message_produit");
-                line.message = cursor.getString(messageIndex);
+                line.comment = cursor.getString(messageIndex);
                 int printedIndex = cursor.getColumnIndexOrThrow("imprime_cuisine");
                 int printed = cursor.getInt(printedIndex);
                 lines.add(line);
@@ -282,15 +282,15 @@ public final class OrderDao {
     public void cancelEmptyOrder(int idTable) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         createTables();
-        OrderRow order = findOpenOrder(idTable);
+        PaymentInfo order = findOpenOrder(idTable);
         if (order == null) {
             return;
         }
-        int quantity = sumQuantity(order.id);
-        if (quantity <= 0 || order.total <= 0.0001d) {
+        int quantity = sumQuantity(order.attempts);
+        if (quantity <= 0 || order.amount <= 0.0001d) {
             ContentValues values = new ContentValues();
             values.put("statut", "annulee_vide");
-            db.update("table_commande", values, "id_commande=?", new String[]{String.valueOf(order.id)});
+            db.update("table_commande", values, "id_commande=?", new String[]{String.valueOf(order.attempts)});
             dbHelper.updateTableState(idTable, "libre");
         }
     }
@@ -299,10 +299,10 @@ public final class OrderDao {
      * Returns lines of open orders only. A null filter or "TOUS" disables the status filter.
      * Results are grouped by order, then line.
      */
-    public ArrayList<KitchenLine> getKitchenLines(String filterStatus) {
+    public ArrayList<OrderSummary> getKitchenLines(String filterStatus) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         createTables();
-        ArrayList<KitchenLine> lines = new ArrayList<>();
+        ArrayList<OrderSummary> lines = new ArrayList<>();
         StringBuilder sql = new StringBuilder("SELECT d.id_detail, d.id_commande, d.designation, d.qte, d.message_produit, d.statut_cuisine, c.id_table, c.nom_table, c.caissier, c.type_commande, c.heure_ouverture FROM table_commande_detail d ");
         sql.append(" INNER JOIN table_commande c ON d.id_commande=c.id_commande WHERE c.statut='ouverte' ");
         ArrayList<String> args = new ArrayList<>();
@@ -314,20 +314,20 @@ public final class OrderDao {
         Cursor cursor = db.rawQuery(sql.toString(), args.toArray(new String[0]));
         if (cursor.moveToFirst()) {
             do {
-                KitchenLine line = new KitchenLine();
+                OrderSummary line = new OrderSummary();
                 // The indexes follow the SELECT column order, so editing that list means
                 // renumbering these reads.
-                line.id = cursor.getInt(0);
-                line.orderId = cursor.getInt(1);
-                line.designation = cursor.getString(2);
-                line.quantity = cursor.getDouble(3);
-                line.message = cursor.getString(4);
+                line.lineCount = cursor.getInt(0);
+                line.guests = cursor.getInt(1);
+                line.email = cursor.getString(2);
+                line.total = cursor.getDouble(3);
+                line.note = cursor.getString(4);
                 line.status = cursor.getString(5);
                 cursor.getInt(6);
-                line.tableName = cursor.getString(7);
-                line.cashier = cursor.getString(8);
-                line.orderType = cursor.getString(9);
-                line.openTime = cursor.getString(10);
+                line.customerName = cursor.getString(7);
+                line.phone = cursor.getString(8);
+                line.address = cursor.getString(9);
+                line.createdAt = cursor.getString(10);
                 lines.add(line);
             } while (cursor.moveToNext());
         }

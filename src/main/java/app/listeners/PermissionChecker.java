@@ -17,69 +17,69 @@ public final class PermissionChecker {
         } else {
             switch (permName) {
                 case "vente":
-                    return session.vente;
+                    return session.droitVente;
                 case "rapport":
-                    return session.rapport;
+                    return session.droitRapport;
                 case "parametres":
-                    return session.parametres;
+                    return session.droitParametres;
                 case "produit":
-                    return session.produit;
+                    return session.droitProduit;
                 case "fiche_technique":
-                    return session.ficheTechnique;
+                    return session.droitFicheTechnique;
                 case "ingredients":
-                    return session.ingredients;
+                    return session.droitIngredients;
                 case "famille":
-                    return session.famille;
+                    return session.droitFamille;
                 case "cuisine":
-                    return session.cuisine;
+                    return session.droitCuisine;
                 case "rfid":
-                    return session.rfid;
+                    return session.utiliserRfid;
                 case "annuler_ticket":
-                    return session.annulerTicket;
+                    return session.droitAnnulerTicket;
                 case "historique_annulation":
-                    return session.historiqueAnnulation;
+                    return session.droitHistoriqueAnnulation;
                 case "annuler_ligne":
-                    return session.annulerLigne;
+                    return session.droitAnnulerLigne;
                 case "supplement_libre":
-                    return session.supplementLibre;
+                    return session.droitSupplementLibre;
                 case "remise_article":
-                    return session.remiseArticle;
+                    return session.droitRemiseArticle;
                 case "remise_globale":
-                    return session.remiseGlobale;
+                    return session.droitRemiseGlobale;
                 case "modifier_table":
-                    return session.modifierTable;
+                    return session.droitModifierTable;
                 case "fusionner_tables":
-                    return session.fusionnerTables;
+                    return session.droitFusionnerTables;
                 case "deplacer_commande":
-                   return session.deplacerCommande;
+                   return session.droitDeplacerCommande;
                 case "encaisser_table":
-                    return session.encaisserTable;
+                    return session.droitEncaisserTable;
                 case "imprimer_note_table":
-                    return session.imprimerNoteTable;
+                    return session.droitImprimerNoteTable;
                 case "historique_ticket":
-                    return session.historiqueTicket;
+                    return session.droitHistoriqueTicket;
                 case "sur_place":
-                    return session.surPlace;
+                    return session.droitSurPlace;
                 case "a_emporter":
-                    return session.aEmporter;
+                    return session.droitAEmporter;
                 case "livraison":
-                    return session.livraison;
+                    return session.droitLivraison;
                 case "separer_addition":
-                    return session.separerAddition;
+                    return session.droitSeparerAddition;
                 case "rapport_tous_caissiers":
-                    return session.rapportTousCaissiers;
+                    return session.droitRapportTousCaissiers;
                 case "rapport_conso_ingredients":
-                    return session.rapportConsoIngredients;
+                    return session.droitRapportConsoIngredients;
                 case "rapport_achat_ingredients":
-                    return session.rapportAchatIngredients;
+                    return session.droitRapportAchatIngredients;
                 case "envoyer_rapport_mail":
-                   return session.envoyerRapportMail;
+                   return session.droitEnvoyerRapportMail;
                 case "bilan_stock_ingredients":
-                    return session.bilanStockIngredients;
+                    return session.droitBilanStockIngredients;
                 case "achat_ingredients":
-                    return session.achatIngredients;
+                    return session.droitAchatIngredients;
                 case "gestion_messages_produit":
-                    return session.gestionMessagesProduit;
+                    return session.droitGestionMessagesProduit;
                 default:
                     break;
             }

@@ -68,7 +68,7 @@ public final class PhotoResultCallback implements ActivityResultCallback {
                         status.setText(host.localize("Photo miniature enregistrée", "Thumbnail photo saved", "تم حفظ صورة صغيرة"));
                         host.photoStatusView.setTextColor(0xFF2E7D32);
                     }
-                    host.showPhotoPreview(host.selectedPhotoPath);
+                    host.showPreview(host.selectedPhotoPath);
                     Toast.makeText(host, host.localize("Photo enregistrée en miniature", "Photo saved as thumbnail", "تم حفظ الصورة بحجم صغير"), Toast.LENGTH_SHORT).show();
                     // Breaking out here skips the cleanup below, which is only for a cancelled or
                     // failed capture.
@@ -115,7 +115,7 @@ public final class PhotoResultCallback implements ActivityResultCallback {
                                     host.selectedPhotoPath = thumbnailPath;
                                     // After this, both paths point at the saved thumbnail.
                                     host.cameraPhotoPath = thumbnailPath;
-                                    host.showPhotoPreview(thumbnailPath);
+                                    host.showPreview(thumbnailPath);
                                     TextView status = host.photoStatusView;
                                     if (status != null) {
                                         status.setText(host.localize("Image miniature sélectionnée", "Thumbnail image selected", "تم اختيار صورة صغيرة"));

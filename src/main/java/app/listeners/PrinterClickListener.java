@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.model.PrinterRecord;
-import app.model.ShopSettings;
+import app.model.AppSettings;
+import app.model.MenuItem;
 
 import com.dalmetec.FamilleActivity;
 import com.dalmetec.MainActivity;
@@ -63,7 +63,7 @@ public final class PrinterClickListener implements View.OnClickListener {
                     // The fields are reset only after a successful save. The port goes back to
                     // "9100", and onAdded lets the caller reload.
                     if (!nom.isEmpty() && !ip.isEmpty()) {
-                        famille.db.saveImprimante(new PrinterRecord(nom, ip, port, true));
+                        famille.db.saveImprimante(new MenuItem(nom, ip, port, true));
                         Toast.makeText(famille, famille.localize("Imprimante ajout\u00e9e", "Printer added", "\u062a\u0645\u062a \u0625\u0636\u0627\u0641\u0629 \u0627\u0644\u0637\u0627\u0628\u0639\u0629"), 0).show();
                         nameText.setText("");
                         ipText.setText("");
@@ -81,7 +81,7 @@ public final class PrinterClickListener implements View.OnClickListener {
             }
             default: {
                 MainActivity main = (MainActivity) this.activity;
-                ShopSettings current = (ShopSettings) this.target;
+                AppSettings current = (AppSettings) this.target;
                 TextView headerView = (TextView) this.callback;
                 // forces class initialization
                 String[] names = MainActivity.languageNames;
@@ -95,17 +95,17 @@ public final class PrinterClickListener implements View.OnClickListener {
                     // empty catch block
                 }
                 if (ip.isEmpty()) {
-                    Toast.makeText(main, main.localize("Veuillez saisir l'adresse IP", "Please enter the IP address", "\u0627\u0644\u0645\u0631\u062c\u0648 \u0625\u062f\u062e\u0627\u0644 \u0639\u0646\u0648\u0627\u0646 IP"), 0).show();
+                    Toast.makeText(main, main.pickByLanguage("Veuillez saisir l'adresse IP", "Please enter the IP address", "\u0627\u0644\u0645\u0631\u062c\u0648 \u0625\u062f\u062e\u0627\u0644 \u0639\u0646\u0648\u0627\u0646 IP"), 0).show();
                     return;
                 }
                 // A temporary settings object carries only what the test needs and is never saved.
                 // With no current settings it uses width 58, "DH" and "FR".
-                ShopSettings tmp = new ShopSettings();
-                tmp.printerIp = ip;
-                tmp.printerPort = port;
-                tmp.paperWidth = current != null ? current.paperWidth : 58;
-                tmp.headerText = headerView.getText().toString();
-                tmp.footerText = main.localize("Test d'impression r\u00e9ussi !", "Print test successful!", "\u062a\u0645 \u0627\u062e\u062a\u0628\u0627\u0631 \u0627\u0644\u0637\u0628\u0627\u0639\u0629 \u0628\u0646\u062c\u0627\u062d!");
+                AppSettings tmp = new AppSettings();
+                tmp.theme = ip;
+                tmp.maxTables = port;
+                tmp.timeoutSeconds = current != null ? current.timeoutSeconds : 58;
+                tmp.restaurantName = headerView.getText().toString();
+                tmp.email = main.pickByLanguage("Test d'impression r\u00e9ussi !", "Print test successful!", "\u062a\u0645 \u0627\u062e\u062a\u0628\u0627\u0631 \u0627\u0644\u0637\u0628\u0627\u0639\u0629 \u0628\u0646\u062c\u0627\u062d!");
                 tmp.setCurrency(current != null ? current.getCurrency() : "DH");
                 tmp.setLanguage(current != null ? current.getLanguage() : "FR");
                 Toast.makeText(main, "Envoi du test vers " + ip + ":" + port + "...", 0).show();

@@ -14,6 +14,10 @@ public final class ProductActionClickListener implements android.view.View.OnCli
     public final ProduitActivity outer;
 
     public ProductActionClickListener(ProduitActivity activity, int type) { kind = type; outer = activity;}
+    // The designation field of the "Image Google" button: with it, kind 2 searches the web for images.
+    public android.widget.EditText designationField;
+
+    public ProductActionClickListener(ProduitActivity activity, int type, android.widget.EditText designation) { this(activity, type); designationField = designation; }
 
     @Override
     public final void onClick(android.view.View v) {
@@ -23,6 +27,12 @@ public final class ProductActionClickListener implements android.view.View.OnCli
             case 1: 
       outer.finish(); break;
             case 2: { ProduitActivity aicto = outer;
+                if (designationField != null) { // "Image Google": the browser's image search for the typed designation
+                    String query = designationField.getText().toString().trim();
+                    aicto.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                            android.net.Uri.parse("https://www.google.com/search?tbm=isch&q=" + android.net.Uri.encode(query))));
+                    break;
+                }
 aicto.startActivity(new android.content.Intent(aicto, MessageProduitActivity.class)); } break;
             case 3: { ProduitActivity scanHost = outer;
         IntentIntegrator integrator = new IntentIntegrator(scanHost);

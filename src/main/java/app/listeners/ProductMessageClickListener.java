@@ -53,14 +53,14 @@ public final class ProductMessageClickListener implements View.OnClickListener {
                 int mandatory = activity.mandatoryCheck.isChecked() ? 1 : 0;
                 int singleChoice = activity.uniqueCheck.isChecked() ? 1 : 0;
                 SQLiteDatabase db = helper.getWritableDatabase();
-                DatabaseHelper.ensureProductMessageTable(db);
+                DatabaseHelper.createMessageTables(db);
                 // All existing assignments are deleted before the checked ones are inserted, so
                 // the result is exactly the current selection.
                 db.delete("produit_message", "id_produit=?", new String[]{String.valueOf(productId)});
                 for (OrderLine message : selectedMessages) {
                     ContentValues values = new ContentValues();
                     values.put("id_produit", Integer.valueOf(productId));
-                    values.put("id_message", Integer.valueOf(message.id));
+                    values.put("id_message", Integer.valueOf(message.quantity));
                     // The mandatory and single-choice flags apply to every message assigned in
                     // this save.
                     values.put("obligatoire", Integer.valueOf(mandatory));

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertController;
 import com.dalmetec.ProduitActivity;
 
 import app.model.DeliveryInfo;
-import app.model.Family;
+import app.model.Voucher;
 
 /**
  * Saves the product dialog, updating the given product when isEdit is set and inserting a new row
@@ -55,11 +55,11 @@ public final class ProductSaveListener implements View.OnClickListener {
         // The barcode is read from nameInput.
         String barcode = androidx.recyclerview.widget.b_2.b(nameInput);
         String designation = androidx.recyclerview.widget.b_2.b(designationInput);
-        String photo = activity.photoPath;
+        String photo = activity.selectedPhotoPath;
         String priceText = androidx.recyclerview.widget.b_2.b(priceInput);
         if (TextUtils.isEmpty(designation)) {
             Toast.makeText(activity,
-                    activity.localized("Désignation obligatoire", "Name required",
+                    activity.localize("Désignation obligatoire", "Name required",
                             "\u0627\u0644\u062a\u0633\u0645\u064a\u0629 \u0636\u0631\u0648\u0631\u064a\u0629"), 0).show();
         } else {
             double price;
@@ -73,42 +73,42 @@ public final class ProductSaveListener implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 Toast.makeText(activity,
-                        activity.localized("Prix invalide", "Invalid price",
+                        activity.localize("Prix invalide", "Invalid price",
                                 "\u062b\u0645\u0646 \u063a\u064a\u0631 \u0635\u062d\u064a\u062d"), 1).show();
                 return;
             }
             int selectedItemPosition = familySpinner.getSelectedItemPosition();
             // An out-of-range spinner position falls back to the first family. families must be
             // non-empty, or get(0) throws.
-            int position = selectedItemPosition < 0 || selectedItemPosition >= activity.families.size() ? 0
+            int position = selectedItemPosition < 0 || selectedItemPosition >= activity.categories.size() ? 0
                     : selectedItemPosition;
-            int familyId = ((Family) activity.families.get(position)).id;
+            int familyId = ((Voucher) activity.categories.get(position)).usages;
             if (isEdit) {
                 DeliveryInfo product = this.product;
-                product.barcode = barcode;
+                product.street = barcode;
                 // city holds the designation and postalCode holds the family id. The insert branch
                 // writes them to designation and famille_id.
                 product.city = designation;
                 product.postalCode = familyId;
-                product.photo = photo;
-                product.price = price;
-                product.active = activeBox.isChecked();
+                product.instructions = photo;
+                product.deliveryFee = price;
+                product.express = activeBox.isChecked();
                 try {
                     // Success means at least one row was updated.
-                    if (activity.dbHelper.updateProduct(product) > 0) {
+                    if (activity.dbHelper.updateProduit(product) > 0) {
                         Toast.makeText(activity,
-                                activity.localized("Produit modifié", "Product updated",
+                                activity.localize("Produit modifié", "Product updated",
                                         "\u062a\u0645 \u062a\u0639\u062f\u064a\u0644 \u0627\u0644\u0645\u0646\u062a\u062c"), 0)
                                 .show();
                     } else {
                         Toast.makeText(activity,
-                                activity.localized("Erreur: modification échouée", "Error: update failed",
+                                activity.localize("Erreur: modification échouée", "Error: update failed",
                                         "\u062e\u0637\u0623: \u0641\u0634\u0644 \u0627\u0644\u062a\u0639\u062f\u064a\u0644"), 1)
                                 .show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(activity,
-                            activity.localized("Erreur: ", "Error: ", "\u062e\u0637\u0623: ") + e.getMessage(), 1)
+                            activity.localize("Erreur: ", "Error: ", "\u062e\u0637\u0623: ") + e.getMessage(), 1)
                             .show();
                     // This return keeps the dialog open and skips the reload after an update
                     // throws.
@@ -116,41 +116,41 @@ public final class ProductSaveListener implements View.OnClickListener {
                 }
             } else {
                 DeliveryInfo newProduct = new DeliveryInfo();
-                newProduct.barcode = barcode;
+                newProduct.street = barcode;
                 newProduct.city = designation;
                 newProduct.postalCode = familyId;
-                newProduct.photo = photo;
-                newProduct.price = price;
-                newProduct.active = activeBox.isChecked();
+                newProduct.instructions = photo;
+                newProduct.deliveryFee = price;
+                newProduct.express = activeBox.isChecked();
                 SQLiteDatabase db = activity.dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
-                values.put("code_barre", newProduct.barcode);
+                values.put("code_barre", newProduct.street);
                 values.put("designation", newProduct.city);
                 values.put("famille_id", Integer.valueOf(newProduct.postalCode));
-                values.put("photo_produit", newProduct.photo);
-                values.put("prix_vente", Double.valueOf(newProduct.price));
-                values.put("actif", Integer.valueOf(newProduct.active ? 1 : 0));
+                values.put("photo_produit", newProduct.instructions);
+                values.put("prix_vente", Double.valueOf(newProduct.deliveryFee));
+                values.put("actif", Integer.valueOf(newProduct.express ? 1 : 0));
                 // A new product keeps the default useProductMessages value of DeliveryInfo.
-                values.put("utiliser_messages_produit", Integer.valueOf(newProduct.useProductMessages ? 1 : 0));
+                values.put("utiliser_messages_produit", Integer.valueOf(newProduct.delivered ? 1 : 0));
                 db.insert("produit", null, values);
                 Toast.makeText(activity,
-                        activity.localized("Produit ajouté", "Product added",
+                        activity.localize("Produit ajouté", "Product added",
                                 "\u062a\u0645\u062a \u0625\u0636\u0627\u0641\u0629 \u0627\u0644\u0645\u0646\u062a\u062c"), 0)
                         .show();
             }
             // Reached after an insert, a successful update or an update that changed no rows. Each
             // of these closes the dialog and reloads the list.
             try {
-                activity.productDialog.dismiss();
-                activity.loadProducts();
+                activity.dialog.dismiss();
+                activity.reloadProducts();
                 Toast.makeText(activity,
-                        activity.localized("Modification OK", "Update OK",
+                        activity.localize("Modification OK", "Update OK",
                                 "\u062a\u0645 \u0627\u0644\u062a\u0639\u062f\u064a\u0644"), 1).show();
             } catch (Exception e) {
                 // Errors while closing or reloading are shown with the localized error title and
                 // the exception text.
                 androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-                String title = activity.localized("ERREUR", "ERROR", "\u062e\u0637\u0623");
+                String title = activity.localize("ERREUR", "ERROR", "\u062e\u0637\u0623");
                 AlertController.b_2 params = builder.a;
                 params.d = title;
                 params.f = e.toString();

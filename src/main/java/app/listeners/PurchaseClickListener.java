@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.dalmetec.AchatIngredientActivity;
 
-import app.model.User;
+import app.model.UserRecord;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,11 +62,11 @@ public final class PurchaseClickListener implements View.OnClickListener {
                     // Choosing another ingredient overwrites the price field, including any value
                     // typed in it.
                     spinner.setOnItemSelectedListener(new IngredientSelectListener(activity, priceInput));
-                    layout.addView(activity.createLabel("Ingrédient"));
+                    layout.addView(activity.label("Ingrédient"));
                     layout.addView(spinner);
-                    layout.addView(activity.createLabel("Quantité"));
+                    layout.addView(activity.label("Quantité"));
                     layout.addView(quantityInput);
-                    layout.addView(activity.createLabel("Prix unitaire"));
+                    layout.addView(activity.label("Prix unitaire"));
                     layout.addView(priceInput);
                     new AlertDialog.Builder(activity).setTitle("Ligne achat").setView(layout)
                             .setPositiveButton("Ajouter",
@@ -80,12 +80,12 @@ public final class PurchaseClickListener implements View.OnClickListener {
                 if (lines.isEmpty()) {
                     Toast.makeText(activity, "Panier vide", 0).show();
                 } else {
-                    DatabaseHelper dbHelper = activity.dbHelper;
-                    String supplier = activity.supplierInput.getText().toString();
+                    DatabaseHelper dbHelper = activity.database;
+                    String supplier = activity.fieldFournisseur.getText().toString();
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
                     // The purchase tables must exist before the header and detail rows are
                     // inserted.
-                    DatabaseHelper.ensurePurchaseTables(db);
+                    DatabaseHelper.createIngredientTables(db);
                     long purchaseId;
                     if (lines.isEmpty()) {
                         purchaseId = -1L;
@@ -98,9 +98,9 @@ public final class PurchaseClickListener implements View.OnClickListener {
                         try {
                             // A missing or unreadable session user gives an empty cashier name and
                             // does not stop the save.
-                            User user = Session.currentUser;
+                            UserRecord user = PermissionChecker.session;
                             if (user != null) {
-                                cashier = user.name;
+                                cashier = user.username;
                             } else {
                                 cashier = "";
                             }
@@ -120,7 +120,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
                         db.beginTransaction();
                         try {
                             ContentValues values = new ContentValues();
-                            values.put("code_achat", dbHelper.nextPurchaseCode());
+                            values.put("code_achat", dbHelper.nextAchatCode());
                             values.put("date_achat", date);
                             values.put("heure_achat", time);
                             values.put("fournisseur", supplier == null ? "" : supplier.trim());
@@ -147,7 +147,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
                                         new Object[]{Double.valueOf(quantity), Double.valueOf(unitPrice),
                                                 Integer.valueOf(ingredientId)});
                             }
-                            db.setTransactionSuccessful();
+                            if (purchaseId > 0L) db.setTransactionSuccessful();
                         } finally {
                             db.endTransaction();
                         }
@@ -157,7 +157,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
                     if (purchaseId > 0L) {
                         Toast.makeText(activity, "Achat enregistré", 0).show();
                         lines.clear();
-                        activity.supplierInput.setText("");
+                        activity.fieldFournisseur.setText("");
                         activity.renderLines();
                     } else {
                         Toast.makeText(activity, "Erreur achat", 0).show();

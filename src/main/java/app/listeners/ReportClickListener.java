@@ -55,10 +55,10 @@ public final class ReportClickListener implements View.OnClickListener {
             case 3: {
                 
         activity.loadDayReport();
-        if (activity.dayReport == null) activity.loadDayReport();
+        if (activity.sales == null) activity.loadDayReport();
 
         AppSettings settings = activity.reportDb.getParametreTicket();
-        if (settings == null || settings.printerIp == null || settings.printerIp.isEmpty()) {
+        if (settings == null || settings.theme == null || settings.theme.isEmpty()) {
             Toast.makeText(activity, activity.translate("Veuillez configurer l'imprimante (Parametres)", "Please configure the printer (Settings)", "يرجى إعداد الطابعة"), Toast.LENGTH_LONG).show();
             return;
         }
@@ -81,7 +81,7 @@ public final class ReportClickListener implements View.OnClickListener {
         if (activity.topProducts == null) activity.loadDayReport();
 
         AppSettings settings = activity.reportDb.getParametreTicket();
-        if (settings == null || settings.printerIp == null || settings.printerIp.isEmpty()) {
+        if (settings == null || settings.theme == null || settings.theme.isEmpty()) {
             Toast.makeText(activity, activity.translate("Veuillez configurer l'imprimante (Parametres)", "Please configure the printer (Settings)", "يرجى إعداد الطابعة"), Toast.LENGTH_LONG).show();
             return;
         }

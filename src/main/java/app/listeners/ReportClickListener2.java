@@ -34,7 +34,7 @@ public final class ReportClickListener2 implements View.OnClickListener {
 
             default:{
 
-                    AppSettings dr3 = outer.repository.getParametreTicket();
+                    AppSettings dr3 = outer.repo.getParametreTicket();
                     if (dr3 == null || dr3.theme == null || dr3.theme.isEmpty()) {
                         Toast.makeText(outer, outer.pickLocalized(
                                 "Veuillez configurer l'imprimante (Parametres)",
@@ -46,13 +46,13 @@ public final class ReportClickListener2 implements View.OnClickListener {
 
                     double total = outer.getTotal();
                     int tickets = outer.getTicketCount();
-                    List<String[]> payments = outer.getPaymentSummaries();
+                    List<String[]> payments = outer.getPaymentRows();
                     List<String[]> topProds = outer.getTopProducts(200);
 
                     StringBuilder sbCumule = new StringBuilder();
                     sbCumule.append("===== JOURNAL CUMULE =====\n");
                     sbCumule.append("Periode: ").append(outer.getPeriodLabel()).append("\n");
-                    sbCumule.append("Caissier: ").append(outer.cashier).append("\n");
+                    sbCumule.append("Caissier: ").append(outer.caissier).append("\n");
                     sbCumule.append("Tickets: ").append(tickets).append("\n");
                     sbCumule.append("TOTAL: ").append(String.format(Locale.getDefault(), "", total, outer.getCurrencySymbol())).append("\n");
                     sbCumule.append("------------------------------\n");

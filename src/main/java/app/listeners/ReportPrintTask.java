@@ -37,39 +37,39 @@ public final class ReportPrintTask implements Runnable {
             baos.write(new byte[]{});
             baos.write(new byte[]{});
             baos.write(new byte[]{});
-            baos.write("RAPPORT DES VENTES\n".getBytes(""));
+            baos.write("RAPPORT DES VENTES\n".getBytes("CP437"));
             baos.write(new byte[]{});
             baos.write(new byte[]{});
             if (printer.restaurantName != null) {
                 baos.write(new byte[]{});
-                baos.write((printer.restaurantName + "\n").getBytes(""));
+                baos.write((printer.restaurantName + "\n").getBytes("CP437"));
                 baos.write(new byte[]{});
             }
-            baos.write((ReceiptPrinter.buildDashLine(w) + "\n").getBytes(""));
-            baos.write(("Periode: " + periodStart + "" + periodEnd + "\n").getBytes(""));
-            baos.write(("Caissier: " + cashier + "\n").getBytes(""));
+            baos.write((ReceiptPrinter.buildDashLine(w) + "\n").getBytes("CP437"));
+            baos.write(("Periode: " + periodStart + "" + periodEnd + "\n").getBytes("CP437"));
+            baos.write(("Caissier: " + cashier + "\n").getBytes("CP437"));
             SimpleDateFormat fmt = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
-            baos.write(("Date: " + fmt.format(new Date()) + "\n").getBytes(""));
-            baos.write((ReceiptPrinter.buildDashLine(w) + "\n").getBytes(""));
+            baos.write(("Date: " + fmt.format(new Date()) + "\n").getBytes("CP437"));
+            baos.write((ReceiptPrinter.buildDashLine(w) + "\n").getBytes("CP437"));
             baos.write(new byte[]{});
-            baos.write(("Tickets: " + ticketCount + "\n").getBytes(""));
+            baos.write(("Tickets: " + ticketCount + "\n").getBytes("CP437"));
             String sym = (printer.getCurrency() != null && !printer.getCurrency().trim().isEmpty())
                     ? printer.getCurrency() : "";
-            baos.write((String.format(Locale.getDefault(), "Total: %.2f %s\n", totalAmount, sym)).getBytes(""));
+            baos.write((String.format(Locale.getDefault(), "Total: %.2f %s\n", totalAmount, sym)).getBytes("CP437"));
             baos.write(new byte[]{});
-            baos.write((ReceiptPrinter.buildDashLine(w) + "\n").getBytes(""));
-            baos.write("PRODUITS VENDUS\n".getBytes(""));
-            baos.write((ReceiptPrinter.buildDashLine(w) + "\n").getBytes(""));
+            baos.write((ReceiptPrinter.buildDashLine(w) + "\n").getBytes("CP437"));
+            baos.write("PRODUITS VENDUS\n".getBytes("CP437"));
+            baos.write((ReceiptPrinter.buildDashLine(w) + "\n").getBytes("CP437"));
             if (items != null) {
                 for (String[] row : (List<String[]>) items) {
                     String des = row[0].length() > 18 ? row[0].substring(0, 18) : row[0];
-                    baos.write((String.format(Locale.getDefault(), "", des, row[1], row[2] + " " + sym)).getBytes(""));
+                    baos.write((String.format(Locale.getDefault(), "", des, row[1], row[2] + " " + sym)).getBytes("CP437"));
                 }
             }
-            baos.write((ReceiptPrinter.buildDashLine(w) + "\n").getBytes(""));
+            baos.write((ReceiptPrinter.buildDashLine(w) + "\n").getBytes("CP437"));
             baos.write(new byte[]{});
             if (printer.email != null) {
-                baos.write((printer.email + "\n").getBytes(""));
+                baos.write((printer.email + "\n").getBytes("CP437"));
             }
             baos.write(new byte[]{});
             baos.write(new byte[]{});

@@ -7,9 +7,9 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import app.model.Basket;
-import app.model.FamilleRecord;
+import app.model.Voucher;
 import app.model.OrderCode;
-import app.model.ShopSettings;
+import app.model.AppSettings;
 import app.model.Tariff;
 import com.dalmetec.VenteActivity;
 
@@ -61,7 +61,7 @@ public final class SaleConfirmListener implements View.OnClickListener {
         activity = this.activity;
         switch (mode) {
             case 0:
-                int i = VenteActivity.DEFAULT_ID;
+                int i = VenteActivity.DEFAULT_STATE;
                 String paymentMode = paymentSpinner.getSelectedItem().toString();
                 String customerName = androidx.recyclerview.widget.b_2.b(customerNameField);
                 String orderMode = orderTypeSpinner.getSelectedItem().toString();
@@ -86,71 +86,71 @@ public final class SaleConfirmListener implements View.OnClickListener {
                 }
                 OrderCode order = new OrderCode();
                 order.date = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
-                order.time = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
-                double subtotal = activity.cartSubtotal();
-                double subtotal2 = activity.cartSubtotal();
+                order.channel = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
+                double subtotal = activity.getSubtotal();
+                double subtotal2 = activity.getSubtotal();
                 // computeDiscount sets activity.discountAmount, which is read on the next line.
                 // For example, a subtotal of 50.00 with a 5.00 discount gives a total of 45.00.
-                activity.computeDiscount(subtotal2);
-                double discountAmount = activity.discountAmount;
+                activity.computeGlobalDiscount(subtotal2);
+                double discountAmount = activity.discountTotal;
                 double netToPay = subtotal2 - discountAmount;
-                order.subtotal = subtotal;
-                order.discountAmount = discountAmount;
-                order.discountReason = activity.discountReason;
-                ArrayList cart = activity.cart;
+                order.tip = subtotal;
+                order.discount = discountAmount;
+                order.mode = activity.discountType;
+                ArrayList cart = activity.panierList;
                 double maxDiscount = 0.0;
                 Iterator cartItem = cart.iterator();
                 while (cartItem.hasNext()) {
                     Basket item = (Basket) cartItem.next();
                     // Offered lines are summed into offeredAmount, for example 3.00 + 4.50 = 7.50.
                     // This sum is not subtracted from the total here.
-                    if (item.offered) maxDiscount += item.total;
+                    if (item.discountApplied) maxDiscount += item.netTotal;
                 }
-                order.offeredAmount = maxDiscount;
-                order.total = netToPay;
-                order.paymentMode = paymentMode;
+                order.tax = maxDiscount;
+                order.amount = netToPay;
+                order.table = paymentMode;
                 String fallbackClientName = "Client comptant";
                 // Without a name, the ticket label is "Client comptant", while customerName stays
                 // empty.
                 if (!customerName.isEmpty()) fallbackClientName = customerName;
-                order.clientLabel = fallbackClientName;
-                order.orderType = orderMode;
-                order.customerName = customerName;
-                order.phone = phone;
-                order.address = address;
+                order.server = fallbackClientName;
+                order.paymentMode = orderMode;
+                order.nameNote = customerName;
+                order.reference = phone;
+                order.extra = address;
                 activity.orderType = orderMode;
-                ShopSettings shopSettings = activity.dbHelper.getParametreTicket();
+                AppSettings shopSettings = activity.db.getParametreTicket();
                 // The note is set only when settings exist and showNote is on. A null note is
                 // stored as "".
-                if (shopSettings != null && shopSettings.showNote) {
-                    String note = activity.orderNote;
+                if (shopSettings != null && shopSettings.autoPrint) {
+                    String note = activity.customerNote;
                     if (note == null) note = "";
-                    order.note = note;
+                    order.comment = note;
                 }
                 // Without a session, the sale is recorded under "inconnu".
                 if (PermissionChecker.hasSession()) {
-                    order.userName = PermissionChecker.session.userName;
+                    order.source = PermissionChecker.session.username;
                 } else {
-                    order.userName = "inconnu";
+                    order.source = "inconnu";
                 }
                 ArrayList details = new ArrayList();
                 for (int index = 0; index < cart.size(); index++) {
                     Basket item = (Basket) cart.get(index);
                     Tariff tariff = new Tariff();
-                    tariff.productId = item.productId;
-                    tariff.productName = item.productName;
-                    tariff.unitPrice = item.unitPrice;
-                    tariff.quantity = item.quantity;
-                    tariff.total = item.total;
-                    tariff.variant = item.variant;
-                    tariff.note = item.note;
-                    tariff.supplementsPrice = item.supplementsPrice;
-                    tariff.supplements = item.supplements;
+                    tariff.minUnits = item.count;
+                    tariff.label = item.name;
+                    tariff.min = item.subtotal;
+                    tariff.rate = item.taxRate;
+                    tariff.max = item.netTotal;
+                    tariff.zone = item.discountType;
+                    tariff.unit = item.currency;
+                    tariff.fee = item.discountAmount;
+                    tariff.surcharge = item.discountValue;
                     // The offered flag is stored as 1 or 0.
-                    tariff.offered = item.offered ? 1 : 0;
+                    tariff.priority = item.discountApplied ? 1 : 0;
                     details.add(tariff);
                 }
-                long newId = activity.dbHelper.insertVente(order, details);
+                long newId = activity.db.insertVente(order, details);
                 // On failure, the cart, discount and dialog stay as they are, so the sale can be
                 // retried.
                 if (newId > 0) {
@@ -158,34 +158,34 @@ public final class SaleConfirmListener implements View.OnClickListener {
                     BackupUtils.exportBackup(activity, false);
                     dialog.dismiss();
                     // The id is set before showTicket so the ticket carries the new sale number.
-                    order.id = (int) newId;
+                    order.fallbackNumber = (int) newId;
                     activity.showTicket(order, details, true);
                     // Reset the cart and the order state for the next sale
                     cart.clear();
-                    activity.orderNote = "";
+                    activity.customerNote = "";
                     String intentMode = activity.getIntent().getStringExtra("TYPE_COMMANDE");
                     // The type resets to the trimmed TYPE_COMMANDE extra when it is non-blank.
                     // Otherwise it resets to SUR_PLACE or A_EMPORTER according to dineIn.
                     if (intentMode == null || intentMode.trim().isEmpty()) {
-                        boolean sur_place = activity.dineIn;
+                        boolean sur_place = activity.tableMode;
                         intentMode = sur_place ? "SUR_PLACE" : "A_EMPORTER";
                     } else {
                         intentMode = intentMode.trim();
                     }
                     activity.orderType = intentMode;
-                    activity.discountRate = 0;
-                    activity.discountReason = "";
-                    activity.discountAmount = 0;
-                    activity.cartAdapter.refresh();
-                    activity.refreshCart();
+                    activity.discountValue = 0;
+                    activity.discountType = "";
+                    activity.discountTotal = 0;
+                    activity.cartAdapter.notifyDataSetChanged();
+                    activity.refreshTotals();
                     ArrayList families = activity.families;
                     boolean noFamilies = families.isEmpty();
                     if (!noFamilies) {
                         int selectedIndex = activity.familyAdapter.selectedPosition;
                         // selectedPosition must be a valid index into families, or this get
                         // throws.
-                        FamilleRecord fam = (FamilleRecord) families.get(selectedIndex);
-                        int familyId = fam.id;
+                        Voucher fam = (Voucher) families.get(selectedIndex);
+                        int familyId = fam.usages;
                         activity.loadProducts(familyId);
                     }
                 } else {
@@ -195,7 +195,7 @@ public final class SaleConfirmListener implements View.OnClickListener {
             default:
                 // The names declared in case 0 are in scope here, but each one is assigned again
                 // before use.
-                i = VenteActivity.DEFAULT_ID;
+                i = VenteActivity.DEFAULT_STATE;
                 paymentMode = paymentSpinner.getSelectedItem().toString();
                 customerName = androidx.recyclerview.widget.b_2.b(customerNameField);
                 orderMode = orderTypeSpinner.getSelectedItem().toString();
@@ -216,15 +216,20 @@ public final class SaleConfirmListener implements View.OnClickListener {
                     }
                 }
                 // Cash in the open table order
-                order = activity.buildTableSale(paymentMode, customerName);
+                order = activity.buildTableOrder(paymentMode, customerName);
+                order.paymentMode = orderMode;
+                order.nameNote = customerName;
+                order.reference = phone;
+                order.extra = address;
                 // The sale lines are read from the open table order, not from the cart.
-                cart = VenteActivity.toSaleDetails(activity.tableOrders.getOrderLines(activity.tableOrderId, false));
-                newId = activity.dbHelper.insertVente(order, cart);
+                cart = VenteActivity.toTicketLines(activity.orderDao.getOrderLines(activity.currentOrderId, false));
+                newId = activity.db.insertVente(order, cart);
                 if (newId > 0) {
-                    order.id = (int) newId;
+                    order.fallbackNumber = (int) newId;
                     // The table order is paid only after the sale row was inserted. On failure it
                     // stays open for another try.
-                    activity.tableOrders.payOrder(activity.tableOrderId, activity.tableId);
+                    activity.orderDao.payOrder(activity.currentOrderId, activity.selectedTableId);
+                    activity.currentOrderId = 0;
                     BackupUtils.exportBackup(activity, false);
                     dialog.dismiss();
                     activity.showTicket(order, cart, true);

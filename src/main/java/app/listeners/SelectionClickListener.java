@@ -67,7 +67,7 @@ public final class SelectionClickListener implements DialogInterface.OnClickList
             if (flag && sel[0] < 0) { Toast.makeText(vente, "Choix obligatoire", Toast.LENGTH_SHORT).show(); return; }
             ArrayList<OrderLine> chosen = new ArrayList<>();
             if (sel[0] >= 0) chosen.add(lines.get(sel[0]));
-            vente.addProductToCart(dinf, chosen);
+            vente.addToCart(dinf, chosen);
                         return;
                     default:
                         VenteActivity vente2 = (VenteActivity) target;
@@ -77,7 +77,7 @@ public final class SelectionClickListener implements DialogInterface.OnClickList
             ArrayList<OrderLine> chosen2 = new ArrayList<>();
             for (int i = 0; i < checked.length; i++) if (checked[i]) chosen2.add(lines2.get(i));
             if (flag && chosen2.isEmpty()) { Toast.makeText(vente2, "Choix obligatoire", Toast.LENGTH_SHORT).show(); }
-            else { vente2.addProductToCart(dinf2, chosen2); }
+            else { vente2.addToCart(dinf2, chosen2); }
                         return;
                 }
             

@@ -6,14 +6,14 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.model.ShopSettings;
+import app.model.AppSettings;
 
 import com.dalmetec.MainActivity;
 
 public final class SettingsSaveListener implements View.OnClickListener {
 
     public final MainActivity activity;
-    public final ShopSettings printer;
+    public final AppSettings printer;
     public final TextView nameView;
     public final TextView secondaryView;
     public final TextView thirdView;
@@ -44,7 +44,7 @@ public final class SettingsSaveListener implements View.OnClickListener {
     public final Spinner spinnerLanguage;
     public final Dialog dialog;
 
-    public SettingsSaveListener(MainActivity activity, ShopSettings printer, TextView nameView, TextView secondaryView, TextView thirdView, TextView fourthView, TextView widthView, TextView hostView, TextView portView, CheckBox autoPrintCheck, CheckBox cutPaperCheck, TextView labelView, TextView maxLinesView, CheckBox showNotesCheck, TextView notesView, CheckBox checkQ, CheckBox checkR, CheckBox checkS, CheckBox checkT, CheckBox checkU, TextView timeView, TextView closingTimeView, CheckBox checkX, CheckBox checkY, CheckBox checkZ, CheckBox checkA, CheckBox checkB, Spinner spinnerWidth, Spinner spinnerDevice, Spinner spinnerLanguage, Dialog dialog) {
+    public SettingsSaveListener(MainActivity activity, AppSettings printer, TextView nameView, TextView secondaryView, TextView thirdView, TextView fourthView, TextView widthView, TextView hostView, TextView portView, CheckBox autoPrintCheck, CheckBox cutPaperCheck, TextView labelView, TextView maxLinesView, CheckBox showNotesCheck, TextView notesView, CheckBox checkQ, CheckBox checkR, CheckBox checkS, CheckBox checkT, CheckBox checkU, TextView timeView, TextView closingTimeView, CheckBox checkX, CheckBox checkY, CheckBox checkZ, CheckBox checkA, CheckBox checkB, Spinner spinnerWidth, Spinner spinnerDevice, Spinner spinnerLanguage, Dialog dialog) {
         this.activity = activity;
         this.printer = printer;
         this.nameView = nameView;
@@ -84,7 +84,7 @@ public final void onClick(View view) {
         final TextView portView = this.portView;
         final MainActivity host = this.activity;
 
-        final ShopSettings settings = this.printer;
+        final AppSettings settings = this.printer;
         if (settings != null) {
             settings.restaurantName = this.nameView.getText().toString();
             settings.phone = this.secondaryView.getText().toString();
@@ -170,7 +170,7 @@ public final void onClick(View view) {
             if (this.spinnerLanguage != null && this.spinnerLanguage.getSelectedItemPosition() >= 0 && this.spinnerLanguage.getSelectedItemPosition() < 2) {
                 settings.setLanguage(MainActivity.languageCodes[this.spinnerLanguage.getSelectedItemPosition()]);
             }
-            host.settingsManager.saveSettings(settings);
+            host.settingsManager.updateParametres(settings);
             host.titleView.setText(settings.restaurantName);
             host.updateButtonLabels();
             host.updateEmailReportButton();

@@ -6,11 +6,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalmetec.MainActivity;
-import model.ShopSettings;
+import app.model.AppSettings;
 
 /**
  * Copies each control's state into the settings. A null control is skipped, leaving that setting
- * unchanged. The settings are persisted only when settings is non-null, but ReportMailer.quit runs
+ * unchanged. The settings are persisted only when settings is non-null, but ReportMailer.sendReport runs
  * in every case.
  */
 public final class SettingsSaveListener2 implements View.OnClickListener {
@@ -21,15 +21,15 @@ public final class SettingsSaveListener2 implements View.OnClickListener {
     public final CheckBox offlineCheck;
     public final MainActivity activity;
     public final TextView noteField;
-    public final ShopSettings settings;
+    public final AppSettings settings;
     public final TextView labelField;
     public final CheckBox darkModeCheck;
-    public SettingsSaveListener2(MainActivity activity, ShopSettings settings, CheckBox receiptCheck, CheckBox kioskCheck, CheckBox confirmCheck, CheckBox offlineCheck, Spinner sizeSpinner, CheckBox darkModeCheck, TextView noteField, TextView labelField) { this.activity = activity; this.settings = settings; this.receiptCheck = receiptCheck; this.kioskCheck = kioskCheck; this.confirmCheck = confirmCheck; this.offlineCheck = offlineCheck; this.sizeSpinner = sizeSpinner; this.darkModeCheck = darkModeCheck; this.noteField = noteField; this.labelField = labelField; }
+    public SettingsSaveListener2(MainActivity activity, AppSettings settings, CheckBox receiptCheck, CheckBox kioskCheck, CheckBox confirmCheck, CheckBox offlineCheck, Spinner sizeSpinner, CheckBox darkModeCheck, TextView noteField, TextView labelField) { this.activity = activity; this.settings = settings; this.receiptCheck = receiptCheck; this.kioskCheck = kioskCheck; this.confirmCheck = confirmCheck; this.offlineCheck = offlineCheck; this.sizeSpinner = sizeSpinner; this.darkModeCheck = darkModeCheck; this.noteField = noteField; this.labelField = labelField; }
     @Override
-    public final void onClick(View view) { String[] labels = MainActivity.settingLabels;
+    public final void onClick(View view) { String[] labels = MainActivity.languageNames;
         MainActivity activity = this.activity;
         activity.getClass();
-        ShopSettings shopSettings = this.settings;
+        AppSettings shopSettings = this.settings;
         if (shopSettings != null) {
             if (this.receiptCheck != null) {
                 shopSettings.printReceipt = this.receiptCheck.isChecked();
@@ -61,6 +61,6 @@ public final class SettingsSaveListener2 implements View.OnClickListener {
             }
             activity.settingsManager.updateParametres(shopSettings);
         }
-        ReportMailer.quit(activity, activity.settingsManager);
+        ReportMailer.sendReport(activity, activity.settingsManager);
     }
 }

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import app.model.OrderLine;
-import app.model.OrderRow;
+import app.model.InvoiceLine;
+import app.model.PaymentInfo;
 import app.model.TableInfo;
 import com.dalmetec.PlanSalleActivity;
 
@@ -21,9 +21,9 @@ public final class SplitTableChoiceListener implements DialogInterface.OnClickLi
     public final List items;
     public final boolean[] checked;
     public final TableInfo table;
-    public final OrderRow bill;
+    public final PaymentInfo bill;
 
-    public SplitTableChoiceListener(PlanSalleActivity activity, ArrayList items, boolean[] checked, TableInfo table, OrderRow bill) {
+    public SplitTableChoiceListener(PlanSalleActivity activity, ArrayList items, boolean[] checked, TableInfo table, PaymentInfo bill) {
         this.activity = activity;
         this.items = items;
         this.checked = checked;
@@ -38,13 +38,13 @@ public final class SplitTableChoiceListener implements DialogInterface.OnClickLi
         ArrayList qty = new ArrayList<Integer>();
         // checked is read by the same index as items, so it must hold at least items.size()
         // entries.
-        for (int i2 = 0; i2 < this.items.size(); i2++) if (this.checked[i2]) qty.add(((OrderLine) this.items.get(i2)).quantity);
+        for (int i2 = 0; i2 < this.items.size(); i2++) if (this.checked[i2]) qty.add(((InvoiceLine) this.items.get(i2)).quantity);
         // With nothing checked, a toast is shown and no table list opens.
         if (qty.isEmpty()) {
             Toast.makeText(activity, "Aucun article sélectionné", Toast.LENGTH_LONG).show();
             return;
         }
-        int oldOrder = this.bill.id;
+        int oldOrder = this.bill.attempts;
         OrderDao orderDao = activity.tableManager;
         ArrayList tables = orderDao.getOtherTables(this.table.id);
         // With no other table to move to, this returns without any message.
@@ -55,7 +55,7 @@ public final class SplitTableChoiceListener implements DialogInterface.OnClickLi
             StringBuilder sb = new StringBuilder();
             sb.append(((TableInfo) tables.get(i3)).name);
             sb.append(" - ");
-            String status = ((TableInfo) tables.get(i3)).status;
+            String status = ((TableInfo) tables.get(i3)).state;
 
             // A table with no status is shown as free ("libre").
             if (status == null) {

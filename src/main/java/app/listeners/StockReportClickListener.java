@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.Toast;
 
-import app.model.ShopSettings;
+import app.model.AppSettings;
 
 import com.dalmetec.RapportStockIngredientActivity;
 import com.dalmetec.RapportStockPrintCallback;
@@ -35,7 +35,7 @@ public final void onClick(final View view) {
         activity.reloadTable();
 
         final RapportStockIngredientActivity host = this.activity;
-        ShopSettings settings = host.dbHelper.loadShopSettings();
+        AppSettings settings = host.dbHelper.getParametreTicket();
         boolean readyToPrint = true;
 
         if (settings == null || settings.theme == null || settings.theme.trim().isEmpty()) {
@@ -59,9 +59,9 @@ public final void onClick(final View view) {
             }
 
             StringBuilder receiptBuilder = new StringBuilder();
-            receiptBuilder.append(host.centerPad(pageWidth, "BILAN STOCK ING.")).append('\n');
+            receiptBuilder.append(host.centerText(pageWidth, "BILAN STOCK ING.")).append('\n');
             if (settings.restaurantName != null && !settings.restaurantName.trim().isEmpty()) {
-                receiptBuilder.append(host.centerPad(pageWidth, host.removeAccents(settings.restaurantName))).append('\n');
+                receiptBuilder.append(host.centerText(pageWidth, host.removeAccents(settings.restaurantName))).append('\n');
             }
             receiptBuilder.append(host.repeatDash(pageWidth));
             receiptBuilder.append("").append(dateStart);
@@ -69,7 +69,7 @@ public final void onClick(final View view) {
             receiptBuilder.append("\nDate edit: ").append(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date())).append('\n');
             receiptBuilder.append(host.repeatDash(pageWidth)).append('\n');
 
-            Cursor cursor = host.dbHelper.queryStockIngredients(dateStart, dateEnd);
+            Cursor cursor = host.dbHelper.getStockReport(dateStart, dateEnd);
             double totalPurchaseValue = 0.0;
             double totalConsumedValue = 0.0;
             double totalDifference = 0.0;

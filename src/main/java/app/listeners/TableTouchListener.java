@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import app.model.OrderRow;
+import app.model.PaymentInfo;
 import app.model.TableInfo;
 
 import com.dalmetec.PlanSalleActivity;
@@ -80,7 +80,7 @@ public final class TableTouchListener implements View.OnTouchListener {
                     ContentValues values = new ContentValues();
                     values.put("position_x", Integer.valueOf(finalX));
                     values.put("position_y", Integer.valueOf(finalY));
-                    db.update("salle_table", values, "id_table=?", new String[]{String.valueOf(tableInfo.tableId)});
+                    db.update("salle_table", values, "id_table=?", new String[]{String.valueOf(tableInfo.id)});
                     tableInfo.positionX = finalX;
                     tableInfo.positionY = finalY;
                     activity.dragging = false;
@@ -91,24 +91,24 @@ public final class TableTouchListener implements View.OnTouchListener {
                     if (!activity.canOpenTable(tableInfo)) return true;
                     Intent intent = new Intent(activity, VenteActivity.class);
                     intent.putExtra("MODE_TABLE", true);
-                    intent.putExtra("ID_TABLE", tableInfo.tableId);
+                    intent.putExtra("ID_TABLE", tableInfo.id);
                     intent.putExtra("NOM_TABLE", tableInfo.name);
                     intent.putExtra("ETAT_TABLE", tableInfo.state != null ? tableInfo.state : "libre");
                     activity.startActivity(intent);
                     return true;
                 }
-                OrderRow activeOrder = activity.tableManager.findOpenOrder(tableInfo.tableId);
+                PaymentInfo activeOrder = activity.tableManager.findOpenOrder(tableInfo.id);
                 // A table with an open order the user may not open gets no menu; a free table
                 // still does.
                 if (activeOrder != null && !activity.canOpenTable(tableInfo)) return true;
                 ArrayList<String> actions = new ArrayList<String>();
                 // Each entry depends on its permission, and order entries appear only when an open
                 // order exists.
-                if (PermissionChecker.can("modifier_table")) actions.add("Modifier table");
+                if (PermissionChecker.hasPermission("modifier_table")) actions.add("Modifier table");
                 if (activeOrder != null) {
-                    if (PermissionChecker.can("deplacer_commande")) actions.add("Déplacer commande");
-                    if (PermissionChecker.can("fusionner_tables")) actions.add("Fusionner avec autre table");
-                    if (PermissionChecker.can("separer_addition")) actions.add("Séparer addition");
+                    if (PermissionChecker.hasPermission("deplacer_commande")) actions.add("Déplacer commande");
+                    if (PermissionChecker.hasPermission("fusionner_tables")) actions.add("Fusionner avec autre table");
+                    if (PermissionChecker.hasPermission("separer_addition")) actions.add("Séparer addition");
                 }
                 if (actions.isEmpty()) {
                     Toast.makeText(activity, "Aucun service autorisé pour cet utilisateur", Toast.LENGTH_LONG).show();

@@ -49,32 +49,32 @@ public final class TicketPrintTask implements Runnable {
 			content.write(new byte[] {});
 			content.write(new byte[] {});
 			content.write(new byte[] {});
-			content.write("TICKET JOURNAL\n".getBytes(""));
+			content.write("TICKET JOURNAL\n".getBytes("CP437"));
 			content.write(new byte[] {});
 			content.write(new byte[] {});
 
 			if (settings.restaurantName != null) {
 				content.write(new byte[] {});
-				content.write((settings.restaurantName + "\n").getBytes(""));
+				content.write((settings.restaurantName + "\n").getBytes("CP437"));
 				content.write(new byte[] {});
 			}
 
-			content.write((ReceiptPrinter.buildDashLine(paperWidth) + "\n").getBytes(""));
-			content.write(("Periode: " + periodStart + "" + periodEnd + "\n").getBytes(""));
-			content.write(("Caissier: " + cashier + "\n").getBytes(""));
+			content.write((ReceiptPrinter.buildDashLine(paperWidth) + "\n").getBytes("CP437"));
+			content.write(("Periode: " + periodStart + "" + periodEnd + "\n").getBytes("CP437"));
+			content.write(("Caissier: " + cashier + "\n").getBytes("CP437"));
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
-			content.write(("Date: " + sdf.format(new Date()) + "\n").getBytes(""));
-			content.write((ReceiptPrinter.buildDashLine(paperWidth) + "\n").getBytes(""));
-			content.write(("Nombre de tickets: " + ticketCount + "\n").getBytes(""));
+			content.write(("Date: " + sdf.format(new Date()) + "\n").getBytes("CP437"));
+			content.write((ReceiptPrinter.buildDashLine(paperWidth) + "\n").getBytes("CP437"));
+			content.write(("Nombre de tickets: " + ticketCount + "\n").getBytes("CP437"));
 			String currency = settings.getCurrency() != null && !settings.getCurrency().trim().isEmpty()
 					? settings.getCurrency() : "";
-			content.write(String.format(Locale.getDefault(), "Total ventes: %.2f %s\n", totalSales, currency).getBytes(""));
-			content.write(String.format(Locale.getDefault(), "Benefice: %.2f %s\n", profit, currency).getBytes(""));
-			content.write((ReceiptPrinter.buildDashLine(paperWidth) + "\n").getBytes(""));
+			content.write(String.format(Locale.getDefault(), "Total ventes: %.2f %s\n", totalSales, currency).getBytes("CP437"));
+			content.write(String.format(Locale.getDefault(), "Benefice: %.2f %s\n", profit, currency).getBytes("CP437"));
+			content.write((ReceiptPrinter.buildDashLine(paperWidth) + "\n").getBytes("CP437"));
 
 			content.write(new byte[] {});
 			if (settings.email != null) {
-				content.write((settings.email + "\n").getBytes(""));
+				content.write((settings.email + "\n").getBytes("CP437"));
 			}
 			content.write(new byte[] {});
 			content.write(new byte[] {});

@@ -28,7 +28,7 @@ public final class VenteActionListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch(this.action) {
       case 0: {
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.finish();
          return;
       }
@@ -44,7 +44,7 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       }
       case 2: {
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.getClass();
          IntentIntegrator integrator = new IntentIntegrator(this.activity);
          integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
@@ -67,15 +67,15 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       }
       case 4: {
-         int defaultId = VenteActivity.DEFAULT_ID;
-         this.activity.showFullCart();
+         int defaultId = VenteActivity.DEFAULT_STATE;
+         this.activity.showCartDialog();
          return;
       }
       case 5: {
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          int lineIndex = this.activity.getSelectedLineIndex();
          if (lineIndex >= 0) {
-            Basket line = (Basket)this.activity.cartItems.get(lineIndex);
+            Basket line = (Basket)this.activity.panierList.get(lineIndex);
             line.taxRate += 1.0D;
             line.computeTotals();
             this.activity.cartAdapter.f(lineIndex);
@@ -85,22 +85,22 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       }
       case 6: {
-         int defaultId = VenteActivity.DEFAULT_ID;
-         this.activity.printCustomerNote();
+         int defaultId = VenteActivity.DEFAULT_STATE;
+         this.activity.printTableNote();
          return;
       }
       case 7: {
-         int defaultId = VenteActivity.DEFAULT_ID;
-         this.activity.checkoutTable();
+         int defaultId = VenteActivity.DEFAULT_STATE;
+         this.activity.showTablePaymentDialog();
          return;
       }
       case 8: {
-         int defaultId = VenteActivity.DEFAULT_ID;
-         this.activity.payOrAddToTable();
+         int defaultId = VenteActivity.DEFAULT_STATE;
+         this.activity.validateSale();
          return;
       }
       case 9: {
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          int lineIndex = this.activity.getSelectedLineIndex();
          if (lineIndex >= 0) {
             this.activity.decrementLine(lineIndex);
@@ -109,10 +109,10 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       }
       case 10: {
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          int lineIndex = this.activity.getSelectedLineIndex();
          if (lineIndex >= 0) {
-            ArrayList items = this.activity.cartItems;
+            ArrayList items = this.activity.panierList;
             items.remove(lineIndex);
             this.activity.cartAdapter.a.e(lineIndex);
             this.activity.cartAdapter.a.c(lineIndex, items.size());
@@ -122,45 +122,45 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       }
       case 11: {
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          int lineIndex = this.activity.getSelectedLineIndex();
          if (lineIndex >= 0) {
-            this.activity.editLineMessage(lineIndex);
+            this.activity.showLineMessageDialog(lineIndex);
          }
 
          return;
       }
       case 12: {
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          int lineIndex = this.activity.getSelectedLineIndex();
          if (lineIndex >= 0) {
-            this.activity.editLineDiscount(lineIndex);
+            this.activity.showLineDiscountDialog(lineIndex);
          }
 
          return;
       }
       case 13: {
-         int defaultId = VenteActivity.DEFAULT_ID;
-         this.activity.showFullCart();
+         int defaultId = VenteActivity.DEFAULT_STATE;
+         this.activity.showCartDialog();
          return;
       }
       case 14: {
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.confirmClearCart();
          return;
       }
       case 15: {
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.showGlobalMessageDialog();
          return;
       }
       case 16: {
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.showExtraAmountDialog();
          return;
       }
       case 17: {
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.showGlobalDiscountDialog();
          return;
       }
@@ -169,42 +169,42 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       case 19: {
          VenteActivity venteActivity = this.activity;
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          venteActivity.confirmClearCart();
          return;
       }
       case 20: {
          VenteActivity venteActivity = this.activity;
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          venteActivity.showGlobalMessageDialog();
          return;
       }
       case 21: {
          VenteActivity venteActivity = this.activity;
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          venteActivity.showExtraAmountDialog();
          return;
       }
       case 22: {
          VenteActivity venteActivity = this.activity;
-         int defaultId = VenteActivity.DEFAULT_ID;
+         int defaultId = VenteActivity.DEFAULT_STATE;
          venteActivity.showGlobalDiscountDialog();
          return;
       }
       case 23: {
          VenteActivity venteActivity = this.activity;
-         int defaultId = VenteActivity.DEFAULT_ID;
-         venteActivity.printCustomerNote();
+         int defaultId = VenteActivity.DEFAULT_STATE;
+         venteActivity.printTableNote();
          return;
       }
       case 24: {
-         int defaultId = VenteActivity.DEFAULT_ID;
-         this.activity.checkoutTable();
+         int defaultId = VenteActivity.DEFAULT_STATE;
+         this.activity.showTablePaymentDialog();
          return;
       }
       default:
          this.activity.cartDialog.dismiss();
-         this.activity.payOrAddToTable();
+         this.activity.validateSale();
          return;
       }
    }

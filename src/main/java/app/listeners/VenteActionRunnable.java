@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertController;
 
-import app.model.OrderLine;
+import app.model.InvoiceLine;
 
 import com.dalmetec.VenteActivity;
 
@@ -46,32 +46,32 @@ public final class VenteActionRunnable implements Runnable {
                 // id is zero or negative.
                 if (!activity.tableMode || activity.orderDao == null || activity.currentOrderId <= 0) return;
                 {
-                    ArrayList<OrderLine> lignes = activity.orderDao.getOrderLines(activity.currentOrderId, false);
+                    ArrayList<InvoiceLine> lignes = activity.orderDao.getOrderLines(activity.currentOrderId, false);
                     // An order with no lines opens no dialog at all, rather than an empty listing.
                     if (lignes.isEmpty()) return;
                     StringBuilder sb = new StringBuilder();
-                    sb.append("Table : ").append(activity.tableName).append("\n");
+                    sb.append("Table : ").append(activity.selectedTableName).append("\n");
                     sb.append("Contenu actuel en lecture seule").append("\n");
                     sb.append("------------------------------").append("\n");
                     // The table total is summed from the listed line totals, so it always matches
                     // the lines shown. Example: lines of 12.50 and 7.00 give "TOTAL TABLE :
                     // 19.50".
                     double sousTotalTable = 0.0;
-                    for (OrderLine l : lignes) {
+                    for (InvoiceLine l : lignes) {
                         sousTotalTable += l.lineTotal;
                         // Locale.getDefault() picks the decimal separator, so 2.5 may print as
                         // "2,50".
-                        sb.append(String.format(Locale.getDefault(), "%.2f x %s = %.2f %s\n", l.unitPrice, l.unit, l.lineTotal, activity.currencyLabel()));
+                        sb.append(String.format(Locale.getDefault(), "%.2f x %s = %.2f %s\n", l.unitPrice, l.unit, l.lineTotal, activity.getCurrencyLabel()));
                         // Null, empty and whitespace-only notes are skipped.
                         if (l.comment != null && !l.comment.trim().isEmpty()) {
                             sb.append("   Note: ").append(l.comment).append("\n");
                         }
                     }
                     sb.append("------------------------------").append("\n");
-                    sb.append(String.format(Locale.getDefault(), "TOTAL TABLE : %.2f %s", sousTotalTable, activity.currencyLabel()));
+                    sb.append(String.format(Locale.getDefault(), "TOTAL TABLE : %.2f %s", sousTotalTable, activity.getCurrencyLabel()));
                     androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
                     AlertController.b_2 params = builder.a;
-                    params.d = "Contenu actuel - " + activity.tableName;
+                    params.d = "Contenu actuel - " + activity.selectedTableName;
                     params.f = sb.toString();
                     builder.c("FERMER", null);
                     builder.d();

@@ -18,11 +18,11 @@ public final class VenteClearListener implements DialogInterface.OnClickListener
         switch(this.action) {
             case 0: {
                 VenteActivity activity = this.activity;
-                activity.cartItems.clear();
+                activity.panierList.clear();
                 this.activity.customerNote = "";
                 this.activity.discountValue = 0.0;
                 this.activity.discountType = "";
-                this.activity.discountAmount = 0.0;
+                this.activity.discountTotal = 0.0;
                 this.activity.cartAdapter.e();
                 this.activity.refreshTotals();
                 break;

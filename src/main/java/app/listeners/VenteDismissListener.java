@@ -13,8 +13,8 @@ public final class VenteDismissListener implements DialogInterface.OnDismissList
 
     @Override
     public final void onDismiss(DialogInterface d) {
-        int i = VenteActivity.DEFAULT_ID;
+        int i = VenteActivity.DEFAULT_STATE;
         // Rebinds the cart views every time the dialog is dismissed, whichever way it closed.
-        this.activity.bindCartViews();
+        this.activity.setupCartPanel();
     }
 }

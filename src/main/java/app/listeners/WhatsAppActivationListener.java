@@ -9,13 +9,13 @@ import android.net.Uri;
  * Opens a WhatsApp chat prefilled with the device id and then shows the activation dialog again.
  */
 public final class WhatsAppActivationListener implements DialogInterface.OnClickListener {
-    public final ActivationManager manager;
+    public final LicenseManager manager;
     public final String deviceId;
     public final Activity activity;
     public final boolean closeAfter;
 
     public WhatsAppActivationListener(
-            ActivationManager manager,
+            LicenseManager manager,
             String deviceId,
             Activity activity,
             boolean closeAfter) {
@@ -27,7 +27,7 @@ public final class WhatsAppActivationListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ActivationManager manager = this.manager;
+        LicenseManager manager = this.manager;
         String message = "Bonjour,\nVoici les informations pour activer SuperCaisse :\n\nID Appareil : " + deviceId
                 + "\n\nMerci de me donner le numero de licence.";
         Intent intent = new Intent("android.intent.action.VIEW");

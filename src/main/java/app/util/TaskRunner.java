@@ -97,7 +97,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 3: {
-                CameraInstance.a((CameraInstance) t, (CameraParametersCallback) a);
+                ((CameraInstance) t).changeCameraParameters((CameraParametersCallback) a);
                 return;
             }
             case 4: {
@@ -112,7 +112,8 @@ public final class TaskRunner implements Runnable {
                 int k2 = FamilleActivity.DEFAULT_VALUE;
                 try {
                     StringBuilder out = new StringBuilder();
-                    ArrayList<MenuItem> kp = f.db.getKitchenPrinters();
+                    ArrayList<MenuItem> kp = f.db.getImprimantes();
+                    f.addNewPrinters(kp);
                     // An empty list gives a single message instead of a header with no entries.
                     if (kp.isEmpty()) out.append(f.localize("Aucune imprimante cuisine enregistrée.", "No kitchen printer saved.", "لا توجد طابعة مطبخ مسجلة."));
                     else {
@@ -141,7 +142,7 @@ public final class TaskRunner implements Runnable {
                 MainActivity main = mp.activity;
                 // Only this branch localizes its prefix. The other error toasts use fixed French
                 // text.
-                Toast.makeText(main, main.localize("Erreur: ", "Error: ", "خطأ: ") + m, Toast.LENGTH_LONG).show();
+                Toast.makeText(main, main.pickByLanguage("Erreur: ", "Error: ", "خطأ: ") + m, Toast.LENGTH_LONG).show();
                 return;
             }
             case 8: {
@@ -179,14 +180,14 @@ public final class TaskRunner implements Runnable {
             case 13: {
                 RapportStockIngredientActivity rs = (RapportStockIngredientActivity) t;
                 String m = (String) a;
-                int k5 = RapportStockIngredientActivity.defaultIndex;
+                int k5 = RapportStockIngredientActivity.INITIAL_STATE;
                 Toast.makeText(rs, m, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 14: {
                 VenteActivity va3 = (VenteActivity) t;
                 AppSettings s = (AppSettings) a;
-                int k6 = VenteActivity.DEFAULT_ID;
+                int k6 = VenteActivity.DEFAULT_STATE;
                 try {
                     // This opens a network connection on the calling thread, so it must not run on
                     // the UI thread. The result is posted back with runOnUiThread.
@@ -209,7 +210,7 @@ public final class TaskRunner implements Runnable {
             case 15: {
                 VenteActivity k7 = (VenteActivity) t;
                 EditText edit = (EditText) a;
-                int k8 = VenteActivity.DEFAULT_ID;
+                int k8 = VenteActivity.DEFAULT_STATE;
                 // Failures here are swallowed, so a missing keyboard gives no message.
                 try {
                     edit.requestFocus();

@@ -525,7 +525,7 @@ public class CuisineActivity extends AppCompatActivity {
     public final void updateStatus(int lineId, String status) {
         OrderDao dao = orderRepository;
         SQLiteDatabase db = dao.dbHelper.getWritableDatabase();
-        dao.ensureTables();
+        dao.createTables();
         String now = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()));
         ContentValues values = new ContentValues();
         values.put("statut_cuisine", status);

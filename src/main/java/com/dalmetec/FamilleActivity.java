@@ -47,6 +47,7 @@ import app.model.Voucher;
 
 public class FamilleActivity extends AppCompatActivity implements FamilyAdapter.FamilyListener {
 
+    public static final int DEFAULT_VALUE = 0;
     public DatabaseHelper db;
     public FamilyAdapter adapter;
     public TextView emptyView;
@@ -63,6 +64,7 @@ public class FamilleActivity extends AppCompatActivity implements FamilyAdapter.
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == RESULT_OK && photoPath != null) {
+                    dialogPhotoPath = photoPath; // the photo taken is the one the save stores
                     // Afficher la miniature
                     if (photoPreview != null) {
                         // decodeFile returns null for an empty or unreadable file. The preview
@@ -82,6 +84,22 @@ public class FamilleActivity extends AppCompatActivity implements FamilyAdapter.
     );
 
     public String dialogPhotoPath;
+    // The open family dialog's printers and spinner labels (label i + 1 is printer i).
+    public ArrayList<MenuItem> dialogPrinters;
+    public ArrayAdapter<String> dialogPrinterNames;
+
+    /** Appends the printers saved since the family dialog opened, so they can be chosen there. */
+    public void addNewPrinters(ArrayList<MenuItem> all) {
+        if (dialogPrinters == null || dialogPrinterNames == null) return;
+        for (MenuItem printer : all) {
+            boolean known = false;
+            for (MenuItem shown : dialogPrinters) known |= shown.position == printer.position;
+            if (!known) {
+                dialogPrinters.add(printer);
+                dialogPrinterNames.add(printer.toString());
+            }
+        }
+    }
 
     // ─── Photo famille ───────────────────────────────────────────────────────
 
@@ -166,7 +184,7 @@ public class FamilleActivity extends AppCompatActivity implements FamilyAdapter.
         if ("Photo de la famille (optionnel)".equals(s)) return localize("Photo de la famille (optionnel)", "Category photo (optional)", "صورة القسم اختيارية");
         if ("📷 Prendre photo".equals(s)) return localize("📷 Prendre photo", "📷 Take photo", "📷 التقاط صورة");
         if ("✕ Effacer".equals(s)) return localize("✕ Effacer", "✕ Clear", "✕ مسح");
-        if (localize("📷 Aucune photo", "📷 No photo", "📷 لا توجد صورة").equals(s)) return localize(localize("📷 Aucune photo", "📷 No photo", "📷 لا توجد صورة"), "📷 No photo", "📷 لا توجد صورة");
+        if ("📷 Aucune photo".equals(s)) return localize(localize("📷 Aucune photo", "📷 No photo", "📷 لا توجد صورة"), "📷 No photo", "📷 لا توجد صورة");
         if ("Aperçu image".equals(s)) return localize("Aperçu image", "Image preview", "معاينة الصورة");
         if ("Annuler".equals(s)) return localize("Annuler", "Cancel", "إلغاء");
         if ("ENREGISTRER".equals(s) || "Enregistrer".equals(s)) return localize("ENREGISTRER", "SAVE", "حفظ");
@@ -278,6 +296,8 @@ public class FamilleActivity extends AppCompatActivity implements FamilyAdapter.
         ArrayAdapter<String> adImp = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, noms);
         adImp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spImprimante.setAdapter(adImp);
+        dialogPrinters = listeImprimantes;
+        dialogPrinterNames = adImp;
         Button btnGererImprimantesFamille = new Button(this);
         btnGererImprimantesFamille.setText(localize("Gérer imprimantes cuisine", "Manage kitchen printers", "تسيير طابعات المطبخ"));
         try {
@@ -351,7 +371,7 @@ public class FamilleActivity extends AppCompatActivity implements FamilyAdapter.
         try {
             // The whole list is replaced and fully re-bound. updateEmptyState must follow so the
             // empty message matches the new count.
-            adapter.familles = db.getFamilles();
+            adapter.families = db.getFamilles();
             adapter.notifyDataSetChanged();
             updateEmptyState();
         } catch (Exception e) {

@@ -17,9 +17,10 @@ import java.util.Locale;
 
 import app.listeners.BackupUtils;
 import app.listeners.DatabaseHelper;
+import app.listeners.MainMenuClickListener;
 import app.listeners.PermissionChecker;
 import app.model.AppSettings;
-import app.model.User;
+import app.model.UserRecord;
 
 /**
  * Menu principal du logiciel :
@@ -272,9 +273,9 @@ public class MainActivity extends AppCompatActivity {
             titleView.setText(settings.restaurantName);
         }
 
-        User user = PermissionChecker.session;
+        UserRecord user = PermissionChecker.session;
         if (user != null) {
-            userInfoView.setText(user.name + " (" + user.role + ")");
+            userInfoView.setText(user.username + " (" + user.role + ")");
         }
 
         String date = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date());
@@ -364,47 +365,33 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Dimming to 0.7 for 50 ms gives press feedback before the next screen opens.
-        dineInButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); Intent intent = new Intent(MainActivity.this, VenteActivity.class);
-            intent.putExtra("type_vente", Categorie.TYPE_SUR_PLACE);
-            startActivity(intent);
-        });
+        dineInButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 9).onClick(v); });
 
-        takeAwayButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); Intent intent = new Intent(MainActivity.this, VenteActivity.class);
-            intent.putExtra("type_vente", Categorie.TYPE_A_EMPORTER);
-            startActivity(intent);
-        });
+        takeAwayButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 10).onClick(v); });
 
-        deliveryButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); Intent intent = new Intent(MainActivity.this, VenteActivity.class);
-            intent.putExtra("type_vente", Categorie.TYPE_LIVRAISON);
-            startActivity(intent);
-        });
+        deliveryButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 11).onClick(v); });
 
-        productsButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); startActivity(new Intent(MainActivity.this, ProductsActivity.class)); });
-        familiesButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); startActivity(new Intent(MainActivity.this, CategoriesActivity.class)); });
-        reportsButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); startActivity(new Intent(MainActivity.this, RapportActivity.class)); });
-        settingsButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); startActivity(new Intent(MainActivity.this, ParametresActivity.class)); });
-        usersButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); startActivity(new Intent(MainActivity.this, UsersActivity.class)); });
-        ticketHistoryButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); startActivity(new Intent(MainActivity.this, HistoriqueTicketsActivity.class)); });
-        kitchenButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); startActivity(new Intent(MainActivity.this, CuisineActivity.class)); });
+        productsButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 12).onClick(v); });
+        familiesButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 13).onClick(v); });
+        reportsButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 14).onClick(v); });
+        settingsButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 15).onClick(v); });
+        usersButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 16).onClick(v); });
+        ticketHistoryButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 17).onClick(v); });
+        kitchenButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 0).onClick(v); });
 
-        ingredientsButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); startActivity(new Intent(MainActivity.this, IngredientsActivity.class)); });
-        recipeSheetButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); startActivity(new Intent(MainActivity.this, FicheTechniqueActivity.class)); });
-        ingredientPurchaseButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); startActivity(new Intent(MainActivity.this, AchatIngredientsActivity.class)); });
-        consumptionReportButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); startActivity(new Intent(MainActivity.this, RapportConsommationIngredientsActivity.class)); });
-        ingredientPurchaseReportButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); startActivity(new Intent(MainActivity.this, RapportAchatIngredientsActivity.class)); });
-        stockButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); startActivity(new Intent(MainActivity.this, StockIngredientsActivity.class)); });
+        ingredientsButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 1).onClick(v); });
+        recipeSheetButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 2).onClick(v); });
+        ingredientPurchaseButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 3).onClick(v); });
+        consumptionReportButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 4).onClick(v); });
+        ingredientPurchaseReportButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 5).onClick(v); });
+        stockButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 6).onClick(v); });
 
         if (sendReportEmailButton != null) {
-            // Uses a fresh helper rather than settingsManager.
-            sendReportEmailButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new DatabaseHelper(MainActivity.this).sendReportNow(MainActivity.this);});
+            sendReportEmailButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 7).onClick(v); });
         }
         // The session is cleared before login opens. finish() removes this menu so Back cannot
         // return to it while logged out.
-        logoutButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); PermissionChecker.logout();
-            Intent intent = new Intent(MainActivity.this, LoginActivity.class);
-            startActivity(intent);
-            finish();
-        });
+        logoutButton.setOnClickListener(v -> { v.setAlpha(0.7f); v.postDelayed(() -> v.setAlpha(1f), 50); new MainMenuClickListener(this, 8).onClick(v); });
     }
 
     @Override

@@ -22,7 +22,7 @@ import app.listeners.PlanSalleClickListener;
 import app.listeners.TableTouchListener;
 import app.model.AppSettings;
 import app.model.PaymentInfo;
-import app.model.TableRecord;
+import app.model.TableInfo;
 
 public class PlanSalleActivity extends AppCompatActivity {
 
@@ -59,8 +59,8 @@ public class PlanSalleActivity extends AppCompatActivity {
     public final void renderTables() {
         // Clears the plan first, because every call adds one view per table.
         planContainer.removeAllViews();
-        ArrayList<TableRecord> tables = database.getSalleTables();
-        for (final TableRecord table : tables) {
+        ArrayList<TableInfo> tables = database.getSalleTables();
+        for (final TableInfo table : tables) {
             TextView view = new TextView(this);
             PaymentInfo current = tableManager.findOpenOrder(table.id);
             // A null size counts as medium. Any value other than PETITE or GRANDE also gets the "
@@ -107,19 +107,19 @@ public class PlanSalleActivity extends AppCompatActivity {
             int h = "PETITE".equalsIgnoreCase(shape) ? 90 : "GRANDE".equalsIgnoreCase(shape) ? 150 : 120;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
             // Position par défaut en grille de 4 colonnes si aucune position enregistrée
-            int defaultX = 20 + (((table.index - 1) % 4) * 190);
-            int defaultY = 20 + (((table.index - 1) / 4) * 140);
+            int defaultX = 20 + (((table.position - 1) % 4) * 190);
+            int defaultY = 20 + (((table.position - 1) / 4) * 140);
             // A stored coordinate of 0 or less counts as unset, so a table saved at x=0 or y=0
             // falls back to the grid.
-            params.leftMargin = table.posX > 0 ? table.posX : defaultX;
-            params.topMargin = table.posY > 0 ? table.posY : defaultY;
+            params.leftMargin = table.positionX > 0 ? table.positionX : defaultX;
+            params.topMargin = table.positionY > 0 ? table.positionY : defaultY;
             view.setLayoutParams(params);
             view.setOnTouchListener(new TableTouchListener(this, table));
             planContainer.addView(view);
         }
     }
 
-    public final boolean canOpenTable(TableRecord table) {
+    public final boolean canOpenTable(TableInfo table) {
         PaymentInfo current = tableManager.findOpenOrder(table.id);
         // A table with no open order can always be opened.
         if (current == null) return true;
@@ -131,7 +131,7 @@ public class PlanSalleActivity extends AppCompatActivity {
             String tableOwner = current.reference == null ? "" : current.reference.trim();
             // With no session the user is "inconnu". Any table with a non-blank owner is then
             // refused, unless the owner is literally named that.
-            String currentUser = PermissionChecker.hasSession() && PermissionChecker.session != null ? PermissionChecker.session.name : "inconnu";
+            String currentUser = PermissionChecker.hasSession() && PermissionChecker.session != null ? PermissionChecker.session.username : "inconnu";
             // A blank owner never blocks opening. Names are compared ignoring case.
             if (!tableOwner.isEmpty() && !tableOwner.equalsIgnoreCase(currentUser)) {
                 Toast.makeText(this, "Table occupée par " + tableOwner + ". Ouverture interdite pour " + currentUser, Toast.LENGTH_LONG).show();
@@ -141,13 +141,13 @@ public class PlanSalleActivity extends AppCompatActivity {
         return true;
     }
 
-    public final void handleTableAction(final TableRecord table, String action) {
+    public final void handleTableAction(final TableInfo table, String action) {
         // The open check runs before the permission checks. Only "deplacer" and "fusionner" are
         // permission-gated here.
         if (!canOpenTable(table)) return;
         if ("deplacer".equals(action) && !PermissionChecker.hasPermission("deplacer_commande")) { Toast.makeText(this, "Déplacement non autorisé", Toast.LENGTH_LONG).show(); return; }
         if ("fusionner".equals(action) && !PermissionChecker.hasPermission("fusionner_tables")) { Toast.makeText(this, "Fusion non autorisée", Toast.LENGTH_LONG).show(); return; }
-        final java.util.ArrayList<TableRecord> targets = tableManager.getOtherTables(table.id);
+        final java.util.ArrayList<TableInfo> targets = tableManager.getOtherTables(table.id);
         if (targets.isEmpty()) { Toast.makeText(this, "Aucune autre table disponible", Toast.LENGTH_LONG).show(); return; }
         String[] names = new String[targets.size()];
         // A null state is shown as "libre" in the destination list.

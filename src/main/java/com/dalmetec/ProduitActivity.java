@@ -22,6 +22,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -68,11 +70,11 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
     public ImageView previewImage;
 
     // Launcher for the camera capture intent
-    public final androidx.activity.result.d_2 takePictureLauncher =
-            u(new PhotoResultCallback(this, 0), new b.d_2());
+    public final ActivityResultLauncher<Intent> takePictureLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PhotoResultCallback(this, 0));
 
-    public final androidx.activity.result.d_2 pickImageLauncher =
-            u(new PhotoResultCallback(this, 1), new b.b_2());
+    public final ActivityResultLauncher<String> imagePickerLauncher =
+            registerForActivityResult(new ActivityResultContracts.GetContent(), new PhotoResultCallback(this, 1));
 
     /**
      * createTempFile adds random characters to the prefix, so names stay unique within the same
@@ -187,12 +189,12 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
                 cameraPhotoPath = photoFile.getAbsolutePath();
                 // EXTRA_OUTPUT needs a content URI the camera app may write to. The authority is
                 // the package name plus ".fileprovider".
-                android.net.Uri photoUri = FileProvider.a(
+                android.net.Uri photoUri = FileProvider.getUriForFile(
                         this,
-                        getPackageName() + ".fileprovider"
-                ).b(photoFile);
+                        getPackageName() + ".fileprovider", photoFile
+                );
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                takePictureLauncher.a(cameraIntent);
+                takePictureLauncher.launch(cameraIntent);
             }
         } else {
             Toast.makeText(
@@ -211,10 +213,10 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
         String query = searchField.getText().toString().trim();
 
         if (query.isEmpty()) {
-            adapter.products = dbHelper.getAllProducts();
+            adapter.products = dbHelper.getProduits();
             adapter.notifyDataSetChanged();
         } else {
-            adapter.products = dbHelper.searchProducts(query);
+            adapter.products = dbHelper.searchProduits(query);
             adapter.notifyDataSetChanged();
         }
 
@@ -266,14 +268,14 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
 
         // Products are shown in four columns.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-        adapter = new ProductAdapter(dbHelper.getAllProducts(), this);
+        adapter = new ProductAdapter(dbHelper.getProduits(), this);
         recyclerView.setAdapter(adapter);
 
-        addButton.setOnClickListener(new MultiClickListener2(this, 0));
+        addButton.setOnClickListener(new ProductActionClickListener(this, 0));
 
-        backButton.setOnClickListener(new MultiClickListener2(this, 1));
+        backButton.setOnClickListener(new ProductActionClickListener(this, 1));
 
-        messageButton.setOnClickListener(new MultiClickListener2(this, 2));
+        messageButton.setOnClickListener(new ProductActionClickListener(this, 2));
 
         addButton.setText(localize("Ajouter", "Add", "إضافة"));
         backButton.setText(localize("Retour", "Back", "رجوع"));
@@ -296,10 +298,10 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
                 String query = s.toString().trim();
 
                 if (query.isEmpty()) {
-                    adapter.products = dbHelper.getAllProducts();
+                    adapter.products = dbHelper.getProduits();
                     adapter.notifyDataSetChanged();
                 } else {
-                    adapter.products = dbHelper.searchProducts(query);
+                    adapter.products = dbHelper.searchProduits(query);
                     adapter.notifyDataSetChanged();
                 }
 
@@ -353,7 +355,7 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
     public final void showProductDialog(final DeliveryInfo product) {
         // Categories are reloaded on each open. With none, the dialog is refused, since spinner
         // positions index this list.
-        categories = dbHelper.getAllCategories();
+        categories = dbHelper.getFamilles();
 
         if (categories.isEmpty()) {
             Toast.makeText(
@@ -405,7 +407,7 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
 
         ArrayList categoryNames = new ArrayList();
         for (Voucher category : (ArrayList<Voucher>) categories) {
-            categoryNames.add(category.name);
+            categoryNames.add(category.code);
         }
 
         ArrayAdapter categoryAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, categoryNames);
@@ -437,7 +439,7 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
             }
 
             for (int i = 0; i < categories.size(); i++) {
-                if (((Voucher) categories.get(i)).id == product.postalCode) {
+                if (((Voucher) categories.get(i)).usages == product.postalCode) {
                     spinnerFamille.setSelection(i);
                     break;
                 }
@@ -464,15 +466,15 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
             cbActif.setChecked(true);
         }
 
-        btnScanCodeBarre.setOnClickListener(new MultiClickListener2(this, 3));
+        btnScanCodeBarre.setOnClickListener(new ProductActionClickListener(this, 3));
 
-        btnPrendrePhoto.setOnClickListener(new MultiClickListener2(this, 4));
+        btnPrendrePhoto.setOnClickListener(new ProductActionClickListener(this, 4));
 
         btnChercherImageGoogle.setOnClickListener(new ProductActionClickListener(this, 2, etDesignation));
 
-        btnChoisirImage.setOnClickListener(new MultiClickListener2(this, 5));
+        btnChoisirImage.setOnClickListener(new ProductActionClickListener(this, 5));
 
-        btnEffacerPhoto.setOnClickListener(new MultiClickListener2(this, 6));
+        btnEffacerPhoto.setOnClickListener(new ProductActionClickListener(this, 6));
 
         btnSave.setOnClickListener(new ProductSaveListener(this,
                 etCodeBarre,
@@ -483,7 +485,7 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
                 product,
                 cbActif));
 
-        btnCancel.setOnClickListener(new MultiClickListener2(this, 7));
+        btnCancel.setOnClickListener(new ProductActionClickListener(this, 7));
 
         dialog.show();
         // The width is set after show() so it replaces the dialog's default width.
@@ -502,7 +504,7 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
     public final String localize(String fr, String en, String ar) {
         String lang = "FR";
         try {
-            AppSettings currentSettings = dbHelper.getSettings();
+            AppSettings currentSettings = dbHelper.getParametreTicket();
             if (currentSettings != null && currentSettings.getLanguage() != null && !currentSettings.getLanguage().trim().isEmpty()) {
                 lang = currentSettings.getLanguage().trim().toUpperCase(java.util.Locale.ROOT);
             }
@@ -568,7 +570,7 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
         if ("Choisir image".equals(label)) return localize("Choisir image", "Choose image", "اختيار صورة");
         if ("Effacer".equals(label)) return localize("Effacer", "Clear", "مسح");
 
-        if (localize("Aucune photo", "No photo", "لا توجد صورة").equals(label))
+        if ("Aucune photo".equals(label))
             return localize(localize("Aucune photo", "No photo", "لا توجد صورة"), "No photo", "لا توجد صورة");
 
         if ("Aperçu photo".equals(label)) return localize("Aperçu photo", "Photo preview", "معاينة الصورة");
@@ -581,7 +583,7 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
 
             String currency;
             try {
-                AppSettings currentSettings = dbHelper.getSettings();
+                AppSettings currentSettings = dbHelper.getParametreTicket();
 
                 if (currentSettings != null && currentSettings.getCurrency() != null && !currentSettings.getCurrency().trim().isEmpty()) {
                     currency = currentSettings.getCurrency().trim();

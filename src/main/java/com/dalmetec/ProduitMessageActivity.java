@@ -144,6 +144,9 @@ public class ProduitMessageActivity extends AppCompatActivity {
         for (int i = 0; i < messageList.getCount(); i++) {
             messageList.setItemChecked(i, false);
         }
+        // Save gives every link of a product the same two flags, so its first link shows them.
+        mandatoryCheck.setChecked(!affectations.isEmpty() && ((OrderLine) affectations.get(0)).selected);
+        uniqueCheck.setChecked(!affectations.isEmpty() && ((OrderLine) affectations.get(0)).removable);
         for (int a = 0; a < affectations.size(); a++) {
             OrderLine affectation = (OrderLine) affectations.get(a);
             for (int i = 0; i < messages.size(); i++) {

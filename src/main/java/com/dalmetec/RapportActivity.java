@@ -41,7 +41,9 @@ import app.listeners.ReportClickListener;
 import app.model.AppSettings;
 import app.model.OrderCode;
 import app.model.Tariff;
+import app.util.TaskRunner;
 
+import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -177,6 +179,7 @@ public class RapportActivity extends AppCompatActivity {
         cashierSpinner.setAdapter(adapter);
 
         showDetailsButton.setOnClickListener(v -> loadDayReport());
+        totalText.setOnClickListener(new ReportClickListener(this, 2));
         printDayButton.setOnClickListener(new ReportClickListener(this, 3));
         printReportButton.setOnClickListener(new ReportClickListener(this, 4));
 
@@ -347,7 +350,7 @@ public class RapportActivity extends AppCompatActivity {
         summary.append("Tickets: ").append(nbTickets).append("\n");
         summary.append("Total: ").append(String.format(Locale.getDefault(), "%.2f %s", total, getCurrency())).append("\n");
         summary.append("--------------------------------\n");
-        ArrayList<String[]> products = reportDb.getProduitsVendusByClosure(closureId);
+        ArrayList<String[]> products = reportDb.getTopProduitsByClosure(closureId);
         if (products.isEmpty()) summary.append("Aucun produit vendu.\n");
         else {
             summary.append("PRODUITS VENDUS\n");
@@ -406,7 +409,7 @@ public class RapportActivity extends AppCompatActivity {
         b.append("Tickets: ").append(c[8]).append("\n");
         b.append("Total: ").append(c[9]).append(" ").append(getCurrency()).append("\n");
         b.append("--------------------------------\n");
-        ArrayList<String[]> products = reportDb.getProduitsVendusByClosure(closureId);
+        ArrayList<String[]> products = reportDb.getTopProduitsByClosure(closureId);
         if (products.isEmpty()) {
             b.append("Aucun produit vendu.\n");
         } else {
@@ -491,21 +494,28 @@ public class RapportActivity extends AppCompatActivity {
 
         String text = buildClosureText(closure);
 
-        ReceiptPrinter.printRaw(s, text, new ReceiptPrinter.PrintCallback() {
-            @Override
-            public void onSuccess() {
-                // runOnUiThread lets the print callbacks arrive on any thread while the toast
-                // still runs on the UI thread.
-                runOnUiThread(() ->
-                        Toast.makeText(RapportActivity.this, "Impression OK", Toast.LENGTH_SHORT).show());
-            }
+        ReceiptPrinter.printRaw(s, text, new ActivityPrintCallback(this));
+    }
 
-            @Override
-            public void onError(final String message) {
-                runOnUiThread(() ->
-                        Toast.makeText(RapportActivity.this, "Erreur impression: " + message, Toast.LENGTH_LONG).show());
-            }
-        });
+    public static final class ActivityPrintCallback implements ReceiptPrinter.PrintCallback {
+        public final RapportActivity activity;
+
+        public ActivityPrintCallback(RapportActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess() {
+            // runOnUiThread lets the print callbacks arrive on any thread while the toast
+            // still runs on the UI thread.
+            activity.runOnUiThread(() ->
+                    Toast.makeText(activity, "Impression OK", Toast.LENGTH_SHORT).show());
+        }
+
+        @Override
+        public void onError(final String message) {
+            activity.runOnUiThread(new TaskRunner(this, 9, message));
+        }
     }
 
     public final void updateDayStatus(){
@@ -623,7 +633,7 @@ public class RapportActivity extends AppCompatActivity {
         // Ventes non annulees rattachees a la cloture
         ArrayList<OrderCode> ventes = new ArrayList<>();
         SQLiteDatabase db = reportDb.getReadableDatabase();
-        DatabaseHelper.ensureSchema(db);
+        DatabaseHelper.ensureClotureSchema(db);
         // IFNULL makes a NULL annule count as not cancelled, so only rows with a non-zero flag are
         // left out. Tickets come out in ascending id order.
         Cursor cursor = db.rawQuery("SELECT * FROM vente WHERE cloture_id=? AND IFNULL(annule,0)=0 ORDER BY id_vente ASC",
@@ -636,7 +646,7 @@ public class RapportActivity extends AppCompatActivity {
                 // getColumnIndex returns -1 otherwise. The other columns use getColumnIndexOrThrow
                 // and fail with IllegalArgumentException if absent.
                 int ticketIndex = cursor.getColumnIndex("numero_ticket_jour");
-                if (ticketIndex >= 0) v.dayTicketNumber = cursor.getInt(ticketIndex);
+                if (ticketIndex >= 0) v.number = cursor.getInt(ticketIndex);
                 v.date = cursor.getString(cursor.getColumnIndexOrThrow("date_vente"));
                 v.channel = cursor.getString(cursor.getColumnIndexOrThrow("heure_vente"));
                 v.amount = cursor.getDouble(cursor.getColumnIndexOrThrow("total"));
@@ -644,7 +654,7 @@ public class RapportActivity extends AppCompatActivity {
                 v.server = cursor.getString(cursor.getColumnIndexOrThrow("client"));
                 int cashierIndex = cursor.getColumnIndex("caissier");
                 if (cashierIndex >= 0) v.source = cursor.getString(cashierIndex);
-                DatabaseHelper.readExtraColumns(cursor, v);
+                DatabaseHelper.readVenteOptionalFields(cursor, v);
                 ventes.add(v);
             } while (cursor.moveToNext());
         }
@@ -694,7 +704,7 @@ public class RapportActivity extends AppCompatActivity {
             if (topProducts != null && !topProducts.isEmpty()) {
                 for (int j = 0; j < topProducts.size(); j++) {
                     String[] p = (String[]) topProducts.get(j);
-                    entries.add(new BarEntry((float) j, Float.parseFloat(p[2])));
+                    entries.add(new BarEntry((float) j, NumberFormat.getInstance(Locale.getDefault()).parse(p[2]).floatValue()));
                     // Names longer than 15 characters are cut to 15 plus "...", so a 20-character
                     // name shows as 18 characters.
                     labels.add(p[0].length() > 15 ? p[0].substring(0, 15) + "..." : p[0]);
@@ -722,13 +732,13 @@ public class RapportActivity extends AppCompatActivity {
     public final void updatePaymentChart(){
         try {
             List<String[]> payments = isSeller()
-                    ? reportDb.getPaiementsByDateTime(shiftStart, shiftEnd, cashier)
-                    : reportDb.getPaiements(periodStart, periodEnd, cashier);
+                    ? reportDb.getModePaiementTotauxByDateTime(shiftStart, shiftEnd, cashier)
+                    : reportDb.getModePaiementTotaux(periodStart, periodEnd, cashier);
 
             ArrayList<PieEntry> entries = new ArrayList<>();
             if (!payments.isEmpty()) {
                 for (String[] r : payments) {
-                    entries.add(new PieEntry(Float.parseFloat(r[1]), r[0]));
+                    entries.add(new PieEntry(NumberFormat.getInstance(Locale.getDefault()).parse(r[1]).floatValue(), r[0]));
                 }
             }
 
@@ -759,8 +769,8 @@ public class RapportActivity extends AppCompatActivity {
     public final void updateHourlyChart(){
         try {
             List<String[]> hourly = isSeller()
-                    ? reportDb.getVentesParHeureByDateTime(shiftStart, shiftEnd, cashier)
-                    : reportDb.getVentesParHeure(periodStart, periodEnd, cashier);
+                    ? reportDb.getHourlySalesByDateTime(shiftStart, shiftEnd, cashier)
+                    : reportDb.getHourlySales(periodStart, periodEnd, cashier);
 
             ArrayList<Entry> entries = new ArrayList<>();
             ArrayList<String> labels = new ArrayList<>();
@@ -768,7 +778,7 @@ public class RapportActivity extends AppCompatActivity {
             if (!hourly.isEmpty()) {
                 for (int i = 0; i < hourly.size(); i++) {
                     String[] r = hourly.get(i);
-                    entries.add(new Entry((float) i, Float.parseFloat(r[1])));
+                    entries.add(new Entry((float) i, NumberFormat.getInstance(Locale.getDefault()).parse(r[1]).floatValue()));
                     // Keeps at most the first five characters of each hour label. Shorter labels
                     // pass unchanged.
                     labels.add(r[0].length() >= 5 ? r[0].substring(0, 5) : r[0]);

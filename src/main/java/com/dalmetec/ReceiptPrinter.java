@@ -28,23 +28,23 @@ public final class ReceiptPrinter {
             out.write(new byte[] {});
             out.write(new byte[] {});
             out.write(new byte[] {});
-            out.write((config.restaurantName + "\n").getBytes(""));
+            out.write((config.restaurantName + "\n").getBytes("CP437"));
             out.write(new byte[] {});
             if (config.phone != null && !config.phone.isEmpty()) {
-                out.write((config.phone + "\n").getBytes(""));
+                out.write((config.phone + "\n").getBytes("CP437"));
             }
             if (config.address != null && !config.address.isEmpty()) {
-                out.write((config.address + "\n").getBytes(""));
+                out.write((config.address + "\n").getBytes("CP437"));
             }
             out.write(new byte[] {});
-            out.write((buildDashLine(largeur) + "\n").getBytes(""));
+            out.write((buildDashLine(largeur) + "\n").getBytes("CP437"));
             writeTextSize(out, config);
-            out.write(("Ticket N°: " + ticket.toOrderKey() + "\n").getBytes(""));
+            out.write(("Ticket N°: " + ticket.toOrderKey() + "\n").getBytes("CP437"));
             writeFormatReset(out);
-            out.write(("Date: " + ticket.date + " " + ticket.channel + "\n").getBytes(""));
-            out.write(("Caissier: " + (ticket.source != null ? ticket.source : "") + "\n").getBytes(""));
-            out.write(("Client: " + (ticket.server != null ? ticket.server : "") + "\n").getBytes(""));
-            out.write(("Paiement: " + ticket.table + "\n").getBytes(""));
+            out.write(("Date: " + ticket.date + " " + ticket.channel + "\n").getBytes("CP437"));
+            out.write(("Caissier: " + (ticket.source != null ? ticket.source : "") + "\n").getBytes("CP437"));
+            out.write(("Client: " + (ticket.server != null ? ticket.server : "") + "\n").getBytes("CP437"));
+            out.write(("Paiement: " + ticket.table + "\n").getBytes("CP437"));
             String typeTicket;
             if ("LIVRAISON".equals(ticket.paymentMode)) {
                 typeTicket = "LIVRAISON";
@@ -53,25 +53,25 @@ public final class ReceiptPrinter {
             } else {
                 typeTicket = "SUR PLACE";
             }
-            out.write(("Type: " + typeTicket + "\n").getBytes(""));
+            out.write(("Type: " + typeTicket + "\n").getBytes("CP437"));
             if ("LIVRAISON".equals(ticket.paymentMode)) {
-                out.write(("" + (ticket.nameNote != null ? ticket.nameNote : "") + "\n").getBytes(""));
-                out.write(("" + (ticket.reference != null ? ticket.reference : "") + "\n").getBytes(""));
-                out.write(("Adresse: " + (ticket.extra != null ? ticket.extra : "") + "\n").getBytes(""));
+                out.write(("" + (ticket.nameNote != null ? ticket.nameNote : "") + "\n").getBytes("CP437"));
+                out.write(("" + (ticket.reference != null ? ticket.reference : "") + "\n").getBytes("CP437"));
+                out.write(("Adresse: " + (ticket.extra != null ? ticket.extra : "") + "\n").getBytes("CP437"));
             }
-            out.write((buildDashLine(largeur) + "\n").getBytes(""));
-            out.write("Article              Qté  Prix  Total\n".getBytes(""));
-            out.write((buildDashLine(largeur) + "\n").getBytes(""));
+            out.write((buildDashLine(largeur) + "\n").getBytes("CP437"));
+            out.write("Article              Qté  Prix  Total\n".getBytes("CP437"));
+            out.write((buildDashLine(largeur) + "\n").getBytes("CP437"));
             for (Tariff plat : items) {
                 String nom = plat.label;
                 if (nom.length() > 18) {
                     nom = nom.substring(0, 18);
                 }
                 writeTextSize(out, config);
-                out.write((nom + "\n").getBytes(""));
+                out.write((nom + "\n").getBytes("CP437"));
                 writeFormatReset(out);
                 if (config.autoPrint && plat.unit != null && !plat.unit.trim().isEmpty()) {
-                    out.write(("  Note: " + plat.unit + "\n").getBytes(""));
+                    out.write(("  Note: " + plat.unit + "\n").getBytes("CP437"));
                 }
                 String ligne = String.format(
                     Locale.getDefault(),
@@ -93,27 +93,27 @@ public final class ReceiptPrinter {
                     liste.append(ligne);
                     alignee.append(liste);
                 }
-                out.write((alignee + "\n").getBytes(""));
+                out.write((alignee + "\n").getBytes("CP437"));
             }
-            out.write((buildDashLine(largeur) + "\n").getBytes(""));
+            out.write((buildDashLine(largeur) + "\n").getBytes("CP437"));
             out.write(new byte[] {});
             out.write(new byte[] {});
             writeTextSize(out, config);
-            out.write(String.format(Locale.getDefault(), "TOTAL: %.2f %s\n", ticket.amount, devise).getBytes(""));
+            out.write(String.format(Locale.getDefault(), "TOTAL: %.2f %s\n", ticket.amount, devise).getBytes("CP437"));
             writeFormatReset(out);
             out.write(new byte[] {});
             out.write(new byte[] {});
             if (config.autoPrint && ticket.comment != null && !ticket.comment.trim().isEmpty()) {
-                out.write((buildDashLine(largeur) + "\n").getBytes(""));
-                out.write(("MESSAGE: " + ticket.comment + "\n").getBytes(""));
+                out.write((buildDashLine(largeur) + "\n").getBytes("CP437"));
+                out.write(("MESSAGE: " + ticket.comment + "\n").getBytes("CP437"));
             }
-            out.write((buildDashLine(largeur) + "\n").getBytes(""));
+            out.write((buildDashLine(largeur) + "\n").getBytes("CP437"));
             out.write(new byte[] {});
             if (config.email != null) {
-                out.write((config.email + "\n").getBytes(""));
+                out.write((config.email + "\n").getBytes("CP437"));
             }
             String gmtDateTime = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
-            out.write((gmtDateTime + "\n").getBytes(""));
+            out.write((gmtDateTime + "\n").getBytes("CP437"));
             out.write(new byte[] {});
             out.write(new byte[] {});
             out.write(new byte[] {});

@@ -23,7 +23,7 @@ import app.listeners.DialogDismissListener;
 import app.listeners.MultiClickListener2;
 import app.listeners.UserActivityClickListener;
 import app.listeners.UserSaveListener;
-import app.model.User;
+import app.model.UserRecord;
 
 public class UserActivity extends AppCompatActivity implements UserRightsAdapter.OnUserActionListener {
 
@@ -54,7 +54,7 @@ public class UserActivity extends AppCompatActivity implements UserRightsAdapter
 
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
-        List<User> users = dbHelper.getUtilisateurs();
+        List<UserRecord> users = dbHelper.getUtilisateurs();
 
         userAdapter = new UserRightsAdapter(users, this);
 
@@ -70,7 +70,7 @@ public class UserActivity extends AppCompatActivity implements UserRightsAdapter
     }
 
 
-    public final void showUserDialog(final User userEnEdition) {
+    public final void showUserDialog(final UserRecord userEnEdition) {
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_user);
         dialog.setCancelable(true);

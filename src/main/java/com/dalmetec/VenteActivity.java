@@ -39,20 +39,20 @@ import app.adapter.FamilyAdapter;
 import app.adapter.PanierAdapter;
 import app.adapter.ProductAdapter;
 import app.model.AppSettings;
-import model.CartLine;
+import app.model.Basket;
 import app.model.DeliveryInfo;
-import model.Family;
-import model.FamilyPrinter;
+import app.model.Voucher;
+import app.model.MenuItem;
 import app.model.InvoiceLine;
 import app.model.OrderCode;
 import app.model.OrderLine;
-import model.TableOrder;
+import app.model.PaymentInfo;
 import app.model.Tariff;
-import app.model.User;
-import runnables.ArgRunnable;
-import support.CartLineDialogListener;
+import app.model.UserRecord;
+import app.util.TaskRunner;
+import app.listeners.DiscountDialogListener;
 import app.listeners.ClearNoteListener;
-import support.ClientEntryClickListener;
+import app.listeners.ActionClickListener;
 import app.listeners.DatabaseHelper;
 import app.listeners.DialogDismissListener;
 import app.listeners.DialogShowListener;
@@ -111,7 +111,7 @@ public class VenteActivity extends AppCompatActivity
      * cartAdapter is built over this same list, so the cart is always changed in place and each
      * change is followed by an adapter notify and a totals refresh.
      */
-    public final ArrayList<CartLine> panierList = new ArrayList<>();
+    public final ArrayList<Basket> panierList = new ArrayList<>();
     public String customerNote = "";
     public String orderType = "SUR_PLACE";
     public double discountValue = 0.0;
@@ -169,11 +169,11 @@ public class VenteActivity extends AppCompatActivity
         for (Object objectLine : orderLines) {
             InvoiceLine line = (InvoiceLine) objectLine;
             Tariff item = new Tariff();
-            item.designation = line.designation;
-            item.quantity = line.quantity;
-            item.unitPrice = line.unitPrice;
-            item.total = line.total;
-            item.note = line.note != null ? line.note : "";
+            item.label = line.unit;
+            item.rate = line.unitPrice;
+            item.min = line.taxRate;
+            item.max = line.lineTotal;
+            item.unit = line.comment != null ? line.comment : "";
             itemLines.add(item);
         }
         return itemLines;
@@ -299,28 +299,28 @@ public class VenteActivity extends AppCompatActivity
         for (Tariff line : (ArrayList<Tariff>) items) {
             // %-15s pads short names to 15 characters but does not cut longer ones, so long names
             // push the number columns right.
-            message.append(String.format(Locale.getDefault(), "%-15s %.2f %.2f %.2f\n", line.designation,
-                    line.quantity, line.unitPrice, line.total));
+            message.append(String.format(Locale.getDefault(), "%-15s %.2f %.2f %.2f\n", line.label,
+                    line.rate, line.min, line.max));
             // Line notes and the global message are printed only when the autoPrint setting is on.
             if (settings != null && settings.autoPrint
-                    && line.note != null && !line.note.trim().isEmpty()) {
-                message.append("  Note: ").append(line.note).append("\n");
+                    && line.unit != null && !line.unit.trim().isEmpty()) {
+                message.append("  Note: ").append(line.unit).append("\n");
             }
         }
 
         message.append("--------------------------------\n");
         // The subtotal and discount rows appear only when both are positive; otherwise only TOTAL
         // is printed.
-        if (order.subtotal > 0 && order.discount > 0) {
-            message.append(String.format(Locale.getDefault(), "SOUS TOTAL: %.2f %s\n", order.subtotal,
+        if (order.tip > 0 && order.discount > 0) {
+            message.append(String.format(Locale.getDefault(), "SOUS TOTAL: %.2f %s\n", order.tip,
                     getCurrencyLabel()));
             message.append(String.format(Locale.getDefault(), "REMISE: -%.2f %s\n", order.discount,
                     getCurrencyLabel()));
         }
-        message.append(String.format(Locale.getDefault(), "TOTAL: %.2f %s\n", order.total, getCurrencyLabel()));
+        message.append(String.format(Locale.getDefault(), "TOTAL: %.2f %s\n", order.amount, getCurrencyLabel()));
         if (settings != null && settings.autoPrint
-                && order.message != null && !order.message.trim().isEmpty()) {
-            message.append("MESSAGE: ").append(order.message).append("\n");
+                && order.comment != null && !order.comment.trim().isEmpty()) {
+            message.append("MESSAGE: ").append(order.comment).append("\n");
         }
         if (settings != null) {
             message.append(settings.email).append("\n");
@@ -367,14 +367,14 @@ public class VenteActivity extends AppCompatActivity
     public final void onProductChosen(final DeliveryInfo produit) {
         final ArrayList<OrderLine> messages = db.getMessagesForProduit(produit.zone);
 
-        if (produit.hasMessages && !messages.isEmpty()) {
+        if (produit.delivered && !messages.isEmpty()) {
             boolean isRadioMode = false;
             boolean hasOptions = false;
 
             for (OrderLine m : messages) {
-                if (m.singleChoice)
+                if (m.removable)
                     isRadioMode = true;
-                if (m.required)
+                if (m.selected)
                     hasOptions = true;
             }
 
@@ -417,19 +417,19 @@ public class VenteActivity extends AppCompatActivity
         // If the settings cannot be read, lines are merged by default.
         try {
             AppSettings settings = db.getParametreTicket();
-            separateLines = settings != null && settings.separateCartLines;
+            separateLines = settings != null && settings.offline;
         } catch (Exception e) {
             separateLines = false;
         }
-        ArrayList<CartLine> lines = panierList;
+        ArrayList<Basket> lines = panierList;
         if (!hasOptions && !separateLines) {
             for (int i = 0; i < lines.size(); i++) {
-                CartLine existing = lines.get(i);
-                if (existing.productId == product.zone) {
-                    String note = existing.note;
+                Basket existing = lines.get(i);
+                if (existing.count == product.zone) {
+                    String note = existing.currency;
                     if (note == null || note.trim().isEmpty()) {
-                        existing.quantity += 1.0;
-                        existing.recompute();
+                        existing.taxRate += 1.0;
+                        existing.computeTotals();
                         cartAdapter.notifyItemChanged(i);
                         refreshTotals();
                         return;
@@ -437,28 +437,28 @@ public class VenteActivity extends AppCompatActivity
                 }
             }
         }
-        CartLine line = new CartLine(product.zone, product.city, product.price, 1.0);
-        line.code = product.code;
-        line.options = options;
+        Basket line = new Basket(product.zone, product.city, product.deliveryFee, 1.0);
+        line.couponCode = product.street;
+        line.lines = options;
         // The line note lists one option per row, with its extra price when positive. Example:
         // options "Sauce" (+5.0) and "Sans oignon" give "Sauce (+5.00 DH)\nSans oignon". The
         // default locale decides the decimal separator, so a French locale prints "5,00".
         StringBuilder note = new StringBuilder();
-        for (OrderLine option : line.options) {
+        for (OrderLine option : line.lines) {
             if (note.length() > 0) {
                 note.append("\n");
             }
-            note.append(option.text);
-            if (option.extraPrice > 0.0) {
+            note.append(option.name);
+            if (option.surcharge > 0.0) {
                 note.append(" (+");
-                note.append(String.format(Locale.getDefault(), "%.2f", Double.valueOf(option.extraPrice)));
+                note.append(String.format(Locale.getDefault(), "%.2f", Double.valueOf(option.surcharge)));
                 note.append(" DH)");
             }
         }
-        line.note = note.toString();
+        line.currency = note.toString();
         // recompute is called only after options and note are set, so the new line's total is
         // derived from its final state.
-        line.recompute();
+        line.computeTotals();
         lines.add(line);
         // Only the new row is announced here; refreshTotals then redraws the whole panel as well.
         cartAdapter.notifyItemInserted(lines.size() - 1);
@@ -474,10 +474,10 @@ public class VenteActivity extends AppCompatActivity
         if (code.isEmpty()) {
             return;
         }
-        DeliveryInfo product = db.findProductByCode(code);
+        DeliveryInfo product = db.getProduitByCodeBarre(code);
         if (product == null) {
             Toast.makeText(this, "Aucun produit trouv\u00e9 pour le code: ".concat(code), Toast.LENGTH_SHORT).show();
-        } else if (!product.active) {
+        } else if (!product.express) {
             Toast.makeText(this, "Produit inactif", Toast.LENGTH_SHORT).show();
         } else {
             onProductChosen(product);
@@ -510,8 +510,8 @@ public class VenteActivity extends AppCompatActivity
 
     public final double getSubtotal() {
         double subtotal = 0.0;
-        for (CartLine line : panierList) {
-            subtotal += line.total;
+        for (Basket line : panierList) {
+            subtotal += line.netTotal;
         }
         return subtotal;
     }
@@ -527,7 +527,7 @@ public class VenteActivity extends AppCompatActivity
                         null, "designation ASC");
         if (cursor.moveToFirst()) {
             do {
-                products.add(DatabaseHelper.productFromCursor(cursor));
+                products.add(DatabaseHelper.readProduit(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -548,7 +548,7 @@ public class VenteActivity extends AppCompatActivity
                 maskView.setText("******");
             }
             if (revealButton != null) {
-                revealButton.setOnClickListener(new ClientEntryClickListener(this, clientInput, maskView, 0));
+                revealButton.setOnClickListener(new ActionClickListener(this, clientInput, maskView, 0));
             }
         }
     }
@@ -561,20 +561,20 @@ public class VenteActivity extends AppCompatActivity
      */
     public final OrderCode buildTableOrder(String paymentMode, String client) {
         double total = 0.0;
-        List<InvoiceLine> lines = orderDao.getLines(currentOrderId, false);
+        List<InvoiceLine> lines = orderDao.getOrderLines(currentOrderId, false);
         for (InvoiceLine line : lines) {
-            total += line.total;
+            total += line.lineTotal;
         }
         OrderCode order = new OrderCode();
         order.date = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
         order.channel = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
-        order.total = total;
+        order.amount = total;
         order.table = paymentMode == null ? "" : paymentMode;
         order.server = client == null || client.trim().isEmpty() ? selectedTableName : client;
         String message = customerNote;
-        order.message = message != null ? message : "";
-        if (PermissionChecker.isLoggedIn()) {
-            order.source = PermissionChecker.currentUser.username;
+        order.comment = message != null ? message : "";
+        if (PermissionChecker.hasSession()) {
+            order.source = PermissionChecker.session.username;
         } else {
             order.source = "inconnu";
         }
@@ -593,10 +593,10 @@ public class VenteActivity extends AppCompatActivity
         }
         // Without an open table order the method does nothing, and no message is shown.
         if (orderDao != null && currentOrderId > 0) {
-            ArrayList<CartLine> lines = panierList;
+            ArrayList<Basket> lines = panierList;
             if (!lines.isEmpty()) {
-                for (CartLine line : lines) {
-                    orderDao.addLine(currentOrderId, line.code, line.name, line.quantity, line.unitPrice, line.note);
+                for (Basket line : lines) {
+                    orderDao.addDetailLine(currentOrderId, line.couponCode, line.name, line.taxRate, line.subtotal, line.currency);
                 }
                 sendKitchenTickets();
                 lines.clear();
@@ -688,7 +688,7 @@ public class VenteActivity extends AppCompatActivity
             totalLabel.setText(String.format(Locale.getDefault(), "%s: %.2f %s",
                     localize("Total \u00e0 payer", "Total to pay",
                             "\u0627\u0644\u0645\u062c\u0645\u0648\u0639 \u0644\u0644\u062f\u0641\u0639"),
-                    Double.valueOf(order.total), getCurrencyLabel()));
+                    Double.valueOf(order.amount), getCurrencyLabel()));
             // The client field is prefilled with the table name even though maskClientField has
             // just hidden it behind the mask.
             clientInput.setText(selectedTableName);
@@ -718,7 +718,7 @@ public class VenteActivity extends AppCompatActivity
     /** Returns the selected cart line index, or -1 after telling the user why there is none. */
     public final int getSelectedLineIndex() {
         if (cartAdapter != null) {
-            ArrayList<CartLine> lines = panierList;
+            ArrayList<Basket> lines = panierList;
             if (!lines.isEmpty()) {
                 PanierAdapter adapter = cartAdapter;
                 int position = adapter.selectedPosition;
@@ -757,12 +757,12 @@ public class VenteActivity extends AppCompatActivity
     public final void sendKitchenTickets() {
         if (orderDao != null && currentOrderId > 0) {
             AppSettings settings = db.getParametreTicket();
-            if (settings != null && settings.kitchenPrintEnabled) {
+            if (settings != null && settings.soundEnabled) {
                 List<InvoiceLine> lines;
-                if (settings.kitchenOnlyNewLines) {
-                    lines = orderDao.getLines(currentOrderId, true);
+                if (settings.showPrices) {
+                    lines = orderDao.getOrderLines(currentOrderId, true);
                 } else {
-                    lines = orderDao.getLines(currentOrderId, false);
+                    lines = orderDao.getOrderLines(currentOrderId, false);
                 }
                 if (lines.isEmpty()) {
                     return;
@@ -780,21 +780,21 @@ public class VenteActivity extends AppCompatActivity
                         // nothing, it is tried as a numeric product id. A non-numeric code then
                         // leaves the product null and the line falls through to the settings
                         // printer.
-                        DeliveryInfo product = db.findProductByCode(line.code);
+                        DeliveryInfo product = db.getProduitByCodeBarre(line.label);
                         if (product == null) {
                             try {
-                                product = db.findProductById(Integer.parseInt(line.code));
+                                product = db.getProduitById(Integer.parseInt(line.label));
                             } catch (Exception ignored) {
                             }
                         }
                         if (product != null) {
-                            FamilyPrinter familyPrinter = db.getFamilyPrinter(product.familyId);
+                            MenuItem familyPrinter = db.getImprimanteByFamille(product.postalCode);
                             // The family printer is used only when its address is non-blank. A
                             // blank address falls through to the settings printers below.
-                            if (familyPrinter != null && familyPrinter.getPrinterIp() != null
-                                    && !familyPrinter.getPrinterIp().trim().isEmpty()) {
-                                printer = familyPrinter.getPrinterIp().trim();
-                                int familyPort = familyPrinter.printerPort;
+                            if (familyPrinter != null && familyPrinter.getCategory() != null
+                                    && !familyPrinter.getCategory().trim().isEmpty()) {
+                                printer = familyPrinter.getCategory().trim();
+                                int familyPort = familyPrinter.quantity;
                                 // Zero or a negative family port keeps the 9100 default.
                                 if (familyPort > 0) {
                                     port = familyPort;
@@ -807,12 +807,12 @@ public class VenteActivity extends AppCompatActivity
                     // (settings.theme holds its address here) or to the dedicated kitchen printer,
                     // depending on kitchenUsesMainPrinter.
                     if (printer.isEmpty()) {
-                        if (settings.kitchenUsesMainPrinter) {
+                        if (settings.vibrateEnabled) {
                             printer = settings.theme;
-                            port = settings.printerPort;
+                            port = settings.maxTables;
                         } else {
-                            printer = settings.kitchenPrinterIp;
-                            port = settings.kitchenPrinterPort;
+                            printer = settings.greeting;
+                            port = settings.maxPrice;
                         }
                     }
                     // A line whose printer still resolves to blank or null is left out of every
@@ -844,22 +844,22 @@ public class VenteActivity extends AppCompatActivity
                     kitchenSettings.phone = settings.phone;
                     kitchenSettings.address = settings.address;
                     kitchenSettings.email = settings.email;
-                    kitchenSettings.extraText = settings.extraText;
+                    kitchenSettings.timeoutSeconds = settings.timeoutSeconds;
                     kitchenSettings.theme = printer;
-                    kitchenSettings.printerPort = port;
+                    kitchenSettings.maxTables = port;
                     kitchenSettings.autoPrint = settings.autoPrint;
-                    kitchenSettings.setPrintProfile(settings.getPrintProfile());
+                    kitchenSettings.setSize(settings.getSize());
                     kitchenSettings.setCurrency(settings.getCurrency());
                     kitchenSettings.setLanguage(settings.getLanguage());
                     OrderCode order = new OrderCode();
                     // Both id fields carry the table order id. The kitchen ticket is always typed
                     // SUR_PLACE and shows the table name as its customer.
-                    order.orderId = order.id = currentOrderId;
+                    order.number = order.fallbackNumber = currentOrderId;
                     order.date = androidx.recyclerview.widget.b_2.g(
                             new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
                     order.channel = androidx.recyclerview.widget.b_2.g(
                             new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
-                    order.orderType = "SUR_PLACE";
+                    order.paymentMode = "SUR_PLACE";
                     String tableName = selectedTableName;
                     if (tableName == null) {
                         tableName = "";
@@ -869,14 +869,14 @@ public class VenteActivity extends AppCompatActivity
                     if (message == null) {
                         message = "";
                     }
-                    order.message = message;
-                    if (PermissionChecker.isLoggedIn()) {
-                        order.source = PermissionChecker.currentUser.username;
+                    order.comment = message;
+                    if (PermissionChecker.hasSession()) {
+                        order.source = PermissionChecker.session.username;
                     } else {
                         order.source = "inconnu";
                     }
                     ArrayList ticketLines = toTicketLines(entry.getValue());
-                    KitchenPrintCallback callback = new KitchenPrintCallback(this, printer);
+                    VenteMessageCallback callback = new VenteMessageCallback(this, printer);
                     // AsyncTask.execute(Runnable) queues the job on AsyncTask's default serial
                     // executor. The socket printing stays off the UI thread, and tickets leave one
                     // after another.
@@ -886,11 +886,11 @@ public class VenteActivity extends AppCompatActivity
                 // The imprime_cuisine flag is set as soon as the print jobs are queued, without
                 // waiting for their callbacks. Only rows still at 0 for this order are touched.
                 // ensureColumns runs first so the column exists before the update.
-                if (settings.kitchenOnlyNewLines) {
+                if (settings.showPrices) {
                     OrderDao dao = orderDao;
                     int orderId = currentOrderId;
                     SQLiteDatabase writableDatabase = dao.dbHelper.getWritableDatabase();
-                    dao.ensureColumns();
+                    dao.createTables();
                     ContentValues values = new ContentValues();
                     values.put("imprime_cuisine", Integer.valueOf(1));
                     writableDatabase.update("table_commande_detail", values, "id_commande=? AND imprime_cuisine=0",
@@ -918,12 +918,12 @@ public class VenteActivity extends AppCompatActivity
                 int tableId = selectedTableId;
                 DatabaseHelper helper = dao.dbHelper;
                 SQLiteDatabase writableDatabase = helper.getWritableDatabase();
-                dao.ensureColumns();
+                dao.createTables();
                 ContentValues values = new ContentValues();
                 values.put("note_client_imprimee", Integer.valueOf(1));
                 writableDatabase.update("table_commande", values, "id_commande=?",
                         new String[]{String.valueOf(orderId)});
-                helper.setTableStatus(tableId, "note");
+                helper.updateTableState(tableId, "note");
             }
         }
     }
@@ -939,12 +939,12 @@ public class VenteActivity extends AppCompatActivity
                 return;
             }
             final OrderCode order = buildTableOrder("NOTE CLIENT", selectedTableName);
-            final ArrayList lines = toTicketLines(orderDao.getLines(currentOrderId, false));
-            ReceiptPrinter.printTicket(settings, order, lines, new ReceiptPrinter.PrintCallback() {
+            final ArrayList lines = toTicketLines(orderDao.getOrderLines(currentOrderId, false));
+            ReceiptPrinter.printTicket(settings, order, lines, new VenteNoteCallback() {
                 @Override
                 public final void onSuccess() {
                     VenteActivity activity = VenteActivity.this;
-                    if (settings.printDuplicate) {
+                    if (settings.printReceipt) {
                         VenteActivity.printIfConfigured(activity, settings, order, (List) lines);
                     }
                     activity.runOnUiThread(new androidx.activity.b_2(17, this));
@@ -952,7 +952,7 @@ public class VenteActivity extends AppCompatActivity
 
                 @Override
                 public final void onError(String error) {
-                    VenteActivity.this.runOnUiThread(new ArgRunnable(this, 17, error));
+                    VenteActivity.this.runOnUiThread(new TaskRunner(this, 17, error));
                 }
             });
         }
@@ -1065,9 +1065,9 @@ public class VenteActivity extends AppCompatActivity
             }
             String currency = getCurrencyLabel();
             StringBuilder html = new StringBuilder();
-            ArrayList<CartLine> lines = panierList;
+            ArrayList<Basket> lines = panierList;
             for (int i = 0; i < lines.size(); i++) {
-                CartLine line = lines.get(i);
+                Basket line = lines.get(i);
                 boolean isSelected = i == selected;
                 html.append("<div class='ligne ");
                 html.append(isSelected ? "sel" : "");
@@ -1080,27 +1080,27 @@ public class VenteActivity extends AppCompatActivity
                 html.append(escapeHtml(line.name));
                 html.append("</span>");
                 html.append("<span class='montant'>");
-                html.append(String.format(Locale.getDefault(), "%.2f %s", Double.valueOf(line.total), currency));
+                html.append(String.format(Locale.getDefault(), "%.2f %s", Double.valueOf(line.netTotal), currency));
                 html.append("</span></div>");
                 html.append("<div class='l2'>");
-                html.append(String.format(Locale.getDefault(), "%.2f x %.2f %s", Double.valueOf(line.quantity),
-                        Double.valueOf(line.unitPrice), currency));
+                html.append(String.format(Locale.getDefault(), "%.2f x %.2f %s", Double.valueOf(line.taxRate),
+                        Double.valueOf(line.subtotal), currency));
                 html.append("</div>");
-                String note = line.note;
+                String note = line.currency;
                 if (note != null && !note.trim().isEmpty()) {
                     html.append("<div class='note'>Note: ");
-                    html.append(escapeHtml(line.note));
+                    html.append(escapeHtml(line.currency));
                     html.append("</div>");
                 }
                 // The 0.0001 threshold keeps floating-point residue from showing as a "Remise:
                 // -0.00" row.
-                if (line.discount > 0.0001) {
+                if (line.discountAmount > 0.0001) {
                     html.append("<div class='remise'>Remise: -");
-                    html.append(String.format(Locale.getDefault(), "%.2f %s", Double.valueOf(line.discount),
+                    html.append(String.format(Locale.getDefault(), "%.2f %s", Double.valueOf(line.discountAmount),
                             currency));
                     html.append("</div>");
                 }
-                if (line.extra) {
+                if (line.discountApplied) {
                     html.append("<div class='note'>Suppl\u00e9ment libre</div>");
                 }
                 html.append("</div>");
@@ -1128,8 +1128,8 @@ public class VenteActivity extends AppCompatActivity
         computeGlobalDiscount(subtotal);
         double total = subtotal - discountTotal;
         int count = 0;
-        for (CartLine line : panierList) {
-            count += (int) line.quantity;
+        for (Basket line : panierList) {
+            count += (int) line.taxRate;
         }
         totalView.setText(String.format(Locale.getDefault(), "%s: %.2f %s",
                 localize("Total", "Total", "\u0627\u0644\u0645\u062c\u0645\u0648\u0639"), Double.valueOf(total),
@@ -1161,10 +1161,10 @@ public class VenteActivity extends AppCompatActivity
         double subtotal = getSubtotal();
         computeGlobalDiscount(subtotal);
         double total = subtotal - discountTotal;
-        ArrayList<CartLine> lines = panierList;
+        ArrayList<Basket> lines = panierList;
         int count = 0;
-        for (CartLine line : lines) {
-            count += (int) line.quantity;
+        for (Basket line : lines) {
+            count += (int) line.taxRate;
         }
         TextView countView = cartCountView;
         if (countView != null) {
@@ -1193,16 +1193,16 @@ public class VenteActivity extends AppCompatActivity
      * their positions stay right.
      */
     public final void decrementLine(int index) {
-        ArrayList<CartLine> lines = panierList;
-        CartLine line = lines.get(index);
-        double quantity = line.quantity;
+        ArrayList<Basket> lines = panierList;
+        Basket line = lines.get(index);
+        double quantity = line.taxRate;
         if (quantity <= 1.0) {
             lines.remove(index);
             cartAdapter.notifyItemRemoved(index);
             cartAdapter.notifyItemRangeChanged(index, lines.size());
         } else {
-            line.quantity = quantity - 1.0;
-            line.recompute();
+            line.taxRate = quantity - 1.0;
+            line.computeTotals();
             cartAdapter.notifyItemChanged(index);
         }
         refreshTotals();
@@ -1214,24 +1214,24 @@ public class VenteActivity extends AppCompatActivity
      */
     public final void showLineMessageDialog(int index) {
         if (index >= 0) {
-            ArrayList<CartLine> lines = panierList;
+            ArrayList<Basket> lines = panierList;
             if (index < lines.size()) {
                 AppSettings settings = db.getParametreTicket();
                 if (settings != null && !settings.autoPrint) {
                     Toast.makeText(this, "Messages d\u00e9sactiv\u00e9s dans param\u00e8tres", Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    CartLine line = lines.get(index);
+                    Basket line = lines.get(index);
                     EditText input = new EditText(this);
                     input.setHint("Message produit facultatif");
                     input.setSingleLine(false);
-                    String note = line.note;
+                    String note = line.currency;
                     input.setText(note == null ? "" : note);
                     new androidx.appcompat.app.AlertDialog.Builder(this)
                             .setTitle("Message produit")
                             .setMessage(line.name)
                             .setView(input)
-                            .setPositiveButton("Enregistrer", new CartLineDialogListener(this, line, input, index))
+                            .setPositiveButton("Enregistrer", new DiscountDialogListener(this, line, input, index))
                             .setNegativeButton("Supprimer", new ClearNoteListener(this, line, index))
                             .setNeutralButton(localize("Annuler", "Cancel", "\u0625\u0644\u063a\u0627\u0621"), null)
                             .show();
@@ -1246,7 +1246,7 @@ public class VenteActivity extends AppCompatActivity
      */
     public final void showLineDiscountDialog(int index) {
         if (index >= 0) {
-            ArrayList<CartLine> lines = panierList;
+            ArrayList<Basket> lines = panierList;
             if (index < lines.size()) {
                 if (!PermissionChecker.hasPermission("remise_article")) {
                     Toast.makeText(this,
@@ -1254,7 +1254,7 @@ public class VenteActivity extends AppCompatActivity
                                     "\u0645\u0645\u0646\u0648\u0639: \u062e\u0635\u0645 \u0627\u0644\u0645\u0646\u062a\u062c"),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    CartLine line = lines.get(index);
+                    Basket line = lines.get(index);
                     EditText input = new EditText(this);
                     input.setHint(localize("Valeur remise", "Discount value",
                             "\u0642\u064a\u0645\u0629 \u0627\u0644\u062e\u0635\u0645"));
@@ -1267,7 +1267,7 @@ public class VenteActivity extends AppCompatActivity
                     new androidx.appcompat.app.AlertDialog.Builder(this)
                             .setTitle(title)
                             .setView(input)
-                            .setItems(choices, new CartLineDialogListener(this, line, index, input))
+                            .setItems(choices, new DiscountDialogListener(this, line, index, input))
                             .setNegativeButton(localize("Annuler", "Cancel", "\u0625\u0644\u063a\u0627\u0621"), null)
                             .show();
                 }
@@ -1457,7 +1457,7 @@ public class VenteActivity extends AppCompatActivity
     /** In table mode stores the cart on the table order; otherwise opens the payment dialog. */
     public final void validateSale() {
         boolean isTable = tableMode;
-        ArrayList<CartLine> lines = panierList;
+        ArrayList<Basket> lines = panierList;
         if (isTable) {
             if (lines.isEmpty()) {
                 Toast.makeText(this,
@@ -1467,16 +1467,16 @@ public class VenteActivity extends AppCompatActivity
                 if (orderDao == null || currentOrderId <= 0) {
                     // createOrder's id becomes the current order for all later addLine and kitchen
                     // calls.
-                    currentOrderId = (orderDao = new OrderDao(this)).createOrder(selectedTableId, selectedTableName);
+                    currentOrderId = (orderDao = new OrderDao(this)).openOrder(selectedTableId, selectedTableName);
                 }
-                for (CartLine line : lines) {
-                    orderDao.addLine(currentOrderId, line.code, line.name, line.quantity, line.unitPrice, line.note);
+                for (Basket line : lines) {
+                    orderDao.addDetailLine(currentOrderId, line.couponCode, line.name, line.taxRate, line.subtotal, line.currency);
                 }
                 sendKitchenTickets();
                 AppSettings settings = db.getParametreTicket();
                 // The client note prints automatically only when the setting is on and the user
                 // also has the imprimer_note_table permission.
-                if (settings != null && settings.autoPrintTableNote
+                if (settings != null && settings.debug
                         && PermissionChecker.hasPermission("imprimer_note_table")) {
                     printClientNote();
                 }
@@ -1598,8 +1598,8 @@ public class VenteActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onFamilyClick(Family family) {
-        loadProducts(family.id);
+    public final void onFamilyClick(Voucher family) {
+        loadProducts(family.usages);
     }
 
     /**
@@ -1662,21 +1662,21 @@ public class VenteActivity extends AppCompatActivity
         // cashier already stored on that order is kept. The current user is written only when the
         // stored value is missing or blank, and the order type is forced to SUR_PLACE.
         if (tableMode && selectedTableId > 0) {
-            (orderDao = new OrderDao(this)).prepareTable(selectedTableId);
-            TableOrder openOrder = orderDao.getOpenOrder(selectedTableId);
+            (orderDao = new OrderDao(this)).cancelEmptyOrder(selectedTableId);
+            PaymentInfo openOrder = orderDao.findOpenOrder(selectedTableId);
             if (openOrder != null) {
-                int orderId = openOrder.id;
+                int orderId = openOrder.attempts;
                 currentOrderId = orderId;
                 OrderDao dao = orderDao;
                 String cashierName;
-                if (PermissionChecker.isLoggedIn()) {
-                    cashierName = PermissionChecker.currentUser.username;
+                if (PermissionChecker.hasSession()) {
+                    cashierName = PermissionChecker.session.username;
                 } else {
                     cashierName = "inconnu";
                 }
                 DatabaseHelper helper = dao.dbHelper;
                 SQLiteDatabase writableDatabase = helper.getWritableDatabase();
-                dao.ensureColumns();
+                dao.createTables();
                 SQLiteDatabase readableDatabase = helper.getReadableDatabase();
                 Cursor cursor = null;
                 String storedCashier;
@@ -1708,7 +1708,7 @@ public class VenteActivity extends AppCompatActivity
                 // A table with no open order is set back to "libre" and the sale starts without an
                 // order id. The order is created later by validateSale.
                 currentOrderId = 0;
-                db.setTableStatus(selectedTableId, "libre");
+                db.updateTableState(selectedTableId, "libre");
             }
         }
         Button backButton = findViewById(R.id.btnRetourVente);
@@ -1722,12 +1722,12 @@ public class VenteActivity extends AppCompatActivity
         TextView emptyCartView = findViewById(R.id.tvPanierVide);
         if ((cashierView = findViewById(R.id.tvCaissierVente)) != null) {
             try {
-                if (PermissionChecker.isLoggedIn()) {
-                    User user = PermissionChecker.currentUser;
+                if (PermissionChecker.hasSession()) {
+                    UserRecord user = PermissionChecker.session;
                     if (user != null) {
                         String name = user.username;
                         if (name != null && !name.trim().isEmpty()) {
-                            cashierLabel = PermissionChecker.currentUser.username.trim();
+                            cashierLabel = PermissionChecker.session.username.trim();
                         }
                     }
                 }
@@ -1763,7 +1763,7 @@ public class VenteActivity extends AppCompatActivity
         try {
             AppSettings settings = db.getParametreTicket();
             if (settings != null) {
-                if (settings.hideBarcode) {
+                if (settings.kiosk) {
                     if (barcodeInput != null) {
                         barcodeInput.setVisibility(View.GONE);
                     }
@@ -1781,7 +1781,7 @@ public class VenteActivity extends AppCompatActivity
                 // hideKeyboard keeps the soft keyboard closed and moves focus to the content root,
                 // so the barcode field does not grab it. Otherwise the keyboard is always shown,
                 // and focus goes to the barcode field when that field is visible.
-                if (settings.hideKeyboard) {
+                if (settings.confirmOrders) {
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     if (barcodeInput != null) {
                         barcodeInput.clearFocus();
@@ -1811,7 +1811,7 @@ public class VenteActivity extends AppCompatActivity
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         familyRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        ArrayList familyList = families = db.getFamilies();
+        ArrayList familyList = families = db.getFamilles();
         familyRecycler.setAdapter(familyAdapter = new FamilyAdapter(familyList, this));
         int columns;
         try {
@@ -1836,7 +1836,7 @@ public class VenteActivity extends AppCompatActivity
         productRecycler.setAdapter(productAdapter = new ProductAdapter(products, this));
         // The grid starts on the first family's products; with no families it stays empty.
         if (!families.isEmpty()) {
-            loadProducts(((Family) families.get(0)).id);
+            loadProducts(((Voucher) families.get(0)).usages);
         }
         // The cart adapter must exist before setupCartPanel, which attaches it to the panel's
         // RecyclerView.
@@ -1844,7 +1844,7 @@ public class VenteActivity extends AppCompatActivity
         setupCartPanel();
         barcodeInput.setOnEditorActionListener(new EditorActionListener(this));
         backButton.setOnClickListener(new VenteActionListener(this, 0));
-        if (!PermissionChecker.canReprint()) {
+        if (!PermissionChecker.hasPermission("historique_ticket")) {
             reprintButton.setVisibility(View.GONE);
         }
         reprintButton.setOnClickListener(new VenteActionListener(this, 1));
@@ -1881,7 +1881,7 @@ public class VenteActivity extends AppCompatActivity
         input.setSingleLine(false);
         String message = customerNote;
         if ((message == null || message.trim().isEmpty()) && settings != null) {
-            message = settings.defaultMessage;
+            message = settings.footer;
         }
         input.setText(message == null ? "" : message);
         new androidx.appcompat.app.AlertDialog.Builder(this)
@@ -1894,7 +1894,7 @@ public class VenteActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onFamilyLongClick(Family family) {}
+    public final void onFamilyLongClick(Voucher family) {}
 
     @Override
     public final void onProductClick(DeliveryInfo product) {
@@ -1904,8 +1904,15 @@ public class VenteActivity extends AppCompatActivity
     @Override
     public final void onProductLongClick(DeliveryInfo product) {}
 
+    /** Print callback of the table's client note; its error branch is TaskRunner kind 17. */
+    public abstract class VenteNoteCallback implements ReceiptPrinter.PrintCallback {
+        public final VenteActivity activity = VenteActivity.this;
+    }
+
     /** Bridge called from the ticket WebView when a line is tapped. */
     public final class TicketJsBridge {
+        public final VenteActivity activity = VenteActivity.this;
+
         @JavascriptInterface
         public void selectLine(int index) {
             IndexRunnable task = new IndexRunnable(index, 2, this);

@@ -1,0 +1,91 @@
+package app.listeners;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dalmetec.RapportConsommationActivity;
+import com.dalmetec.RapportConsommationPrintCallback;
+import com.dalmetec.ReceiptPrinter;
+
+import app.model.AppSettings;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Affichage (0) et impression (1) du rapport de consommation des ingrédients. */
+public final class ConsumptionReportListener implements View.OnClickListener {
+
+    public final int action;
+    public final RapportConsommationActivity activity;
+
+    public ConsumptionReportListener(RapportConsommationActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        RapportConsommationActivity act = this.activity;
+        act.reloadTable();
+        if (this.action == 0) {
+            return;
+        }
+        AppSettings s = act.dbHelper.getParametreTicket();
+        if (s == null || s.theme == null || s.theme.trim().isEmpty()) {
+            Toast.makeText(act, "Adresse IP imprimante non configur\u00e9e", Toast.LENGTH_LONG).show();
+            return;
+        }
+        // The same text as the table query, so the printout matches the screen.
+        String d1 = act.startDateEdit.getText().toString();
+        String d2 = act.endDateEdit.getText().toString();
+        int width = s.timeoutSeconds == 80 ? 48 : 32;
+        String currency = s.getCurrency();
+
+        StringBuilder sb = new StringBuilder();
+        sb.append(act.padCenter(width, "RAPPORT CONSOMMATION")).append('\n');
+        if (s.restaurantName != null && !s.restaurantName.trim().isEmpty()) sb.append(act.padCenter(width, act.removeAccents(s.restaurantName))).append('\n');
+        sb.append(act.dashes(width)).append('\n');
+        sb.append("Du: ").append(d1).append('\n');
+        sb.append("Au: ").append(d2).append('\n');
+        sb.append("Date edit: ").append(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date())).append('\n');
+        sb.append(act.dashes(width)).append('\n');
+
+        double total = 0;
+        int count = 0;
+        SQLiteDatabase db = act.dbHelper.getReadableDatabase();
+        DatabaseHelper.createIngredientTables(db);
+        Cursor c = db.rawQuery(
+                "SELECT i.code_ingredient, i.nom_ingredient, ft.unite, " +
+                        "SUM(vd.qte * ft.valeur_utilisee) AS qte_consomme, " +
+                        "i.prix_par_unite_temporaire, " +
+                        "SUM(vd.qte * ft.valeur_utilisee * i.prix_par_unite_temporaire) AS valeur_consomme " +
+                        "FROM vente_detail vd " +
+                        "INNER JOIN vente v ON vd.id_vente=v.id_vente " +
+                        "INNER JOIN fiche_technique ft ON vd.id_produit=ft.id_produit " +
+                        "INNER JOIN ingredient i ON ft.id_ingredient=i.id_ingredient " +
+                        "WHERE v.date_vente BETWEEN ? AND ? AND IFNULL(v.annule,0)=0 " +
+                        "GROUP BY i.id_ingredient, i.code_ingredient, i.nom_ingredient, ft.unite, i.prix_par_unite_temporaire " +
+                        "ORDER BY i.nom_ingredient",
+                new String[]{d1, d2});
+        while (c.moveToNext()) {
+            String code = c.getString(0), nom = c.getString(1), unite = c.getString(2);
+            double q = c.getDouble(3), pu = c.getDouble(4), val = c.getDouble(5);
+            total += val; count++;
+            String title = (code + " " + act.removeAccents(nom)).trim();
+            if (title.length() > width) title = title.substring(0, width);
+            sb.append(title).append('\n');
+            sb.append("Conso: ").append(String.format(Locale.getDefault(), "%.3f", q)).append(" ").append(unite).append("  PU: ").append(act.formatMoney2(pu)).append('\n');
+            sb.append("Valeur: ").append(act.formatMoney2(val)).append(" ").append(currency).append('\n');
+            sb.append(act.dashes(width)).append('\n');
+        }
+        c.close();
+
+        sb.append("Nb lignes: ").append(count).append('\n');
+        sb.append("TOTAL CONSO: ").append(act.formatMoney2(total)).append(" ").append(currency).append('\n');
+        sb.append(act.dashes(width)).append('\n');
+        ReceiptPrinter.printRaw(s, sb.toString(), new RapportConsommationPrintCallback(act));
+    }
+}

@@ -1,0 +1,126 @@
+package com.dalmetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.listeners.DatabaseHelper;
+import app.listeners.PermissionChecker;
+import app.model.AppSettings;
+import printer.ThermalPrinter;
+
+/** Shared steps of the tests: behind the start gate, login through the real screen, intents, views. */
+public final class TestSupport {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The tests begin behind the start gate: their own setup turns the Internet date option off and
+     * marks this device activated, as an accepted licence would.
+     */
+    public static void openGate() {
+        PermissionChecker.session = null;
+        PermissionChecker.enabled = false;
+        DatabaseHelper db = new DatabaseHelper(app());
+        AppSettings settings = db.getParametreTicket();
+        settings.notifications = false;
+        db.updateParametres(settings);
+        db.close();
+        app().getSharedPreferences("licence", 0).edit().putBoolean("active", true).commit();
+    }
+
+    /** Points the receipt printer setting at a listener on this machine. */
+    public static ThermalPrinter receiptPrinter() throws Exception {
+        ThermalPrinter printer = new ThermalPrinter();
+        DatabaseHelper db = new DatabaseHelper(app());
+        AppSettings settings = db.getParametreTicket();
+        settings.theme = "127.0.0.1";
+        settings.maxTables = printer.port();
+        db.updateParametres(settings);
+        db.close();
+        return printer;
+    }
+
+    public static LoginActivity loginScreen() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Picks the profile in the list and types the password on the keypad, then OK. */
+    public static void typeLogin(LoginActivity login, String username, String password) {
+        click(row(login.findViewById(R.id.rvUsersLogin), username));
+        for (char c : password.toCharArray()) {
+            click(text(login.findViewById(R.id.gridClavier), String.valueOf(c)));
+        }
+        click(text(login.findViewById(R.id.gridClavier), "OK"));
+    }
+
+    /** Logs in through the login screen and opens the main menu it starts. */
+    public static MainActivity login(String username, String password) {
+        openGate();
+        LoginActivity login = loginScreen();
+        typeLogin(login, username, password);
+        return next(login, MainActivity.class);
+    }
+
+    /** Starts the activity that from asked for, checking its class. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** The first visible view under root whose text is exactly text. */
+    public static TextView text(View root, String text) {
+        TextView found = find(root, text);
+        assertNotNull("no view with text " + text, found);
+        return found;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The item view of the list row that shows text. */
+    public static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row with text " + text);
+    }
+}
