@@ -89,6 +89,18 @@ public final class TestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Runs the main looper until a dialog is showing (start-up checks report from their thread). */
+    public static android.app.Dialog awaitDialog(long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) return dialog;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
     public static void click(View view) {
         view.performClick();
         idle();
