@@ -70,4 +70,15 @@ public final class ThermalPrinter implements AutoCloseable {
     public void close() throws IOException {
         server.close();
     }
+
+    /** Run as a printer for the app: listens on the port given (9100 if none) and prints each job it receives. */
+    public static void main(String[] args) throws IOException {
+        try (ServerSocket server = new ServerSocket(args.length > 0 ? Integer.parseInt(args[0]) : 9100)) {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    System.out.println(new String(socket.getInputStream().readAllBytes(), Charset.forName("CP437")));
+                }
+            }
+        }
+    }
 }
