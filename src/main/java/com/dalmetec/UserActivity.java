@@ -1,6 +1,7 @@
 package com.dalmetec;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,7 @@ public class UserActivity extends AppCompatActivity implements UserRightsAdapter
         btnAjouter.setOnClickListener(new UserActivityClickListener(this, 0));
 
         btnRetour.setOnClickListener(new UserActivityClickListener(this, 1));
+        findViewById(R.id.btnHistoriqueRfid).setOnClickListener(v -> startActivity(new Intent(this, HistoriqueRfidActivity.class)));
 
         refreshEmptyState();
     }
