@@ -123,4 +123,35 @@ public final class TestSupport {
         }
         throw new AssertionError("no row with text " + text);
     }
+
+    // ─── Catalogue (issues 6-7): a camera app and its result ───
+
+    /** Grants CAMERA and installs an app that answers ACTION_IMAGE_CAPTURE. */
+    public static void cameraApp() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
+    }
+
+    /**
+     * Answers the capture intent the host started as a camera app does: writes a width x height
+     * JPEG to its EXTRA_OUTPUT Uri and returns RESULT_OK. Returns the written file's path.
+     */
+    public static String takePhoto(Activity host, int width, int height) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        android.net.Uri output = started.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // The FileProvider's Uri names a file under the external files dir.
+        java.io.File photo = new java.io.File(app().getExternalFilesDir(null), output.getPath().substring("/external_files/".length()));
+        try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, null);
+        idle();
+        return photo.getAbsolutePath();
+    }
 }
