@@ -596,7 +596,7 @@ public class VenteActivity extends AppCompatActivity
             ArrayList<Basket> lines = panierList;
             if (!lines.isEmpty()) {
                 for (Basket line : lines) {
-                    orderDao.addDetailLine(currentOrderId, line.couponCode, line.name, line.taxRate, line.subtotal, line.currency);
+                    orderDao.addDetailLine(currentOrderId, line.couponCode, line.name, line.taxRate, line.netTotal / line.taxRate, line.currency);
                 }
                 sendKitchenTickets();
                 lines.clear();
@@ -1470,7 +1470,7 @@ public class VenteActivity extends AppCompatActivity
                     currentOrderId = (orderDao = new OrderDao(this)).openOrder(selectedTableId, selectedTableName);
                 }
                 for (Basket line : lines) {
-                    orderDao.addDetailLine(currentOrderId, line.couponCode, line.name, line.taxRate, line.subtotal, line.currency);
+                    orderDao.addDetailLine(currentOrderId, line.couponCode, line.name, line.taxRate, line.netTotal / line.taxRate, line.currency);
                 }
                 sendKitchenTickets();
                 AppSettings settings = db.getParametreTicket();
