@@ -7,6 +7,8 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import app.model.Basket;
+import app.model.DeliveryInfo;
+import app.model.InvoiceLine;
 import app.model.Voucher;
 import app.model.OrderCode;
 import app.model.AppSettings;
@@ -222,7 +224,13 @@ public final class SaleConfirmListener implements View.OnClickListener {
                 order.reference = phone;
                 order.extra = address;
                 // The sale lines are read from the open table order, not from the cart.
-                cart = VenteActivity.toTicketLines(activity.orderDao.getOrderLines(activity.currentOrderId, false));
+                ArrayList<InvoiceLine> orderLines = activity.orderDao.getOrderLines(activity.currentOrderId, false);
+                cart = VenteActivity.toTicketLines(orderLines);
+                // Table lines keep the product barcode; the sale lines take the product id from it.
+                for (int l = 0; l < cart.size(); l++) {
+                    DeliveryInfo product = activity.db.getProduitByCodeBarre(orderLines.get(l).label);
+                    if (product != null) ((Tariff) cart.get(l)).minUnits = product.zone;
+                }
                 newId = activity.db.insertVente(order, cart);
                 if (newId > 0) {
                     order.fallbackNumber = (int) newId;

@@ -40,7 +40,7 @@ public class TablesTest {
     static int seedOrder(int tableId, String cashier, Object[]... lines) {
         OrderDao dao = new OrderDao(TestSupport.app());
         int id = dao.openOrder(tableId, "Table " + tableId);
-        for (Object[] l : lines) dao.addDetailLine(id, "", (String) l[0], ((Number) l[1]).doubleValue(), ((Number) l[2]).doubleValue(), "");
+        for (Object[] l : lines) dao.addDetailLine(id, String.valueOf(query("SELECT code_barre FROM produit WHERE designation=?", l[0])), (String) l[0], ((Number) l[1]).doubleValue(), ((Number) l[2]).doubleValue(), "");
         dao.dbHelper.getWritableDatabase().execSQL("UPDATE table_commande SET caissier=? WHERE id_commande=?", new Object[]{cashier, id});
         dao.dbHelper.close();
         return id;
@@ -302,6 +302,7 @@ public class TablesTest {
         assertEquals(37.0, Double.parseDouble(query("SELECT total FROM vente")), 0.001);
         assertEquals("SUR_PLACE", query("SELECT type_commande FROM vente"));
         assertEquals("2", query("SELECT COUNT(*) FROM vente_detail"));
+        assertEquals(query("SELECT id_produit FROM produit WHERE designation='cafe noir'"), query("SELECT id_produit FROM vente_detail WHERE designation='cafe noir'"));
         assertEquals("payee", query("SELECT statut FROM table_commande WHERE id_commande=?", order));
         assertTrue(receipt.awaitJobs(1, 5000));
         assertTrue(receipt.text(), receipt.text().contains("jus orange"));

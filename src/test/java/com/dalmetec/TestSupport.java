@@ -78,7 +78,10 @@ public final class TestSupport {
         openGate();
         LoginActivity login = loginScreen();
         typeLogin(login, username, password);
-        return next(login, MainActivity.class);
+        MainActivity main = next(login, MainActivity.class);
+        // The first menu start writes the default receipt printer address: no test prints there.
+        main.settingsManager.getWritableDatabase().execSQL("UPDATE parametre_ticket SET printer_ip='127.0.0.1'");
+        return main;
     }
 
     /** Starts the activity that from asked for, checking its class. */
