@@ -1,7 +1,6 @@
 package app.listeners;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Toast;
 
@@ -38,7 +37,6 @@ public final class ConsumptionReportListener implements View.OnClickListener {
             Toast.makeText(act, "Adresse IP imprimante non configur\u00e9e", Toast.LENGTH_LONG).show();
             return;
         }
-        // The same text as the table query, so the printout matches the screen.
         String d1 = act.startDateEdit.getText().toString();
         String d2 = act.endDateEdit.getText().toString();
         int width = s.timeoutSeconds == 80 ? 48 : 32;
@@ -55,21 +53,7 @@ public final class ConsumptionReportListener implements View.OnClickListener {
 
         double total = 0;
         int count = 0;
-        SQLiteDatabase db = act.dbHelper.getReadableDatabase();
-        DatabaseHelper.createIngredientTables(db);
-        Cursor c = db.rawQuery(
-                "SELECT i.code_ingredient, i.nom_ingredient, ft.unite, " +
-                        "SUM(vd.qte * ft.valeur_utilisee) AS qte_consomme, " +
-                        "i.prix_par_unite_temporaire, " +
-                        "SUM(vd.qte * ft.valeur_utilisee * i.prix_par_unite_temporaire) AS valeur_consomme " +
-                        "FROM vente_detail vd " +
-                        "INNER JOIN vente v ON vd.id_vente=v.id_vente " +
-                        "INNER JOIN fiche_technique ft ON vd.id_produit=ft.id_produit " +
-                        "INNER JOIN ingredient i ON ft.id_ingredient=i.id_ingredient " +
-                        "WHERE v.date_vente BETWEEN ? AND ? AND IFNULL(v.annule,0)=0 " +
-                        "GROUP BY i.id_ingredient, i.code_ingredient, i.nom_ingredient, ft.unite, i.prix_par_unite_temporaire " +
-                        "ORDER BY i.nom_ingredient",
-                new String[]{d1, d2});
+        Cursor c = act.queryConsumption(d1, d2);
         while (c.moveToNext()) {
             String code = c.getString(0), nom = c.getString(1), unite = c.getString(2);
             double q = c.getDouble(3), pu = c.getDouble(4), val = c.getDouble(5);

@@ -146,25 +146,7 @@ public class RapportConsommationActivity extends AppCompatActivity {
         headerRow.addView(createCell("Valeur"));
         tableLayout.addView(headerRow);
 
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        // Each sold line joins every technical-sheet row of its product. Products with no sheet
-        // add nothing because the join is inner. A null annule counts as not cancelled. Grouping
-        // by ft.unite splits an ingredient used under two units into two rows.
-        DatabaseHelper.createIngredientTables(db);
-        // Consumption is derived from non-cancelled sales and the technical sheets of the products
-        Cursor cursor = db.rawQuery(
-                "SELECT i.code_ingredient, i.nom_ingredient, ft.unite, " +
-                        "SUM(vd.qte * ft.valeur_utilisee) AS qte_consomme, " +
-                        "i.prix_par_unite_temporaire, " +
-                        "SUM(vd.qte * ft.valeur_utilisee * i.prix_par_unite_temporaire) AS valeur_consomme " +
-                        "FROM vente_detail vd " +
-                        "INNER JOIN vente v ON vd.id_vente=v.id_vente " +
-                        "INNER JOIN fiche_technique ft ON vd.id_produit=ft.id_produit " +
-                        "INNER JOIN ingredient i ON ft.id_ingredient=i.id_ingredient " +
-                        "WHERE v.date_vente BETWEEN ? AND ? AND IFNULL(v.annule,0)=0 " +
-                        "GROUP BY i.id_ingredient, i.code_ingredient, i.nom_ingredient, ft.unite, i.prix_par_unite_temporaire " +
-                        "ORDER BY i.nom_ingredient",
-                new String[]{startDateEdit.getText().toString(), endDateEdit.getText().toString()});
+        Cursor cursor = queryConsumption(startDateEdit.getText().toString(), endDateEdit.getText().toString());
         double total = 0;
         while (cursor.moveToNext()) {
             String code = cursor.getString(0);
@@ -189,6 +171,29 @@ public class RapportConsommationActivity extends AppCompatActivity {
         }
         cursor.close();
         totalView.setText("Total : " + formatMoney2(total));
+    }
+
+    /** Consumption of each ingredient between two dates; the screen and its printout read the same rows. */
+    public final Cursor queryConsumption(String d1, String d2) {
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        // Each sold line joins every technical-sheet row of its product. Products with no sheet
+        // add nothing because the join is inner. A null annule counts as not cancelled. Grouping
+        // by ft.unite splits an ingredient used under two units into two rows.
+        DatabaseHelper.createIngredientTables(db);
+        // Consumption is derived from non-cancelled sales and the technical sheets of the products
+        return db.rawQuery(
+                "SELECT i.code_ingredient, i.nom_ingredient, ft.unite, " +
+                        "SUM(vd.qte * ft.valeur_utilisee) AS qte_consomme, " +
+                        "i.prix_par_unite_temporaire, " +
+                        "SUM(vd.qte * ft.valeur_utilisee * i.prix_par_unite_temporaire) AS valeur_consomme " +
+                        "FROM vente_detail vd " +
+                        "INNER JOIN vente v ON vd.id_vente=v.id_vente " +
+                        "INNER JOIN fiche_technique ft ON vd.id_produit=ft.id_produit " +
+                        "INNER JOIN ingredient i ON ft.id_ingredient=i.id_ingredient " +
+                        "WHERE v.date_vente BETWEEN ? AND ? AND IFNULL(v.annule,0)=0 " +
+                        "GROUP BY i.id_ingredient, i.code_ingredient, i.nom_ingredient, ft.unite, i.prix_par_unite_temporaire " +
+                        "ORDER BY i.nom_ingredient",
+                new String[]{d1, d2});
     }
 
     /**
