@@ -1,9 +1,10 @@
 package com.dalmetec;
 
 import static com.dalmetec.TestSupport.click;
-import static com.dalmetec.TestSupport.idle;
+import static com.dalmetec.TestSupport.dialog;
 import static com.dalmetec.TestSupport.login;
 import static com.dalmetec.TestSupport.next;
+import static com.dalmetec.TestSupport.press;
 import static com.dalmetec.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,10 +151,8 @@ public class FamilleTest {
         FamilleActivity screen = familles();
         RecyclerView list = screen.findViewById(R.id.rvFamilles);
         row(list, "Jus").performLongClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Supprimer la famille \"Jus\" ?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        assertEquals("Supprimer la famille \"Jus\" ?", shadowOf(dialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Famille supprimée", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getChildCount());
         assertNull(family(screen, "Jus"));

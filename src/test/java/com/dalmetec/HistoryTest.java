@@ -1,14 +1,16 @@
 package com.dalmetec;
 
 import static com.dalmetec.ReportsTest.TODAY;
-import static com.dalmetec.ReportsTest.awaitToast;
-import static com.dalmetec.ReportsTest.dialog;
-import static com.dalmetec.ReportsTest.press;
 import static com.dalmetec.ReportsTest.sale;
+import static com.dalmetec.TestSupport.awaitToast;
 import static com.dalmetec.TestSupport.click;
+import static com.dalmetec.TestSupport.dialog;
 import static com.dalmetec.TestSupport.idle;
 import static com.dalmetec.TestSupport.login;
 import static com.dalmetec.TestSupport.next;
+import static com.dalmetec.TestSupport.press;
+import static com.dalmetec.TestSupport.updateUser;
+import static com.dalmetec.TestSupport.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,7 +32,6 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import app.listeners.DatabaseHelper;
-import app.model.UserRecord;
 import printer.ThermalPrinter;
 
 /** Issue 11: ticket history, reprint, cancel a ticket or a line, cancellation log, and the rights on them. */
@@ -67,15 +67,6 @@ public class HistoryTest {
         return String.format(Locale.US, "%04d#%s%s%s", number, TODAY.substring(8), TODAY.substring(5, 7), TODAY.substring(0, 4));
     }
 
-    static String one(String sql) {
-        DatabaseHelper db = new DatabaseHelper(TestSupport.app());
-        Cursor c = db.getReadableDatabase().rawQuery(sql, null);
-        String value = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        db.close();
-        return value;
-    }
-
     @Test
     public void historyListsTheDayTicketsAndChangesDay() {
         Calendar yesterday = Calendar.getInstance();
@@ -109,7 +100,7 @@ public class HistoryTest {
         tapTicket(screen, ticketKey(1));
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(printer.awaitJobs(1, 5000));
-        awaitToast("Impression OK");
+        awaitToast("Impression OK"::equals);
         String ticket = printer.text();
         assertTrue(ticket.contains("Ticket N°: " + ticketKey(1) + "\nDate: " + TODAY + " 12:00:00\nCaissier: caissier1"));
         assertTrue(ticket.contains("Pizza\n"));
@@ -126,9 +117,9 @@ public class HistoryTest {
         assertEquals("Annuler tout le ticket " + ticketKey(1) + " ?", shadowOf(dialog()).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Ticket annulé", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", one("SELECT annule FROM vente WHERE numero_ticket_jour=1"));
+        assertEquals("1", value("SELECT annule FROM vente WHERE numero_ticket_jour=1"));
         assertEquals("TICKET|admin|Ticket complet|30.0|Annulation manuelle|" + TODAY,
-                one("SELECT type_annulation||'|'||utilisateur||'|'||designation||'|'||montant||'|'||motif||'|'||date_annulation FROM ticket_annulation"));
+                value("SELECT type_annulation||'|'||utilisateur||'|'||designation||'|'||montant||'|'||motif||'|'||date_annulation FROM ticket_annulation"));
         DatabaseHelper db = new DatabaseHelper(TestSupport.app());
         long closure = Long.parseLong(db.getLastOpenClosure("caissier1")[0]);
         assertEquals(1, db.countVentesByClosure(closure));
@@ -149,7 +140,7 @@ public class HistoryTest {
         assertEquals("Ligne annulée", ShadowToast.getTextOfLatestToast());
         assertFalse(rows(screen).contains("Soda"));
         assertTrue(rows(screen).contains("Total: 30.00 DH"));
-        assertEquals("LIGNE|Soda|5.0|Annulation ligne", one("SELECT type_annulation||'|'||designation||'|'||montant||'|'||motif FROM ticket_annulation"));
+        assertEquals("LIGNE|Soda|5.0|Annulation ligne", value("SELECT type_annulation||'|'||designation||'|'||montant||'|'||motif FROM ticket_annulation"));
 
         click(TestSupport.text(screen.findViewById(android.R.id.content), "ANNULATIONS"));
         assertEquals("Annulations du " + TODAY, shadowOf(dialog()).getTitle().toString());
@@ -162,15 +153,7 @@ public class HistoryTest {
         sale(TODAY, "12:00:00", "caissier1", "ESPECES", "Pizza", 2, 15);
         MainActivity main = login("caissier1", "111");
         assertEquals(View.GONE, main.findViewById(R.id.btnHistoriqueTickets).getVisibility());
-        DatabaseHelper db = new DatabaseHelper(TestSupport.app());
-        for (Object o : db.getUtilisateurs()) {
-            UserRecord u = (UserRecord) o;
-            if (u.username.equals("caissier1")) {
-                u.droitHistoriqueTicket = true;
-                db.updateUtilisateur(u);
-            }
-        }
-        db.close();
+        updateUser("caissier1", u -> u.droitHistoriqueTicket = true);
         HistoriqueTicketActivity screen = openHistory(login("caissier1", "111"));
         tapTicket(screen, ticketKey(1));
         assertEquals(View.VISIBLE, dialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());

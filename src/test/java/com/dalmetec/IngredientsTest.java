@@ -1,19 +1,21 @@
 package com.dalmetec;
 
 import static com.dalmetec.TestSupport.app;
+import static com.dalmetec.TestSupport.awaitToast;
 import static com.dalmetec.TestSupport.click;
-import static com.dalmetec.TestSupport.idle;
+import static com.dalmetec.TestSupport.dialog;
 import static com.dalmetec.TestSupport.login;
 import static com.dalmetec.TestSupport.next;
+import static com.dalmetec.TestSupport.press;
+import static com.dalmetec.TestSupport.settings;
 import static com.dalmetec.TestSupport.text;
+import static com.dalmetec.TestSupport.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +25,6 @@ import android.widget.TableLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -46,8 +47,8 @@ public class IngredientsTest {
     public void ingredientScreenAddsFamilyEditsAndDeactivates() {
         IngredientActivity screen = open(login("admin", "1234"), R.id.btnIngredients, IngredientActivity.class);
         click(text(root(screen), "+ FAMILLE"));
-        ((EditText) shadowOf(latestDialog()).getView()).setText("Légumes");
-        positive(latestDialog());
+        ((EditText) shadowOf(dialog()).getView()).setText("Légumes");
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Légumes", screen.familySpinner.getItemAtPosition(0));
 
         saveIngredient(screen, "Tomate", 1, "2,5", "10");
@@ -58,15 +59,15 @@ public class IngredientsTest {
         assertEquals("KG", screen.unitSpinner.getSelectedItem());
         screen.nameInput.setText("Tomate ronde");
         click(text(root(screen), "ENREGISTRER"));
-        assertEquals(1.0, num("SELECT COUNT(*) FROM ingredient"), 0);
-        assertEquals(1.0, num("SELECT famille_ingredient_id FROM ingredient WHERE nom_ingredient='Tomate ronde'"), 0);
+        assertEquals(1.0, Double.parseDouble(value("SELECT COUNT(*) FROM ingredient")), 0);
+        assertEquals(1.0, Double.parseDouble(value("SELECT famille_ingredient_id FROM ingredient WHERE nom_ingredient='Tomate ronde'")), 0);
 
         click((View) text(screen.table, "Tomate ronde").getParent());
         click(text(root(screen), "DÉSACTIVER"));
-        assertEquals("Désactiver cet ingrédient ?", shadowOf(latestDialog()).getMessage().toString());
-        positive(latestDialog());
+        assertEquals("Désactiver cet ingrédient ?", shadowOf(dialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, screen.table.getChildCount());
-        assertEquals(0.0, num("SELECT actif FROM ingredient"), 0);
+        assertEquals(0.0, Double.parseDouble(value("SELECT actif FROM ingredient")), 0);
     }
 
     @Test
@@ -74,14 +75,14 @@ public class IngredientsTest {
         IngredientActivity screen = open(login("admin", "1234"), R.id.btnIngredients, IngredientActivity.class);
         saveIngredient(screen, " ", 0, "1", "1");
         assertEquals("Saisir le nom", ShadowToast.getTextOfLatestToast());
-        assertEquals(0.0, num("SELECT COUNT(*) FROM ingredient"), 0);
+        assertEquals(0.0, Double.parseDouble(value("SELECT COUNT(*) FROM ingredient")), 0);
         saveIngredient(screen, "Sucre", 0, "abc", "");
         saveIngredient(screen, "Lait", 3, "0,75", "1,5");
-        assertEquals("ING000002", str("SELECT code_ingredient FROM ingredient WHERE nom_ingredient='Lait'"));
-        assertEquals(0.75, num("SELECT prix_par_unite_temporaire FROM ingredient WHERE nom_ingredient='Lait'"), 1e-9);
-        assertEquals(1.5, num("SELECT stock_actuel FROM ingredient WHERE nom_ingredient='Lait'"), 1e-9);
-        assertEquals(0.0, num("SELECT prix_par_unite_temporaire FROM ingredient WHERE nom_ingredient='Sucre'"), 0);
-        assertEquals("UNITE", str("SELECT unite_mesure FROM ingredient WHERE nom_ingredient='Sucre'"));
+        assertEquals("ING000002", value("SELECT code_ingredient FROM ingredient WHERE nom_ingredient='Lait'"));
+        assertEquals(0.75, Double.parseDouble(value("SELECT prix_par_unite_temporaire FROM ingredient WHERE nom_ingredient='Lait'")), 1e-9);
+        assertEquals(1.5, Double.parseDouble(value("SELECT stock_actuel FROM ingredient WHERE nom_ingredient='Lait'")), 1e-9);
+        assertEquals(0.0, Double.parseDouble(value("SELECT prix_par_unite_temporaire FROM ingredient WHERE nom_ingredient='Sucre'")), 0);
+        assertEquals("UNITE", value("SELECT unite_mesure FROM ingredient WHERE nom_ingredient='Sucre'"));
     }
 
     @Test
@@ -95,8 +96,8 @@ public class IngredientsTest {
         sheet = open(main, R.id.btnFicheTechnique, FicheTechniqueActivity.class);
         sheet.productSpinner.setSelection(1);
         addSheetLine(sheet, "7,5");
-        assertEquals(1.0, num("SELECT COUNT(*) FROM fiche_technique WHERE id_produit=? AND unite='G' AND valeur_utilisee=7.5",
-                String.valueOf(sheet.selectedProductId())), 0);
+        assertEquals(1.0, Double.parseDouble(value("SELECT COUNT(*) FROM fiche_technique WHERE id_produit=? AND unite='G' AND valeur_utilisee=7.5",
+                String.valueOf(sheet.selectedProductId()))), 0);
         TestSupport.text(sheet.table, "Café moulu");
         sheet.productSpinner.setSelection(0);
         click(text(root(sheet), "AFFICHER"));
@@ -105,7 +106,7 @@ public class IngredientsTest {
         click(text(root(sheet), "AFFICHER"));
         click(text(sheet.table, "X"));
         assertEquals(1, sheet.table.getChildCount());
-        assertEquals(0.0, num("SELECT COUNT(*) FROM fiche_technique"), 0);
+        assertEquals(0.0, Double.parseDouble(value("SELECT COUNT(*) FROM fiche_technique")), 0);
 
         new DatabaseHelper(app()).getWritableDatabase().delete("produit", null, null);
         sheet = open(main, R.id.btnFicheTechnique, FicheTechniqueActivity.class);
@@ -136,12 +137,12 @@ public class IngredientsTest {
         assertEquals("Achat enregistré", ShadowToast.getTextOfLatestToast());
         assertEquals("Total : 0.00", buy.txtTotal.getText().toString());
         assertEquals("", buy.fieldFournisseur.getText().toString());
-        assertEquals("ACH" + TODAY.replace("-", "") + "-0001", str("SELECT code_achat FROM achat_ingredient"));
-        assertEquals("Moulin|admin|" + TODAY, str("SELECT fournisseur||'|'||caissier||'|'||date_achat FROM achat_ingredient"));
-        assertEquals(17.0, num("SELECT total FROM achat_ingredient"), 1e-9);
-        assertEquals(2.0, num("SELECT COUNT(*) FROM achat_ingredient_detail WHERE id_achat=1 AND unite='KG'"), 0);
-        assertEquals(16.5, num("SELECT stock_actuel FROM ingredient"), 1e-9);
-        assertEquals(2.0, num("SELECT prix_par_unite_temporaire FROM ingredient"), 1e-9);
+        assertEquals("ACH" + TODAY.replace("-", "") + "-0001", value("SELECT code_achat FROM achat_ingredient"));
+        assertEquals("Moulin|admin|" + TODAY, value("SELECT fournisseur||'|'||caissier||'|'||date_achat FROM achat_ingredient"));
+        assertEquals(17.0, Double.parseDouble(value("SELECT total FROM achat_ingredient")), 1e-9);
+        assertEquals(2.0, Double.parseDouble(value("SELECT COUNT(*) FROM achat_ingredient_detail WHERE id_achat=1 AND unite='KG'")), 0);
+        assertEquals(16.5, Double.parseDouble(value("SELECT stock_actuel FROM ingredient")), 1e-9);
+        assertEquals(2.0, Double.parseDouble(value("SELECT prix_par_unite_temporaire FROM ingredient")), 1e-9);
 
         // A header that cannot be saved (its code is taken) saves nothing and keeps the cart.
         new DatabaseHelper(app()).getWritableDatabase().execSQL("INSERT INTO achat_ingredient(id_achat, code_achat) VALUES (2, ?)",
@@ -150,8 +151,8 @@ public class IngredientsTest {
         click(text(root(buy), "VALIDER ACHAT"));
         assertEquals("Erreur achat", ShadowToast.getTextOfLatestToast());
         assertEquals("Total : 45.00", buy.txtTotal.getText().toString());
-        assertEquals(16.5, num("SELECT stock_actuel FROM ingredient"), 1e-9);
-        assertEquals(2.0, num("SELECT COUNT(*) FROM achat_ingredient_detail"), 0);
+        assertEquals(16.5, Double.parseDouble(value("SELECT stock_actuel FROM ingredient")), 1e-9);
+        assertEquals(2.0, Double.parseDouble(value("SELECT COUNT(*) FROM achat_ingredient_detail")), 0);
     }
 
     @Test
@@ -171,7 +172,8 @@ public class IngredientsTest {
         assertEquals("Total : 0.00", report.totalView.getText().toString());
         report.endDateEdit.setText(TODAY);
         click(text(root(report), "IMPRIMER"));
-        awaitToast(printer, "Ticket consommation imprimé");
+        assertTrue(printer.awaitJobs(1, 5000));
+        awaitToast(t -> t.startsWith("Ticket consommation imprimé"));
         String out = printer.text();
         assertTrue(out, out.contains("RAPPORT CONSOMMATION") && out.contains("ING000001 Lait")
                 && out.contains("Conso: 0.750 L") && out.contains("TOTAL CONSO: 1.50"));
@@ -195,7 +197,8 @@ public class IngredientsTest {
         text(report.tableLayout, "10.000");
         text(report.tableLayout, "15.00");
         click(text(root(report), "IMPRIMER"));
-        awaitToast(printer, "Ticket rapport achat imprimé");
+        assertTrue(printer.awaitJobs(1, 5000));
+        awaitToast(t -> t.startsWith("Ticket rapport achat imprimé"));
         String out = printer.text();
         assertTrue(out, out.contains("RAPPORT ACHAT CUMULE") && out.contains("Qte: 10.000 L  PM: 15.00")
                 && out.contains("TOTAL ACHAT: 190.00"));
@@ -218,7 +221,8 @@ public class IngredientsTest {
         }
         assertEquals("Total acheté : 30.00 | Total consommé : 9.00 | Différence : 21.00", report.totalsText.getText().toString());
         click(text(root(report), "IMPRIMER"));
-        awaitToast(printer, "Ticket bilan stock imprimé");
+        assertTrue(printer.awaitJobs(1, 5000));
+        awaitToast(t -> t.startsWith("Ticket bilan stock imprimé"));
         String out = printer.text();
         assertTrue(out, out.contains("BILAN STOCK ING.") && out.contains("Conso: 3.000")
                 && out.contains("Diff stock: 7.000") && out.contains("Total achat: 30.00"));
@@ -231,11 +235,8 @@ public class IngredientsTest {
         printer.close();
         RapportStockIngredientActivity report = open(main, R.id.btnStockIngredients, RapportStockIngredientActivity.class);
         click(text(root(report), "IMPRIMER"));
-        awaitToast(null, "Erreur impression : ");
-        DatabaseHelper db = new DatabaseHelper(app());
-        app.model.AppSettings settings = db.getParametreTicket();
-        settings.theme = "";
-        db.updateParametres(settings);
+        awaitToast(t -> t.startsWith("Erreur impression : "));
+        settings(s -> s.theme = "");
         RapportConsommationActivity conso = open(main, R.id.btnRapportConsommation, RapportConsommationActivity.class);
         click(text(root(conso), "IMPRIMER"));
         assertEquals("Adresse IP imprimante non configurée", ShadowToast.getTextOfLatestToast());
@@ -252,15 +253,6 @@ public class IngredientsTest {
         return a.getWindow().getDecorView();
     }
 
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void positive(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     private static void saveIngredient(IngredientActivity s, String name, int unit, String price, String stock) {
         click(text(root(s), "NOUVEAU"));
         s.nameInput.setText(name);
@@ -272,17 +264,17 @@ public class IngredientsTest {
 
     private static void addSheetLine(FicheTechniqueActivity sheet, String value) {
         click(text(root(sheet), "+ INGRÉDIENT"));
-        ViewGroup form = (ViewGroup) shadowOf(latestDialog()).getView();
+        ViewGroup form = (ViewGroup) shadowOf(dialog()).getView();
         ((EditText) form.getChildAt(3)).setText(value);
-        positive(latestDialog());
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static void addPurchaseLine(AchatIngredientActivity buy, String qty, String price) {
         click(text(root(buy), "+ LIGNE ACHAT"));
-        ViewGroup form = (ViewGroup) shadowOf(latestDialog()).getView();
+        ViewGroup form = (ViewGroup) shadowOf(dialog()).getView();
         ((EditText) form.getChildAt(3)).setText(qty);
         ((EditText) form.getChildAt(5)).setText(price);
-        positive(latestDialog());
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** An ingredient (unit L, given price) on the sheet of the first product; returns that product's id. */
@@ -309,33 +301,5 @@ public class IngredientsTest {
         DatabaseHelper db = new DatabaseHelper(app());
         long id = db.insertVente(order, lines);
         db.getWritableDatabase().execSQL("UPDATE vente SET annule=? WHERE id_vente=?", new Object[]{cancelled, id});
-    }
-
-    /** Waits for the print callback's toast (posted from the printing thread). */
-    private static void awaitToast(ThermalPrinter printer, String prefix) throws Exception {
-        if (printer != null) assertTrue(printer.awaitJobs(1, 5000));
-        for (int i = 0; i < 100; i++) {
-            idle();
-            String toast = ShadowToast.getTextOfLatestToast();
-            if (toast != null && toast.startsWith(prefix)) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no toast " + prefix + ", last: " + ShadowToast.getTextOfLatestToast());
-    }
-
-    private static double num(String sql, String... args) {
-        Cursor c = new DatabaseHelper(app()).getReadableDatabase().rawQuery(sql, args);
-        c.moveToFirst();
-        double v = c.getDouble(0);
-        c.close();
-        return v;
-    }
-
-    private static String str(String sql) {
-        Cursor c = new DatabaseHelper(app()).getReadableDatabase().rawQuery(sql, null);
-        c.moveToFirst();
-        String v = c.getString(0);
-        c.close();
-        return v;
     }
 }

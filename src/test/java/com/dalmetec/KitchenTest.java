@@ -39,7 +39,7 @@ public class KitchenTest {
     }
 
     static String status(String designation) {
-        return TablesTest.query("SELECT statut_cuisine FROM table_commande_detail WHERE designation=?", designation);
+        return TestSupport.value("SELECT statut_cuisine FROM table_commande_detail WHERE designation=?", designation);
     }
 
     @Test

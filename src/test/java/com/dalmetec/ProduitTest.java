@@ -1,9 +1,11 @@
 package com.dalmetec;
 
 import static com.dalmetec.TestSupport.click;
+import static com.dalmetec.TestSupport.dialog;
 import static com.dalmetec.TestSupport.idle;
 import static com.dalmetec.TestSupport.login;
 import static com.dalmetec.TestSupport.next;
+import static com.dalmetec.TestSupport.press;
 import static com.dalmetec.TestSupport.row;
 import static com.dalmetec.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -39,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,10 +184,8 @@ public class ProduitTest {
     public void deleteProductAfterConfirmation() {
         ProduitActivity screen = produits();
         row(grid(screen), "cafe noir").performLongClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Supprimer le produit \"cafe noir\" ?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        assertEquals("Supprimer le produit \"cafe noir\" ?", shadowOf(dialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Produit supprime", ShadowToast.getTextOfLatestToast());
         assertEquals(15, grid(screen).getChildCount());
         assertNull(product(screen, "cafe noir"));
@@ -318,10 +316,8 @@ public class ProduitTest {
         assertEquals("[Double fromage   7.50 DH, Sans oignons   0.50 DH  [INACTIF]]", rows(list).toString());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Supprimer : Double fromage ?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        assertEquals("Supprimer : Double fromage ?", shadowOf(dialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("[Sans oignons   0.50 DH  [INACTIF]]", rows(list).toString());
         assertEquals(1, screen.database.getMessagesProduit().size());
     }

@@ -1,16 +1,18 @@
 package com.dalmetec;
 
+import static com.dalmetec.TestSupport.awaitToast;
 import static com.dalmetec.TestSupport.click;
+import static com.dalmetec.TestSupport.dialog;
 import static com.dalmetec.TestSupport.idle;
 import static com.dalmetec.TestSupport.login;
 import static com.dalmetec.TestSupport.next;
+import static com.dalmetec.TestSupport.press;
+import static com.dalmetec.TestSupport.updateUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.LinearLayout;
@@ -20,9 +22,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,7 +33,6 @@ import java.util.Locale;
 import app.listeners.DatabaseHelper;
 import app.model.OrderCode;
 import app.model.Tariff;
-import app.model.UserRecord;
 import printer.ThermalPrinter;
 
 /** Issue 10: sales reports (manager and seller views), charts, day closures, printouts, report detail. */
@@ -76,26 +75,6 @@ public class ReportsTest {
         RapportActivity screen = next(main, RapportActivity.class);
         idle();
         return screen;
-    }
-
-    static AlertDialog dialog() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no dialog", dialog);
-        return dialog;
-    }
-
-    static void press(int button) {
-        dialog().getButton(button).performClick();
-        idle();
-    }
-
-    /** Runs the main looper until the toast shows up (print callbacks come back from a worker thread). */
-    static void awaitToast(String expected) throws InterruptedException {
-        for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -166,7 +145,7 @@ public class ReportsTest {
         assertEquals("30.00", closed[9]);
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(printer.awaitJobs(1, 5000));
-        awaitToast("Impression OK");
+        awaitToast("Impression OK"::equals);
         assertTrue(printer.text().contains("*** CLOTURE JOURNEE CAISSE ***\nN° clôture: 1\nCaissier: caissier1"));
         assertTrue(printer.text().contains("Tickets: 1\nTotal: 30.00 DH"));
         assertTrue(text(screen, R.id.tvJourneeCaisse).startsWith("Aucune journée ouverte"));
@@ -217,15 +196,7 @@ public class ReportsTest {
     @Test
     public void cashierChoiceFollowsTheRight() {
         sale(TODAY, "10:00:00", "caissier2", "ESPECES", "Soda", 1, 5);
-        DatabaseHelper db = new DatabaseHelper(TestSupport.app());
-        for (Object o : db.getUtilisateurs()) {
-            UserRecord u = (UserRecord) o;
-            if (u.username.equals("caissier1")) {
-                u.droitRapportTousCaissiers = true;
-                db.updateUtilisateur(u);
-            }
-        }
-        db.close();
+        updateUser("caissier1", u -> u.droitRapportTousCaissiers = true);
         RapportActivity screen = openReports(login("caissier1", "111"));
         Spinner cashiers = screen.findViewById(R.id.spCaissier);
         assertTrue(cashiers.isEnabled());
@@ -243,7 +214,7 @@ public class ReportsTest {
         RapportActivity screen = openReports(main);
         click(screen.findViewById(R.id.btnImprimerJournal));
         assertTrue(printer.awaitJobs(1, 5000));
-        awaitToast("Impression OK");
+        awaitToast("Impression OK"::equals);
         String journal = printer.text();
         assertTrue(journal.contains("TICKET JOURNAL"));
         assertTrue(journal.contains("Caissier: TOUS"));
@@ -251,7 +222,7 @@ public class ReportsTest {
 
         click(screen.findViewById(R.id.btnImprimerRapport));
         assertTrue(printer.awaitJobs(2, 5000));
-        awaitToast("Impression OK");
+        awaitToast("Impression OK"::equals);
         String report = printer.text().substring(journal.length());
         assertTrue(report.contains("RAPPORT DES VENTES"));
         assertTrue(report.contains("Tickets: 2\nTotal: 55.50 DH"));
@@ -259,11 +230,7 @@ public class ReportsTest {
 
         printer.close();
         click(screen.findViewById(R.id.btnImprimerJournal));
-        for (int i = 0; i < 100 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Erreur: "); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur: "));
+        awaitToast(t -> t.startsWith("Erreur: "));
     }
 
     @Test
@@ -288,7 +255,7 @@ public class ReportsTest {
 
         click(detail.findViewById(R.id.btnImprimerDetail));
         assertTrue(printer.awaitJobs(1, 5000));
-        awaitToast("Impression OK");
+        awaitToast("Impression OK"::equals);
         assertTrue(printer.text().startsWith("===== JOURNAL CUMULE =====\nPeriode: " + TODAY + " > " + TODAY + "\nCaissier: TOUS\nTickets: 2"));
     }
 
@@ -311,7 +278,7 @@ public class ReportsTest {
         assertEquals("Clôture N°1", shadowOf(dialog()).getTitle().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(printer.awaitJobs(1, 5000));
-        awaitToast("Impression OK");
+        awaitToast("Impression OK"::equals);
         assertTrue(printer.text().contains("N° clôture: 1\nCaissier: caissier1"));
     }
 }

@@ -1,10 +1,12 @@
 package com.dalmetec;
 
 import static com.dalmetec.TestSupport.click;
+import static com.dalmetec.TestSupport.dialog;
 import static com.dalmetec.TestSupport.idle;
 import static com.dalmetec.TestSupport.login;
 import static com.dalmetec.TestSupport.next;
 import static com.dalmetec.TestSupport.row;
+import static com.dalmetec.TestSupport.settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,18 +35,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import app.listeners.DatabaseHelper;
 import app.listeners.PermissionChecker;
-import app.model.AppSettings;
 import app.model.OrderCode;
 import printer.ThermalPrinter;
 
@@ -77,7 +76,7 @@ public class SalesTest {
 
     /** Types value into the field of the latest alert dialog, then picks item (>= 0) or presses OK (-1). */
     private static void answer(String value, int item) {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = dialog();
         if (value != null) field(alert.getWindow().getDecorView()).setText(value);
         if (item >= 0) shadowOf(alert).clickOnItem(item);
         else click(alert.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -93,13 +92,6 @@ public class SalesTest {
             }
         }
         return null;
-    }
-
-    private static void settings(Consumer<AppSettings> change) {
-        DatabaseHelper db = new DatabaseHelper(TestSupport.app());
-        AppSettings settings = db.getParametreTicket();
-        change.accept(settings);
-        db.updateParametres(settings);
     }
 
     private static SQLiteDatabase db() {
@@ -199,7 +191,7 @@ public class SalesTest {
         assertEquals("Choix obligatoire", ShadowToast.getTextOfLatestToast());
         assertEquals(2, till.panierList.size());
         tap(till, R.id.rvProduitsVente, "cafe lait");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(dialog()).clickOnItem(1);
         answer(null, -1);
         assertEquals("Sucre (+2.00 DH)", till.panierList.get(2).currency);
         assertEquals("Total: 45.00 DH", total(till));

@@ -1,8 +1,11 @@
 package com.dalmetec;
 
+import static com.dalmetec.TestSupport.awaitToast;
 import static com.dalmetec.TestSupport.click;
-import static com.dalmetec.TestSupport.idle;
+import static com.dalmetec.TestSupport.dialog;
 import static com.dalmetec.TestSupport.login;
+import static com.dalmetec.TestSupport.press;
+import static com.dalmetec.TestSupport.settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +47,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.listeners.PermissionChecker;
-import app.model.AppSettings;
 import printer.ThermalPrinter;
 
 /** Issue 4: the settings dialog, protected options, printer test, backup export/import, e-mail report. */
@@ -64,15 +65,6 @@ public class SettingsTest {
 
     private static String shown(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper until a toast with that text was shown (results of background work). */
-    private static void awaitToast(String text) throws InterruptedException {
-        for (int i = 0; i < 250 && !ShadowToast.showedToast(text); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("no toast " + text, ShadowToast.showedToast(text));
     }
 
     @Test
@@ -119,18 +111,18 @@ public class SettingsTest {
 
         click(internet);
         assertFalse(internet.isChecked());
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = dialog();
         assertEquals("Option Internet protégée", shadowOf(ask).getTitle().toString());
         ((EditText) shadowOf(ask).getView()).setText("0000");
-        click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Mot de passe usermaintenance incorrect", ShadowToast.getTextOfLatestToast());
         assertFalse(internet.isChecked());
 
         click(internet);
         Calendar today = Calendar.getInstance();
-        ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask = dialog();
         ((EditText) shadowOf(ask).getView()).setText(" " + (today.get(Calendar.DAY_OF_MONTH) * 100 + today.get(Calendar.MONTH) + 1 + 4812));
-        click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(internet.isChecked());
         assertFalse(main.settingsManager.getParametreTicket().notifications);
         click(dialog.findViewById(R.id.btnEnregistrerParam));
@@ -146,7 +138,7 @@ public class SettingsTest {
         click(dialog.findViewById(R.id.btnTesterImpression));
         assertTrue(printer.awaitJobs(1, 5000));
         assertTrue(printer.text().startsWith("=== TEST IMPRIMANTE ===\n"));
-        awaitToast("Impression OK");
+        awaitToast(t -> ShadowToast.showedToast("Impression OK"));
         printer.close();
     }
 
@@ -165,11 +157,7 @@ public class SettingsTest {
         type(dialog, R.id.etPrinterIp, "127.0.0.1");
         type(dialog, R.id.etPrinterPort, String.valueOf(closedPort));
         click(dialog.findViewById(R.id.btnTesterImpression));
-        for (int i = 0; i < 250 && !ShadowToast.getTextOfLatestToast().startsWith("Erreur: "); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur: "));
+        awaitToast(t -> t.startsWith("Erreur: "));
 
         type(dialog, R.id.etPrinterPort, "x");
         click(dialog.findViewById(R.id.btnTesterImpression));
@@ -196,12 +184,10 @@ public class SettingsTest {
         assertEquals("Sauvegarde exportée : " + backup.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertTrue(backup.length() > 0);
 
-        AppSettings settings = main.settingsManager.getParametreTicket();
-        String exported = settings.restaurantName;
-        settings.restaurantName = "Après export";
-        main.settingsManager.updateParametres(settings);
+        String exported = main.settingsManager.getParametreTicket().restaurantName;
+        settings(s -> s.restaurantName = "Après export");
         click(dialog.findViewById(R.id.btnImporterSauvegarde));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Import terminé depuis save_export", ShadowToast.getTextOfLatestToast());
         assertNull(PermissionChecker.session);
         TestSupport.next(main, LoginActivity.class);
@@ -211,9 +197,7 @@ public class SettingsTest {
     @Test
     public void reportIsRefusedWithoutRecipientThenSharedAsPdf() throws Exception {
         MainActivity main = login("admin", "1234");
-        AppSettings settings = main.settingsManager.getParametreTicket();
-        settings.setDeliveryTime("00:00");
-        main.settingsManager.updateParametres(settings);
+        settings(s -> s.setDeliveryTime("00:00"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View menuButton = main.findViewById(R.id.btnEnvoyerRapportEmail);
         assertEquals(View.VISIBLE, menuButton.getVisibility());
@@ -254,9 +238,7 @@ public class SettingsTest {
             assertEquals(View.GONE, button.getVisibility());
             click(button);
             assertEquals("Le bouton est disponible après l'heure : 20:00", ShadowToast.getTextOfLatestToast());
-            AppSettings settings = main.settingsManager.getParametreTicket();
-            settings.setDeliveryTime("06:00");
-            main.settingsManager.updateParametres(settings);
+            settings(s -> s.setDeliveryTime("06:00"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(View.VISIBLE, button.getVisibility());
 

@@ -4,6 +4,8 @@ import static com.dalmetec.TestSupport.app;
 import static com.dalmetec.TestSupport.awaitDialog;
 import static com.dalmetec.TestSupport.click;
 import static com.dalmetec.TestSupport.idle;
+import static com.dalmetec.TestSupport.press;
+import static com.dalmetec.TestSupport.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +43,6 @@ import java.util.TimeZone;
 import app.listeners.BackupUtils;
 import app.listeners.DatabaseHelper;
 import app.listeners.PermissionChecker;
-import app.model.AppSettings;
 import app.model.UserRecord;
 
 /** Issue 3: the Internet date check, the licence activation, restoring a backup, quitting. */
@@ -119,10 +120,7 @@ public class StartGateTest {
 
     @Test
     public void optionOffGoesStraightToActivationWhichRefusesEmptyAndUnknownSerials() throws Exception {
-        DatabaseHelper db = new DatabaseHelper(app());
-        AppSettings settings = db.getParametreTicket();
-        settings.notifications = false;
-        db.updateParametres(settings);
+        settings(s -> s.notifications = false);
         LoginActivity login = TestSupport.loginScreen();
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -132,8 +130,7 @@ public class StartGateTest {
         LinearLayout form = (LinearLayout) shadowOf(dialog).getView();
         assertTrue(((TextView) form.getChildAt(0)).getText().toString().startsWith("ID Appareil : "));
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Veuillez saisir le serial", ShadowToast.getTextOfLatestToast());
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(again != dialog && again.isShowing());
@@ -178,8 +175,7 @@ public class StartGateTest {
         RecyclerView list = login.findViewById(R.id.rvUsersLogin);
         assertEquals(3, list.getChildCount());
         click(login.findViewById(R.id.btnRestaurerSauvegarde));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         list = login.findViewById(R.id.rvUsersLogin);
         assertEquals(4, list.getChildCount());
         TestSupport.typeLogin(login, "serveur3", "333");
@@ -188,10 +184,7 @@ public class StartGateTest {
 
     @Test
     public void quitFromTheActivationDialogEndsTheApp() {
-        DatabaseHelper db = new DatabaseHelper(app());
-        AppSettings settings = db.getParametreTicket();
-        settings.notifications = false;
-        db.updateParametres(settings);
+        settings(s -> s.notifications = false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
         SecurityManager previous = System.getSecurityManager();
@@ -206,8 +199,7 @@ public class StartGateTest {
             }
         });
         try {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            idle();
+            press(DialogInterface.BUTTON_NEGATIVE);
             throw new AssertionError("the app did not exit");
         } catch (SecurityException exit) {
             assertEquals("exit 0", exit.getMessage());

@@ -1,16 +1,19 @@
 package com.dalmetec;
 
 import static com.dalmetec.TestSupport.click;
+import static com.dalmetec.TestSupport.dialog;
 import static com.dalmetec.TestSupport.idle;
 import static com.dalmetec.TestSupport.login;
 import static com.dalmetec.TestSupport.next;
+import static com.dalmetec.TestSupport.press;
+import static com.dalmetec.TestSupport.settings;
+import static com.dalmetec.TestSupport.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,12 +25,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.listeners.DatabaseHelper;
 import app.listeners.OrderDao;
-import app.model.AppSettings;
 import printer.ThermalPrinter;
 
 /** Issue 9: the floor plan, table orders, move/merge/split. */
@@ -40,21 +41,10 @@ public class TablesTest {
     static int seedOrder(int tableId, String cashier, Object[]... lines) {
         OrderDao dao = new OrderDao(TestSupport.app());
         int id = dao.openOrder(tableId, "Table " + tableId);
-        for (Object[] l : lines) dao.addDetailLine(id, String.valueOf(query("SELECT code_barre FROM produit WHERE designation=?", l[0])), (String) l[0], ((Number) l[1]).doubleValue(), ((Number) l[2]).doubleValue(), "");
+        for (Object[] l : lines) dao.addDetailLine(id, String.valueOf(value("SELECT code_barre FROM produit WHERE designation=?", l[0])), (String) l[0], ((Number) l[1]).doubleValue(), ((Number) l[2]).doubleValue(), "");
         dao.dbHelper.getWritableDatabase().execSQL("UPDATE table_commande SET caissier=? WHERE id_commande=?", new Object[]{cashier, id});
         dao.dbHelper.close();
         return id;
-    }
-
-    static String query(String sql, Object... args) {
-        String[] a = new String[args.length];
-        for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
-        DatabaseHelper db = new DatabaseHelper(TestSupport.app());
-        Cursor c = db.getReadableDatabase().rawQuery(sql, a);
-        String v = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        db.close();
-        return v;
     }
 
     static PlanSalleActivity openPlan(MainActivity main) {
@@ -105,10 +95,6 @@ public class TablesTest {
         return null;
     }
 
-    static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     static void pick(String item) {
         AlertDialog d = dialog();
         android.widget.ListAdapter items = d.getListView().getAdapter();
@@ -139,17 +125,14 @@ public class TablesTest {
         assertTrue(t2, t2.contains("22") && t2.contains("Art: 2") && t2.contains("admin"));
         assertEquals(RED, color(table(plan, "T2 M")));
         // An open order with nothing in it is cancelled and its table shown free.
-        assertEquals("annulee_vide", query("SELECT statut FROM table_commande WHERE id_commande=?", empty));
+        assertEquals("annulee_vide", value("SELECT statut FROM table_commande WHERE id_commande=?", empty));
         assertEquals(GREEN, color(table(plan, "T4 M")));
         click(plan.findViewById(R.id.btnRafraichirPlanSalle));
         assertEquals(12, container.getChildCount());
         click(plan.findViewById(R.id.btnRetourPlanSalle));
         assertTrue(plan.isFinishing());
         // With the floor-plan setting off, dine-in goes straight to the till.
-        DatabaseHelper db = new DatabaseHelper(TestSupport.app());
-        AppSettings settings = db.getParametreTicket();
-        settings.showImages = false;
-        db.updateParametres(settings);
+        settings(s -> s.showImages = false);
         click(main.findViewById(R.id.btnSurPlace));
         VenteActivity sale = next(main, VenteActivity.class);
         assertEquals("SUR_PLACE", sale.orderType);
@@ -162,7 +145,7 @@ public class TablesTest {
         click(plan.findViewById(R.id.btnAjouterTableSalle));
         edit(dialog().getWindow().getDecorView()).setText("Terrasse");
         shadowOf(dialog()).clickOnItem(2);
-        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        press(AlertDialog.BUTTON_POSITIVE);
         TextView added = table(plan, "Terrasse G");
         assertEquals(GREEN, color(added));
         assertEquals(230, added.getLayoutParams().width);
@@ -172,8 +155,8 @@ public class TablesTest {
         touch(t1, MotionEvent.ACTION_DOWN, 30, 30);
         touch(t1, MotionEvent.ACTION_MOVE, 130, 80);
         touch(t1, MotionEvent.ACTION_UP, 130, 80);
-        assertEquals("120", query("SELECT position_x FROM salle_table WHERE nom_table='Table 1'"));
-        assertEquals("70", query("SELECT position_y FROM salle_table WHERE nom_table='Table 1'"));
+        assertEquals("120", value("SELECT position_x FROM salle_table WHERE nom_table='Table 1'"));
+        assertEquals("70", value("SELECT position_y FROM salle_table WHERE nom_table='Table 1'"));
         plan = openPlan(main);
         assertEquals(120, ((FrameLayout.LayoutParams) table(plan, "T1 M").getLayoutParams()).leftMargin);
 
@@ -186,7 +169,7 @@ public class TablesTest {
         pick("Modifier table");
         pick("Supprimer table");
         assertEquals(12, ((FrameLayout) plan.findViewById(R.id.planContainer)).getChildCount());
-        assertNull(query("SELECT id_table FROM salle_table WHERE nom_table='Bar'"));
+        assertNull(value("SELECT id_table FROM salle_table WHERE nom_table='Bar'"));
 
         // A cashier without the table rights gets no menu.
         PlanSalleActivity cashierPlan = openPlan(login("caissier1", "111"));
@@ -226,7 +209,7 @@ public class TablesTest {
         click(line);
         click(line.findViewById(R.id.btnPanierMessage));
         edit(dialog().getWindow().getDecorView()).setText("glace");
-        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        press(AlertDialog.BUTTON_POSITIVE);
         click(cart.findViewById(R.id.btnPanierCompletFermer));
         click(sale.findViewById(R.id.btnTicketLigneRemise));
         edit(dialog().getWindow().getDecorView()).setText("10");
@@ -249,8 +232,8 @@ public class TablesTest {
         assertTrue(kitchen.awaitJobs(2, 5000));
         String second = kitchen.text().substring(kitchen.text().lastIndexOf("TICKET CUISINE"));
         assertTrue(second, !second.contains("glace"));
-        assertEquals("1", query("SELECT COUNT(*) FROM table_commande WHERE id_table=3 AND statut='ouverte'"));
-        assertEquals(44.0, Double.parseDouble(query("SELECT total FROM table_commande WHERE id_table=3 AND statut='ouverte'")), 0.001);
+        assertEquals("1", value("SELECT COUNT(*) FROM table_commande WHERE id_table=3 AND statut='ouverte'"));
+        assertEquals(44.0, Double.parseDouble(value("SELECT total FROM table_commande WHERE id_table=3 AND statut='ouverte'")), 0.001);
         kitchen.close();
     }
 
@@ -261,14 +244,10 @@ public class TablesTest {
         tap(table(plan, "T4 M"));
         assertEquals("Table occupée par caissier1. Ouverture interdite pour caissier2", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(plan).getNextStartedActivity());
-        DatabaseHelper db = new DatabaseHelper(TestSupport.app());
-        AppSettings settings = db.getParametreTicket();
-        settings.locked = true;
-        db.updateParametres(settings);
+        settings(s -> s.locked = true);
         tap(table(plan, "T4 M"));
         assertTrue(next(plan, VenteActivity.class).tableMode);
-        settings.locked = false;
-        db.updateParametres(settings);
+        settings(s -> s.locked = false);
         plan = openPlan(login("admin", "1234"));
         tap(table(plan, "T4 M"));
         next(plan, VenteActivity.class);
@@ -284,7 +263,7 @@ public class TablesTest {
         click(sale.findViewById(R.id.btnPanierNoteClientTable));
         assertTrue(receipt.awaitJobs(1, 5000));
         assertTrue(receipt.text(), receipt.text().contains("NOTE CLIENT") && receipt.text().contains("cafe lait"));
-        assertEquals("1", query("SELECT note_client_imprimee FROM table_commande WHERE id_commande=?", order));
+        assertEquals("1", value("SELECT note_client_imprimee FROM table_commande WHERE id_commande=?", order));
         click(plan.findViewById(R.id.btnRafraichirPlanSalle));
         assertEquals(BLUE, color(table(plan, "T5 M")));
         receipt.close();
@@ -299,11 +278,11 @@ public class TablesTest {
         VenteActivity sale = next(plan, VenteActivity.class);
         click(sale.findViewById(R.id.btnPanierEncaisserTable));
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmerPaiement));
-        assertEquals(37.0, Double.parseDouble(query("SELECT total FROM vente")), 0.001);
-        assertEquals("SUR_PLACE", query("SELECT type_commande FROM vente"));
-        assertEquals("2", query("SELECT COUNT(*) FROM vente_detail"));
-        assertEquals(query("SELECT id_produit FROM produit WHERE designation='cafe noir'"), query("SELECT id_produit FROM vente_detail WHERE designation='cafe noir'"));
-        assertEquals("payee", query("SELECT statut FROM table_commande WHERE id_commande=?", order));
+        assertEquals(37.0, Double.parseDouble(value("SELECT total FROM vente")), 0.001);
+        assertEquals("SUR_PLACE", value("SELECT type_commande FROM vente"));
+        assertEquals("2", value("SELECT COUNT(*) FROM vente_detail"));
+        assertEquals(value("SELECT id_produit FROM produit WHERE designation='cafe noir'"), value("SELECT id_produit FROM vente_detail WHERE designation='cafe noir'"));
+        assertEquals("payee", value("SELECT statut FROM table_commande WHERE id_commande=?", order));
         assertTrue(receipt.awaitJobs(1, 5000));
         assertTrue(receipt.text(), receipt.text().contains("jus orange"));
         click(plan.findViewById(R.id.btnRafraichirPlanSalle));
@@ -328,16 +307,16 @@ public class TablesTest {
         pick("Table 2 - occupe");
         assertEquals("Tables fusionnées", ShadowToast.getTextOfLatestToast());
         assertEquals(GREEN, color(table(plan, "T6 M")));
-        assertEquals(50.0, Double.parseDouble(query("SELECT total FROM table_commande WHERE id_table=2 AND statut='ouverte'")), 0.001);
+        assertEquals(50.0, Double.parseDouble(value("SELECT total FROM table_commande WHERE id_table=2 AND statut='ouverte'")), 0.001);
 
         longPress(table(plan, "T2 M"));
         pick("Séparer addition");
         shadowOf(dialog()).clickOnItem(1);
-        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        press(AlertDialog.BUTTON_POSITIVE);
         pick("Table 7 - libre");
         assertEquals("Addition séparée", ShadowToast.getTextOfLatestToast());
-        assertEquals(35.0, Double.parseDouble(query("SELECT total FROM table_commande WHERE id_table=2 AND statut='ouverte'")), 0.001);
-        assertEquals("jus orange", query("SELECT d.designation FROM table_commande_detail d JOIN table_commande c ON d.id_commande=c.id_commande WHERE c.id_table=7 AND c.statut='ouverte'"));
+        assertEquals(35.0, Double.parseDouble(value("SELECT total FROM table_commande WHERE id_table=2 AND statut='ouverte'")), 0.001);
+        assertEquals("jus orange", value("SELECT d.designation FROM table_commande_detail d JOIN table_commande c ON d.id_commande=c.id_commande WHERE c.id_table=7 AND c.statut='ouverte'"));
         assertEquals(RED, color(table(plan, "T7 M")));
     }
 }

@@ -2,11 +2,14 @@ package com.dalmetec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +19,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import app.listeners.DatabaseHelper;
 import app.listeners.PermissionChecker;
 import app.model.AppSettings;
+import app.model.UserRecord;
 import printer.ThermalPrinter;
 
 /** Shared steps of the tests: behind the start gate, login through the real screen, intents, views. */
@@ -40,23 +49,14 @@ public final class TestSupport {
     public static void openGate() {
         PermissionChecker.session = null;
         PermissionChecker.enabled = false;
-        DatabaseHelper db = new DatabaseHelper(app());
-        AppSettings settings = db.getParametreTicket();
-        settings.notifications = false;
-        db.updateParametres(settings);
-        db.close();
+        settings(s -> s.notifications = false);
         app().getSharedPreferences("licence", 0).edit().putBoolean("active", true).commit();
     }
 
     /** Points the receipt printer setting at a listener on this machine. */
     public static ThermalPrinter receiptPrinter() throws Exception {
         ThermalPrinter printer = new ThermalPrinter();
-        DatabaseHelper db = new DatabaseHelper(app());
-        AppSettings settings = db.getParametreTicket();
-        settings.theme = "127.0.0.1";
-        settings.maxTables = printer.port();
-        db.updateParametres(settings);
-        db.close();
+        settings(s -> { s.theme = "127.0.0.1"; s.maxTables = printer.port(); });
         return printer;
     }
 
@@ -168,5 +168,59 @@ public final class TestSupport {
         shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, null);
         idle();
         return photo.getAbsolutePath();
+    }
+
+    /** The first column of the first row sql gives (args bound as strings), or null when it gives no row. */
+    public static String value(String sql, Object... args) {
+        String[] a = new String[args.length];
+        for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
+        DatabaseHelper db = new DatabaseHelper(app());
+        Cursor c = db.getReadableDatabase().rawQuery(sql, a);
+        String v = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        db.close();
+        return v;
+    }
+
+    /** Runs the main looper until shown accepts the latest toast's text ("null" if none), then asserts it does. */
+    public static void awaitToast(Predicate<String> shown) throws InterruptedException {
+        for (int i = 0; i < 250 && !shown.test(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue("toast not shown, last: " + ShadowToast.getTextOfLatestToast(), shown.test(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** The user username as stored, edited by change (a right, a badge) and saved again. */
+    public static void updateUser(String username, Consumer<UserRecord> change) {
+        DatabaseHelper db = new DatabaseHelper(app());
+        for (Object o : db.getUtilisateurs()) {
+            if (username.equals(((UserRecord) o).username)) {
+                change.accept((UserRecord) o);
+                db.updateUtilisateur((UserRecord) o);
+            }
+        }
+        db.close();
+    }
+
+    /** The latest alert dialog, which must exist. */
+    public static AlertDialog dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog;
+    }
+
+    /** Clicks the button (DialogInterface.BUTTON_*) of the latest alert dialog. */
+    public static void press(int button) {
+        click(dialog().getButton(button));
+    }
+
+    /** The settings row as stored, edited by change and saved again. */
+    public static void settings(Consumer<AppSettings> change) {
+        DatabaseHelper db = new DatabaseHelper(app());
+        AppSettings settings = db.getParametreTicket();
+        change.accept(settings);
+        db.updateParametres(settings);
+        db.close();
     }
 }

@@ -1,10 +1,13 @@
 package com.dalmetec;
 
 import static com.dalmetec.TestSupport.click;
+import static com.dalmetec.TestSupport.dialog;
 import static com.dalmetec.TestSupport.login;
 import static com.dalmetec.TestSupport.next;
+import static com.dalmetec.TestSupport.press;
 import static com.dalmetec.TestSupport.row;
 import static com.dalmetec.TestSupport.text;
+import static com.dalmetec.TestSupport.updateUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -153,9 +156,8 @@ public class UsersTest {
     public void deletedUserLeavesTheListAfterConfirmation() {
         UserActivity users = openUsers();
         row(list(users), "caissier2").performLongClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Supprimer l'utilisateur \"caissier2\" ?", shadowOf(confirm).getMessage().toString());
-        click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Supprimer l'utilisateur \"caissier2\" ?", shadowOf(dialog()).getMessage().toString());
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Utilisateur supprimé", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list(users).getChildCount());
         assertNull(stored("caissier2"));
@@ -186,9 +188,8 @@ public class UsersTest {
         UserActivity users = openUsers();
         Dialog form = addForm(users, "badgeur", "777");
         click(form.findViewById(R.id.btnLireRfid));
-        AlertDialog read = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(read).getView()).setText(" 04A1B2C3 ");
-        click(read.getButton(AlertDialog.BUTTON_POSITIVE));
+        ((EditText) shadowOf(dialog()).getView()).setText(" 04A1B2C3 ");
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("04A1B2C3", ((EditText) form.findViewById(R.id.etRfidUid)).getText().toString());
         tick(form, R.id.cbUtiliserRfid, true);
         click(form.findViewById(R.id.btnEnregistrerUser));
@@ -201,19 +202,14 @@ public class UsersTest {
     public void badgeLogsInOnlyAUserWithRfidOnAndEveryScanIsLogged() {
         TestSupport.openGate();
         DatabaseHelper db = new DatabaseHelper(TestSupport.app());
-        UserRecord off = stored("caissier2");
-        off.rfidUid = "AA11";
-        db.updateUtilisateur(off);
+        updateUser("caissier2", u -> u.rfidUid = "AA11");
         LoginActivity login = TestSupport.loginScreen();
         scanBadge(login, "AA11");
         assertEquals("Badge inconnu", ShadowToast.getTextOfLatestToast());
         assertNull(PermissionChecker.session);
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        UserRecord on = stored("caissier1");
-        on.utiliserRfid = true;
-        on.rfidUid = "04A1B2C3";
-        db.updateUtilisateur(on);
+        updateUser("caissier1", u -> { u.utiliserRfid = true; u.rfidUid = "04A1B2C3"; });
         scanBadge(login, "04a1b2c3");
         assertEquals("caissier1", PermissionChecker.session.username);
         next(login, MainActivity.class);
