@@ -39,6 +39,8 @@ public class LoginActivity extends AppCompatActivity implements UserLoginAdapter
     public final StringBuilder passwordBuffer = new StringBuilder();
     public TextView passwordDisplay;
     public TextView profileLabel;
+    /** Set once the Internet date check has passed, or when the option does not ask for it. */
+    public boolean dateChecked;
 
     public interface TimeCallback {
         void handleDate(String message);
@@ -125,6 +127,7 @@ public class LoginActivity extends AppCompatActivity implements UserLoginAdapter
     }
 
     public void checkActivation() {
+        dateChecked = true;
         LicenseManager manager = new LicenseManager(this);
         if (!manager.isActivated()) {
             manager.showActivationDialog(this, true);
@@ -143,7 +146,15 @@ public class LoginActivity extends AppCompatActivity implements UserLoginAdapter
         passwordDisplay.setText("•".repeat(passwordBuffer.length()));
     }
 
+    /** Nobody logs in before the date check has passed and the device is activated. */
+    public boolean gateOpen() {
+        if (dateChecked && new LicenseManager(this).isActivated()) return true;
+        Toast.makeText(this, "Vérification de la date et de la licence en cours", Toast.LENGTH_SHORT).show();
+        return false;
+    }
+
     public void login() {
+        if (!gateOpen()) return;
         if (selectedUser == null) {
             Toast.makeText(this, "Veuillez choisir un profil", Toast.LENGTH_SHORT).show();
         } else if (!passwordBuffer.toString().equals(selectedUser.password)) {
@@ -157,7 +168,7 @@ public class LoginActivity extends AppCompatActivity implements UserLoginAdapter
 
     /** A badge logs in the user who uses RFID with that UID; every scan is logged. */
     public void loginWithBadge(String uid) {
-        if (uid.isEmpty()) return;
+        if (uid.isEmpty() || !gateOpen()) return;
         for (Object o : database.getUtilisateurs()) {
             UserRecord user = (UserRecord) o;
             if (user.utiliserRfid && uid.equalsIgnoreCase(user.rfidUid)) {

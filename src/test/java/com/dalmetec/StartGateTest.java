@@ -110,6 +110,27 @@ public class StartGateTest {
         assertTrue(message(awaitDialog(30000)).startsWith("La date ou l'heure de cette tablette ne correspond pas"));
     }
 
+    /** Issue 16: while the date check waits on a server that does not answer yet, nobody logs in. */
+    @Test
+    public void noLoginWhileTheDateCheckIsPending() throws Exception {
+        TestSupport.openGate();
+        settings(s -> s.notifications = true);
+        TestSupport.updateUser("admin", u -> { u.utiliserRfid = true; u.rfidUid = "04A1B2C3"; });
+        timeServer = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+        java.util.Arrays.fill(NetworkTimeFetcher.TIME_SERVER_URLS, "http://127.0.0.1:" + timeServer.getLocalPort() + "/");
+        LoginActivity login = TestSupport.loginScreen();
+        TestSupport.typeLogin(login, "admin", "1234");
+        assertEquals("Vérification de la date et de la licence en cours", ShadowToast.getTextOfLatestToast());
+        EditText badge = login.findViewById(R.id.etBadgeRfid);
+        badge.setText("04A1B2C3");
+        badge.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertNull(PermissionChecker.session);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        timeServer.close();
+        assertNotNull(awaitDialog(30000));
+    }
+
     @Test
     public void matchingDateGoesOnToTheActivationCheck() throws Exception {
         timeServers(System.currentTimeMillis());
