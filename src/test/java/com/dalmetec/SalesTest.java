@@ -143,6 +143,16 @@ public class SalesTest {
         assertEquals("Total: 0.00 DH", total(till));
     }
 
+    /** Issue 17: Arabic lays the till out right-to-left; French stays left-to-right. */
+    @Test
+    public void arabicTillIsRightToLeft() {
+        MainActivity main = login("admin", "1234");
+        settings(s -> s.setLanguage("AR"));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, till(main, R.id.btnEmporter).getWindow().getDecorView().getLayoutDirection());
+        settings(s -> s.setLanguage("FR"));
+        assertEquals(View.LAYOUT_DIRECTION_LTR, till(main, R.id.btnEmporter).getWindow().getDecorView().getLayoutDirection());
+    }
+
     @Test
     public void productsAreAddedByTapBarcodeAndScanWithTheirOptions() {
         MainActivity main = login("admin", "1234");
