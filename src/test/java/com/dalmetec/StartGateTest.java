@@ -62,13 +62,13 @@ public class StartGateTest {
         if (timeServer != null) timeServer.close();
     }
 
-    /** Points every time server at this machine: one that answers with the given date, or none (-1). */
+    /** Points every time server at this machine: one that answers with the given date, one that never answers (0), or none (-1). */
     private void timeServers(long dateMillis) throws Exception {
         timeServer = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         String url = "http://127.0.0.1:" + timeServer.getLocalPort() + "/";
         if (dateMillis < 0) {
             timeServer.close();
-        } else {
+        } else if (dateMillis > 0) {
             SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
             http.setTimeZone(TimeZone.getTimeZone("GMT"));
             String date = http.format(new Date(dateMillis));
@@ -116,8 +116,7 @@ public class StartGateTest {
         TestSupport.openGate();
         settings(s -> s.notifications = true);
         TestSupport.updateUser("admin", u -> { u.utiliserRfid = true; u.rfidUid = "04A1B2C3"; });
-        timeServer = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
-        java.util.Arrays.fill(NetworkTimeFetcher.TIME_SERVER_URLS, "http://127.0.0.1:" + timeServer.getLocalPort() + "/");
+        timeServers(0);
         LoginActivity login = TestSupport.loginScreen();
         TestSupport.typeLogin(login, "admin", "1234");
         assertEquals("Vérification de la date et de la licence en cours", ShadowToast.getTextOfLatestToast());
