@@ -99,6 +99,9 @@ public final class BackupUtils {
             File currentDb = activity.getDatabasePath("dalmetec.db");
             File dbDir = currentDb.getParentFile();
             if (dbDir != null && !dbDir.exists()) dbDir.mkdirs();
+            // The backup is read in full before the live database is removed.
+            File importedDb = new File(currentDb.getAbsolutePath() + ".import");
+            copyFile(importFile, importedDb);
 
             try {
               if (currentDb.exists()) currentDb.delete();
@@ -119,7 +122,7 @@ public final class BackupUtils {
               if (shm.exists()) shm.delete();
             } catch (Exception ignored) {}
 
-            copyFile(importFile, currentDb);
+            if (!importedDb.renameTo(currentDb)) copyFile(importedDb, currentDb);
 
             success = currentDb.exists() && currentDb.length() > 0;
 

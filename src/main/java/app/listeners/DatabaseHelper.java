@@ -288,26 +288,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS vente_detail");
-        db.execSQL("DROP TABLE IF EXISTS vente");
-        db.execSQL("DROP TABLE IF EXISTS cloture_journee");
-        db.execSQL("DROP TABLE IF EXISTS produit");
-        db.execSQL("DROP TABLE IF EXISTS famille");
-        db.execSQL("DROP TABLE IF EXISTS imprimante_cuisine");
-        db.execSQL("DROP TABLE IF EXISTS parametre_ticket");
-        db.execSQL("DROP TABLE IF EXISTS utilisateur");
-        db.execSQL("DROP TABLE IF EXISTS ticket_annulation");
-        db.execSQL("DROP TABLE IF EXISTS rfid_log");
-        db.execSQL("DROP TABLE IF EXISTS ticket_message");
-        db.execSQL("DROP TABLE IF EXISTS produit_message");
-        db.execSQL("DROP TABLE IF EXISTS message_produit");
-        db.execSQL("DROP TABLE IF EXISTS achat_ingredient_detail");
-        db.execSQL("DROP TABLE IF EXISTS achat_ingredient");
-        db.execSQL("DROP TABLE IF EXISTS fiche_technique");
-        db.execSQL("DROP TABLE IF EXISTS ingredient");
-        db.execSQL("DROP TABLE IF EXISTS famille_ingredient");
-        db.execSQL("DROP TABLE IF EXISTS mouvement_stock");
-        onCreate(db);
+        // Adds the columns and tables that newer versions use; the rows already there stay.
+        ensureVenteSchema(db);
+        ensureUtilisateurSchema(db);
+        ensureImprimanteSchema(db);
     }
     public void ensureIngredientTables() {
         SQLiteDatabase db = getWritableDatabase();
@@ -1334,10 +1318,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String sql;
         String[] args;
         if (caissier != null && !caissier.equals("TOUS")) {
-            sql = "SELECT SUM(total) FROM vente WHERE date_vente BETWEEN ? AND ? AND caissier = ?";
+            sql = "SELECT SUM(total) FROM vente WHERE IFNULL(annule,0)=0 AND date_vente BETWEEN ? AND ? AND caissier = ?";
             args = new String[]{startDate, endDate, caissier};
         } else {
-            sql = "SELECT SUM(total) FROM vente WHERE date_vente BETWEEN ? AND ?";
+            sql = "SELECT SUM(total) FROM vente WHERE IFNULL(annule,0)=0 AND date_vente BETWEEN ? AND ?";
             args = new String[]{startDate, endDate};
         }
         Cursor c = db.rawQuery(sql, args);
@@ -1352,10 +1336,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String[] args;
         int n = 0;
         if (caissier != null && !caissier.equals("TOUS")) {
-            sql = "SELECT COUNT(*) FROM vente WHERE date_vente BETWEEN ? AND ? AND caissier = ?";
+            sql = "SELECT COUNT(*) FROM vente WHERE IFNULL(annule,0)=0 AND date_vente BETWEEN ? AND ? AND caissier = ?";
             args = new String[]{startDate, endDate, caissier};
         } else {
-            sql = "SELECT COUNT(*) FROM vente WHERE date_vente BETWEEN ? AND ?";
+            sql = "SELECT COUNT(*) FROM vente WHERE IFNULL(annule,0)=0 AND date_vente BETWEEN ? AND ?";
             args = new String[]{startDate, endDate};
         }
         Cursor c = db.rawQuery(sql, args);
@@ -1472,10 +1456,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String sql;
         String[] args;
         if (caissier != null && !caissier.equals("TOUS")) {
-            sql = "SELECT SUM(total) FROM vente WHERE (date_vente || ' ' || heure_vente) BETWEEN ? AND ? AND caissier = ?";
+            sql = "SELECT SUM(total) FROM vente WHERE IFNULL(annule,0)=0 AND (date_vente || ' ' || heure_vente) BETWEEN ? AND ? AND caissier = ?";
             args = new String[]{startDateTime, endDateTime, caissier};
         } else {
-            sql = "SELECT SUM(total) FROM vente WHERE (date_vente || ' ' || heure_vente) BETWEEN ? AND ?";
+            sql = "SELECT SUM(total) FROM vente WHERE IFNULL(annule,0)=0 AND (date_vente || ' ' || heure_vente) BETWEEN ? AND ?";
             args = new String[]{startDateTime, endDateTime};
         }
         Cursor c = db.rawQuery(sql, args);
@@ -1490,10 +1474,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String[] args;
         int n = 0;
         if (caissier != null && !caissier.equals("TOUS")) {
-            sql = "SELECT COUNT(*) FROM vente WHERE (date_vente || ' ' || heure_vente) BETWEEN ? AND ? AND caissier = ?";
+            sql = "SELECT COUNT(*) FROM vente WHERE IFNULL(annule,0)=0 AND (date_vente || ' ' || heure_vente) BETWEEN ? AND ? AND caissier = ?";
             args = new String[]{startDateTime, endDateTime, caissier};
         } else {
-            sql = "SELECT COUNT(*) FROM vente WHERE (date_vente || ' ' || heure_vente) BETWEEN ? AND ?";
+            sql = "SELECT COUNT(*) FROM vente WHERE IFNULL(annule,0)=0 AND (date_vente || ' ' || heure_vente) BETWEEN ? AND ?";
             args = new String[]{startDateTime, endDateTime};
         }
         Cursor c = db.rawQuery(sql, args);
@@ -1542,10 +1526,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String sql;
         String[] args;
         if (caissier != null && !caissier.equals("TOUS")) {
-            sql = "SELECT mode_paiement, SUM(total) FROM vente WHERE date_vente BETWEEN ? AND ? AND caissier = ? GROUP BY mode_paiement";
+            sql = "SELECT mode_paiement, SUM(total) FROM vente WHERE IFNULL(annule,0)=0 AND date_vente BETWEEN ? AND ? AND caissier = ? GROUP BY mode_paiement";
             args = new String[]{startDate, endDate, caissier};
         } else {
-            sql = "SELECT mode_paiement, SUM(total) FROM vente WHERE date_vente BETWEEN ? AND ? GROUP BY mode_paiement";
+            sql = "SELECT mode_paiement, SUM(total) FROM vente WHERE IFNULL(annule,0)=0 AND date_vente BETWEEN ? AND ? GROUP BY mode_paiement";
             args = new String[]{startDate, endDate};
         }
         Cursor c = db.rawQuery(sql, args);
@@ -1567,10 +1551,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String sql;
         String[] args;
         if (caissier != null && !caissier.equals("TOUS")) {
-            sql = "SELECT vd.designation, SUM(vd.qte) as total_qte, SUM(vd.total_ligne) as total_ca FROM vente_detail vd INNER JOIN vente v ON vd.id_vente = v.id_vente WHERE v.date_vente BETWEEN ? AND ? AND v.caissier = ? GROUP BY vd.id_produit, vd.designation ORDER BY total_qte DESC LIMIT ?";
+            sql = "SELECT vd.designation, SUM(vd.qte) as total_qte, SUM(vd.total_ligne) as total_ca FROM vente_detail vd INNER JOIN vente v ON vd.id_vente = v.id_vente WHERE IFNULL(v.annule,0)=0 AND v.date_vente BETWEEN ? AND ? AND v.caissier = ? GROUP BY vd.id_produit, vd.designation ORDER BY total_qte DESC LIMIT ?";
             args = new String[]{startDate, endDate, caissier, String.valueOf(limit)};
         } else {
-            sql = "SELECT vd.designation, SUM(vd.qte) as total_qte, SUM(vd.total_ligne) as total_ca FROM vente_detail vd INNER JOIN vente v ON vd.id_vente = v.id_vente WHERE v.date_vente BETWEEN ? AND ? GROUP BY vd.id_produit, vd.designation ORDER BY total_qte DESC LIMIT ?";
+            sql = "SELECT vd.designation, SUM(vd.qte) as total_qte, SUM(vd.total_ligne) as total_ca FROM vente_detail vd INNER JOIN vente v ON vd.id_vente = v.id_vente WHERE IFNULL(v.annule,0)=0 AND v.date_vente BETWEEN ? AND ? GROUP BY vd.id_produit, vd.designation ORDER BY total_qte DESC LIMIT ?";
             args = new String[]{startDate, endDate, String.valueOf(limit)};
         }
 
@@ -1594,10 +1578,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String sql;
         String[] args;
         if (caissier != null && !caissier.equals("TOUS")) {
-            sql = "SELECT heure_vente, SUM(total), COUNT(*) FROM vente WHERE date_vente BETWEEN ? AND ? AND caissier = ? GROUP BY heure_vente ORDER BY heure_vente ASC";
+            sql = "SELECT heure_vente, SUM(total), COUNT(*) FROM vente WHERE IFNULL(annule,0)=0 AND date_vente BETWEEN ? AND ? AND caissier = ? GROUP BY heure_vente ORDER BY heure_vente ASC";
             args = new String[]{startDate, endDate, caissier};
         } else {
-            sql = "SELECT heure_vente, SUM(total), COUNT(*) FROM vente WHERE date_vente BETWEEN ? AND ? GROUP BY heure_vente ORDER BY heure_vente ASC";
+            sql = "SELECT heure_vente, SUM(total), COUNT(*) FROM vente WHERE IFNULL(annule,0)=0 AND date_vente BETWEEN ? AND ? GROUP BY heure_vente ORDER BY heure_vente ASC";
             args = new String[]{startDate, endDate};
         }
 
@@ -1621,10 +1605,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String sql;
         String[] args;
         if (caissier != null && !caissier.equals("TOUS")) {
-            sql = "SELECT vd.designation, SUM(vd.qte) as total_qte, SUM(vd.total_ligne) as total_ca FROM vente_detail vd INNER JOIN vente v ON vd.id_vente = v.id_vente WHERE (v.date_vente || ' ' || v.heure_vente) BETWEEN ? AND ? AND v.caissier = ? GROUP BY vd.id_produit, vd.designation ORDER BY total_qte DESC LIMIT ?";
+            sql = "SELECT vd.designation, SUM(vd.qte) as total_qte, SUM(vd.total_ligne) as total_ca FROM vente_detail vd INNER JOIN vente v ON vd.id_vente = v.id_vente WHERE IFNULL(v.annule,0)=0 AND (v.date_vente || ' ' || v.heure_vente) BETWEEN ? AND ? AND v.caissier = ? GROUP BY vd.id_produit, vd.designation ORDER BY total_qte DESC LIMIT ?";
             args = new String[]{startDateTime, endDateTime, caissier, String.valueOf(limit)};
         } else {
-            sql = "SELECT vd.designation, SUM(vd.qte) as total_qte, SUM(vd.total_ligne) as total_ca FROM vente_detail vd INNER JOIN vente v ON vd.id_vente = v.id_vente WHERE (v.date_vente || ' ' || v.heure_vente) BETWEEN ? AND ? GROUP BY vd.id_produit, vd.designation ORDER BY total_qte DESC LIMIT ?";
+            sql = "SELECT vd.designation, SUM(vd.qte) as total_qte, SUM(vd.total_ligne) as total_ca FROM vente_detail vd INNER JOIN vente v ON vd.id_vente = v.id_vente WHERE IFNULL(v.annule,0)=0 AND (v.date_vente || ' ' || v.heure_vente) BETWEEN ? AND ? GROUP BY vd.id_produit, vd.designation ORDER BY total_qte DESC LIMIT ?";
             args = new String[]{startDateTime, endDateTime, String.valueOf(limit)};
         }
 
@@ -1648,10 +1632,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String sql;
         String[] args;
         if (caissier != null && !caissier.equals("TOUS")) {
-            sql = "SELECT heure_vente, SUM(total), COUNT(*) FROM vente WHERE (date_vente || ' ' || heure_vente) BETWEEN ? AND ? AND caissier = ? GROUP BY heure_vente ORDER BY date_vente ASC, heure_vente ASC";
+            sql = "SELECT heure_vente, SUM(total), COUNT(*) FROM vente WHERE IFNULL(annule,0)=0 AND (date_vente || ' ' || heure_vente) BETWEEN ? AND ? AND caissier = ? GROUP BY heure_vente ORDER BY date_vente ASC, heure_vente ASC";
             args = new String[]{startDateTime, endDateTime, caissier};
         } else {
-            sql = "SELECT heure_vente, SUM(total), COUNT(*) FROM vente WHERE (date_vente || ' ' || heure_vente) BETWEEN ? AND ? GROUP BY heure_vente ORDER BY date_vente ASC, heure_vente ASC";
+            sql = "SELECT heure_vente, SUM(total), COUNT(*) FROM vente WHERE IFNULL(annule,0)=0 AND (date_vente || ' ' || heure_vente) BETWEEN ? AND ? GROUP BY heure_vente ORDER BY date_vente ASC, heure_vente ASC";
             args = new String[]{startDateTime, endDateTime};
         }
 
@@ -1675,10 +1659,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String sql;
         String[] args;
         if (caissier != null && !caissier.equals("TOUS")) {
-            sql = "SELECT mode_paiement, SUM(total) FROM vente WHERE (date_vente || ' ' || heure_vente) BETWEEN ? AND ? AND caissier = ? GROUP BY mode_paiement";
+            sql = "SELECT mode_paiement, SUM(total) FROM vente WHERE IFNULL(annule,0)=0 AND (date_vente || ' ' || heure_vente) BETWEEN ? AND ? AND caissier = ? GROUP BY mode_paiement";
             args = new String[]{startDateTime, endDateTime, caissier};
         } else {
-            sql = "SELECT mode_paiement, SUM(total) FROM vente WHERE (date_vente || ' ' || heure_vente) BETWEEN ? AND ? GROUP BY mode_paiement";
+            sql = "SELECT mode_paiement, SUM(total) FROM vente WHERE IFNULL(annule,0)=0 AND (date_vente || ' ' || heure_vente) BETWEEN ? AND ? GROUP BY mode_paiement";
             args = new String[]{startDateTime, endDateTime};
         }
 

@@ -71,7 +71,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
             try {
                value = Double.parseDouble(valueInput.getText().toString().replace(',', '.'));
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+               Toast.makeText(ficheActivity, "Valeur invalide", 0).show();
+               return;
             }
 
             SQLiteDatabase db = ficheActivity.dbHelper.getWritableDatabase();

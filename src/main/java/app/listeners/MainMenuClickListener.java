@@ -235,7 +235,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 					if (spLangue != null) {
 						String lang = settings.getLanguage();
 						int selIdx = 0;
-						for (int i = 0; i < 2; i++) {
+						for (int i = 0; i < 3; i++) {
 							if (MainActivity.languageCodes[i].equals(lang)) { selIdx = i; break; }
 						}
 						spLangue.setSelection(selIdx);

@@ -259,8 +259,8 @@ public final class OrderDao {
     }
 
     /**
-     * The sum is cast to int, which truncates it: lines of 0.5 and 0.25 give 0.75, which becomes
-     * 0. cancelEmptyOrder then treats that order as empty.
+     * The sum is rounded up to a whole count: lines of 0.5 and 0.25 give 0.75, which counts 1, so
+     * cancelEmptyOrder does not treat that order as empty.
      */
     public int sumQuantity(int orderId) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -268,7 +268,7 @@ public final class OrderDao {
         Cursor cursor = db.rawQuery("SELECT IFNULL(SUM(qte),0) FROM table_commande_detail WHERE id_commande=?", new String[]{String.valueOf(orderId)});
         int total = 0;
         if (cursor.moveToFirst()) {
-            total = (int) cursor.getDouble(0);
+            total = (int) Math.ceil(cursor.getDouble(0));
         }
         cursor.close();
         return total;

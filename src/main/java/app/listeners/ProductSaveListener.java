@@ -83,6 +83,7 @@ public final class ProductSaveListener implements View.OnClickListener {
             int position = selectedItemPosition < 0 || selectedItemPosition >= activity.categories.size() ? 0
                     : selectedItemPosition;
             int familyId = ((Voucher) activity.categories.get(position)).usages;
+            boolean updated = false;
             if (isEdit) {
                 DeliveryInfo product = this.product;
                 product.street = barcode;
@@ -96,6 +97,7 @@ public final class ProductSaveListener implements View.OnClickListener {
                 try {
                     // Success means at least one row was updated.
                     if (activity.dbHelper.updateProduit(product) > 0) {
+                        updated = true;
                         Toast.makeText(activity,
                                 activity.localize("Produit modifié", "Product updated",
                                         "\u062a\u0645 \u062a\u0639\u062f\u064a\u0644 \u0627\u0644\u0645\u0646\u062a\u062c"), 0)
@@ -132,18 +134,24 @@ public final class ProductSaveListener implements View.OnClickListener {
                 values.put("actif", Integer.valueOf(newProduct.express ? 1 : 0));
                 // A new product keeps the default useProductMessages value of DeliveryInfo.
                 values.put("utiliser_messages_produit", Integer.valueOf(newProduct.delivered ? 1 : 0));
-                db.insert("produit", null, values);
+                if (db.insert("produit", null, values) == -1) {
+                    Toast.makeText(activity,
+                            activity.localize("Erreur: ajout échoué", "Error: insert failed",
+                                    "\u062e\u0637\u0623: \u0641\u0634\u0644 \u0627\u0644\u0625\u0636\u0627\u0641\u0629"), 1)
+                            .show();
+                    return;
+                }
                 Toast.makeText(activity,
                         activity.localize("Produit ajouté", "Product added",
                                 "\u062a\u0645\u062a \u0625\u0636\u0627\u0641\u0629 \u0627\u0644\u0645\u0646\u062a\u062c"), 0)
                         .show();
             }
             // Reached after an insert, a successful update or an update that changed no rows. Each
-            // of these closes the dialog and reloads the list.
+            // of these closes the dialog and reloads the list; only a successful update says so.
             try {
                 activity.dialog.dismiss();
                 activity.reloadProducts();
-                Toast.makeText(activity,
+                if (updated) Toast.makeText(activity,
                         activity.localize("Modification OK", "Update OK",
                                 "\u062a\u0645 \u0627\u0644\u062a\u0639\u062f\u064a\u0644"), 1).show();
             } catch (Exception e) {

@@ -106,7 +106,7 @@ public final class ReportMailer {
         writer.writeHeading("PAR CAISSIER");
         ArrayList<String[]> cashierRows = new ArrayList<>();
         Cursor cursor = db.getReadableDatabase().rawQuery(
-                "SELECT IFNULL(caissier, ''), SUM(total), COUNT(*) FROM vente WHERE date_vente BETWEEN ? AND ? GROUP BY caissier ORDER BY SUM(total) DESC",
+                "SELECT IFNULL(caissier, ''), SUM(total), COUNT(*) FROM vente WHERE IFNULL(annule,0)=0 AND date_vente BETWEEN ? AND ? GROUP BY caissier ORDER BY SUM(total) DESC",
                 new String[]{today, today});
         if (cursor.moveToFirst()) {
             do {
@@ -142,7 +142,7 @@ public final class ReportMailer {
         Cursor topCursor = db.getReadableDatabase().rawQuery(
                 "SELECT vd.designation, SUM(vd.qte) as total_qte, SUM(vd.total_ligne) as total_ca " +
                 "FROM vente_detail vd INNER JOIN vente v ON vd.id_vente = v.id_vente " +
-                "WHERE v.date_vente BETWEEN ? AND ? GROUP BY vd.designation ORDER BY total_ca DESC LIMIT ?",
+                "WHERE IFNULL(v.annule,0)=0 AND v.date_vente BETWEEN ? AND ? GROUP BY vd.designation ORDER BY total_ca DESC LIMIT ?",
                 new String[]{today, today, String.valueOf(500)});
         if (topCursor.moveToFirst()) {
             do {
@@ -173,9 +173,9 @@ public final class ReportMailer {
             writer.document.finishPage(page);
             writer.currentPage = null;
         }
-        FileOutputStream fos = new FileOutputStream(pdf);
-        document.writeTo(fos);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(pdf)) {
+            document.writeTo(fos);
+        }
         document.close();
         return pdf;
     }

@@ -86,6 +86,8 @@ public final class TableTouchListener implements View.OnTouchListener {
                     activity.dragging = false;
                     return true;
                 }
+                // A gesture the system cancels without a drag is neither a tap nor a long press.
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
                 // Under 650 ms counts as a tap; a null state is sent as "libre".
                 if (duration < 650) {
                     if (!activity.canOpenTable(tableInfo)) return true;

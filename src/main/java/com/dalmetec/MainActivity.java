@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Display names and codes are matched by position; keep both arrays the same length and order.
      */
-    public static final String[] languageNames = {"Français", "English"};
-    public static final String[] languageCodes = {"FR", "EN"};
+    public static final String[] languageNames = {"Français", "English", "العربية"};
+    public static final String[] languageCodes = {"FR", "EN", "AR"};
 
     public static final String[] currencySymbols = {"DH", "MAD", "€", "$", "DA", "DZD", "DT", "TND", "LD", "LYD", "E£", "EGP", "CFA", "XOF", "XAF", "MRU", "₦", "NGN", "₵", "GHS", "GNF", "SLE", "KSh", "KES", "UGX", "TZS", "ETB", "R", "ZAR", "P", "BWP", "ZMW", "ZiG"};
 

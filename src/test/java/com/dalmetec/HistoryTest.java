@@ -111,7 +111,8 @@ public class HistoryTest {
     public void cancellingATicketLogsItAndLeavesItOutOfTheClosure() {
         sale(TODAY, "12:00:00", "caissier1", "ESPECES", "Pizza", 2, 15);
         sale(TODAY, "12:10:00", "caissier1", "CARTE", "Soda", 1, 5);
-        HistoriqueTicketActivity screen = openHistory(login("admin", "1234"));
+        MainActivity main = login("admin", "1234");
+        HistoriqueTicketActivity screen = openHistory(main);
         tapTicket(screen, ticketKey(1));
         press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Annuler tout le ticket " + ticketKey(1) + " ?", shadowOf(dialog()).getMessage().toString());
@@ -125,6 +126,11 @@ public class HistoryTest {
         assertEquals(1, db.countVentesByClosure(closure));
         assertEquals(5.0, db.sumVentesByClosure(closure), 0.001);
         db.close();
+        // The period report leaves it out too.
+        RapportActivity report = ReportsTest.openReports(main);
+        assertEquals("Total: 5.00 DH", ReportsTest.text(report, R.id.tvTotalVentes));
+        assertEquals("Tickets: 1", ReportsTest.text(report, R.id.tvNbTickets));
+        assertFalse(ReportsTest.text(report, R.id.tvTopProduits).contains("Pizza"));
     }
 
     @Test

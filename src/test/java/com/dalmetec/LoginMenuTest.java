@@ -95,6 +95,19 @@ public class LoginMenuTest {
     }
 
     @Test
+    public void anUpdateKeepsSalesUsersAndTheFloorPlan() {
+        ReportsTest.sale(ReportsTest.TODAY, "12:00:00", "caissier1", "ESPECES", "Pizza", 1, 15);
+        // The installed database is one version older than the app.
+        app.listeners.DatabaseHelper db = new app.listeners.DatabaseHelper(TestSupport.app());
+        db.getWritableDatabase().setVersion(8);
+        db.close();
+        MainActivity main = login("admin", "1234");
+        assertEquals("1", TestSupport.value("SELECT COUNT(*) FROM vente"));
+        assertEquals("12", TestSupport.value("SELECT COUNT(*) FROM salle_table"));
+        assertEquals(9, main.settingsManager.getReadableDatabase().getVersion());
+    }
+
+    @Test
     public void logoutReturnsToLoginWithoutSession() {
         MainActivity main = login("admin", "1234");
         click(main.findViewById(R.id.btnDeconnexion));

@@ -100,6 +100,12 @@ public class SettingsTest {
         click(again.findViewById(R.id.btnAnnulerParam));
         assertFalse(again.isShowing());
         assertEquals("Chez Test", main.settingsManager.getParametreTicket().restaurantName);
+
+        settings(s -> s.setLanguage("AR"));
+        Dialog arabic = openSettings(main);
+        assertEquals(2, ((Spinner) arabic.findViewById(R.id.spLangue)).getSelectedItemPosition());
+        click(arabic.findViewById(R.id.btnEnregistrerParam));
+        assertEquals("AR", main.settingsManager.getParametreTicket().getLanguage());
     }
 
     @Test
@@ -192,6 +198,15 @@ public class SettingsTest {
         assertNull(PermissionChecker.session);
         TestSupport.next(main, LoginActivity.class);
         assertEquals(exported, main.settingsManager.getParametreTicket().restaurantName);
+
+        // A backup that cannot be read (tests run as root, so a folder stands in its place) leaves the data.
+        settings(s -> s.restaurantName = "Après import");
+        backup.delete();
+        assertTrue(new File(backup, "x").mkdirs());
+        click(dialog.findViewById(R.id.btnImporterSauvegarde));
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Import impossible : sauvegarde introuvable", ShadowToast.getTextOfLatestToast());
+        assertEquals("Après import", main.settingsManager.getParametreTicket().restaurantName);
     }
 
     @Test

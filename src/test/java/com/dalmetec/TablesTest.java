@@ -112,6 +112,7 @@ public class TablesTest {
     public void surPlaceOpensThePlanWithEachTableState() {
         seedOrder(2, "admin", new Object[]{"cafe noir", 2, 11.0});
         int empty = seedOrder(4, "admin");
+        seedOrder(3, "admin", new Object[]{"cafe noir", 0.5, 11.0});
         MainActivity main = login("admin", "1234");
         PlanSalleActivity plan = openPlan(main);
         FrameLayout container = plan.findViewById(R.id.planContainer);
@@ -124,6 +125,9 @@ public class TablesTest {
         String t2 = table(plan, "T2 M").getText().toString();
         assertTrue(t2, t2.contains("22") && t2.contains("Art: 2") && t2.contains("admin"));
         assertEquals(RED, color(table(plan, "T2 M")));
+        // Half a portion is still an order: the table stays occupied.
+        assertTrue(table(plan, "T3 M").getText().toString().contains("Art: 1"));
+        assertEquals(RED, color(table(plan, "T3 M")));
         // An open order with nothing in it is cancelled and its table shown free.
         assertEquals("annulee_vide", value("SELECT statut FROM table_commande WHERE id_commande=?", empty));
         assertEquals(GREEN, color(table(plan, "T4 M")));
