@@ -58,6 +58,9 @@ public final class ClickHandler implements View.OnClickListener {
                     host.cartAdapter.mObservable.e(pos);
                     RecyclerView.Adapter adapter = host.cartAdapter;
                     adapter.mObservable.c(pos, host.panierList.size());
+                    // The selection follows its row: cleared with that row, or moved up with it.
+                    if (owner.selectedPosition == pos) owner.selectedPosition = -1;
+                    else if (owner.selectedPosition > pos) owner.selectedPosition--;
                     host.refreshTotals();
                 }
                 return;

@@ -114,6 +114,7 @@ public final class VenteActionListener implements View.OnClickListener {
          if (lineIndex >= 0) {
             ArrayList items = this.activity.panierList;
             items.remove(lineIndex);
+            this.activity.cartAdapter.selectedPosition = -1;
             this.activity.cartAdapter.a.e(lineIndex);
             this.activity.cartAdapter.a.c(lineIndex, items.size());
             this.activity.refreshTotals();

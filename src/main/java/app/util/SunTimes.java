@@ -64,12 +64,12 @@ public final class SunTimes {
         double Hw = (float) (Math.acos(cosHw) / 6.283185307179586);
 
         // convert julian dates (relative to j2000) back to epoch millis
-        sunrise = Math.round((Js + Hw) * 86400000.0) + 946728000000L;
-        // sunset takes Js minus Hw, which makes it the earlier of the two instants.
-        sunset  = Math.round((Js - Hw) * 86400000.0) + 946728000000L;
+        sunrise = Math.round((Js - Hw) * 86400000.0) + 946728000000L;
+        // sunset takes Js plus Hw, which makes it the later of the two instants.
+        sunset  = Math.round((Js + Hw) * 86400000.0) + 946728000000L;
 
         // The state is 0 only when timeMillis lies strictly between those two instants.
-        if (sunset < timeMillis && sunrise > timeMillis) {
+        if (sunrise < timeMillis && sunset > timeMillis) {
             polarState = 0;
         } else {
             polarState = 1;

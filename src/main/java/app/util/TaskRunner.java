@@ -188,10 +188,9 @@ public final class TaskRunner implements Runnable {
                 VenteActivity va3 = (VenteActivity) t;
                 AppSettings s = (AppSettings) a;
                 int k6 = VenteActivity.DEFAULT_STATE;
-                try {
-                    // This opens a network connection on the calling thread, so it must not run on
-                    // the UI thread. The result is posted back with runOnUiThread.
-                    Socket sock = new Socket(s.theme, s.maxTables);
+                // This opens a network connection on the calling thread, so it must not run on
+                // the UI thread. The result is posted back with runOnUiThread.
+                try (Socket sock = new Socket(s.theme, s.maxTables)) {
                     OutputStream os = sock.getOutputStream();
                     // The same five fixed bytes are sent on every call.
                     byte[] kick = {0x1B, 0x70, 0x00, 0x19, (byte) 0xFA};

@@ -235,10 +235,11 @@ public class MainActivity extends AppCompatActivity {
 
         // Bound to the main looper so the posted task can touch views directly.
         handler = new Handler(Looper.getMainLooper());
-        // Re-posts itself every second on the main looper. This keeps button labels and the email
-        // button in step with settings changes and with the clock without reopening the screen. It
-        // does not refresh dateView; the date is only written in onCreate and onResume.
+        // Re-posts itself every second on the main looper. This keeps the date, button labels and
+        // the email button in step with settings changes and with the clock without reopening the
+        // screen.
         clockTask = () -> {
+            dateView.setText(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date()));
             updateButtonLabels();
             updateEmailReportButton();
             handler.postDelayed(clockTask, 1000);

@@ -295,7 +295,7 @@ public class RapportActivity extends AppCompatActivity {
 
         // Seller view. With no open closure the report covers the current 06:00 shift window. With
         // an open closure it covers every sale attached to that closure, whatever its time.
-        String caisseUser = currentUser();
+        String caisseUser = getSelectedCashier();
         String[] open = reportDb.getLastOpenClosure(caisseUser);
         if (open == null) {
             Calendar[] bounds = getShiftBounds();

@@ -118,7 +118,9 @@ public final class ReceiptPrinter {
             out.write(new byte[] {});
             out.write(new byte[] {});
             imprimable = out.toByteArray();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            if (callback != null) callback.onError(e.getMessage());
+            return;
         }
         byte[] dataToPrint = imprimable;
         AsyncTask.execute(new androidx.emoji2.text.g_2(

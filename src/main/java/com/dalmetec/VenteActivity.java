@@ -1785,7 +1785,7 @@ public class VenteActivity extends AppCompatActivity
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     if (barcodeInput != null) {
                         barcodeInput.clearFocus();
-                        barcodeInput.setShowSoftInputOnFocus(true);
+                        barcodeInput.setShowSoftInputOnFocus(false);
                     }
                     View content = findViewById(android.R.id.content);
                     if (content != null) {

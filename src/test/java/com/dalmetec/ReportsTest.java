@@ -203,6 +203,9 @@ public class ReportsTest {
         assertEquals("TOUS", cashiers.getItemAtPosition(0));
         assertEquals("caissier2", cashiers.getItemAtPosition(1));
         assertEquals(2, cashiers.getCount());
+        cashiers.setSelection(1);
+        click(screen.findViewById(R.id.btnAfficherDetails));
+        assertEquals("Total: 5.00 DH", text(screen, R.id.tvTotalVentes));
     }
 
     @Test
