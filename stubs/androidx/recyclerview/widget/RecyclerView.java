@@ -79,45 +79,24 @@ public class RecyclerView extends LinearLayout {
         }
 
         /** The adapter position this holder shows, or -1 once it is no longer shown. */
-        public final int c() {
+        public final int getAdapterPosition() {
             return position;
         }
     }
 
-    /** The RecyclerViews showing one adapter; c = range changed, d = inserted, e = removed. */
+    /** The RecyclerViews showing one adapter. */
     public static final class AdapterDataObservable {
         final ArrayList<RecyclerView> observers = new ArrayList<>();
 
         void notifyChanged() {
             for (RecyclerView view : new ArrayList<>(observers)) view.refresh();
         }
-
-        public void c(int positionStart, int itemCount) {
-            notifyChanged();
-        }
-
-        public void d(int position) {
-            notifyChanged();
-        }
-
-        public void e(int position) {
-            notifyChanged();
-        }
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        public final AdapterDataObservable mObservable = new AdapterDataObservable();
-        public final AdapterDataObservable a = mObservable;
+        final AdapterDataObservable mObservable = new AdapterDataObservable();
 
-        /** By default makes the holder through the shrunk one-argument form i(parent). */
-        @SuppressWarnings("unchecked")
-        public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-            return (VH) i((RecyclerView) parent);
-        }
-
-        public ViewHolder i(RecyclerView parent) {
-            throw new UnsupportedOperationException("adapter makes no view holder");
-        }
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
         public abstract void onBindViewHolder(VH holder, int position);
 
@@ -128,27 +107,19 @@ public class RecyclerView extends LinearLayout {
         }
 
         public final void notifyItemChanged(int position) {
-            mObservable.c(position, 1);
+            mObservable.notifyChanged();
         }
 
         public final void notifyItemRangeChanged(int positionStart, int itemCount) {
-            mObservable.c(positionStart, itemCount);
+            mObservable.notifyChanged();
         }
 
         public final void notifyItemInserted(int position) {
-            mObservable.d(position);
+            mObservable.notifyChanged();
         }
 
         public final void notifyItemRemoved(int position) {
-            mObservable.e(position);
-        }
-
-        public final void f(int position) {
-            notifyItemChanged(position);
-        }
-
-        public final void e() {
-            notifyDataSetChanged();
+            mObservable.notifyChanged();
         }
     }
 }

@@ -2,8 +2,6 @@ package app.adapter;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.dalmetec.VenteActivity;
 
 import app.model.Basket;
@@ -28,7 +26,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 0: {
                 // The position is read at click time so it follows rows that have moved; -1 is
                 // ignored.
-                int j = holder.c();
+                int j = holder.getAdapterPosition();
                 if (owner.listener != null && j != -1) {
                     VenteActivity host = (VenteActivity) owner.listener;
                     Basket item = (Basket) host.panierList.get(j);
@@ -36,28 +34,27 @@ public final class ClickHandler implements View.OnClickListener {
                     // before the row and the overall totals are redrawn.
                     item.taxRate += 1.0;
                     item.computeTotals();
-                    host.cartAdapter.f(j);
+                    host.cartAdapter.notifyItemChanged(j);
                     host.refreshTotals();
                 }
                 return;
             }
             case 1: {
-                int pos = holder.c();
+                int pos = holder.getAdapterPosition();
                 if (owner.listener != null && pos != -1) {
                     ((VenteActivity) owner.listener).decrementLine(pos);
                 }
                 return;
             }
             case 2: {
-                int pos = holder.c();
+                int pos = holder.getAdapterPosition();
                 if (owner.listener != null && pos != -1) {
                     VenteActivity host = (VenteActivity) owner.listener;
                     // The size passed below is read after the removal, so it is already one
                     // smaller.
                     host.panierList.remove(pos);
-                    host.cartAdapter.mObservable.e(pos);
-                    RecyclerView.Adapter adapter = host.cartAdapter;
-                    adapter.mObservable.c(pos, host.panierList.size());
+                    host.cartAdapter.notifyItemRemoved(pos);
+                    host.cartAdapter.notifyItemRangeChanged(pos, host.panierList.size());
                     // The selection follows its row: cleared with that row, or moved up with it.
                     if (owner.selectedPosition == pos) owner.selectedPosition = -1;
                     else if (owner.selectedPosition > pos) owner.selectedPosition--;
@@ -66,7 +63,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             case 3: {
-                int pos = holder.c();
+                int pos = holder.getAdapterPosition();
                 if (owner.listener != null && pos != -1) {
                     ((VenteActivity) owner.listener).showLineMessageDialog(pos);
                 }
@@ -75,15 +72,15 @@ public final class ClickHandler implements View.OnClickListener {
             default: {
                 // Selection moves to the clicked row, and both the old and new rows are redrawn.
                 // An old value of -1 (nothing selected) is skipped.
-                int n = holder.c();
+                int n = holder.getAdapterPosition();
                 if (n != -1) {
                     int old = owner.selectedPosition;
                     owner.selectedPosition = n;
                     if (old >= 0) {
-                        owner.f(old);
+                        owner.notifyItemChanged(old);
                     }
                     if (owner.selectedPosition >= 0) {
-                        owner.f(owner.selectedPosition);
+                        owner.notifyItemChanged(owner.selectedPosition);
                     }
                 }
             }

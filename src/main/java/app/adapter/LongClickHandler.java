@@ -40,7 +40,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 PanierAdapter adapter2 = (PanierAdapter) this.owner;
                 PanierAdapter.PanierViewHolder holder = (PanierAdapter.PanierViewHolder) this.target;
                 // The position is read at click time, and -1 is ignored.
-                int pos = holder.c();
+                int pos = holder.getAdapterPosition();
                 if (adapter2.listener != null && pos != -1) {
                     ((VenteActivity) adapter2.listener).showLineDiscountDialog(pos);
                 }
@@ -66,11 +66,11 @@ public final class LongClickHandler implements View.OnLongClickListener {
                     } else {
                         // Deletion runs only from the "Oui" button; "Non" has no listener.
                         AlertDialog.Builder b = new AlertDialog.Builder(host);
-                        b.P.d = "Supprimer";
-                        b.P.f = "Supprimer l'utilisateur \"" + user.username + "\" ?";
-                        b.c("Oui", new ActionDialogListener(host, user, 8));
-                        b.b("Non", null);
-                        b.d();
+                        b.setTitle("Supprimer");
+                        b.setMessage("Supprimer l'utilisateur \"" + user.username + "\" ?");
+                        b.setPositiveButton("Oui", new ActionDialogListener(host, user, 8));
+                        b.setNegativeButton("Non", null);
+                        b.show();
                     }
                 }
                 return true;

@@ -47,9 +47,9 @@ public final class ActionClickListener implements View.OnClickListener {
          FamilyAdapter.FamilyViewHolder familyHolder = (FamilyAdapter.FamilyViewHolder)this.view;
          Voucher family = (Voucher)this.data;
          int previousFamily = familyAdapter.selectedPosition;
-         familyAdapter.selectedPosition = familyHolder.c();
-         familyAdapter.f(previousFamily);
-         familyAdapter.f(familyAdapter.selectedPosition);
+         familyAdapter.selectedPosition = familyHolder.getAdapterPosition();
+         familyAdapter.notifyItemChanged(previousFamily);
+         familyAdapter.notifyItemChanged(familyAdapter.selectedPosition);
          if (familyAdapter.listener != null) {
             familyAdapter.listener.onFamilyClick(family);
          }
@@ -60,12 +60,12 @@ public final class ActionClickListener implements View.OnClickListener {
          UserLoginAdapter.UserLoginViewHolder userHolder = (UserLoginAdapter.UserLoginViewHolder)this.view;
          UserRecord user = (UserRecord)this.data;
          int previousUser = userAdapter.selectedPosition;
-         userAdapter.selectedPosition = userHolder.c();
+         userAdapter.selectedPosition = userHolder.getAdapterPosition();
          if (previousUser >= 0) {
-            userAdapter.f(previousUser);
+            userAdapter.notifyItemChanged(previousUser);
          }
 
-         userAdapter.f(userAdapter.selectedPosition);
+         userAdapter.notifyItemChanged(userAdapter.selectedPosition);
          if (userAdapter.listener != null) {
             LoginActivity loginActivity = (LoginActivity)userAdapter.listener;
             loginActivity.selectedUser = user;

@@ -10,9 +10,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import permissionrequest.PermissionRequester;
-import permissioncheck.PermissionChecker;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,8 +22,8 @@ public final class BackupUtils {
     public static void requestStoragePermission(Activity activity) {
         if (activity == null) return;
         if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
-            if (PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.requestPermissions(activity,
+            if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                activity.requestPermissions(
                       new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 7701);
             }
         }
@@ -38,7 +35,7 @@ public final class BackupUtils {
         try {
             boolean hasWrite = Build.VERSION.SDK_INT >= 29
                     || Build.VERSION.SDK_INT < 23
-                    || PermissionChecker.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                    || context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
             if (!hasWrite) {
                 if (requirePermissionIfMissing && context instanceof Activity) {

@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
 import app.model.OrderCode;
 import app.model.UserRecord;
 
@@ -49,15 +47,14 @@ public final class CancelTicketListener implements DialogInterface.OnClickListen
             //   negative = "Non" → no-op
             case 0:
                 {
-                    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-                    AlertController.b_2 params = builder.a;
-                    params.d = "Annuler ticket";
-                    params.f = "Annuler tout le ticket " + saleRecord.toOrderKey() + " ?";
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    builder.setTitle("Annuler ticket");
+                    builder.setMessage("Annuler tout le ticket " + saleRecord.toOrderKey() + " ?");
                     // "Oui" builds a new listener in mode 1 on the same sale record; "Non" has no
                     // listener and does nothing.
-                    builder.c("Oui", new CancelTicketListener(activity, saleRecord, 1));
-                    builder.b("Non", null);
-                    builder.d();
+                    builder.setPositiveButton("Oui", new CancelTicketListener(activity, saleRecord, 1));
+                    builder.setNegativeButton("Non", null);
+                    builder.show();
                 }
                 break;
 

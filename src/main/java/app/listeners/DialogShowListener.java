@@ -41,11 +41,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                         if (imm1 != null && cv1 != null) imm1.hideSoftInputFromWindow(cv1.getWindowToken(), 0);
                     } catch (Exception ignored4) {} } break;
             default: { android.widget.EditText input = (android.widget.EditText) captured0;
-                     androidx.appcompat.app.d_2 dialog2 = (androidx.appcompat.app.d_2) captured1;
               input.requestFocus();
         // ALWAYS_VISIBLE opens the keyboard as the dialog appears. This relies on the dialog
         // having a window once it is shown.
-        dialog2.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE); } break;
+        captured1.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE); } break;
         }
     }
 }

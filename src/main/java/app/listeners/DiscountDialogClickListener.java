@@ -38,7 +38,7 @@ public final class DiscountDialogClickListener implements DialogInterface.OnClic
                         line.discountApplied = true;
                         act.panierList.add(line);
                         // The adapter is given the index of the line just appended.
-                        act.cartAdapter.a.d(act.panierList.size() - 1);
+                        act.cartAdapter.notifyItemInserted(act.panierList.size() - 1);
                         act.refreshTotals();
                     } catch (Exception e) {
                         Toast.makeText(act, act.localize("Montant invalide", "Invalid amount", "مبلغ غير صحيح"), Toast.LENGTH_SHORT).show();

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import compat.PermissionChecker;
 import com.dalmetec.FamilleActivity;
 import com.dalmetec.R;
 import app.util.TaskRunner;
@@ -85,9 +84,8 @@ public final class FamilleClickListener implements View.OnClickListener {
             case 3: {
                 int defaultValue = FamilleActivity.DEFAULT_VALUE;
                 activity.getClass();
-                // 0 is PERMISSION_GRANTED. When it is denied, the result arrives with request code
-                // 101.
-                if (PermissionChecker.checkPermission(activity, android.Manifest.permission.CAMERA) == 0) {
+                // When the permission is denied, the result arrives with request code 101.
+                if (activity.checkSelfPermission(android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     activity.launchCamera();
                 } else {
                     activity.requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 101);

@@ -6,8 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
 import com.dalmetec.HistoriqueTicketActivity;
 
 import java.util.ArrayList;
@@ -109,14 +107,13 @@ public final class HistoriqueClickListener implements View.OnClickListener {
                         sb.append(r[0]).append(" | ").append(r[1]).append(" | ").append(r[2]).append("\n");
                         sb.append(r[3]).append(" | ").append(r[4]).append(" DH | ").append(r[5]).append("\n\n");
                     }
-                    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-                    AlertController.b_2 params = builder.a;
-                    params.d = "Annulations du " + date;
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    builder.setTitle("Annulations du " + date);
                     // A day without cancellations shows "Aucune annulation" instead of an empty
                     // message.
-                    params.f = sb.length() == 0 ? "Aucune annulation" : sb.toString();
-                    builder.c("OK", null);
-                    builder.d();
+                    builder.setMessage(sb.length() == 0 ? "Aucune annulation" : sb.toString());
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                 }
                 break;
         }

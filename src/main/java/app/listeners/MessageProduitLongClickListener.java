@@ -3,8 +3,6 @@ package app.listeners;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.app.AlertController;
-
 import app.model.OrderLine;
 import com.dalmetec.MessageProduitActivity;
 
@@ -23,13 +21,12 @@ public final class MessageProduitLongClickListener
   {
     MessageProduitActivity activity = this.activity;
     OrderLine item = (OrderLine)activity.messages.get(position);
-    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-    AlertController.b_2 params = builder.a;
-    params.d = "Supprimer";
-    params.f = androidx.recyclerview.widget.b_2.f(new StringBuilder("Supprimer : "), item.name, " ?");
-    builder.c("Oui", new ActionDialogListener(activity, item, 4));
-    builder.b("Non", null);
-    builder.d();
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+    builder.setTitle("Supprimer");
+    builder.setMessage(androidx.recyclerview.widget.b_2.f(new StringBuilder("Supprimer : "), item.name, " ?"));
+    builder.setPositiveButton("Oui", new ActionDialogListener(activity, item, 4));
+    builder.setNegativeButton("Non", null);
+    builder.show();
     return true;
   }
 }

@@ -45,8 +45,7 @@ aicto.startActivity(new android.content.Intent(aicto, MessageProduitActivity.cla
                         integrator.setBarcodeImageEnabled(false);
                         integrator.initiateScan(); } break;
             case 4: { ProduitActivity aicto2 = outer;
-              // 0 means the permission is granted
-              if (compat.ContextPermissions.check(aicto2, android.Manifest.permission.CAMERA) == 0) {
+              if (aicto2.checkSelfPermission(android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                             aicto2.launchCamera();
                         } else {
                             // 100 is the request code that comes back in

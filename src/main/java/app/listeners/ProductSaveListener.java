@@ -9,8 +9,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
 import com.dalmetec.ProduitActivity;
 
 import app.model.DeliveryInfo;
@@ -157,13 +155,12 @@ public final class ProductSaveListener implements View.OnClickListener {
             } catch (Exception e) {
                 // Errors while closing or reloading are shown with the localized error title and
                 // the exception text.
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 String title = activity.localize("ERREUR", "ERROR", "\u062e\u0637\u0623");
-                AlertController.b_2 params = builder.a;
-                params.d = title;
-                params.f = e.toString();
-                builder.c("OK", null);
-                builder.d();
+                builder.setTitle(title);
+                builder.setMessage(e.toString());
+                builder.setPositiveButton("OK", null);
+                builder.show();
                 e.printStackTrace();
             }
         }

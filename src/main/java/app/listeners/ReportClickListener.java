@@ -7,8 +7,6 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
 import com.dalmetec.DetailRapportActivity;
 import com.dalmetec.RapportActivity;
 import com.dalmetec.RapportAltPrintCallback;
@@ -115,16 +113,15 @@ public final class ReportClickListener implements View.OnClickListener {
                 final double total = activity.reportDb.sumVentesByClosure(closureId);
                 final int count = activity.reportDb.countVentesByClosure(closureId);
 
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-                AlertController.b_2 params = builder.a;
-                params.d = "Clôture journée N°" + openClosure[1];
-                params.f = "Caissier: " + cashier + "\n"
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle("Clôture journée N°" + openClosure[1]);
+                builder.setMessage("Caissier: " + cashier + "\n"
                                 + "Tickets: " + count + "\n"
                                 + "Total: " + String.format(Locale.getDefault(), "%.2f %s", total, activity.getCurrency()) + "\n\n"
-                                + "Confirmer la clôture ?";
-                builder.c("Clôturer", new ClotureConfirmListener(activity, closureId));
-                builder.b("Annuler", null);
-                builder.d();
+                                + "Confirmer la clôture ?");
+                builder.setPositiveButton("Clôturer", new ClotureConfirmListener(activity, closureId));
+                builder.setNegativeButton("Annuler", null);
+                builder.show();
             
                 return;
             }
@@ -188,14 +185,11 @@ public final class ReportClickListener implements View.OnClickListener {
         if (activity.salesListText != null) {
             activity.salesListText.setText("Cliquez sur une clôture pour afficher son détail et l'imprimer.\n");
         }
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-        AlertController.b_2 params = builder.a;
-        params.d = "Historique clôtures";
-        ActionDialogListener listener = new ActionDialogListener(activity, closures, 6);
-        params.o = items;
-        params.q = listener;
-        builder.c("Fermer", null);
-        builder.d();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle("Historique clôtures");
+        builder.setItems(items, new ActionDialogListener(activity, closures, 6));
+        builder.setPositiveButton("Fermer", null);
+        builder.show();
     
                 return;
             }

@@ -78,7 +78,7 @@ public final class VenteActionListener implements View.OnClickListener {
             Basket line = (Basket)this.activity.panierList.get(lineIndex);
             line.taxRate += 1.0D;
             line.computeTotals();
-            this.activity.cartAdapter.f(lineIndex);
+            this.activity.cartAdapter.notifyItemChanged(lineIndex);
             this.activity.refreshTotals();
          }
 
@@ -115,8 +115,8 @@ public final class VenteActionListener implements View.OnClickListener {
             ArrayList items = this.activity.panierList;
             items.remove(lineIndex);
             this.activity.cartAdapter.selectedPosition = -1;
-            this.activity.cartAdapter.a.e(lineIndex);
-            this.activity.cartAdapter.a.c(lineIndex, items.size());
+            this.activity.cartAdapter.notifyItemRemoved(lineIndex);
+            this.activity.cartAdapter.notifyItemRangeChanged(lineIndex, items.size());
             this.activity.refreshTotals();
          }
 

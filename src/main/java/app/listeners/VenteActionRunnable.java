@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
 import app.model.InvoiceLine;
 
 import com.dalmetec.VenteActivity;
@@ -69,12 +67,11 @@ public final class VenteActionRunnable implements Runnable {
                     }
                     sb.append("------------------------------").append("\n");
                     sb.append(String.format(Locale.getDefault(), "TOTAL TABLE : %.2f %s", sousTotalTable, activity.getCurrencyLabel()));
-                    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-                    AlertController.b_2 params = builder.a;
-                    params.d = "Contenu actuel - " + activity.selectedTableName;
-                    params.f = sb.toString();
-                    builder.c("FERMER", null);
-                    builder.d();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    builder.setTitle("Contenu actuel - " + activity.selectedTableName);
+                    builder.setMessage(sb.toString());
+                    builder.setPositiveButton("FERMER", null);
+                    builder.show();
                 }
                 break;
 

@@ -23,7 +23,7 @@ public final class VenteClearListener implements DialogInterface.OnClickListener
                 this.activity.discountValue = 0.0;
                 this.activity.discountType = "";
                 this.activity.discountTotal = 0.0;
-                this.activity.cartAdapter.e();
+                this.activity.cartAdapter.notifyDataSetChanged();
                 this.activity.refreshTotals();
                 break;
             }

@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -341,15 +340,14 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
 
     @Override
     public final void onProductLongClick(DeliveryInfo product) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-        AlertController.b_2 params = builder.a;
-        params.d = "Supprimer";
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle("Supprimer");
         // The designation is held in city, as the edit form shows, so it names the product here.
-        params.f = "Supprimer le produit \"" + product.city + "\" ?";
-        builder.c("Oui", new ActionDialogListener(this, product, 5));
+        builder.setMessage("Supprimer le produit \"" + product.city + "\" ?");
+        builder.setPositiveButton("Oui", new ActionDialogListener(this, product, 5));
 
-        builder.b("Non", null);
-        builder.d();
+        builder.setNegativeButton("Non", null);
+        builder.show();
     }
 
     public final void showProductDialog(final DeliveryInfo product) {

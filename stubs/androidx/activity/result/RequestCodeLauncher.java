@@ -1,18 +1,18 @@
-// Stand-in for the shrunk androidx launcher (d_2, a(I) = launch): the launcher that
-// ComponentActivity registers; it starts the intent and passes the parsed result to its callback.
+// Stand-in for the launcher that androidx ComponentActivity registers: it starts the intent with its
+// own request code and passes the parsed result to its callback.
 package androidx.activity.result;
 
 import android.app.Activity;
 import android.content.Intent;
 import androidx.activity.result.contract.ActivityResultContract;
 
-public final class d_2<I> extends ActivityResultLauncher<I> {
+public final class RequestCodeLauncher<I> extends ActivityResultLauncher<I> {
     private final Activity activity;
     private final int requestCode;
     private final ActivityResultContract<I, ?> contract;
     private final ActivityResultCallback callback;
 
-    public <O> d_2(Activity activity, int requestCode, ActivityResultContract<I, O> contract,
+    public <O> RequestCodeLauncher(Activity activity, int requestCode, ActivityResultContract<I, O> contract,
             ActivityResultCallback<O> callback) {
         this.activity = activity;
         this.requestCode = requestCode;
@@ -23,10 +23,6 @@ public final class d_2<I> extends ActivityResultLauncher<I> {
     @Override
     public void launch(I input) {
         activity.startActivityForResult(contract.createIntent(activity, input), requestCode);
-    }
-
-    public void a(I input) {
-        launch(input);
     }
 
     /** Hands the result to the callback when it answers this launcher's request. */
