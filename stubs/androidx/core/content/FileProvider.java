@@ -17,10 +17,10 @@ public class FileProvider extends ContentProvider {
     private static final String ROOT_NAME = "external_files";
 
     public static Uri getUriForFile(Context context, String authority, File file) {
-        return a(context, authority).b(file);
+        return getPathStrategy(context, authority).getUriForFile(file);
     }
 
-    public static PathStrategy a(Context context, String authority) {
+    public static PathStrategy getPathStrategy(Context context, String authority) {
         return new PathStrategy(context, authority);
     }
 
@@ -34,7 +34,7 @@ public class FileProvider extends ContentProvider {
             this.authority = authority;
         }
 
-        public Uri b(File file) {
+        public Uri getUriForFile(File file) {
             String rootPath = canonical(root).getPath();
             String path = canonical(file).getPath();
             if (!path.startsWith(rootPath + "/")) {
@@ -45,7 +45,7 @@ public class FileProvider extends ContentProvider {
                     .encodedPath(ROOT_NAME + "/" + Uri.encode(relative, "/")).build();
         }
 
-        File fileFor(Uri uri) throws FileNotFoundException {
+        File getFileForUri(Uri uri) throws FileNotFoundException {
             String path = uri.getPath();
             String prefix = "/" + ROOT_NAME + "/";
             File file = path == null || !path.startsWith(prefix) ? null
@@ -66,7 +66,7 @@ public class FileProvider extends ContentProvider {
     }
 
     private File fileFor(Uri uri) throws FileNotFoundException {
-        return a(getContext(), uri.getAuthority()).fileFor(uri);
+        return getPathStrategy(getContext(), uri.getAuthority()).getFileForUri(uri);
     }
 
     @Override

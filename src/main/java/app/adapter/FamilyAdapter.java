@@ -26,9 +26,9 @@ public final class FamilyAdapter extends RecyclerView.Adapter {
     public int selectedPosition = 0;
 
     public interface FamilyListener {
-        void onFamilyLongClick(Voucher familyIndex);
+        void onFamilyLongClick(Voucher family);
 
-        void onFamilyClick(Voucher familyIndex);
+        void onFamilyClick(Voucher family);
     }
 
     public FamilyAdapter(List<Voucher> families, FamilyListener listener) {

@@ -60,9 +60,9 @@ public final class LongClickHandler implements View.OnLongClickListener {
                     // "admin" is matched case-sensitively and "usermaintenance" ignoring case.
                     // Neither account reaches the delete dialog.
                     if ("admin".equals(user.username)) {
-                        Toast.makeText(host, "Impossible de supprimer l'admin par défaut", 1).show();
+                        Toast.makeText(host, "Impossible de supprimer l'admin par défaut", Toast.LENGTH_LONG).show();
                     } else if ("usermaintenance".equalsIgnoreCase(user.username)) {
-                        Toast.makeText(host, "Compte maintenance automatique : suppression interdite", 1).show();
+                        Toast.makeText(host, "Compte maintenance automatique : suppression interdite", Toast.LENGTH_LONG).show();
                     } else {
                         // Deletion runs only from the "Oui" button; "Non" has no listener.
                         AlertDialog.Builder b = new AlertDialog.Builder(host);

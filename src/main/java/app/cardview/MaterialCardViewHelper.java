@@ -18,8 +18,6 @@ import card.CardViewBase;
 
 import com.dalmetec.R;
 
-import drawables.DrawableHelper;
-
 import easing.Interpolators;
 
 import motion.ThemeMotion;
@@ -32,8 +30,6 @@ import shape.FixedCornerSize;
 import shape.ModelShapeDrawable;
 import shape.RoundCorner;
 import shape.ShapeModel;
-
-import views.ViewHelper;
 
 public final class MaterialCardViewHelper {
 
@@ -246,7 +242,7 @@ public final class MaterialCardViewHelper {
       int right = ((gravity & Gravity.END) == Gravity.END) ? this.insetStart : width - this.insetStart - this.insetEnd - deltaX;
       int top = ((gravity & Gravity.BOTTOM) == Gravity.BOTTOM) ? height - this.insetStart - this.insetEnd - deltaY : this.insetStart;
       // In RTL, left and right are swapped so that END stays on the trailing edge.
-      if (ViewHelper.Direction.getLayoutDirection(cardView) == View.LAYOUT_DIRECTION_RTL) {
+      if (cardView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
         layerDrawable.setLayerInset(2, right, top, left, bottom);
       } else {
         layerDrawable.setLayerInset(2, left, top, right, bottom);
@@ -305,8 +301,8 @@ public final class MaterialCardViewHelper {
     if (checkedIcon != null) {
       // mutate keeps the tint from reaching other users of the same drawable. The new icon is then
       // set to match the card's checked state right away.
-      checkedIconDrawable = DrawableHelper.wrap(checkedIcon).mutate();
-      DrawableHelper.TintHelper.setTintList(checkedIconDrawable, tintList);
+      checkedIconDrawable = checkedIcon.mutate();
+      checkedIconDrawable.setTintList(tintList);
       setCheckedState(cardView.checked, false);
     } else {
       checkedIconDrawable = compatBackground;

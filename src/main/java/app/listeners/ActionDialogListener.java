@@ -70,7 +70,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 Tariff ligne = (Tariff) list.get(n);
                 AlertDialog.Builder builder = new AlertDialog.Builder(history);
                 builder.setTitle("Confirmer");
-                builder.setMessage(androidx.recyclerview.widget.b_2.f(new StringBuilder("Annuler la ligne : "), ligne.label, " ?"));
+                builder.setMessage(androidx.recyclerview.widget.TextHelpers.append(new StringBuilder("Annuler la ligne : "), ligne.label, " ?"));
                 builder.setPositiveButton("Oui", new ActionDialogListener(history, ligne, 2));
                 builder.setNegativeButton("Non", null);
                 builder.show();

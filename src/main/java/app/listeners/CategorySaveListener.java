@@ -27,7 +27,7 @@ public final class CategorySaveListener implements View.OnClickListener {
     public final void onClick(View view) { int defaultValue = FamilleActivity.DEFAULT_VALUE;
         FamilleActivity activity = this.activity;
         activity.getClass();
-        String name = androidx.recyclerview.widget.b_2.b(this.nameField);
+        String name = androidx.recyclerview.widget.TextHelpers.trimmedText(this.nameField);
         // An empty name shows a short toast and leaves the dialog open.
         if (TextUtils.isEmpty(name)) {
             Toast.makeText(activity, activity.localize("Veuillez saisir un nom", "Please enter a name", "المرجو إدخال الاسم"), 0).show();

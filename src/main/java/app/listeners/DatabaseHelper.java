@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import androidx.recyclerview.widget.b_2;
+import androidx.recyclerview.widget.TextHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -931,7 +931,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList searchProduits(String query) {
         ArrayList list = new ArrayList();
         SQLiteDatabase db = getReadableDatabase();
-        String search = b_2.e("%", query, "%");
+        String search = TextHelpers.concat("%", query, "%");
         Cursor c = db.rawQuery("SELECT * FROM produit " +
                 "WHERE designation LIKE ?  OR code_barre LIKE ?  ORDER BY designation ASC", new String[]{search, search});
         if (c.moveToFirst()) do {
@@ -1081,8 +1081,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public void insertRfidLog(String uid, String utilisateur, String action) {
         SQLiteDatabase db = getWritableDatabase();
         ensureUtilisateurSchema(db);
-        String date = b_2.g(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
-        String heure = b_2.g(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
+        String date = TextHelpers.formatNow(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
+        String heure = TextHelpers.formatNow(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
         ContentValues cv =new ContentValues();
         cv.put("uid", uid == null ? "" : uid.trim());
         cv.put("utilisateur", utilisateur == null ? "" : utilisateur);
@@ -1699,7 +1699,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public String nextAchatCode() {
         SQLiteDatabase db = getReadableDatabase();
         createIngredientTables(db);
-        String today = b_2.g(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()));
+        String today = TextHelpers.formatNow(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()));
         Cursor c = db.rawQuery("SELECT IFNULL(MAX(id_achat),0) + 1 FROM achat_ingredient", null);
         int next = c.moveToFirst() ? c.getInt(0) : 1;
         c.close();

@@ -108,7 +108,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          MaintenancePasswordDialog.PasswordCallback callback = (MaintenancePasswordDialog.PasswordCallback)this.target;
          AppCompatActivity context = (AppCompatActivity)this.extra;
          boolean valid = false;
-         String password = androidx.recyclerview.widget.b_2.b(passwordInput);
+         String password = androidx.recyclerview.widget.TextHelpers.trimmedText(passwordInput);
          if (password != null) {
             password = password.trim();
             Calendar calendar = Calendar.getInstance();

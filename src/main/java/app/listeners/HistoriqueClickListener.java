@@ -78,7 +78,7 @@ public final class HistoriqueClickListener implements View.OnClickListener {
                     // With the same value on both ends, BETWEEN keeps only rows whose
                     // date_annulation equals this text, so the field must hold the stored format,
                     // yyyy-MM-dd as CancelTicketListener writes it.
-                    String date = androidx.recyclerview.widget.b_2.b(activity.dateInput);
+                    String date = androidx.recyclerview.widget.TextHelpers.trimmedText(activity.dateInput);
                     SQLiteDatabase db = activity.dbHelper.getReadableDatabase();
                     DatabaseHelper.ensureUtilisateurSchema(db);
                     ArrayList<String[]> rows = new ArrayList<String[]>();

@@ -44,7 +44,7 @@ public final class IngredientActionListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                String name = androidx.recyclerview.widget.b_2.b(activity.nameInput);
+                String name = androidx.recyclerview.widget.TextHelpers.trimmedText(activity.nameInput);
                 if (name.isEmpty()) {
                     Toast.makeText(activity, "Saisir le nom", Toast.LENGTH_SHORT).show();
                 } else {

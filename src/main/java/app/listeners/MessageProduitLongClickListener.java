@@ -23,7 +23,7 @@ public final class MessageProduitLongClickListener
     OrderLine item = (OrderLine)activity.messages.get(position);
     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
     builder.setTitle("Supprimer");
-    builder.setMessage(androidx.recyclerview.widget.b_2.f(new StringBuilder("Supprimer : "), item.name, " ?"));
+    builder.setMessage(androidx.recyclerview.widget.TextHelpers.append(new StringBuilder("Supprimer : "), item.name, " ?"));
     builder.setPositiveButton("Oui", new ActionDialogListener(activity, item, 4));
     builder.setNegativeButton("Non", null);
     builder.show();

@@ -38,7 +38,7 @@ public final class MessageProduitSaveListener
     int none = MessageProduitActivity.NONE;
     MessageProduitActivity activity = this.activity;
     activity.getClass();
-    String name = androidx.recyclerview.widget.b_2.b(this.nameInput);
+    String name = androidx.recyclerview.widget.TextHelpers.trimmedText(this.nameInput);
     if (name.isEmpty())
     {
       Toast.makeText(this.activity, "Désignation obligatoire", 0).show();

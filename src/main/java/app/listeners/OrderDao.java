@@ -120,8 +120,8 @@ public final class OrderDao {
             return orderId;
         }
         cursor.close();
-        String today = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
-        String now = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
+        String today = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
+        String now = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
         ContentValues values = new ContentValues();
         values.put("id_table", idTable);
         values.put("nom_table", tableName);

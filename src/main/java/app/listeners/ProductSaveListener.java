@@ -51,10 +51,10 @@ public final class ProductSaveListener implements View.OnClickListener {
     public final void onClick(View v) {
         ProduitActivity activity = this.activity;
         // The barcode is read from nameInput.
-        String barcode = androidx.recyclerview.widget.b_2.b(nameInput);
-        String designation = androidx.recyclerview.widget.b_2.b(designationInput);
+        String barcode = androidx.recyclerview.widget.TextHelpers.trimmedText(nameInput);
+        String designation = androidx.recyclerview.widget.TextHelpers.trimmedText(designationInput);
         String photo = activity.selectedPhotoPath;
-        String priceText = androidx.recyclerview.widget.b_2.b(priceInput);
+        String priceText = androidx.recyclerview.widget.TextHelpers.trimmedText(priceInput);
         if (TextUtils.isEmpty(designation)) {
             Toast.makeText(activity,
                     activity.localize("Désignation obligatoire", "Name required",

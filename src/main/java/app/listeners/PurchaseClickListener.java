@@ -90,9 +90,9 @@ public final class PurchaseClickListener implements View.OnClickListener {
                     if (lines.isEmpty()) {
                         purchaseId = -1L;
                     } else {
-                        String date = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("yyyy-MM-dd",
+                        String date = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("yyyy-MM-dd",
                                 Locale.getDefault()));
-                        String time = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("HH:mm:ss",
+                        String time = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("HH:mm:ss",
                                 Locale.getDefault()));
                         String cashier;
                         try {

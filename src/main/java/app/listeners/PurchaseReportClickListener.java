@@ -45,8 +45,8 @@ public final class PurchaseReportClickListener implements View.OnClickListener {
         AppSettings s = act.dbHelper.getParametreTicket();
         if (s == null || s.theme == null || s.theme.trim().isEmpty()) { Toast.makeText(act, "Adresse IP imprimante non configur\u00e9e", Toast.LENGTH_LONG).show(); do_printing = false; }
         if (do_printing) {
-            String d1 = androidx.recyclerview.widget.b_2.b(act.startDateEdit);
-            String d2 = androidx.recyclerview.widget.b_2.b(act.endDateEdit);
+            String d1 = androidx.recyclerview.widget.TextHelpers.trimmedText(act.startDateEdit);
+            String d2 = androidx.recyclerview.widget.TextHelpers.trimmedText(act.endDateEdit);
             int width = s.timeoutSeconds == 80 ? 48 : 32;
             String currency = s.getCurrency() == null || s.getCurrency().trim().isEmpty() ? "DH" : s.getCurrency().trim();
 

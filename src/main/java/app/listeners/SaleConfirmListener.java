@@ -65,10 +65,10 @@ public final class SaleConfirmListener implements View.OnClickListener {
             case 0:
                 int i = VenteActivity.DEFAULT_STATE;
                 String paymentMode = paymentSpinner.getSelectedItem().toString();
-                String customerName = androidx.recyclerview.widget.b_2.b(customerNameField);
+                String customerName = androidx.recyclerview.widget.TextHelpers.trimmedText(customerNameField);
                 String orderMode = orderTypeSpinner.getSelectedItem().toString();
-                String phone = androidx.recyclerview.widget.b_2.b(phoneField);
-                String address = androidx.recyclerview.widget.b_2.b(addressField);
+                String phone = androidx.recyclerview.widget.TextHelpers.trimmedText(phoneField);
+                String address = androidx.recyclerview.widget.TextHelpers.trimmedText(addressField);
 
                 // Delivery requires a name, phone and address, checked in that order. The first
                 // empty one stops the sale before anything is saved.
@@ -87,8 +87,8 @@ public final class SaleConfirmListener implements View.OnClickListener {
                     }
                 }
                 OrderCode order = new OrderCode();
-                order.date = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
-                order.channel = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
+                order.date = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
+                order.channel = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
                 double subtotal = activity.getSubtotal();
                 double subtotal2 = activity.getSubtotal();
                 // computeDiscount sets activity.discountAmount, which is read on the next line.
@@ -199,10 +199,10 @@ public final class SaleConfirmListener implements View.OnClickListener {
                 // before use.
                 i = VenteActivity.DEFAULT_STATE;
                 paymentMode = paymentSpinner.getSelectedItem().toString();
-                customerName = androidx.recyclerview.widget.b_2.b(customerNameField);
+                customerName = androidx.recyclerview.widget.TextHelpers.trimmedText(customerNameField);
                 orderMode = orderTypeSpinner.getSelectedItem().toString();
-                phone = androidx.recyclerview.widget.b_2.b(phoneField);
-                address = androidx.recyclerview.widget.b_2.b(addressField);
+                phone = androidx.recyclerview.widget.TextHelpers.trimmedText(phoneField);
+                address = androidx.recyclerview.widget.TextHelpers.trimmedText(addressField);
                 if ("LIVRAISON".equals(orderMode)) {
                     if (customerName.isEmpty()) {
                         Toast.makeText(activity, activity.localize("Nom client obligatoire pour livraison", "Customer name required for delivery", "اسم الزبون ضروري للتوصيل"), Toast.LENGTH_SHORT).show();

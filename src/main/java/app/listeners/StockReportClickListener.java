@@ -44,8 +44,8 @@ public final void onClick(final View view) {
         }
 
         if (readyToPrint) {
-            String dateStart = androidx.recyclerview.widget.b_2.b(host.startDateInput);
-            String dateEnd = androidx.recyclerview.widget.b_2.b(host.endDateInput);
+            String dateStart = androidx.recyclerview.widget.TextHelpers.trimmedText(host.startDateInput);
+            String dateEnd = androidx.recyclerview.widget.TextHelpers.trimmedText(host.endDateInput);
             int pageWidth = 32;
             if (settings.timeoutSeconds == 80) {
                 pageWidth = 48;

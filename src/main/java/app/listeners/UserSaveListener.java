@@ -107,8 +107,8 @@ public final class UserSaveListener implements View.OnClickListener {
     public final void onClick(View view) {
         // forces class initialization
         int index = UserActivity.INITIAL_STATE;
-        String nom = androidx.recyclerview.widget.b_2.b(this.nameField);
-        String mdp = androidx.recyclerview.widget.b_2.b(this.passwordField);
+        String nom = androidx.recyclerview.widget.TextHelpers.trimmedText(this.nameField);
+        String mdp = androidx.recyclerview.widget.TextHelpers.trimmedText(this.passwordField);
         // getSelectedItem() must return an item, so the spinner needs at least one entry before
         // saving.
         String role = this.roleSpinner.getSelectedItem().toString();
@@ -155,7 +155,7 @@ public final class UserSaveListener implements View.OnClickListener {
         // these two are not granted automatically to ADMIN
         boolean k2 = this.permissionK2.isChecked();
         boolean l2 = this.permissionL2.isChecked();
-        String pin = androidx.recyclerview.widget.b_2.b(this.pinField);
+        String pin = androidx.recyclerview.widget.TextHelpers.trimmedText(this.pinField);
         // In edit mode the record held by the caller is changed in place before the database
         // update, so that object carries the new values whatever the update does.
         if (this.isEdit) {

@@ -33,7 +33,7 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       }
       case 1: {
-         ArrayList sales = this.activity.db.getVentesByDate(androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())), new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()), "TOUS");
+         ArrayList sales = this.activity.db.getVentesByDate(androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())), new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()), "TOUS");
          if (sales.isEmpty()) {
             Toast.makeText(this.activity, "Aucune vente aujourd\'hui", 0).show();
          } else {

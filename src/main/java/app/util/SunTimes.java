@@ -25,7 +25,7 @@ public final class SunTimes {
         // ecliptic longitude
         double C = Math.sin(Md) * 0.03341960161924362 + Md;
         C = Math.sin(2.0f * M) * 0.00034906598739326 + C;
-        double P = Math.sin(M * 3.0f) * 5.236000106378924e-06 + C + 1.796593063 + 3.141592653589793;
+        double P = Math.sin(M * 3.0f) * 5.236000106378924e-06 + C + 1.796593063 + Math.PI;
 
         // julian date (relative to j2000) of solar noon
         double lw = -lon / 360.0;

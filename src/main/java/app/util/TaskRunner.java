@@ -109,7 +109,6 @@ public final class TaskRunner implements Runnable {
             case 5: {
                 FamilleActivity f = (FamilleActivity) t;
                 TextView details = (TextView) a;
-                int k2 = FamilleActivity.DEFAULT_VALUE;
                 try {
                     StringBuilder out = new StringBuilder();
                     ArrayList<MenuItem> kp = f.db.getImprimantes();
@@ -148,7 +147,6 @@ public final class TaskRunner implements Runnable {
             case 8: {
                 RapportAchatIngredientActivity ra = (RapportAchatIngredientActivity) t;
                 String m = (String) a;
-                int k3 = RapportAchatIngredientActivity.DEFAULT_INDEX;
                 Toast.makeText(ra, m, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -173,21 +171,18 @@ public final class TaskRunner implements Runnable {
             case 12: {
                 RapportConsommationActivity rc = (RapportConsommationActivity) t;
                 String m = (String) a;
-                int k4 = RapportConsommationActivity.DEFAULT_INDEX;
                 Toast.makeText(rc, m, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 13: {
                 RapportStockIngredientActivity rs = (RapportStockIngredientActivity) t;
                 String m = (String) a;
-                int k5 = RapportStockIngredientActivity.INITIAL_STATE;
                 Toast.makeText(rs, m, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 14: {
                 VenteActivity va3 = (VenteActivity) t;
                 AppSettings s = (AppSettings) a;
-                int k6 = VenteActivity.DEFAULT_STATE;
                 // This opens a network connection on the calling thread, so it must not run on
                 // the UI thread. The result is posted back with runOnUiThread.
                 try (Socket sock = new Socket(s.theme, s.maxTables)) {
@@ -209,7 +204,6 @@ public final class TaskRunner implements Runnable {
             case 15: {
                 VenteActivity k7 = (VenteActivity) t;
                 EditText edit = (EditText) a;
-                int k8 = VenteActivity.DEFAULT_STATE;
                 // Failures here are swallowed, so a missing keyboard gives no message.
                 try {
                     edit.requestFocus();

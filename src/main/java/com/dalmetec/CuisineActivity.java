@@ -526,7 +526,7 @@ public class CuisineActivity extends AppCompatActivity {
         OrderDao dao = orderRepository;
         SQLiteDatabase db = dao.dbHelper.getWritableDatabase();
         dao.createTables();
-        String now = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()));
+        String now = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()));
         ContentValues values = new ContentValues();
         values.put("statut_cuisine", status);
         values.put("date_statut_cuisine", now);

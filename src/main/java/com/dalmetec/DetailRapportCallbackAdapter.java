@@ -1,6 +1,6 @@
 package com.dalmetec;
 
-import androidx.activity.b_2;
+import androidx.activity.PrintSuccessRunnable;
 
 import app.util.TaskRunner;
 
@@ -13,7 +13,7 @@ public final class DetailRapportCallbackAdapter implements ReceiptPrinter.PrintC
 
     @Override
     public final void onSuccess() {
-        activity.runOnUiThread(new b_2(8, this));
+        activity.runOnUiThread(new PrintSuccessRunnable(8, this));
     }
 
     @Override

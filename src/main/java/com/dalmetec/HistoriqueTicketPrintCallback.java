@@ -11,7 +11,7 @@ public final class HistoriqueTicketPrintCallback implements ReceiptPrinter.Print
 
     @Override
     public void onSuccess() {
-        androidx.activity.b_2 acao = new androidx.activity.b_2(9, this);
+        androidx.activity.PrintSuccessRunnable acao = new androidx.activity.PrintSuccessRunnable(9, this);
         activity.runOnUiThread(acao);
     }
 

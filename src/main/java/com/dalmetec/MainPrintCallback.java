@@ -11,7 +11,7 @@ public final class MainPrintCallback implements ReceiptPrinter.PrintCallback {
 
     @Override
     public void onSuccess() {
-        androidx.activity.b_2 acao = new androidx.activity.b_2(12, this);
+        androidx.activity.PrintSuccessRunnable acao = new androidx.activity.PrintSuccessRunnable(12, this);
         activity.runOnUiThread(acao);
     }
 

@@ -105,7 +105,7 @@ public class RapportAchatIngredientActivity extends AppCompatActivity {
         title.setPadding(4, 4, 4, 12);
         root.addView(title);
 
-        String today = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
+        String today = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
         LinearLayout form = new LinearLayout(this);
         form.setOrientation(LinearLayout.HORIZONTAL);
         form.setGravity(Gravity.CENTER_VERTICAL);

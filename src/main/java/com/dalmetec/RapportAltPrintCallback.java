@@ -11,7 +11,7 @@ public final class RapportAltPrintCallback implements ReceiptPrinter.PrintCallba
 
     @Override
     public void onSuccess() {
-        androidx.activity.b_2 acao = new androidx.activity.b_2(15, this);
+        androidx.activity.PrintSuccessRunnable acao = new androidx.activity.PrintSuccessRunnable(15, this);
         activity.runOnUiThread(acao);
     }
 

@@ -11,7 +11,7 @@ public final class RapportPrintCallback implements ReceiptPrinter.PrintCallback 
 
     @Override
     public void onSuccess() {
-        androidx.activity.b_2 acao = new androidx.activity.b_2(14, this);
+        androidx.activity.PrintSuccessRunnable acao = new androidx.activity.PrintSuccessRunnable(14, this);
         activity.runOnUiThread(acao);
     }
 

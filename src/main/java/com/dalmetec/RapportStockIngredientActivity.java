@@ -14,7 +14,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.b_2;
+import androidx.recyclerview.widget.TextHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -62,7 +62,7 @@ public class RapportStockIngredientActivity extends AppCompatActivity {
         subtitle.setTextSize(14);
         root.addView(subtitle);
 
-        String today = b_2.g(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
+        String today = TextHelpers.formatNow(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
 
         LinearLayout dateLayout = new LinearLayout(this);
         dateLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -142,7 +142,7 @@ public class RapportStockIngredientActivity extends AppCompatActivity {
         table.addView(header);
 
         Cursor cursor = dbHelper.getStockReport(
-                b_2.b(startDateInput),
+                TextHelpers.trimmedText(startDateInput),
                 endDateInput.getText().toString().trim()
         );
 

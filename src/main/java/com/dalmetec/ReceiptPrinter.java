@@ -123,7 +123,7 @@ public final class ReceiptPrinter {
             return;
         }
         byte[] dataToPrint = imprimable;
-        AsyncTask.execute(new androidx.emoji2.text.g_2(
+        AsyncTask.execute(new androidx.emoji2.text.PrintJobRunnable(
             config,
             dataToPrint,
             callback,
@@ -156,7 +156,7 @@ public final class ReceiptPrinter {
     }
 
     public static void printRaw(AppSettings config, String text, PrintCallback callback) {
-        AsyncTask.execute(new androidx.emoji2.text.g_2(
+        AsyncTask.execute(new androidx.emoji2.text.PrintJobRunnable(
             config,
             text,
             callback,

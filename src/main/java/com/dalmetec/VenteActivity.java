@@ -470,7 +470,7 @@ public class VenteActivity extends AppCompatActivity
      * afterwards whether or not a product was found, but left as it is when the code is empty.
      */
     public final void handleBarcode() {
-        String code = androidx.recyclerview.widget.b_2.b(barcodeInput);
+        String code = androidx.recyclerview.widget.TextHelpers.trimmedText(barcodeInput);
         if (code.isEmpty()) {
             return;
         }
@@ -566,8 +566,8 @@ public class VenteActivity extends AppCompatActivity
             total += line.lineTotal;
         }
         OrderCode order = new OrderCode();
-        order.date = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
-        order.channel = androidx.recyclerview.widget.b_2.g(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
+        order.date = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
+        order.channel = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
         order.amount = total;
         order.table = paymentMode == null ? "" : paymentMode;
         order.server = client == null || client.trim().isEmpty() ? selectedTableName : client;
@@ -855,9 +855,9 @@ public class VenteActivity extends AppCompatActivity
                     // Both id fields carry the table order id. The kitchen ticket is always typed
                     // SUR_PLACE and shows the table name as its customer.
                     order.number = order.fallbackNumber = currentOrderId;
-                    order.date = androidx.recyclerview.widget.b_2.g(
+                    order.date = androidx.recyclerview.widget.TextHelpers.formatNow(
                             new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
-                    order.channel = androidx.recyclerview.widget.b_2.g(
+                    order.channel = androidx.recyclerview.widget.TextHelpers.formatNow(
                             new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
                     order.paymentMode = "SUR_PLACE";
                     String tableName = selectedTableName;
@@ -947,7 +947,7 @@ public class VenteActivity extends AppCompatActivity
                     if (settings.printReceipt) {
                         VenteActivity.printIfConfigured(activity, settings, order, (List) lines);
                     }
-                    activity.runOnUiThread(new androidx.activity.b_2(17, this));
+                    activity.runOnUiThread(new androidx.activity.PrintSuccessRunnable(17, this));
                 }
 
                 @Override

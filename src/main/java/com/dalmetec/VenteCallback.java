@@ -11,7 +11,7 @@ public final class VenteCallback implements ReceiptPrinter.PrintCallback {
 
     @Override
     public void onSuccess() {
-        androidx.activity.b_2 acao = new androidx.activity.b_2(16, this);
+        androidx.activity.PrintSuccessRunnable acao = new androidx.activity.PrintSuccessRunnable(16, this);
         activity.runOnUiThread(acao);
     }
 

@@ -24,7 +24,7 @@ public final class VenteMessageCallback implements ReceiptPrinter.PrintCallback 
     @Override
     public void onError(String error) {
         String erro = error;
-        androidx.emoji2.text.g_2 acao = new androidx.emoji2.text.g_2(
+        androidx.emoji2.text.PrintJobRunnable acao = new androidx.emoji2.text.PrintJobRunnable(
             this,
             message,
             erro,

@@ -53,7 +53,7 @@ public final class VenteReceiptCallback implements ReceiptPrinter.PrintCallback 
     @Override
     public void onError(String error) {
         String zreportSource = error;
-        androidx.emoji2.text.g_2 acao = new androidx.emoji2.text.g_2(
+        androidx.emoji2.text.PrintJobRunnable acao = new androidx.emoji2.text.PrintJobRunnable(
             this,
             zreportSource,
             totalView,

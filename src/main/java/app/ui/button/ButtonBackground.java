@@ -23,8 +23,6 @@ import shape.ShapeModel;
 
 import tinting.DrawableTints;
 
-import viewcompat.ViewSupport;
-
 /**
  * Builds and updates the layered background of a MaterialButton. The layers are a sub-layer whose
  * stroke carries the surface colour, the filled shape with its own stroke, and a ripple mask, all
@@ -105,12 +103,12 @@ public final class ButtonBackground {
         // The start, top, end and bottom padding are read before the rebuild and written back
         // after it, so replacing the background leaves the padding unchanged.
         if (isLegacySdk && !skipUpdate) {
-            int top = ViewSupport.Relative.getPaddingStart(button);
-            int pttop = button.getPaddingTop();
-            int p = ViewSupport.Relative.getPaddingEnd(button);
-            int ppbottom = button.getPaddingBottom();
+            int paddingStart = button.getPaddingStart();
+            int paddingTop = button.getPaddingTop();
+            int paddingEnd = button.getPaddingEnd();
+            int paddingBottom = button.getPaddingBottom();
             updateBackground();
-            ViewSupport.Relative.setPaddingRelative(button, top, pttop, p, ppbottom);
+            button.setPaddingRelative(paddingStart, paddingTop, paddingEnd, paddingBottom);
         } else {
             // All three layers get the same model, so the fill, the stroke and the ripple mask
             // share one outline.
@@ -133,10 +131,10 @@ public final class ButtonBackground {
      * back the rebuild.
      */
     public final void setInsets(int top, int bottom) {
-        int top1 = ViewSupport.Relative.getPaddingStart(button);
-        int pttop = button.getPaddingTop();
-        int p = ViewSupport.Relative.getPaddingEnd(button);
-        int ppbottom = button.getPaddingBottom();
+        int paddingStart = button.getPaddingStart();
+        int paddingTop = button.getPaddingTop();
+        int paddingEnd = button.getPaddingEnd();
+        int paddingBottom = button.getPaddingBottom();
         // The previous insets are kept because the padding delta needs them after the fields are
         // overwritten.
         int oldInsetTop = insetTop;
@@ -146,8 +144,8 @@ public final class ButtonBackground {
         if (!skipUpdate) {
             updateBackground();
         }
-        ViewSupport.Relative.setPaddingRelative(
-                button, top1, pttop + top - oldInsetTop, p, ppbottom + bottom - oldInsetBottom);
+        button.setPaddingRelative(
+                paddingStart, paddingTop + top - oldInsetTop, paddingEnd, paddingBottom + bottom - oldInsetBottom);
     }
 
 

@@ -18,11 +18,11 @@ import com.dalmetec.VenteCallback;
  * tells its screen that the print went out. The matching error branches are TaskRunner kinds 4, 6,
  * 7, 10, 11, 16 and 17.
  */
-public final class b_2 implements Runnable {
+public final class PrintSuccessRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public b_2(int kind, Object target) {
+    public PrintSuccessRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -15,17 +15,17 @@ import app.model.AppSettings;
 
 /**
  * App code (not a library class). Kinds 1 and 2 run off the UI thread and send to the receipt
- * printer of the settings (host theme, port maxTables) over TCP: kind 1 a raw text, kind 2 the
+ * printer of the settings (its address and port) over TCP: kind 1 a raw text, kind 2 the
  * ESC/POS bytes of a ticket; then they report to the callback. Kinds 3 and 4 run on the UI thread
  * and show a print error: 3 for a sale receipt, 4 for a kitchen ticket.
  */
-public final class g_2 implements Runnable {
+public final class PrintJobRunnable implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
     public final int kind;
 
-    public g_2(Object first, Object second, Object third, int kind) {
+    public PrintJobRunnable(Object first, Object second, Object third, int kind) {
         this.first = first;
         this.second = second;
         this.third = third;

@@ -8,20 +8,20 @@ import java.util.Date;
 /**
  * The app's own small text and date helpers.
  */
-public final class b_2 {
-    public static String b(EditText field) {
+public final class TextHelpers {
+    public static String trimmedText(EditText field) {
         return field.getText().toString().trim();
     }
 
-    public static String e(String a, String b, String c) {
+    public static String concat(String a, String b, String c) {
         return a + b + c;
     }
 
-    public static String f(StringBuilder sb, String a, String b) {
+    public static String append(StringBuilder sb, String a, String b) {
         return sb.append(a).append(b).toString();
     }
 
-    public static String g(SimpleDateFormat format) {
+    public static String formatNow(SimpleDateFormat format) {
         return format.format(new Date());
     }
 }
