@@ -33,14 +33,13 @@ public final class ActionClickListener implements View.OnClickListener {
          VenteActivity venteActivity = (VenteActivity)this.target;
          EditText clientInput = (EditText)this.view;
          TextView statusLabel = (TextView)this.data;
-         int defaultId = VenteActivity.DEFAULT_STATE;
          venteActivity.getClass();
-         clientInput.setVisibility(0);
+         clientInput.setVisibility(View.VISIBLE);
          if (statusLabel != null) {
             statusLabel.setText("Client saisi");
          }
 
-         clientInput.postDelayed(new TaskRunner(venteActivity, 15, (Object)clientInput), 150L);
+         clientInput.postDelayed(new TaskRunner(venteActivity, 15, clientInput), 150L);
          return;
       case 1:
          FamilyAdapter familyAdapter = (FamilyAdapter)this.target;

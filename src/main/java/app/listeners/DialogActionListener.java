@@ -65,8 +65,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          int selectedPosition = spinner.getSelectedItemPosition();
          if (selectedPosition >= 0) {
             int productId = ficheActivity.selectedProductId();
-            int ingredientId = ((Integer)ficheActivity.ingredientIds.get(selectedPosition)).intValue();
-            String unit = (String)ficheActivity.ingredientUnits.get(selectedPosition);
+            int ingredientId = ficheActivity.ingredientIds.get(selectedPosition);
+            String unit = ficheActivity.ingredientUnits.get(selectedPosition);
             double value = 0.0D;
 
             try {
@@ -90,7 +90,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
             values.put("unite", storedUnit);
             values.put("valeur_utilisee", value);
-            db.insert("fiche_technique", (String)null, values);
+            db.insert("fiche_technique", null, values);
             ficheActivity.loadFiche();
          }
 
@@ -208,7 +208,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          int index = position - 1;
          values.put("position_x", 20 + index % 4 * 190);
          values.put("position_y", 20 + index / 4 * 135);
-         db.insert("salle_table", (String)null, values);
+         db.insert("salle_table", null, values);
          planActivity.renderTables();
          return;
       }

@@ -140,7 +140,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 String action = (String) obj2;
                 TableInfo source = (TableInfo) obj;
                 // which indexes the list of candidate tables. Nothing happens, not even a refresh,
-                // when canUseTable rejects the target.
+                // when canOpenTable rejects the target.
                 TableInfo target = (TableInfo) tables.get(which);
                 if (planActivity.canOpenTable(target)) {
                     // Any action other than "deplacer" merges the tables.

@@ -37,8 +37,7 @@ public final class DismissSaleRunnable implements Runnable {
                 PermissionChecker.session = null;
                 PermissionChecker.enabled = false;
                 Intent intent = new Intent(activity, LoginActivity.class);
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
                 // Finishing the sale screen stops the back key from returning to it after logout.
                 activity.finish();

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -76,8 +77,8 @@ public final class FamilleClickListener implements View.OnClickListener {
                 dialog.setContentView(linearlayout);
                 dialog.show();
                 if (dialog.getWindow() != null) {
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height.
-                    dialog.getWindow().setLayout(-1, -2);
+                    // Full width, content height.
+                    dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 return;
             }

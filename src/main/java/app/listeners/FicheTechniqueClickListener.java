@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.app.AlertDialog;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -37,12 +38,12 @@ public final class FicheTechniqueClickListener implements View.OnClickListener {
                Toast.makeText(this.activity, "Créer d\'abord les ingrédients", 0).show();
             } else {
                LinearLayout layout = new LinearLayout(this.activity);
-               layout.setOrientation(1);
+               layout.setOrientation(LinearLayout.VERTICAL);
                Spinner spinner = new Spinner(this.activity);
                spinner.setAdapter(new ArrayAdapter(this.activity, android.R.layout.simple_spinner_dropdown_item, this.activity.ingredientNames));
                EditText valueInput = new EditText(this.activity);
                valueInput.setHint("Valeur utilisée par produit");
-               valueInput.setInputType(8194);
+               valueInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                layout.addView(this.activity.createLabel("Ingrédient"));
                layout.addView(spinner);
                layout.addView(this.activity.createLabel("Quantité utilisée"));

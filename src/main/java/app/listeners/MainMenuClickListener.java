@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -133,7 +134,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 				final TextView etNomMagasin = (TextView) dialog.findViewById(R.id.etNomMagasin);
 				final TextView etAdresse = (TextView) dialog.findViewById(R.id.etAdresse);
 				final TextView etTelephone = (TextView) dialog.findViewById(R.id.etTelephone);
-				final TextView etEmail = (TextView) dialog.findViewById(R.id.etMessageMerci);
+				final TextView etMessageMerci = (TextView) dialog.findViewById(R.id.etMessageMerci);
 				final TextView etLargeur = (TextView) dialog.findViewById(R.id.etLargeur);
 				final TextView etIP = (TextView) dialog.findViewById(R.id.etPrinterIp);
 				final TextView etPort = (TextView) dialog.findViewById(R.id.etPrinterPort);
@@ -194,7 +195,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 					etNomMagasin.setText(settings.restaurantName);
 					etAdresse.setText(settings.phone);
 					etTelephone.setText(settings.address);
-					etEmail.setText(settings.email);
+					etMessageMerci.setText(settings.email);
 					etLargeur.setText(String.valueOf(settings.timeoutSeconds));
 					etIP.setText(settings.theme);
 					etPort.setText(String.valueOf(settings.maxTables));
@@ -257,7 +258,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 						chkAutoriserMultiCaissier, 1));
 				}
 
-				btnEnregistrer.setOnClickListener(new SettingsSaveListener(activity, settings, etNomMagasin, etAdresse, etTelephone, etEmail, etLargeur, etIP, etPort, chkTicketCuisine, chkCuisineMemePrinter, etPrinterCuisineIp, etPrinterCuisinePort, chkUtiliserMessages, etMessageGlobalDefaut, chkTicketClientAjoutTable, chkUtiliserPlanSalle, chkAutoriserMultiCaissier, chkCuisineSeulementNouveaux, chkRapportMailActif, etRapportEmail, etRapportHeure, chkDoubleTicketClient, chkMasquerCodeBarreVente, chkClavierDefautDesactive, chkObligationInternet, chkClicMemeArticleNouvelleLigne, spTaillePoliceTicket, spSymboleMonnaie, spLangue, dialog));
+				btnEnregistrer.setOnClickListener(new SettingsSaveListener(activity, settings, etNomMagasin, etAdresse, etTelephone, etMessageMerci, etLargeur, etIP, etPort, chkTicketCuisine, chkCuisineMemePrinter, etPrinterCuisineIp, etPrinterCuisinePort, chkUtiliserMessages, etMessageGlobalDefaut, chkTicketClientAjoutTable, chkUtiliserPlanSalle, chkAutoriserMultiCaissier, chkCuisineSeulementNouveaux, chkRapportMailActif, etRapportEmail, etRapportHeure, chkDoubleTicketClient, chkMasquerCodeBarreVente, chkClavierDefautDesactive, chkObligationInternet, chkClicMemeArticleNouvelleLigne, spTaillePoliceTicket, spSymboleMonnaie, spLangue, dialog));
 				
 				if (btnEnvoyerRapportMaintenant != null) {
 					btnEnvoyerRapportMaintenant.setOnClickListener(new SettingsSaveListener2(activity, settings, chkDoubleTicketClient, chkMasquerCodeBarreVente, chkClavierDefautDesactive, chkClicMemeArticleNouvelleLigne, spTaillePoliceTicket, chkRapportMailActif, etRapportEmail, etRapportHeure));
@@ -274,7 +275,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 				btnAnnuler.setOnClickListener(new DialogDismissListener(dialog, 0));
 
 				if (dialog.getWindow() != null) {
-					dialog.getWindow().setLayout(-1, -2);
+					dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 				dialog.show();
 			break;
@@ -291,8 +292,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
 					try {
 						File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
 						File backupDir = new File(downloadDir, "SuperCaisseBackup");
-						File apk = new File(backupDir, "save_export.db");
-						path = apk.getAbsolutePath();
+						File backupFile = new File(backupDir, "save_export.db");
+						path = backupFile.getAbsolutePath();
 					} catch (Exception e) {
 						path = "Documents/SuperCaisseBackup/save_export.db";
 					}
@@ -308,8 +309,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
 				try {
 					File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
 					File backupDir = new File(downloadDir, "SuperCaisseBackup");
-					File apk = new File(backupDir, "save_export.db");
-					pathAffichage = apk.getAbsolutePath();
+					File backupFile = new File(backupDir, "save_export.db");
+					pathAffichage = backupFile.getAbsolutePath();
 				} catch (Exception e) {
 					pathAffichage = "Documents/SuperCaisseBackup/save_export.db";
 				}

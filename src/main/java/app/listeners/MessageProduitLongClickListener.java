@@ -20,7 +20,7 @@ public final class MessageProduitLongClickListener
   public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
   {
     MessageProduitActivity activity = this.activity;
-    OrderLine item = (OrderLine)activity.messages.get(position);
+    OrderLine item = activity.messages.get(position);
     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
     builder.setTitle("Supprimer");
     builder.setMessage(androidx.recyclerview.widget.TextHelpers.append(new StringBuilder("Supprimer : "), item.name, " ?"));

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -21,19 +22,18 @@ import java.io.InputStream;
  */
 public final class PhotoResultCallback implements ActivityResultCallback {
     public final int kind;
-    public final ProduitActivity captured0;
+    public final ProduitActivity activity;
 
-    public PhotoResultCallback(ProduitActivity host, int type) { kind = type; captured0 = host;}
+    public PhotoResultCallback(ProduitActivity host, int type) { kind = type; activity = host;}
 
     @Override
     public final void onActivityResult(Object raw) {
-        ProduitActivity host = captured0;
+        ProduitActivity host = activity;
         switch (kind) {
             case 0: {
                 ActivityResult result = (ActivityResult) raw;
 
-                // -1 is Activity.RESULT_OK
-                if (result.getResultCode() == -1 && host.cameraPhotoPath != null) {
+                if (result.getResultCode() == Activity.RESULT_OK && host.cameraPhotoPath != null) {
                     // This starts as the capture path, so if the file cannot be decoded the full
                     // capture itself is used.
                     String thumbnailPath = host.cameraPhotoPath;

@@ -27,8 +27,8 @@ import java.util.Set;
  */
 public final class PrintTicketRunnable implements Runnable {
     public final VenteReceiptCallback saleContext;
-    public final AppSettings ticket;
-    public final OrderCode settings;
+    public final AppSettings settings;
+    public final OrderCode order;
     public final List items;
     public final TextView statusView;
     public final Dialog dialog;
@@ -36,15 +36,15 @@ public final class PrintTicketRunnable implements Runnable {
 
     public PrintTicketRunnable(
             VenteReceiptCallback saleContext,
-            AppSettings ticket,
-            OrderCode settings,
+            AppSettings settings,
+            OrderCode order,
             List items,
             TextView statusView,
             Dialog dialog,
             boolean autoClose) {
         this.saleContext = saleContext;
-        this.ticket = ticket;
         this.settings = settings;
+        this.order = order;
         this.items = items;
         this.statusView = statusView;
         this.dialog = dialog;
@@ -53,11 +53,11 @@ public final class PrintTicketRunnable implements Runnable {
 
     @Override
     public final void run() {
-        OrderCode orderCode = settings;
+        OrderCode orderCode = order;
         VenteReceiptCallback callback = saleContext;
         VenteActivity activity = callback.activity;
         Toast.makeText(activity, "Ticket imprimé", 0).show();
-        AppSettings appSettings = ticket;
+        AppSettings appSettings = settings;
         boolean printReceipt = appSettings.printReceipt;
         List items = this.items;
         if (printReceipt) {

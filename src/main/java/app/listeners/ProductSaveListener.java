@@ -20,7 +20,7 @@ import app.model.Voucher;
  */
 public final class ProductSaveListener implements View.OnClickListener {
     public final ProduitActivity activity;
-    public final EditText nameInput;
+    public final EditText barcodeInput;
     public final EditText designationInput;
     public final EditText priceInput;
     public final Spinner familySpinner;
@@ -30,7 +30,7 @@ public final class ProductSaveListener implements View.OnClickListener {
 
     public ProductSaveListener(
             ProduitActivity activity,
-            EditText nameInput,
+            EditText barcodeInput,
             EditText designationInput,
             EditText priceInput,
             Spinner familySpinner,
@@ -38,7 +38,7 @@ public final class ProductSaveListener implements View.OnClickListener {
             DeliveryInfo product,
             CheckBox activeBox) {
         this.activity = activity;
-        this.nameInput = nameInput;
+        this.barcodeInput = barcodeInput;
         this.designationInput = designationInput;
         this.priceInput = priceInput;
         this.familySpinner = familySpinner;
@@ -50,8 +50,7 @@ public final class ProductSaveListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ProduitActivity activity = this.activity;
-        // The barcode is read from nameInput.
-        String barcode = androidx.recyclerview.widget.TextHelpers.trimmedText(nameInput);
+        String barcode = androidx.recyclerview.widget.TextHelpers.trimmedText(barcodeInput);
         String designation = androidx.recyclerview.widget.TextHelpers.trimmedText(designationInput);
         String photo = activity.selectedPhotoPath;
         String priceText = androidx.recyclerview.widget.TextHelpers.trimmedText(priceInput);

@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.app.AlertDialog;
+import android.text.InputType;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -44,17 +45,17 @@ public final class PurchaseClickListener implements View.OnClickListener {
                     Toast.makeText(activity, "Créer d'abord les ingrédients", 0).show();
                 } else {
                     LinearLayout layout = new LinearLayout(activity);
-                    layout.setOrientation(1);
+                    layout.setOrientation(LinearLayout.VERTICAL);
                     Spinner spinner = new Spinner(activity);
                     spinner.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item,
                             activity.ingredientNames));
                     EditText quantityInput = new EditText(activity);
                     quantityInput.setHint("Quantité achetée");
                     // decimal number input
-                    quantityInput.setInputType(8194);
+                    quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     EditText priceInput = new EditText(activity);
                     priceInput.setHint("Prix unitaire actuel");
-                    priceInput.setInputType(8194);
+                    priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     // The spinner starts at position 0, so the price is prefilled from the first
                     // ingredient. This needs ingredientPrices to hold at least as many entries as
                     // ingredientIds, which is non-empty here.

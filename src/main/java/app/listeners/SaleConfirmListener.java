@@ -63,7 +63,6 @@ public final class SaleConfirmListener implements View.OnClickListener {
         activity = this.activity;
         switch (mode) {
             case 0:
-                int i = VenteActivity.DEFAULT_STATE;
                 String paymentMode = paymentSpinner.getSelectedItem().toString();
                 String customerName = androidx.recyclerview.widget.TextHelpers.trimmedText(customerNameField);
                 String orderMode = orderTypeSpinner.getSelectedItem().toString();
@@ -91,7 +90,7 @@ public final class SaleConfirmListener implements View.OnClickListener {
                 order.channel = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
                 double subtotal = activity.getSubtotal();
                 double subtotal2 = activity.getSubtotal();
-                // computeDiscount sets activity.discountAmount, which is read on the next line.
+                // computeGlobalDiscount sets activity.discountTotal, which is read on the next line.
                 // For example, a subtotal of 50.00 with a 5.00 discount gives a total of 45.00.
                 activity.computeGlobalDiscount(subtotal2);
                 double discountAmount = activity.discountTotal;
@@ -100,15 +99,15 @@ public final class SaleConfirmListener implements View.OnClickListener {
                 order.discount = discountAmount;
                 order.mode = activity.discountType;
                 ArrayList cart = activity.panierList;
-                double maxDiscount = 0.0;
+                double offeredAmount = 0.0;
                 Iterator cartItem = cart.iterator();
                 while (cartItem.hasNext()) {
                     Basket item = (Basket) cartItem.next();
                     // Offered lines are summed into offeredAmount, for example 3.00 + 4.50 = 7.50.
                     // This sum is not subtracted from the total here.
-                    if (item.discountApplied) maxDiscount += item.netTotal;
+                    if (item.discountApplied) offeredAmount += item.netTotal;
                 }
-                order.tax = maxDiscount;
+                order.tax = offeredAmount;
                 order.amount = netToPay;
                 order.table = paymentMode;
                 String fallbackClientName = "Client comptant";
@@ -169,8 +168,8 @@ public final class SaleConfirmListener implements View.OnClickListener {
                     // The type resets to the trimmed TYPE_COMMANDE extra when it is non-blank.
                     // Otherwise it resets to SUR_PLACE or A_EMPORTER according to dineIn.
                     if (intentMode == null || intentMode.trim().isEmpty()) {
-                        boolean sur_place = activity.tableMode;
-                        intentMode = sur_place ? "SUR_PLACE" : "A_EMPORTER";
+                        boolean dineIn = activity.tableMode;
+                        intentMode = dineIn ? "SUR_PLACE" : "A_EMPORTER";
                     } else {
                         intentMode = intentMode.trim();
                     }
@@ -197,7 +196,6 @@ public final class SaleConfirmListener implements View.OnClickListener {
             default:
                 // The names declared in case 0 are in scope here, but each one is assigned again
                 // before use.
-                i = VenteActivity.DEFAULT_STATE;
                 paymentMode = paymentSpinner.getSelectedItem().toString();
                 customerName = androidx.recyclerview.widget.TextHelpers.trimmedText(customerNameField);
                 orderMode = orderTypeSpinner.getSelectedItem().toString();

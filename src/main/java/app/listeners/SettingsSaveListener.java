@@ -13,7 +13,7 @@ import com.dalmetec.MainActivity;
 public final class SettingsSaveListener implements View.OnClickListener {
 
     public final MainActivity activity;
-    public final AppSettings printer;
+    public final AppSettings settings;
     public final TextView nameView;
     public final TextView secondaryView;
     public final TextView thirdView;
@@ -21,32 +21,32 @@ public final class SettingsSaveListener implements View.OnClickListener {
     public final TextView widthView;
     public final TextView hostView;
     public final TextView portView;
-    public final CheckBox autoPrintCheck;
-    public final CheckBox cutPaperCheck;
-    public final TextView labelView;
-    public final TextView maxLinesView;
+    public final CheckBox kitchenTicketCheck;
+    public final CheckBox kitchenSamePrinterCheck;
+    public final TextView kitchenIpView;
+    public final TextView kitchenPortView;
     public final CheckBox showNotesCheck;
-    public final TextView notesView;
+    public final TextView defaultMessageView;
     public final CheckBox checkQ;
     public final CheckBox checkR;
     public final CheckBox checkS;
     public final CheckBox checkT;
     public final CheckBox checkU;
-    public final TextView timeView;
-    public final TextView closingTimeView;
+    public final TextView reportEmailView;
+    public final TextView reportTimeView;
     public final CheckBox checkX;
     public final CheckBox checkY;
     public final CheckBox checkZ;
     public final CheckBox checkA;
     public final CheckBox checkB;
-    public final Spinner spinnerWidth;
-    public final Spinner spinnerDevice;
+    public final Spinner spinnerFontSize;
+    public final Spinner spinnerCurrency;
     public final Spinner spinnerLanguage;
     public final Dialog dialog;
 
-    public SettingsSaveListener(MainActivity activity, AppSettings printer, TextView nameView, TextView secondaryView, TextView thirdView, TextView fourthView, TextView widthView, TextView hostView, TextView portView, CheckBox autoPrintCheck, CheckBox cutPaperCheck, TextView labelView, TextView maxLinesView, CheckBox showNotesCheck, TextView notesView, CheckBox checkQ, CheckBox checkR, CheckBox checkS, CheckBox checkT, CheckBox checkU, TextView timeView, TextView closingTimeView, CheckBox checkX, CheckBox checkY, CheckBox checkZ, CheckBox checkA, CheckBox checkB, Spinner spinnerWidth, Spinner spinnerDevice, Spinner spinnerLanguage, Dialog dialog) {
+    public SettingsSaveListener(MainActivity activity, AppSettings settings, TextView nameView, TextView secondaryView, TextView thirdView, TextView fourthView, TextView widthView, TextView hostView, TextView portView, CheckBox kitchenTicketCheck, CheckBox kitchenSamePrinterCheck, TextView kitchenIpView, TextView kitchenPortView, CheckBox showNotesCheck, TextView defaultMessageView, CheckBox checkQ, CheckBox checkR, CheckBox checkS, CheckBox checkT, CheckBox checkU, TextView reportEmailView, TextView reportTimeView, CheckBox checkX, CheckBox checkY, CheckBox checkZ, CheckBox checkA, CheckBox checkB, Spinner spinnerFontSize, Spinner spinnerCurrency, Spinner spinnerLanguage, Dialog dialog) {
         this.activity = activity;
-        this.printer = printer;
+        this.settings = settings;
         this.nameView = nameView;
         this.secondaryView = secondaryView;
         this.thirdView = thirdView;
@@ -54,26 +54,26 @@ public final class SettingsSaveListener implements View.OnClickListener {
         this.widthView = widthView;
         this.hostView = hostView;
         this.portView = portView;
-        this.autoPrintCheck = autoPrintCheck;
-        this.cutPaperCheck = cutPaperCheck;
-        this.labelView = labelView;
-        this.maxLinesView = maxLinesView;
+        this.kitchenTicketCheck = kitchenTicketCheck;
+        this.kitchenSamePrinterCheck = kitchenSamePrinterCheck;
+        this.kitchenIpView = kitchenIpView;
+        this.kitchenPortView = kitchenPortView;
         this.showNotesCheck = showNotesCheck;
-        this.notesView = notesView;
+        this.defaultMessageView = defaultMessageView;
         this.checkQ = checkQ;
         this.checkR = checkR;
         this.checkS = checkS;
         this.checkT = checkT;
         this.checkU = checkU;
-        this.timeView = timeView;
-        this.closingTimeView = closingTimeView;
+        this.reportEmailView = reportEmailView;
+        this.reportTimeView = reportTimeView;
         this.checkX = checkX;
         this.checkY = checkY;
         this.checkZ = checkZ;
         this.checkA = checkA;
         this.checkB = checkB;
-        this.spinnerWidth = spinnerWidth;
-        this.spinnerDevice = spinnerDevice;
+        this.spinnerFontSize = spinnerFontSize;
+        this.spinnerCurrency = spinnerCurrency;
         this.spinnerLanguage = spinnerLanguage;
         this.dialog = dialog;
     }
@@ -84,7 +84,7 @@ public final void onClick(View view) {
         final TextView portView = this.portView;
         final MainActivity host = this.activity;
 
-        final AppSettings settings = this.printer;
+        final AppSettings settings = this.settings;
         if (settings != null) {
             settings.restaurantName = this.nameView.getText().toString();
             settings.phone = this.secondaryView.getText().toString();
@@ -101,18 +101,18 @@ public final void onClick(View view) {
             } catch (NumberFormatException e) {
                 settings.maxTables = 9100;
             }
-            if (this.autoPrintCheck != null) {
-                settings.soundEnabled = this.autoPrintCheck.isChecked();
+            if (this.kitchenTicketCheck != null) {
+                settings.soundEnabled = this.kitchenTicketCheck.isChecked();
             }
-            if (this.cutPaperCheck != null) {
-                settings.vibrateEnabled = this.cutPaperCheck.isChecked();
+            if (this.kitchenSamePrinterCheck != null) {
+                settings.vibrateEnabled = this.kitchenSamePrinterCheck.isChecked();
             }
-            if (this.labelView != null) {
-                settings.greeting = this.labelView.getText().toString().trim();
+            if (this.kitchenIpView != null) {
+                settings.greeting = this.kitchenIpView.getText().toString().trim();
             }
-            if (this.maxLinesView != null) {
+            if (this.kitchenPortView != null) {
                 try {
-                    settings.maxPrice = Integer.parseInt(this.maxLinesView.getText().toString());
+                    settings.maxPrice = Integer.parseInt(this.kitchenPortView.getText().toString());
                 } catch (NumberFormatException e) {
                     settings.maxPrice = 9100;
                 }
@@ -120,8 +120,8 @@ public final void onClick(View view) {
             if (this.showNotesCheck != null) {
                 settings.autoPrint = this.showNotesCheck.isChecked();
             }
-            if (this.notesView != null) {
-                settings.footer = this.notesView.getText().toString();
+            if (this.defaultMessageView != null) {
+                settings.footer = this.defaultMessageView.getText().toString();
             }
             if (this.checkQ != null) {
                 settings.debug = this.checkQ.isChecked();
@@ -138,12 +138,12 @@ public final void onClick(View view) {
             if (this.checkU != null) {
                 settings.darkMode = this.checkU.isChecked();
             }
-            if (this.timeView != null) {
-                final String val = this.timeView.getText().toString().trim();
+            if (this.reportEmailView != null) {
+                final String val = this.reportEmailView.getText().toString().trim();
                 settings.notes = val == null ? "" : val.trim();
             }
-            if (this.closingTimeView != null) {
-                final String val = this.closingTimeView.getText().toString().trim();
+            if (this.reportTimeView != null) {
+                final String val = this.reportTimeView.getText().toString().trim();
                 settings.setDeliveryTime(val.isEmpty() ? "20:00" : val);
             }
             if (this.checkX != null) {
@@ -161,11 +161,11 @@ public final void onClick(View view) {
             if (this.checkB != null) {
                 settings.offline = this.checkB.isChecked();
             }
-            if (this.spinnerWidth != null && this.spinnerWidth.getSelectedItemPosition() >= 0 && this.spinnerWidth.getSelectedItemPosition() < 3) {
-                settings.setSize(MainActivity.sizeCodes[this.spinnerWidth.getSelectedItemPosition()]);
+            if (this.spinnerFontSize != null && this.spinnerFontSize.getSelectedItemPosition() >= 0 && this.spinnerFontSize.getSelectedItemPosition() < 3) {
+                settings.setSize(MainActivity.sizeCodes[this.spinnerFontSize.getSelectedItemPosition()]);
             }
-            if (this.spinnerDevice != null && this.spinnerDevice.getSelectedItem() != null) {
-                settings.setCurrency(this.spinnerDevice.getSelectedItem().toString());
+            if (this.spinnerCurrency != null && this.spinnerCurrency.getSelectedItem() != null) {
+                settings.setCurrency(this.spinnerCurrency.getSelectedItem().toString());
             }
             if (this.spinnerLanguage != null && this.spinnerLanguage.getSelectedItemPosition() >= 0 && this.spinnerLanguage.getSelectedItemPosition() < 2) {
                 settings.setLanguage(MainActivity.languageCodes[this.spinnerLanguage.getSelectedItemPosition()]);

@@ -14,34 +14,34 @@ import app.model.AppSettings;
  * in every case.
  */
 public final class SettingsSaveListener2 implements View.OnClickListener {
-    public final CheckBox receiptCheck;
-    public final CheckBox kioskCheck;
-    public final CheckBox confirmCheck;
+    public final CheckBox doubleTicketCheck;
+    public final CheckBox hideBarcodeCheck;
+    public final CheckBox keyboardOffCheck;
     public final Spinner sizeSpinner;
-    public final CheckBox offlineCheck;
+    public final CheckBox newLineCheck;
     public final MainActivity activity;
-    public final TextView noteField;
+    public final TextView reportEmailField;
     public final AppSettings settings;
-    public final TextView labelField;
-    public final CheckBox darkModeCheck;
-    public SettingsSaveListener2(MainActivity activity, AppSettings settings, CheckBox receiptCheck, CheckBox kioskCheck, CheckBox confirmCheck, CheckBox offlineCheck, Spinner sizeSpinner, CheckBox darkModeCheck, TextView noteField, TextView labelField) { this.activity = activity; this.settings = settings; this.receiptCheck = receiptCheck; this.kioskCheck = kioskCheck; this.confirmCheck = confirmCheck; this.offlineCheck = offlineCheck; this.sizeSpinner = sizeSpinner; this.darkModeCheck = darkModeCheck; this.noteField = noteField; this.labelField = labelField; }
+    public final TextView reportTimeField;
+    public final CheckBox reportMailCheck;
+    public SettingsSaveListener2(MainActivity activity, AppSettings settings, CheckBox doubleTicketCheck, CheckBox hideBarcodeCheck, CheckBox keyboardOffCheck, CheckBox newLineCheck, Spinner sizeSpinner, CheckBox reportMailCheck, TextView reportEmailField, TextView reportTimeField) { this.activity = activity; this.settings = settings; this.doubleTicketCheck = doubleTicketCheck; this.hideBarcodeCheck = hideBarcodeCheck; this.keyboardOffCheck = keyboardOffCheck; this.newLineCheck = newLineCheck; this.sizeSpinner = sizeSpinner; this.reportMailCheck = reportMailCheck; this.reportEmailField = reportEmailField; this.reportTimeField = reportTimeField; }
     @Override
     public final void onClick(View view) { String[] labels = MainActivity.languageNames;
         MainActivity activity = this.activity;
         activity.getClass();
         AppSettings shopSettings = this.settings;
         if (shopSettings != null) {
-            if (this.receiptCheck != null) {
-                shopSettings.printReceipt = this.receiptCheck.isChecked();
+            if (this.doubleTicketCheck != null) {
+                shopSettings.printReceipt = this.doubleTicketCheck.isChecked();
             }
-            if (this.kioskCheck != null) {
-                shopSettings.kiosk = this.kioskCheck.isChecked();
+            if (this.hideBarcodeCheck != null) {
+                shopSettings.kiosk = this.hideBarcodeCheck.isChecked();
             }
-            if (this.confirmCheck != null) {
-                shopSettings.confirmOrders = this.confirmCheck.isChecked();
+            if (this.keyboardOffCheck != null) {
+                shopSettings.confirmOrders = this.keyboardOffCheck.isChecked();
             }
-            if (this.offlineCheck != null) {
-                shopSettings.offline = this.offlineCheck.isChecked();
+            if (this.newLineCheck != null) {
+                shopSettings.offline = this.newLineCheck.isChecked();
             }
             Spinner spinner = this.sizeSpinner;
             // Only positions 0 to 2 index sizeCodes. Any other position, including -1 when nothing
@@ -49,15 +49,15 @@ public final class SettingsSaveListener2 implements View.OnClickListener {
             if (spinner != null && spinner.getSelectedItemPosition() >= 0 && spinner.getSelectedItemPosition() < 3) {
                 shopSettings.setSize(MainActivity.sizeCodes[spinner.getSelectedItemPosition()]);
             }
-            if (this.darkModeCheck != null) {
-                shopSettings.darkMode = this.darkModeCheck.isChecked();
+            if (this.reportMailCheck != null) {
+                shopSettings.darkMode = this.reportMailCheck.isChecked();
             }
-            if (this.noteField != null) {
-                String note = this.noteField.getText().toString().trim();
-                shopSettings.notes = note == null ? "" : note.trim();
+            if (this.reportEmailField != null) {
+                String reportEmail = this.reportEmailField.getText().toString().trim();
+                shopSettings.notes = reportEmail == null ? "" : reportEmail.trim();
             }
-            if (this.labelField != null) {
-                shopSettings.setDeliveryTime(this.labelField.getText().toString().trim());
+            if (this.reportTimeField != null) {
+                shopSettings.setDeliveryTime(this.reportTimeField.getText().toString().trim());
             }
             activity.settingsManager.updateParametres(shopSettings);
         }

@@ -35,12 +35,12 @@ public final class SplitTableChoiceListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface d, int w) {
         int i = PlanSalleActivity.NO_TABLE;
         PlanSalleActivity activity = this.activity;
-        ArrayList qty = new ArrayList<Integer>();
+        ArrayList detailIds = new ArrayList<Integer>();
         // checked is read by the same index as items, so it must hold at least items.size()
         // entries.
-        for (int i2 = 0; i2 < this.items.size(); i2++) if (this.checked[i2]) qty.add(((InvoiceLine) this.items.get(i2)).quantity);
+        for (int i2 = 0; i2 < this.items.size(); i2++) if (this.checked[i2]) detailIds.add(((InvoiceLine) this.items.get(i2)).quantity);
         // With nothing checked, a toast is shown and no table list opens.
-        if (qty.isEmpty()) {
+        if (detailIds.isEmpty()) {
             Toast.makeText(activity, "Aucun article sélectionné", Toast.LENGTH_LONG).show();
             return;
         }
@@ -69,7 +69,7 @@ public final class SplitTableChoiceListener implements DialogInterface.OnClickLi
         // as tables.
         new AlertDialog.Builder(activity)
                 .setTitle("Nouvelle table/addition")
-                .setItems(labels, new SplitTableConfirmListener(activity, tables, oldOrder, this.table, qty))
+                .setItems(labels, new SplitTableConfirmListener(activity, tables, oldOrder, this.table, detailIds))
                 .show();
     }
 }

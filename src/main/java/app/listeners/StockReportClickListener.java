@@ -79,7 +79,7 @@ public final void onClick(final View view) {
                 String code = RapportStockIngredientActivity.getStringOrEmpty(cursor, "code_ingredient");
                 String name = RapportStockIngredientActivity.getStringOrEmpty(cursor, "nom_ingredient");
                 String unit = RapportStockIngredientActivity.getStringOrEmpty(cursor, "unite_mesure");
-                double startStock = RapportStockIngredientActivity.getDoubleOrZero(cursor, "stock_actuel");
+                double currentStock = RapportStockIngredientActivity.getDoubleOrZero(cursor, "stock_actuel");
                 double bought = RapportStockIngredientActivity.getDoubleOrZero(cursor, "qte_achetee");
                 double consumed = RapportStockIngredientActivity.getDoubleOrZero(cursor, "qte_consomme");
                 double qtyDiff = RapportStockIngredientActivity.getDoubleOrZero(cursor, "difference_stock");
@@ -103,7 +103,7 @@ public final void onClick(final View view) {
                     }
                 }
                 receiptBuilder.append(titleLine).append('\n');
-                receiptBuilder.append("Stock: ").append(host.formatQty3(startStock)).append(" ").append(unit);
+                receiptBuilder.append("Stock: ").append(host.formatQty3(currentStock)).append(" ").append(unit);
                 receiptBuilder.append("").append(host.formatQty3(bought));
                 receiptBuilder.append("  Conso: ").append(host.formatQty3(consumed)).append('\n');
                 receiptBuilder.append("Diff stock: ").append(host.formatQty3(qtyDiff)).append(" ").append(unit);
@@ -120,9 +120,9 @@ public final void onClick(final View view) {
             receiptBuilder.append("Difference: ").append(host.formatMoney2(totalDifference)).append(" ").append(currency).append('\n');
             receiptBuilder.append(host.repeatDash(pageWidth)).append('\n');
 
-            String header = receiptBuilder.toString();
+            String report = receiptBuilder.toString();
             RapportStockPrintCallback callback = new RapportStockPrintCallback(host);
-            ReceiptPrinter.printRaw(settings, header, callback);
+            ReceiptPrinter.printRaw(settings, report, callback);
         }
     }
 }

@@ -13,12 +13,10 @@ public final class UserActivityClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) { int kind = this.kind; UserActivity activity = this.activity; switch (kind) {
             case 0: {
-                int i = UserActivity.INITIAL_STATE;
                 activity.showUserDialog(null);
                 return;
             }
             default: {
-                int i = UserActivity.INITIAL_STATE;
                 activity.finish();
                 return;
             }

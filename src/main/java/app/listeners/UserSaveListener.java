@@ -50,7 +50,7 @@ public final class UserSaveListener implements View.OnClickListener {
     public final CheckBox permissionJ2;
     public final CheckBox permissionK2;
     public final CheckBox permissionL2;
-    public final EditText pinField;
+    public final EditText rfidUidField;
     public final boolean isEdit;
     public final UserRecord user;
     public final Dialog dialog;
@@ -59,7 +59,7 @@ public final class UserSaveListener implements View.OnClickListener {
      * Each checkbox argument is copied into the UserRecord field of the same name. Swapping two
      * arguments still compiles but saves the wrong right. user is only used when isEdit is true.
      */
-    public UserSaveListener(UserActivity activity, EditText nameField, EditText passwordField, Spinner roleSpinner, CheckBox permissionF, CheckBox permissionG, CheckBox permissionH, CheckBox permissionI, CheckBox permissionJ, CheckBox permissionK, CheckBox permissionL, CheckBox permissionM, CheckBox permissionN, CheckBox permissionO, CheckBox permissionP, CheckBox permissionQ, CheckBox permissionR, CheckBox permissionS, CheckBox permissionT, CheckBox permissionU, CheckBox permissionV, CheckBox permissionW, CheckBox permissionX, CheckBox permissionY, CheckBox permissionZ, CheckBox permissionA, CheckBox permissionB, CheckBox permissionC, CheckBox permissionD, CheckBox permissionE, CheckBox permissionFlag, CheckBox permissionG2, CheckBox permissionH2, CheckBox permissionI2, CheckBox permissionJ2, CheckBox permissionK2, CheckBox permissionL2, EditText pinField, boolean isEdit, UserRecord user, Dialog dialog) {
+    public UserSaveListener(UserActivity activity, EditText nameField, EditText passwordField, Spinner roleSpinner, CheckBox permissionF, CheckBox permissionG, CheckBox permissionH, CheckBox permissionI, CheckBox permissionJ, CheckBox permissionK, CheckBox permissionL, CheckBox permissionM, CheckBox permissionN, CheckBox permissionO, CheckBox permissionP, CheckBox permissionQ, CheckBox permissionR, CheckBox permissionS, CheckBox permissionT, CheckBox permissionU, CheckBox permissionV, CheckBox permissionW, CheckBox permissionX, CheckBox permissionY, CheckBox permissionZ, CheckBox permissionA, CheckBox permissionB, CheckBox permissionC, CheckBox permissionD, CheckBox permissionE, CheckBox permissionFlag, CheckBox permissionG2, CheckBox permissionH2, CheckBox permissionI2, CheckBox permissionJ2, CheckBox permissionK2, CheckBox permissionL2, EditText rfidUidField, boolean isEdit, UserRecord user, Dialog dialog) {
         this.activity = activity;
         this.nameField = nameField;
         this.passwordField = passwordField;
@@ -97,7 +97,7 @@ public final class UserSaveListener implements View.OnClickListener {
         this.permissionJ2 = permissionJ2;
         this.permissionK2 = permissionK2;
         this.permissionL2 = permissionL2;
-        this.pinField = pinField;
+        this.rfidUidField = rfidUidField;
         this.isEdit = isEdit;
         this.user = user;
         this.dialog = dialog;
@@ -113,7 +113,7 @@ public final class UserSaveListener implements View.OnClickListener {
         // saving.
         String role = this.roleSpinner.getSelectedItem().toString();
         // Name and password must both be non-empty. On failure the early return keeps the dialog
-        // open with its input. The PIN is not checked, so an empty PIN is stored as given.
+        // open with its input. The RFID UID is not checked, so an empty one is stored as given.
         if (TextUtils.isEmpty(nom) || TextUtils.isEmpty(mdp)) {
             Toast.makeText(this.activity, "Nom et mot de passe obligatoires", 0).show();
             return;
@@ -155,7 +155,7 @@ public final class UserSaveListener implements View.OnClickListener {
         // these two are not granted automatically to ADMIN
         boolean k2 = this.permissionK2.isChecked();
         boolean l2 = this.permissionL2.isChecked();
-        String pin = androidx.recyclerview.widget.TextHelpers.trimmedText(this.pinField);
+        String rfidUid = androidx.recyclerview.widget.TextHelpers.trimmedText(this.rfidUidField);
         // In edit mode the record held by the caller is changed in place before the database
         // update, so that object carries the new values whatever the update does.
         if (this.isEdit) {
@@ -195,7 +195,7 @@ public final class UserSaveListener implements View.OnClickListener {
             this.user.droitEnvoyerRapportMail = j2;
             this.user.utiliserRfid = k2;
             this.user.fermerSessionApresTicket = l2;
-            this.user.rfidUid = pin;
+            this.user.rfidUid = rfidUid;
             this.activity.dbHelper.updateUtilisateur(this.user);
             Toast.makeText(this.activity, "Utilisateur modifi\u00e9", 0).show();
         } else {
@@ -236,7 +236,7 @@ public final class UserSaveListener implements View.OnClickListener {
             created.droitEnvoyerRapportMail = j2;
             created.utiliserRfid = k2;
             created.fermerSessionApresTicket = l2;
-            created.rfidUid = pin;
+            created.rfidUid = rfidUid;
             // A result of -1 is taken to mean the name is already used. Returning here keeps the
             // dialog open and leaves the list unchanged, so the user can pick another name.
             if (this.activity.dbHelper.insertUtilisateur(created) == -1L) {

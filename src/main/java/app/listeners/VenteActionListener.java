@@ -28,7 +28,6 @@ public final class VenteActionListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch(this.action) {
       case 0: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.finish();
          return;
       }
@@ -44,7 +43,6 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       }
       case 2: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.getClass();
          IntentIntegrator integrator = new IntentIntegrator(this.activity);
          integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
@@ -59,7 +57,7 @@ public final class VenteActionListener implements View.OnClickListener {
       case 3: {
          AppSettings settings = this.activity.db.getParametreTicket();
          if (settings != null && settings.theme != null && !settings.theme.trim().isEmpty()) {
-            (new Thread(new TaskRunner(this.activity, 14, (Object)settings))).start();
+            (new Thread(new TaskRunner(this.activity, 14, settings))).start();
          } else {
             Toast.makeText(this.activity, "Imprimante caisse non configurée", 1).show();
          }
@@ -67,15 +65,13 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       }
       case 4: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.showCartDialog();
          return;
       }
       case 5: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          int lineIndex = this.activity.getSelectedLineIndex();
          if (lineIndex >= 0) {
-            Basket line = (Basket)this.activity.panierList.get(lineIndex);
+            Basket line = this.activity.panierList.get(lineIndex);
             line.taxRate += 1.0D;
             line.computeTotals();
             this.activity.cartAdapter.notifyItemChanged(lineIndex);
@@ -85,22 +81,18 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       }
       case 6: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.printTableNote();
          return;
       }
       case 7: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.showTablePaymentDialog();
          return;
       }
       case 8: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.validateSale();
          return;
       }
       case 9: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          int lineIndex = this.activity.getSelectedLineIndex();
          if (lineIndex >= 0) {
             this.activity.decrementLine(lineIndex);
@@ -109,7 +101,6 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       }
       case 10: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          int lineIndex = this.activity.getSelectedLineIndex();
          if (lineIndex >= 0) {
             ArrayList items = this.activity.panierList;
@@ -123,7 +114,6 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       }
       case 11: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          int lineIndex = this.activity.getSelectedLineIndex();
          if (lineIndex >= 0) {
             this.activity.showLineMessageDialog(lineIndex);
@@ -132,7 +122,6 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       }
       case 12: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          int lineIndex = this.activity.getSelectedLineIndex();
          if (lineIndex >= 0) {
             this.activity.showLineDiscountDialog(lineIndex);
@@ -141,27 +130,22 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       }
       case 13: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.showCartDialog();
          return;
       }
       case 14: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.confirmClearCart();
          return;
       }
       case 15: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.showGlobalMessageDialog();
          return;
       }
       case 16: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.showExtraAmountDialog();
          return;
       }
       case 17: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.showGlobalDiscountDialog();
          return;
       }
@@ -170,36 +154,30 @@ public final class VenteActionListener implements View.OnClickListener {
          return;
       case 19: {
          VenteActivity venteActivity = this.activity;
-         int defaultId = VenteActivity.DEFAULT_STATE;
          venteActivity.confirmClearCart();
          return;
       }
       case 20: {
          VenteActivity venteActivity = this.activity;
-         int defaultId = VenteActivity.DEFAULT_STATE;
          venteActivity.showGlobalMessageDialog();
          return;
       }
       case 21: {
          VenteActivity venteActivity = this.activity;
-         int defaultId = VenteActivity.DEFAULT_STATE;
          venteActivity.showExtraAmountDialog();
          return;
       }
       case 22: {
          VenteActivity venteActivity = this.activity;
-         int defaultId = VenteActivity.DEFAULT_STATE;
          venteActivity.showGlobalDiscountDialog();
          return;
       }
       case 23: {
          VenteActivity venteActivity = this.activity;
-         int defaultId = VenteActivity.DEFAULT_STATE;
          venteActivity.printTableNote();
          return;
       }
       case 24: {
-         int defaultId = VenteActivity.DEFAULT_STATE;
          this.activity.showTablePaymentDialog();
          return;
       }

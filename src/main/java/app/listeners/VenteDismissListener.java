@@ -13,7 +13,6 @@ public final class VenteDismissListener implements DialogInterface.OnDismissList
 
     @Override
     public final void onDismiss(DialogInterface d) {
-        int i = VenteActivity.DEFAULT_STATE;
         // Rebinds the cart views every time the dialog is dismissed, whichever way it closed.
         this.activity.setupCartPanel();
     }
