@@ -71,7 +71,7 @@ public final class PurchaseReportClickListener implements View.OnClickListener {
                     double q = c.getDouble(2), pm = c.getDouble(3), tot = c.getDouble(4);
                     total += tot; count++;
                     sb.append(act.truncate(width, act.removeAccents(nom))).append('\n');
-                    sb.append("Qte: ").append(act.formatMoney3(q)).append(" ").append(unite).append("  PM: ").append(act.formatMoney2(pm)).append('\n');
+                    sb.append("Qte: ").append(act.formatQty3(q)).append(" ").append(unite).append("  PM: ").append(act.formatMoney2(pm)).append('\n');
                     sb.append("Total: ").append(act.formatMoney2(tot)).append(" ").append(currency).append('\n');
                     sb.append(act.dashes(width)).append('\n');
                 }
@@ -87,7 +87,7 @@ public final class PurchaseReportClickListener implements View.OnClickListener {
                     sb.append(act.truncate(width, date + " " + code)).append('\n');
                     if (four != null && !four.trim().isEmpty()) sb.append(act.truncate(width, "Fourn: " + act.removeAccents(four))).append('\n');
                     sb.append(act.truncate(width, act.removeAccents(nom))).append('\n');
-                    sb.append("Qte: ").append(act.formatMoney3(q)).append(" ").append(unite).append("  PU: ").append(act.formatMoney2(pu)).append('\n');
+                    sb.append("Qte: ").append(act.formatQty3(q)).append(" ").append(unite).append("  PU: ").append(act.formatMoney2(pu)).append('\n');
                     sb.append("Total: ").append(act.formatMoney2(tot)).append(" ").append(currency).append('\n');
                     sb.append(act.dashes(width)).append('\n');
                 }

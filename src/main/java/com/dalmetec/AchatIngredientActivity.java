@@ -210,7 +210,7 @@ public class AchatIngredientActivity extends AppCompatActivity {
 
         double total = 0;
 
-        for (int i = FLAG_NONE; i < lines.size(); i++) {
+        for (int i = 0; i < lines.size(); i++) {
             ContentValues line = lines.get(i);
             // The grand total adds up the stored total_ligne values and does not recompute qte ×
             // prix_unitaire. For example, lines of 12.5 and 7.25 show "Total : 19.75".

@@ -2,6 +2,7 @@ package com.dalmetec;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -70,7 +71,7 @@ public class CuisineActivity extends AppCompatActivity {
     /**
      * Holds the largest lineCount seen so far across all lines, whatever the current filter.
      */
-    public int lastOrderId = 0;
+    public int lastLineId = 0;
 
     /**
      * The first refresh only records the baseline, so lines already present when the screen opens
@@ -417,10 +418,10 @@ public class CuisineActivity extends AppCompatActivity {
             // value stays higher until exceeded. An empty list gives 0. A query error is ignored
             // and the list is still redrawn.
             if (firstLoad) {
-                lastOrderId = maxLocalId;
+                lastLineId = maxLocalId;
                 firstLoad = false;
-            } else if (maxLocalId > lastOrderId) {
-                lastOrderId = maxLocalId;
+            } else if (maxLocalId > lastLineId) {
+                lastLineId = maxLocalId;
                 playAlert();
             }
         } catch (Exception e) {
@@ -452,7 +453,7 @@ public class CuisineActivity extends AppCompatActivity {
                 group.setText(localize("Commande ", "Order ", "طلب ") + order.guests + " | " + (order.customerName != null ? order.customerName : "") + " | " + typeLabel + "\n" + localize("Caissier: ", "Cashier: ", "الكاشير: ") + (order.phone != null ? order.phone : "") + " | " + localize("Heure: ", "Time: ", "الوقت: ") + (order.createdAt != null ? order.createdAt : ""));
                 group.setTextSize(17);
                 group.setTypeface(null, Typeface.BOLD);
-                group.setTextColor(0xffffffff);
+                group.setTextColor(Color.WHITE);
                 group.setBackgroundColor(0xff263238);
                 group.setPadding(10, 10, 10, 10);
                 ordersContainer.addView(group, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -464,7 +465,7 @@ public class CuisineActivity extends AppCompatActivity {
             // A null status is treated as EN_ATTENTE. That status, like any unknown one, keeps the
             // white card.
             String status = order.status != null ? order.status : "EN_ATTENTE";
-            int color = 0xffffffff;
+            int color = Color.WHITE;
             if ("EN_PREPARATION".equals(status)) color = 0xfffff3cd;
             else if ("PRET".equals(status)) color = 0xffd4edda;
             else if ("LIVRE".equals(status)) color = 0xffe2e3e5;
@@ -478,7 +479,7 @@ public class CuisineActivity extends AppCompatActivity {
             line.setText(String.format(Locale.getDefault(), "%.2f x %s", order.total, order.email != null ? order.email : ""));
             line.setTextSize(22);
             line.setTypeface(null, Typeface.BOLD);
-            line.setTextColor(0xff000000);
+            line.setTextColor(Color.BLACK);
             card.addView(line);
             // The note row is added only when the note is non-blank.
             if (order.note != null && !order.note.trim().isEmpty()) {
@@ -523,9 +524,8 @@ public class CuisineActivity extends AppCompatActivity {
      * lineId. An id that matches no row updates nothing and still shows the toast.
      */
     public final void updateStatus(int lineId, String status) {
-        OrderDao dao = orderRepository;
-        SQLiteDatabase db = dao.dbHelper.getWritableDatabase();
-        dao.createTables();
+        SQLiteDatabase db = orderRepository.dbHelper.getWritableDatabase();
+        orderRepository.createTables();
         String now = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()));
         ContentValues values = new ContentValues();
         values.put("statut_cuisine", status);

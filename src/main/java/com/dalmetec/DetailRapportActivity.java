@@ -56,11 +56,11 @@ public class DetailRapportActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvDetailTotal))
                 .setText(String.format(Locale.getDefault(),
                         pickLocalized("Total: %.2f %s", "Total: %.2f %s", "المجموع: %.2f %s"),
-                        Double.valueOf(total), getCurrencySymbol()));
+                        total, getCurrencySymbol()));
         ((TextView) findViewById(R.id.tvDetailNbTickets))
                 .setText(String.format(Locale.getDefault(),
                         pickLocalized("Tickets: %d", "Tickets: %d", "التذاكر: %d"),
-                        Integer.valueOf(nb)));
+                        nb));
         ((TextView) findViewById(R.id.tvDetailPeriode)).setText(getPeriodLabel());
 
         // ── Paiements ── table avec "TOTAL"

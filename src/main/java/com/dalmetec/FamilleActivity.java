@@ -184,7 +184,7 @@ public class FamilleActivity extends AppCompatActivity implements FamilyAdapter.
         if ("Photo de la famille (optionnel)".equals(s)) return localize("Photo de la famille (optionnel)", "Category photo (optional)", "صورة القسم اختيارية");
         if ("📷 Prendre photo".equals(s)) return localize("📷 Prendre photo", "📷 Take photo", "📷 التقاط صورة");
         if ("✕ Effacer".equals(s)) return localize("✕ Effacer", "✕ Clear", "✕ مسح");
-        if ("📷 Aucune photo".equals(s)) return localize(localize("📷 Aucune photo", "📷 No photo", "📷 لا توجد صورة"), "📷 No photo", "📷 لا توجد صورة");
+        if ("📷 Aucune photo".equals(s)) return localize("📷 Aucune photo", "📷 No photo", "📷 لا توجد صورة");
         if ("Aperçu image".equals(s)) return localize("Aperçu image", "Image preview", "معاينة الصورة");
         if ("Annuler".equals(s)) return localize("Annuler", "Cancel", "إلغاء");
         if ("ENREGISTRER".equals(s) || "Enregistrer".equals(s)) return localize("ENREGISTRER", "SAVE", "حفظ");

@@ -11,18 +11,16 @@ public final class HistoriqueTicketPrintCallback implements ReceiptPrinter.Print
 
     @Override
     public void onSuccess() {
-        androidx.activity.PrintSuccessRunnable acao = new androidx.activity.PrintSuccessRunnable(9, this);
-        activity.runOnUiThread(acao);
+        activity.runOnUiThread(new androidx.activity.PrintSuccessRunnable(9, this));
     }
 
     @Override
     public void onError(String error) {
-        TaskRunner acao = new TaskRunner(
+        activity.runOnUiThread(new TaskRunner(
             this,
             6,
             error
-        );
-        activity.runOnUiThread(acao);
+        ));
     }
 
 }

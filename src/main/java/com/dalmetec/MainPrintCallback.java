@@ -11,18 +11,15 @@ public final class MainPrintCallback implements ReceiptPrinter.PrintCallback {
 
     @Override
     public void onSuccess() {
-        androidx.activity.PrintSuccessRunnable acao = new androidx.activity.PrintSuccessRunnable(12, this);
-        activity.runOnUiThread(acao);
+        activity.runOnUiThread(new androidx.activity.PrintSuccessRunnable(12, this));
     }
 
     @Override
     public void onError(String error) {
-        String message = error;
-        TaskRunner acao = new TaskRunner(
+        activity.runOnUiThread(new TaskRunner(
             this,
             7,
-            message
-        );
-        activity.runOnUiThread(acao);
+            error
+        ));
     }
 }

@@ -2,6 +2,7 @@ package com.dalmetec;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -60,7 +61,7 @@ public class MessageProduitActivity extends AppCompatActivity {
         title.setPadding(0, 12, 0, 12);
         root.addView(title);
         messageList = new ListView(this);
-        root.addView(messageList, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(messageList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         back.setOnClickListener(new MessageProduitButtonListener(this, 0));
         add.setOnClickListener(new MessageProduitButtonListener(this, 1));
@@ -84,7 +85,7 @@ public class MessageProduitActivity extends AppCompatActivity {
         name.setHint("Ex: Sans oignon / Double fromage");
         final EditText price = new EditText(this);
         price.setHint("Prix supplement, 0 si gratuit");
-        price.setInputType(8194);
+        price.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         final CheckBox active = new CheckBox(this);
         active.setText("Actif");
         active.setChecked(true);

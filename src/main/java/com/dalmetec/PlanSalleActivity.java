@@ -103,7 +103,6 @@ public class PlanSalleActivity extends AppCompatActivity {
             else view.setBackgroundColor(Color.rgb(25, 135, 84));
             String shape = table.size == null ? "MOYENNE" : table.size;
             int w = "PETITE".equalsIgnoreCase(shape) ? 130 : "GRANDE".equalsIgnoreCase(shape) ? 230 : 180;
-            shape = table.size == null ? "MOYENNE" : table.size;
             int h = "PETITE".equalsIgnoreCase(shape) ? 90 : "GRANDE".equalsIgnoreCase(shape) ? 150 : 120;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
             // Position par défaut en grille de 4 colonnes si aucune position enregistrée

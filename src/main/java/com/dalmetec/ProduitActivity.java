@@ -454,11 +454,6 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
 
             String nouveauCode = String.format(Locale.getDefault(), "PRD-%05d", maxId + 1);
 
-            cursor = dbHelper.getReadableDatabase().rawQuery("SELECT MAX(id_produit) FROM produit", null);
-            maxId = 0;
-            if (cursor.moveToFirst()) maxId = cursor.getInt(0);
-            cursor.close();
-
             tvNumero.setText(String.valueOf(maxId + 1));
             etCodeBarre.setText(nouveauCode);
             cbActif.setChecked(true);
@@ -569,7 +564,7 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
         if ("Effacer".equals(label)) return localize("Effacer", "Clear", "مسح");
 
         if ("Aucune photo".equals(label))
-            return localize(localize("Aucune photo", "No photo", "لا توجد صورة"), "No photo", "لا توجد صورة");
+            return localize("Aucune photo", "No photo", "لا توجد صورة");
 
         if ("Aperçu photo".equals(label)) return localize("Aperçu photo", "Photo preview", "معاينة الصورة");
 

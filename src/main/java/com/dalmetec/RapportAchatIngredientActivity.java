@@ -192,7 +192,7 @@ public class RapportAchatIngredientActivity extends AppCompatActivity {
                 row.addView(createCell(cursor.getString(0)));
                 row.addView(createCell(cursor.getString(1)));
                 // Quantities are shown with 3 decimals and amounts with 2.
-                row.addView(createCell(formatMoney3(cursor.getDouble(2))));
+                row.addView(createCell(formatQty3(cursor.getDouble(2))));
                 row.addView(createCell(formatMoney2(cursor.getDouble(3))));
                 row.addView(createCell(formatMoney2(lineTotal)));
                 tableLayout.addView(row);
@@ -235,7 +235,7 @@ public class RapportAchatIngredientActivity extends AppCompatActivity {
             row.addView(createCell(cursor.getString(2)));
             row.addView(createCell(cursor.getString(3)));
             row.addView(createCell(cursor.getString(4)));
-            row.addView(createCell(formatMoney3(cursor.getDouble(5))));
+            row.addView(createCell(formatQty3(cursor.getDouble(5))));
             row.addView(createCell(formatMoney2(cursor.getDouble(6))));
             row.addView(createCell(formatMoney2(lineTotal)));
             tableLayout.addView(row);
@@ -252,7 +252,7 @@ public class RapportAchatIngredientActivity extends AppCompatActivity {
         return String.format(Locale.getDefault(), "%.2f", value);
     }
 
-    public final String formatMoney3(double value) {
+    public final String formatQty3(double value) {
         return String.format(Locale.getDefault(), "%.3f", value);
     }
 

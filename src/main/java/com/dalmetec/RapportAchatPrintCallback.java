@@ -11,22 +11,20 @@ public final class RapportAchatPrintCallback implements ReceiptPrinter.PrintCall
 
     @Override
     public void onSuccess() {
-        Runnable acao = new TaskRunner(
+        activity.runOnUiThread(new TaskRunner(
             activity,
             8, 
             "Ticket rapport achat imprimé"
-        );
-        activity.runOnUiThread(acao);
+        ));
     }
 
     @Override
     public void onError(String error) {
         String message = "Erreur impression : " + error;
-        Runnable acao = new TaskRunner(
+        activity.runOnUiThread(new TaskRunner(
             activity,
             8, 
             message
-        );
-        activity.runOnUiThread(acao);
+        ));
     }
 }

@@ -147,7 +147,7 @@ public class RapportActivity extends AppCompatActivity {
         translateViews(findViewById(android.R.id.content));
         // Arabic switches the whole window to right-to-left, and every other language forces
         // left-to-right.
-        if ("AR".equals(getCountryCode())) {
+        if ("AR".equals(getLanguage())) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -452,7 +452,7 @@ public class RapportActivity extends AppCompatActivity {
         return c;
     }
 
-    public final String getCountryCode() {
+    public final String getLanguage() {
         try {
             AppSettings p = reportDb.getParametreTicket();
 
@@ -816,7 +816,7 @@ public class RapportActivity extends AppCompatActivity {
      * "en", gives the French text.
      */
     public final String translate(String fr, String en, String ar) {
-        String lang = getCountryCode();
+        String lang = getLanguage();
         if ("EN".equals(lang)) return en;
         if ("AR".equals(lang)) return ar;
         return fr;

@@ -11,17 +11,15 @@ public final class RapportAltPrintCallback implements ReceiptPrinter.PrintCallba
 
     @Override
     public void onSuccess() {
-        androidx.activity.PrintSuccessRunnable acao = new androidx.activity.PrintSuccessRunnable(15, this);
-        activity.runOnUiThread(acao);
+        activity.runOnUiThread(new androidx.activity.PrintSuccessRunnable(15, this));
     }
 
     @Override
     public void onError(String error) {
-        TaskRunner acao = new TaskRunner(
+        activity.runOnUiThread(new TaskRunner(
             this,
             11, 
             error
-        );
-        activity.runOnUiThread(acao);
+        ));
     }
 }

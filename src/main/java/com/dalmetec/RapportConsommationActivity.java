@@ -174,7 +174,7 @@ public class RapportConsommationActivity extends AppCompatActivity {
     }
 
     /** Consumption of each ingredient between two dates; the screen and its printout read the same rows. */
-    public final Cursor queryConsumption(String d1, String d2) {
+    public final Cursor queryConsumption(String startDate, String endDate) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Each sold line joins every technical-sheet row of its product. Products with no sheet
         // add nothing because the join is inner. A null annule counts as not cancelled. Grouping
@@ -193,7 +193,7 @@ public class RapportConsommationActivity extends AppCompatActivity {
                         "WHERE v.date_vente BETWEEN ? AND ? AND IFNULL(v.annule,0)=0 " +
                         "GROUP BY i.id_ingredient, i.code_ingredient, i.nom_ingredient, ft.unite, i.prix_par_unite_temporaire " +
                         "ORDER BY i.nom_ingredient",
-                new String[]{d1, d2});
+                new String[]{startDate, endDate});
     }
 
     /**

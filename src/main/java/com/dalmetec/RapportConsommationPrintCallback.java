@@ -11,22 +11,20 @@ public final class RapportConsommationPrintCallback implements ReceiptPrinter.Pr
 
     @Override
     public void onSuccess() {
-        Runnable acao = new TaskRunner(
+        activity.runOnUiThread(new TaskRunner(
             activity,
             12, 
             "Ticket consommation imprimé"
-        );
-        activity.runOnUiThread(acao);
+        ));
     }
 
     @Override
     public void onError(String error) {
         String message = "Erreur impression : " + error;
-        Runnable acao = new TaskRunner(
+        activity.runOnUiThread(new TaskRunner(
             activity,
             12, 
             message
-        );
-        activity.runOnUiThread(acao);
+        ));
     }
 }

@@ -11,17 +11,15 @@ public final class RapportPrintCallback implements ReceiptPrinter.PrintCallback 
 
     @Override
     public void onSuccess() {
-        androidx.activity.PrintSuccessRunnable acao = new androidx.activity.PrintSuccessRunnable(14, this);
-        activity.runOnUiThread(acao);
+        activity.runOnUiThread(new androidx.activity.PrintSuccessRunnable(14, this));
     }
 
     @Override
     public void onError(String error) {
-        TaskRunner acao = new TaskRunner(
+        activity.runOnUiThread(new TaskRunner(
             this,
             10, 
             error
-        );
-        activity.runOnUiThread(acao);
+        ));
     }
 }

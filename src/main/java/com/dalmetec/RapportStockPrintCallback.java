@@ -11,22 +11,20 @@ public final class RapportStockPrintCallback implements ReceiptPrinter.PrintCall
 
     @Override
     public void onSuccess() {
-        Runnable acao = new TaskRunner(
+        activity.runOnUiThread(new TaskRunner(
             activity,
             13, 
             "Ticket bilan stock imprimé"
-        );
-        activity.runOnUiThread(acao);
+        ));
     }
 
     @Override
     public void onError(String error) {
         String message = "Erreur impression : " + error;
-        Runnable acao = new TaskRunner(
+        activity.runOnUiThread(new TaskRunner(
             activity,
             13, 
             message
-        );
-        activity.runOnUiThread(acao);
+        ));
     }
 }

@@ -112,8 +112,8 @@ public final class ReceiptPrinter {
             if (config.email != null) {
                 out.write((config.email + "\n").getBytes("CP437"));
             }
-            String gmtDateTime = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
-            out.write((gmtDateTime + "\n").getBytes("CP437"));
+            String printedAt = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
+            out.write((printedAt + "\n").getBytes("CP437"));
             out.write(new byte[] {});
             out.write(new byte[] {});
             out.write(new byte[] {});
@@ -122,10 +122,9 @@ public final class ReceiptPrinter {
             if (callback != null) callback.onError(e.getMessage());
             return;
         }
-        byte[] dataToPrint = imprimable;
         AsyncTask.execute(new androidx.emoji2.text.PrintJobRunnable(
             config,
-            dataToPrint,
+            imprimable,
             callback,
             2
         ));

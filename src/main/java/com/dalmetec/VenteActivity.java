@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -451,12 +452,12 @@ public class VenteActivity extends AppCompatActivity
             note.append(option.name);
             if (option.surcharge > 0.0) {
                 note.append(" (+");
-                note.append(String.format(Locale.getDefault(), "%.2f", Double.valueOf(option.surcharge)));
+                note.append(String.format(Locale.getDefault(), "%.2f", option.surcharge));
                 note.append(" DH)");
             }
         }
         line.currency = note.toString();
-        // recompute is called only after options and note are set, so the new line's total is
+        // computeTotals is called only after options and note are set, so the new line's total is
         // derived from its final state.
         line.computeTotals();
         lines.add(line);
@@ -688,7 +689,7 @@ public class VenteActivity extends AppCompatActivity
             totalLabel.setText(String.format(Locale.getDefault(), "%s: %.2f %s",
                     localize("Total \u00e0 payer", "Total to pay",
                             "\u0627\u0644\u0645\u062c\u0645\u0648\u0639 \u0644\u0644\u062f\u0641\u0639"),
-                    Double.valueOf(order.amount), getCurrencyLabel()));
+                    order.amount, getCurrencyLabel()));
             // The client field is prefilled with the table name even though maskClientField has
             // just hidden it behind the mask.
             clientInput.setText(selectedTableName);
@@ -805,7 +806,7 @@ public class VenteActivity extends AppCompatActivity
                     }
                     // Lines with no family printer go either to the main receipt printer
                     // (settings.theme holds its address here) or to the dedicated kitchen printer,
-                    // depending on kitchenUsesMainPrinter.
+                    // depending on the kitchen same-printer setting.
                     if (printer.isEmpty()) {
                         if (settings.vibrateEnabled) {
                             printer = settings.theme;
@@ -885,14 +886,14 @@ public class VenteActivity extends AppCompatActivity
                 }
                 // The imprime_cuisine flag is set as soon as the print jobs are queued, without
                 // waiting for their callbacks. Only rows still at 0 for this order are touched.
-                // ensureColumns runs first so the column exists before the update.
+                // createTables runs first so the column exists before the update.
                 if (settings.showPrices) {
                     OrderDao dao = orderDao;
                     int orderId = currentOrderId;
                     SQLiteDatabase writableDatabase = dao.dbHelper.getWritableDatabase();
                     dao.createTables();
                     ContentValues values = new ContentValues();
-                    values.put("imprime_cuisine", Integer.valueOf(1));
+                    values.put("imprime_cuisine", 1);
                     writableDatabase.update("table_commande_detail", values, "id_commande=? AND imprime_cuisine=0",
                             new String[]{String.valueOf(orderId)});
                 }
@@ -920,7 +921,7 @@ public class VenteActivity extends AppCompatActivity
                 SQLiteDatabase writableDatabase = helper.getWritableDatabase();
                 dao.createTables();
                 ContentValues values = new ContentValues();
-                values.put("note_client_imprimee", Integer.valueOf(1));
+                values.put("note_client_imprimee", 1);
                 writableDatabase.update("table_commande", values, "id_commande=?",
                         new String[]{String.valueOf(orderId)});
                 helper.updateTableState(tableId, "note");
@@ -930,7 +931,7 @@ public class VenteActivity extends AppCompatActivity
 
     /**
      * The client note reuses the table ticket with "NOTE CLIENT" in the payment field. With
-     * printDuplicate set, a second copy prints only after the first reports success.
+     * the double-ticket setting on, a second copy prints only after the first reports success.
      */
     public final void printClientNote() {
         if (orderDao != null && currentOrderId > 0) {
@@ -972,7 +973,7 @@ public class VenteActivity extends AppCompatActivity
                 WebSettings settings = webView.getSettings();
                 settings.setJavaScriptEnabled(true);
                 settings.setDefaultTextEncodingName("utf-8");
-                ticketWebView.setBackgroundColor(-1);
+                ticketWebView.setBackgroundColor(Color.WHITE);
                 ticketWebView.addJavascriptInterface(new TicketJsBridge(), "AndroidTicket");
                 ticketWebReady = true;
             } catch (Exception ignored) {
@@ -1043,7 +1044,7 @@ public class VenteActivity extends AppCompatActivity
     }
 
     public final String formatItemCount(int count) {
-        return String.format(Locale.getDefault(), "%d %s", Integer.valueOf(count),
+        return String.format(Locale.getDefault(), "%d %s", count,
                 localize("article(s)", "item(s)", "\u0645\u0646\u062a\u062c"));
     }
 
@@ -1080,11 +1081,11 @@ public class VenteActivity extends AppCompatActivity
                 html.append(escapeHtml(line.name));
                 html.append("</span>");
                 html.append("<span class='montant'>");
-                html.append(String.format(Locale.getDefault(), "%.2f %s", Double.valueOf(line.netTotal), currency));
+                html.append(String.format(Locale.getDefault(), "%.2f %s", line.netTotal, currency));
                 html.append("</span></div>");
                 html.append("<div class='l2'>");
-                html.append(String.format(Locale.getDefault(), "%.2f x %.2f %s", Double.valueOf(line.taxRate),
-                        Double.valueOf(line.subtotal), currency));
+                html.append(String.format(Locale.getDefault(), "%.2f x %.2f %s", line.taxRate,
+                        line.subtotal, currency));
                 html.append("</div>");
                 String note = line.currency;
                 if (note != null && !note.trim().isEmpty()) {
@@ -1096,7 +1097,7 @@ public class VenteActivity extends AppCompatActivity
                 // -0.00" row.
                 if (line.discountAmount > 0.0001) {
                     html.append("<div class='remise'>Remise: -");
-                    html.append(String.format(Locale.getDefault(), "%.2f %s", Double.valueOf(line.discountAmount),
+                    html.append(String.format(Locale.getDefault(), "%.2f %s", line.discountAmount,
                             currency));
                     html.append("</div>");
                 }
@@ -1109,7 +1110,7 @@ public class VenteActivity extends AppCompatActivity
             // padding keeps the last line from hiding under it.
             String page = "<!DOCTYPE html><html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width, initial-scale=1.0, user-scalable=no'><style>body{margin:0;background:#fff;font-family:Arial,sans-serif;color:#222;}.ticket{padding:6px 8px 72px 8px;}.ligne{border-bottom:1px dashed #cfcfcf;padding:7px 3px 6px 3px;background:#fff;}.ligne.sel{background:#e8f2ff;border-left:5px solid #1e66c1;padding-left:6px;}.l1{display:flex;align-items:flex-start;gap:6px;}.nom{font-size:15px;font-weight:700;line-height:1.15;flex:1;}.montant{font-size:15px;font-weight:700;white-space:nowrap;}.l2{font-size:12px;color:#777;margin-top:3px;}.note{font-size:11px;color:#1b5e20;margin-top:2px;}.remise{font-size:11px;color:#b00020;margin-top:2px;}.barreTotal{position:fixed;left:0;right:0;bottom:0;background:#fff;border-top:2px solid #333;padding:7px 10px;text-align:right;}.barreTotal .tt{font-size:20px;font-weight:800;}</style></head><body><div class='ticket'>"
                     + html + "</div><div class='barreTotal'><div class='tt'>"
-                    + String.format(Locale.getDefault(), "%.2f %s", Double.valueOf(total), currency)
+                    + String.format(Locale.getDefault(), "%.2f %s", total, currency)
                     + "</div></div></body></html>";
             // A null base URL and inline HTML; loadDataWithBaseURL is used because the page holds
             // UTF-8 text and emoji.
@@ -1132,7 +1133,7 @@ public class VenteActivity extends AppCompatActivity
             count += (int) line.taxRate;
         }
         totalView.setText(String.format(Locale.getDefault(), "%s: %.2f %s",
-                localize("Total", "Total", "\u0627\u0644\u0645\u062c\u0645\u0648\u0639"), Double.valueOf(total),
+                localize("Total", "Total", "\u0627\u0644\u0645\u062c\u0645\u0648\u0639"), total,
                 getCurrencyLabel()));
         itemCountView.setText(formatItemCount(count));
         if (cartButton != null) {
@@ -1141,13 +1142,13 @@ public class VenteActivity extends AppCompatActivity
                     localize("PANIER", "CART", "\u0627\u0644\u0633\u0644\u0629"), formatItemCount(count),
                     localize("Sous-total", "Subtotal",
                             "\u0627\u0644\u0645\u062c\u0645\u0648\u0639 \u0627\u0644\u0641\u0631\u0639\u064a"),
-                    Double.valueOf(subtotal), localize("Remise", "Discount", "\u062e\u0635\u0645"),
-                    Double.valueOf(discountTotal),
-                    localize("TOTAL", "TOTAL", "\u0627\u0644\u0645\u062c\u0645\u0648\u0639"), Double.valueOf(total),
+                    subtotal, localize("Remise", "Discount", "\u062e\u0635\u0645"),
+                    discountTotal,
+                    localize("TOTAL", "TOTAL", "\u0627\u0644\u0645\u062c\u0645\u0648\u0639"), total,
                     getCurrencyLabel())
                     : String.format(Locale.getDefault(), "\ud83d\uded2\n\n%s\n\n%s\n\n%.2f %s\n\n\ud83d\udc46 %s",
                     localize("PANIER", "CART", "\u0627\u0644\u0633\u0644\u0629"), formatItemCount(count),
-                    Double.valueOf(total), getCurrencyLabel(),
+                    total, getCurrencyLabel(),
                     localize("Cliquez pour g\u00e9rer", "Tap to manage",
                             "\u0627\u0636\u063a\u0637 \u0644\u0644\u062a\u0633\u064a\u064a\u0631"));
             cartButton.setText(label);
@@ -1172,7 +1173,7 @@ public class VenteActivity extends AppCompatActivity
         }
         TextView totalLabel = cartTotalView;
         if (totalLabel != null) {
-            totalLabel.setText(String.format(Locale.getDefault(), "%.2f %s", Double.valueOf(total),
+            totalLabel.setText(String.format(Locale.getDefault(), "%.2f %s", total,
                     getCurrencyLabel()));
         }
         View emptyView = cartEmptyView;
@@ -1465,7 +1466,7 @@ public class VenteActivity extends AppCompatActivity
                         Toast.LENGTH_SHORT).show();
             } else {
                 if (orderDao == null || currentOrderId <= 0) {
-                    // createOrder's id becomes the current order for all later addLine and kitchen
+                    // openOrder's id becomes the current order for all later addDetailLine and kitchen
                     // calls.
                     currentOrderId = (orderDao = new OrderDao(this)).openOrder(selectedTableId, selectedTableName);
                 }
@@ -1778,7 +1779,7 @@ public class VenteActivity extends AppCompatActivity
                         scanButton.setVisibility(View.VISIBLE);
                     }
                 }
-                // hideKeyboard keeps the soft keyboard closed and moves focus to the content root,
+                // Keyboard-off mode keeps the soft keyboard closed and moves focus to the content root,
                 // so the barcode field does not grab it. Otherwise the keyboard is always shown,
                 // and focus goes to the barcode field when that field is visible.
                 if (settings.confirmOrders) {

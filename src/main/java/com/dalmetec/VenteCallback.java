@@ -11,18 +11,16 @@ public final class VenteCallback implements ReceiptPrinter.PrintCallback {
 
     @Override
     public void onSuccess() {
-        androidx.activity.PrintSuccessRunnable acao = new androidx.activity.PrintSuccessRunnable(16, this);
-        activity.runOnUiThread(acao);
+        activity.runOnUiThread(new androidx.activity.PrintSuccessRunnable(16, this));
     }
 
     @Override
     public void onError(String error) {
-        TaskRunner acao = new TaskRunner(
+        activity.runOnUiThread(new TaskRunner(
             this,
             16,
             error
-        );
-        activity.runOnUiThread(acao);
+        ));
     }
 
 }

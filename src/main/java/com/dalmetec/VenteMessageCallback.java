@@ -13,24 +13,21 @@ public final class VenteMessageCallback implements ReceiptPrinter.PrintCallback 
 
     @Override
     public void onSuccess() {
-        TaskRunner acao = new TaskRunner(
+        activity.runOnUiThread(new TaskRunner(
             this,
             18,
             message
-        );
-        activity.runOnUiThread(acao);
+        ));
     }
 
     @Override
     public void onError(String error) {
-        String erro = error;
-        androidx.emoji2.text.PrintJobRunnable acao = new androidx.emoji2.text.PrintJobRunnable(
+        activity.runOnUiThread(new androidx.emoji2.text.PrintJobRunnable(
             this,
             message,
-            erro,
+            error,
             4
-        );
-        activity.runOnUiThread(acao);
+        ));
     }
 
 }

@@ -32,13 +32,7 @@ public final class VenteReceiptCallback implements ReceiptPrinter.PrintCallback 
 
     @Override
     public void onSuccess() {
-        AppSettings config = this.config;
-        OrderCode ticket = this.ticket;
-        List items = this.items;
-        TextView totalView = this.totalView;
-        Dialog dialog = this.dialog;
-        boolean dismissOnSuccess = this.dismissOnSuccess;
-        PrintTicketRunnable acao = new PrintTicketRunnable(
+        activity.runOnUiThread(new PrintTicketRunnable(
             this,
             config,
             ticket,
@@ -46,20 +40,17 @@ public final class VenteReceiptCallback implements ReceiptPrinter.PrintCallback 
             totalView,
             dialog,
             dismissOnSuccess
-        );
-        activity.runOnUiThread(acao);
+        ));
     }
 
     @Override
     public void onError(String error) {
-        String zreportSource = error;
-        androidx.emoji2.text.PrintJobRunnable acao = new androidx.emoji2.text.PrintJobRunnable(
+        activity.runOnUiThread(new androidx.emoji2.text.PrintJobRunnable(
             this,
-            zreportSource,
+            error,
             totalView,
             3
-        );
-        activity.runOnUiThread(acao);
+        ));
     }
 
 }
