@@ -30,9 +30,8 @@ public final class ClickHandler implements View.OnClickListener {
                 if (owner.listener != null && j != -1) {
                     VenteActivity host = (VenteActivity) owner.listener;
                     Basket item = (Basket) host.panierList.get(j);
-                    // taxRate is the value the row shows as its quantity. Totals are recomputed
-                    // before the row and the overall totals are redrawn.
-                    item.taxRate += 1.0;
+                    // Totals are recomputed before the row and the overall totals are redrawn.
+                    item.quantity += 1.0;
                     item.computeTotals();
                     host.cartAdapter.notifyItemChanged(j);
                     host.refreshTotals();

@@ -46,7 +46,7 @@ public final class FamilyAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         FamilyViewHolder viewHolder = (FamilyViewHolder) holder;
         final Voucher family = families.get(position);
-        viewHolder.nameView.setText(family.code);
+        viewHolder.nameView.setText(family.name);
         // Both branches set a background because holders are recycled. Otherwise a reused row
         // could keep the highlight.
         if (position == selectedPosition) {

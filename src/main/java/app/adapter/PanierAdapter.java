@@ -52,15 +52,15 @@ public final class PanierAdapter extends RecyclerView.Adapter {
 
         // Uses the default locale, so the decimal separator varies; a French locale shows "12,50
         // DH".
-        viewHolder.priceView.setText(String.format(Locale.getDefault(), "%.2f DH", item.subtotal));
-        viewHolder.quantityView.setText(String.format(Locale.getDefault(), "%.2f", item.taxRate));
-        viewHolder.totalView.setText(String.format(Locale.getDefault(), "%.2f DH", item.netTotal));
+        viewHolder.priceView.setText(String.format(Locale.getDefault(), "%.2f DH", item.unitPrice));
+        viewHolder.quantityView.setText(String.format(Locale.getDefault(), "%.2f", item.quantity));
+        viewHolder.totalView.setText(String.format(Locale.getDefault(), "%.2f DH", item.total));
         // The message joins the note, the discount and "Supplément libre" with newlines. When
         // empty, the view is GONE so it leaves no blank space.
         StringBuilder messageBuilder = new StringBuilder();
         // A note of only whitespace is not shown.
-        if (item.currency != null && !item.currency.trim().isEmpty()) {
-            messageBuilder.append("Note: ").append(item.currency);
+        if (item.note != null && !item.note.trim().isEmpty()) {
+            messageBuilder.append("Note: ").append(item.note);
         }
         // The 0.0001 threshold keeps tiny float remainders from showing as a discount.
         if (item.discountAmount > 0.0001) {
@@ -74,7 +74,7 @@ public final class PanierAdapter extends RecyclerView.Adapter {
                 messageBuilder.append(String.format(Locale.getDefault(), " (%.2f%%)", item.discountValue));
             }
         }
-        if (item.discountApplied) {
+        if (item.freeSupplement) {
             if (messageBuilder.length() > 0) {
                 messageBuilder.append("\n");
             }

@@ -43,14 +43,14 @@ public final class ProductAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ProductViewHolder viewHolder = (ProductViewHolder) holder;
         DeliveryInfo product = products.get(position);
-        viewHolder.designationView.setText(product.city);
-        viewHolder.priceView.setText(String.format(Locale.getDefault(), "%.2f DH", product.deliveryFee));
+        viewHolder.designationView.setText(product.designation);
+        viewHolder.priceView.setText(String.format(Locale.getDefault(), "%.2f DH", product.price));
         boolean photoLoaded = false;
-        // instructions is tried first as a file path and then as a drawable name. Any exception
+        // The photo is tried first as a file path and then as a drawable name. Any exception
         // leaves the default image in place.
         try {
-            if (product.instructions != null && !product.instructions.trim().isEmpty()) {
-                String imageName = product.instructions.trim();
+            if (product.photo != null && !product.photo.trim().isEmpty()) {
+                String imageName = product.photo.trim();
                 android.graphics.Bitmap bitmap = null;
                 File imageFile = new File(imageName);
                 if (imageFile.exists()) {

@@ -54,7 +54,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 FamilleActivity famille = (FamilleActivity) this.context;
                 Voucher record = (Voucher) this.item;
                 SQLiteOpenHelper helper = famille.db;
-                int id = record.usages;
+                int id = record.id;
                 helper.getWritableDatabase().delete("famille", "id_famille=?", new String[]{String.valueOf(id)});
                 Toast.makeText(famille, "Famille supprim\u00e9e", 0).show();
                 famille.refresh();
@@ -70,7 +70,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 Tariff ligne = (Tariff) list.get(n);
                 AlertDialog.Builder builder = new AlertDialog.Builder(history);
                 builder.setTitle("Confirmer");
-                builder.setMessage(androidx.recyclerview.widget.TextHelpers.append(new StringBuilder("Annuler la ligne : "), ligne.label, " ?"));
+                builder.setMessage(androidx.recyclerview.widget.TextHelpers.append(new StringBuilder("Annuler la ligne : "), ligne.designation, " ?"));
                 builder.setPositiveButton("Oui", new ActionDialogListener(history, ligne, 2));
                 builder.setNegativeButton("Non", null);
                 builder.show();
@@ -81,7 +81,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 Tariff ligne = (Tariff) this.item;
                 UserRecord session = PermissionChecker.session;
                 SQLiteOpenHelper helper = history.dbHelper;
-                int idDetail = ligne.rank;
+                int idDetail = ligne.id;
                 String by;
                 // Without a session user, the cancellation is recorded with an empty user name.
                 if (session == null) {
@@ -159,7 +159,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 MessageProduitActivity messages = (MessageProduitActivity) this.context;
                 OrderLine message = (OrderLine) this.item;
                 SQLiteOpenHelper helper = messages.database;
-                int id = message.quantity;
+                int id = message.id;
                 SQLiteDatabase db = helper.getWritableDatabase();
                 // createMessageTables is called before the deletes. The message and its product
                 // links are removed without a transaction.
@@ -173,7 +173,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 ProduitActivity products = (ProduitActivity) this.context;
                 DeliveryInfo product = (DeliveryInfo) this.item;
                 SQLiteOpenHelper helper = products.dbHelper;
-                int id = product.zone;
+                int id = product.id;
                 helper.getWritableDatabase().delete("produit", "id_produit=?", new String[]{String.valueOf(id)});
                 Toast.makeText(products, "Produit supprime", 0).show();
                 products.reloadProducts();

@@ -65,8 +65,7 @@ public final class CancelTicketListener implements DialogInterface.OnClickListen
                 boolean ok = false;
                 UserRecord us = PermissionChecker.session;
                 SQLiteOpenHelper helper = activity.dbHelper;
-                // fallbackNumber is used as the id_vente of the sale to cancel.
-                int saleId = saleRecord.fallbackNumber;
+                int saleId = saleRecord.id;
                 String uname = us == null ? "" : us.username;
 
                 // The writable database is opened and its schema step run before the sale row is
@@ -84,18 +83,18 @@ public final class CancelTicketListener implements DialogInterface.OnClickListen
                 OrderCode S;
                 if (cu.moveToFirst()) {
                     S = new OrderCode();
-                    S.fallbackNumber = cu.getInt(cu.getColumnIndexOrThrow("id_vente"));
+                    S.id = cu.getInt(cu.getColumnIndexOrThrow("id_vente"));
                     int i;
                     // Optional columns are read only when present; getColumnIndex returns -1
                     // otherwise.
-                    if ((i = cu.getColumnIndex("numero_ticket_jour")) >= 0) S.number = cu.getInt(i);
+                    if ((i = cu.getColumnIndex("numero_ticket_jour")) >= 0) S.dayTicketNumber = cu.getInt(i);
                     S.date = cu.getString(cu.getColumnIndexOrThrow("date_vente"));
-                    S.channel = cu.getString(cu.getColumnIndexOrThrow("heure_vente"));
-                    S.amount = cu.getDouble(cu.getColumnIndexOrThrow("total"));
-                    S.table = cu.getString(cu.getColumnIndexOrThrow("mode_paiement"));
-                    S.server = cu.getString(cu.getColumnIndexOrThrow("client"));
-                    if ((i = cu.getColumnIndex("caissier")) >= 0) S.source = cu.getString(i);
-                    if ((i = cu.getColumnIndex("message_global")) >= 0) S.comment = cu.getString(i);
+                    S.time = cu.getString(cu.getColumnIndexOrThrow("heure_vente"));
+                    S.total = cu.getDouble(cu.getColumnIndexOrThrow("total"));
+                    S.paymentMode = cu.getString(cu.getColumnIndexOrThrow("mode_paiement"));
+                    S.client = cu.getString(cu.getColumnIndexOrThrow("client"));
+                    if ((i = cu.getColumnIndex("caissier")) >= 0) S.cashier = cu.getString(i);
+                    if ((i = cu.getColumnIndex("message_global")) >= 0) S.globalMessage = cu.getString(i);
                     // remaining optional columns of the vente row
                     DatabaseHelper.readVenteOptionalFields(cu, S);
                 } else S = null;
@@ -122,7 +121,7 @@ public final class CancelTicketListener implements DialogInterface.OnClickListen
                         // A missing session or user name is stored as an empty string.
                         canc.put("utilisateur", uname == null ? "" : uname);
                         canc.put("designation", "Ticket complet");
-                        canc.put("montant", Double.valueOf(S.amount));
+                        canc.put("montant", Double.valueOf(S.total));
                         canc.put("motif", "Annulation manuelle");
                         wdb.insert("ticket_annulation", null, canc);
 

@@ -35,32 +35,32 @@ public final class CategorySaveListener implements View.OnClickListener {
             String imagePath = activity.dialogPhotoPath;
             if (this.isEdit) {
                 Voucher editedFamily = this.family;
-                editedFamily.code = name;
+                editedFamily.name = name;
                 // Editing replaces the image with the current dialog photo, which is null when the
                 // photo was cleared.
-                editedFamily.kind = imagePath;
+                editedFamily.image = imagePath;
                 // Spinner position 0 means no printer, and later positions map to printers at
                 // index minus one: position 2 gives printers.get(1). Id 0 is stored when the box
                 // is unchecked or position 0 is chosen.
-                editedFamily.maxUses = this.printerCheck.isChecked() && this.printerSpinner.getSelectedItemPosition() > 0 ? ((MenuItem) this.printers.get(this.printerSpinner.getSelectedItemPosition() - 1)).position : 0;
+                editedFamily.printerId = this.printerCheck.isChecked() && this.printerSpinner.getSelectedItemPosition() > 0 ? ((MenuItem) this.printers.get(this.printerSpinner.getSelectedItemPosition() - 1)).id : 0;
                 SQLiteDatabase db = activity.db.getWritableDatabase();
                 // Runs before the write that sets imprimante_cuisine_id.
                 DatabaseHelper.ensureImprimanteSchema(db);
                 ContentValues values = new ContentValues();
-                values.put("nom_famille", editedFamily.code);
-                values.put("image_famille", editedFamily.kind);
-                values.put("imprimante_cuisine_id", editedFamily.maxUses);
-                db.update("famille", values, "id_famille=?", new String[]{String.valueOf(editedFamily.usages)});
+                values.put("nom_famille", editedFamily.name);
+                values.put("image_famille", editedFamily.image);
+                values.put("imprimante_cuisine_id", editedFamily.printerId);
+                db.update("famille", values, "id_famille=?", new String[]{String.valueOf(editedFamily.id)});
                 Toast.makeText(activity, activity.localize("Famille modifiée", "Category updated", "تم تعديل القسم"), 0).show();
             } else {
                 Voucher newFamily = new Voucher(name, imagePath);
-                newFamily.maxUses = this.printerCheck.isChecked() && this.printerSpinner.getSelectedItemPosition() > 0 ? ((MenuItem) this.printers.get(this.printerSpinner.getSelectedItemPosition() - 1)).position : 0;
+                newFamily.printerId = this.printerCheck.isChecked() && this.printerSpinner.getSelectedItemPosition() > 0 ? ((MenuItem) this.printers.get(this.printerSpinner.getSelectedItemPosition() - 1)).id : 0;
                 SQLiteDatabase db = activity.db.getWritableDatabase();
                 DatabaseHelper.ensureImprimanteSchema(db);
                 ContentValues values = new ContentValues();
-                values.put("nom_famille", newFamily.code);
-                values.put("image_famille", newFamily.kind);
-                values.put("imprimante_cuisine_id", newFamily.maxUses);
+                values.put("nom_famille", newFamily.name);
+                values.put("image_famille", newFamily.image);
+                values.put("imprimante_cuisine_id", newFamily.printerId);
                 db.insert("famille", null, values);
                 Toast.makeText(activity, activity.localize("Famille ajoutée", "Category added", "تمت إضافة القسم"), 0).show();
             }

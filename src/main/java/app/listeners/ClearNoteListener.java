@@ -26,7 +26,7 @@ public final class ClearNoteListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface d, int which) {
         // The note is set to an empty string, not null, the same as a note dialog saved with empty
         // input; row and totals are then redrawn.
-        basket.currency = "";
+        basket.note = "";
         activity.cartAdapter.notifyItemChanged(index);
         activity.refreshTotals();
     }

@@ -33,13 +33,13 @@ public final class ConsumptionReportListener implements View.OnClickListener {
             return;
         }
         AppSettings s = act.dbHelper.getParametreTicket();
-        if (s == null || s.theme == null || s.theme.trim().isEmpty()) {
+        if (s == null || s.printerIp == null || s.printerIp.trim().isEmpty()) {
             Toast.makeText(act, "Adresse IP imprimante non configur\u00e9e", Toast.LENGTH_LONG).show();
             return;
         }
         String d1 = act.startDateEdit.getText().toString();
         String d2 = act.endDateEdit.getText().toString();
-        int width = s.timeoutSeconds == 80 ? 48 : 32;
+        int width = s.ticketWidth == 80 ? 48 : 32;
         String currency = s.getCurrency();
 
         StringBuilder sb = new StringBuilder();

@@ -731,11 +731,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 MenuItem p = new MenuItem();
-                p.position = c.getInt(c.getColumnIndexOrThrow("id_imprimante"));
+                p.id = c.getInt(c.getColumnIndexOrThrow("id_imprimante"));
                 p.name = c.getString(c.getColumnIndexOrThrow("nom_imprimante"));
-                p.category = c.getString(c.getColumnIndexOrThrow("ip"));
-                p.quantity = c.getInt(c.getColumnIndexOrThrow("port"));
-                p.available = c.getInt(c.getColumnIndexOrThrow("active")) == 1;
+                p.ip = c.getString(c.getColumnIndexOrThrow("ip"));
+                p.port = c.getInt(c.getColumnIndexOrThrow("port"));
+                p.active = c.getInt(c.getColumnIndexOrThrow("active")) == 1;
                 list.add(p);
             } while (c.moveToNext());
         }
@@ -748,9 +748,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         ensureImprimanteSchema(db);
         ContentValues cv =new ContentValues();
         cv.put("nom_imprimante", p.name == null ? "" : p.name);
-        cv.put("ip", p.getCategory());
-        cv.put("port", p.quantity <= 0 ? 9100 : p.quantity);
-        cv.put("active", p.available ? 1 : 0);
+        cv.put("ip", p.getIp());
+        cv.put("port", p.port <= 0 ? 9100 : p.port);
+        cv.put("active", p.active ? 1 : 0);
         db.insert("imprimante_cuisine", null, cv);
     }
 
@@ -761,25 +761,25 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cf = db.query("famille", null, "id_famille=?", new String[]{String.valueOf(idFamille)}, null, null, null);
         if (cf.moveToFirst()) {
             f = new Voucher();
-            f.usages = cf.getInt(cf.getColumnIndexOrThrow("id_famille"));
-            f.code = cf.getString(cf.getColumnIndexOrThrow("nom_famille"));
-            f.kind = cf.getString(cf.getColumnIndexOrThrow("image_famille"));
+            f.id = cf.getInt(cf.getColumnIndexOrThrow("id_famille"));
+            f.name = cf.getString(cf.getColumnIndexOrThrow("nom_famille"));
+            f.image = cf.getString(cf.getColumnIndexOrThrow("image_famille"));
             int idx = cf.getColumnIndex("imprimante_cuisine_id");
-            if (idx >= 0) f.maxUses = cf.getInt(idx);
+            if (idx >= 0) f.printerId = cf.getInt(idx);
         }
         cf.close();
         MenuItem imp = null;
-        if (f != null && f.maxUses > 0) {
+        if (f != null && f.printerId > 0) {
             SQLiteDatabase dbImp = getReadableDatabase();
             ensureImprimanteSchema(dbImp);
-            Cursor c = dbImp.query("imprimante_cuisine", null, "id_imprimante=? AND active=1", new String[]{String.valueOf(f.maxUses)}, null, null, null);
+            Cursor c = dbImp.query("imprimante_cuisine", null, "id_imprimante=? AND active=1", new String[]{String.valueOf(f.printerId)}, null, null, null);
             if (c.moveToFirst()) {
                 imp = new MenuItem();
-                imp.position = c.getInt(c.getColumnIndexOrThrow("id_imprimante"));
+                imp.id = c.getInt(c.getColumnIndexOrThrow("id_imprimante"));
                 imp.name = c.getString(c.getColumnIndexOrThrow("nom_imprimante"));
-                imp.category = c.getString(c.getColumnIndexOrThrow("ip"));
-                imp.quantity = c.getInt(c.getColumnIndexOrThrow("port"));
-                imp.available = c.getInt(c.getColumnIndexOrThrow("active")) == 1;
+                imp.ip = c.getString(c.getColumnIndexOrThrow("ip"));
+                imp.port = c.getInt(c.getColumnIndexOrThrow("port"));
+                imp.active = c.getInt(c.getColumnIndexOrThrow("active")) == 1;
             }
             c.close();
         }
@@ -794,11 +794,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         if (cFam.moveToFirst()) {
             do {
                 Voucher f = new Voucher();
-                f.usages = cFam.getInt(cFam.getColumnIndexOrThrow("id_famille"));
-                f.code = cFam.getString(cFam.getColumnIndexOrThrow("nom_famille"));
-                f.kind = cFam.getString(cFam.getColumnIndexOrThrow("image_famille"));
+                f.id = cFam.getInt(cFam.getColumnIndexOrThrow("id_famille"));
+                f.name = cFam.getString(cFam.getColumnIndexOrThrow("nom_famille"));
+                f.image = cFam.getString(cFam.getColumnIndexOrThrow("image_famille"));
                 int idx = cFam.getColumnIndex("imprimante_cuisine_id");
-                if (idx >= 0) f.maxUses = cFam.getInt(idx);
+                if (idx >= 0) f.printerId = cFam.getInt(idx);
                 fams.add(f);
             } while (cFam.moveToNext());
         }
@@ -829,8 +829,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 OrderLine m = readMessageProduit(c);
-                m.selected = c.getInt(c.getColumnIndexOrThrow("obligatoire")) == 1;
-                m.removable = c.getInt(c.getColumnIndexOrThrow("choix_unique")) == 1;
+                m.required = c.getInt(c.getColumnIndexOrThrow("obligatoire")) == 1;
+                m.singleChoice = c.getInt(c.getColumnIndexOrThrow("choix_unique")) == 1;
                 list.add(m);
             } while (c.moveToNext());
         }
@@ -963,14 +963,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues cv = new ContentValues();
-            cv.put("code_barre", p.street);
-            cv.put("designation", p.city);
-            cv.put("famille_id", p.postalCode);
-            cv.put("photo_produit", p.instructions);
-            cv.put("prix_vente", p.deliveryFee);
-            cv.put("actif", p.express ? 1 : 0);
-            cv.put("utiliser_messages_produit", p.delivered ? 1 : 0);
-            return db.update("produit", cv, "id_produit=?", new String[]{String.valueOf(p.zone)});
+            cv.put("code_barre", p.barcode);
+            cv.put("designation", p.designation);
+            cv.put("famille_id", p.familyId);
+            cv.put("photo_produit", p.photo);
+            cv.put("prix_vente", p.price);
+            cv.put("actif", p.active ? 1 : 0);
+            cv.put("utiliser_messages_produit", p.messagesEnabled ? 1 : 0);
+            return db.update("produit", cv, "id_produit=?", new String[]{String.valueOf(p.id)});
         } catch (Exception e) {
             Log.e("DatabaseHelper", "ERREUR modifierProduit: " + e.getMessage(), e);
             return -1;
@@ -1100,54 +1100,54 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         AppSettings p = null;
         if (c.moveToFirst()) {
             p = new AppSettings();
-            p.version = c.getInt(c.getColumnIndexOrThrow("id_param"));
+            p.id = c.getInt(c.getColumnIndexOrThrow("id_param"));
             p.restaurantName = c.getString(c.getColumnIndexOrThrow("nom_magasin"));
-            p.phone = c.getString(c.getColumnIndexOrThrow("adresse"));
-            p.address = c.getString(c.getColumnIndexOrThrow("telephone"));
-            p.email = c.getString(c.getColumnIndexOrThrow("message_merci"));
-            p.timeoutSeconds = c.getInt(c.getColumnIndexOrThrow("largeur_ticket"));
-            p.theme = c.getString(c.getColumnIndexOrThrow("printer_ip"));
-            p.maxTables = c.getInt(c.getColumnIndexOrThrow("printer_port"));
+            p.address = c.getString(c.getColumnIndexOrThrow("adresse"));
+            p.phone = c.getString(c.getColumnIndexOrThrow("telephone"));
+            p.thankYouMessage = c.getString(c.getColumnIndexOrThrow("message_merci"));
+            p.ticketWidth = c.getInt(c.getColumnIndexOrThrow("largeur_ticket"));
+            p.printerIp = c.getString(c.getColumnIndexOrThrow("printer_ip"));
+            p.printerPort = c.getInt(c.getColumnIndexOrThrow("printer_port"));
             int idx = c.getColumnIndex("utiliser_ticket_cuisine");
-            p.soundEnabled = idx < 0 || c.getInt(idx) == 1;
+            p.kitchenTicketEnabled = idx < 0 || c.getInt(idx) == 1;
             idx = c.getColumnIndex("cuisine_meme_imprimante");
-            p.vibrateEnabled = idx < 0 || c.getInt(idx) == 1;
+            p.kitchenSamePrinter = idx < 0 || c.getInt(idx) == 1;
             idx = c.getColumnIndex("printer_cuisine_ip");
-            p.greeting = idx < 0 ? "" : c.getString(idx);
+            p.kitchenPrinterIp = idx < 0 ? "" : c.getString(idx);
             idx = c.getColumnIndex("printer_cuisine_port");
-            p.maxPrice = idx < 0 ? 9100 : c.getInt(idx);
+            p.kitchenPrinterPort = idx < 0 ? 9100 : c.getInt(idx);
             idx = c.getColumnIndex("utiliser_messages");
-            p.autoPrint = idx < 0 || c.getInt(idx) == 1;
+            p.messagesEnabled = idx < 0 || c.getInt(idx) == 1;
             idx = c.getColumnIndex("message_global_defaut");
-            p.footer = idx < 0 ? "" : c.getString(idx);
+            p.defaultGlobalMessage = idx < 0 ? "" : c.getString(idx);
             idx = c.getColumnIndex("ticket_client_chaque_ajout_table");
-            p.debug = idx >= 0 && c.getInt(idx) == 1;
+            p.customerTicketPerTable = idx >= 0 && c.getInt(idx) == 1;
             idx = c.getColumnIndex("utiliser_plan_salle");
-            p.showImages = idx < 0 || c.getInt(idx) == 1;
+            p.tableMapEnabled = idx < 0 || c.getInt(idx) == 1;
             idx = c.getColumnIndex("cuisine_seulement_nouveaux_articles");
-            p.showPrices = idx < 0 || c.getInt(idx) == 1;
+            p.kitchenNewItemsOnly = idx < 0 || c.getInt(idx) == 1;
             idx = c.getColumnIndex("rapport_mail_actif");
-            p.darkMode = idx >= 0 && c.getInt(idx) == 1;
+            p.reportMailActive = idx >= 0 && c.getInt(idx) == 1;
             idx = c.getColumnIndex("rapport_email");
-            p.notes = idx < 0 ? "" : c.getString(idx);
-            if (p.notes == null) p.notes = "";
-            p.notes = p.notes.trim();
+            p.reportEmail = idx < 0 ? "" : c.getString(idx);
+            if (p.reportEmail == null) p.reportEmail = "";
+            p.reportEmail = p.reportEmail.trim();
             idx = c.getColumnIndex("rapport_heure_envoi");
-            p.setDeliveryTime(idx < 0 ? "20:00" : c.getString(idx));
+            p.setReportSendTime(idx < 0 ? "20:00" : c.getString(idx));
             idx = c.getColumnIndex("double_ticket_client");
-            p.printReceipt = idx >= 0 && c.getInt(idx) == 1;
+            p.doubleCustomerTicket = idx >= 0 && c.getInt(idx) == 1;
             idx = c.getColumnIndex("masquer_codebarre_vente");
-            p.kiosk = idx < 0 || c.getInt(idx) == 1;
+            p.hideBarcode = idx < 0 || c.getInt(idx) == 1;
             idx = c.getColumnIndex("clavier_defaut_desactive");
-            p.confirmOrders = idx >= 0 && c.getInt(idx) == 1;
+            p.defaultKeyboardDisabled = idx >= 0 && c.getInt(idx) == 1;
             idx = c.getColumnIndex("clic_meme_article_nouvelle_ligne");
-            p.offline = idx >= 0 && c.getInt(idx) == 1;
+            p.clickSameItemNewLine = idx >= 0 && c.getInt(idx) == 1;
             idx = c.getColumnIndex("taille_police_ticket");
             p.setSize(idx < 0 ? "MOYEN" : c.getString(idx));
             idx = c.getColumnIndex("obligation_internet_ouverture");
             p.notifications = idx < 0 || c.getInt(idx) == 1;
             idx = c.getColumnIndex("autoriser_table_multi_caissier");
-            p.locked = idx >= 0 && c.getInt(idx) == 1;
+            p.multiCashierTables = idx >= 0 && c.getInt(idx) == 1;
             idx = c.getColumnIndex("symbole_monnaie");
             p.setCurrency(idx < 0 ? "DH" : c.getString(idx));
             idx = c.getColumnIndex("langue_app");
@@ -1162,34 +1162,34 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         ensureVenteSchema(db);
         ContentValues cv =new ContentValues();
         cv.put("nom_magasin", p.restaurantName);
-        cv.put("adresse", p.phone);
-        cv.put("telephone", p.address);
-        cv.put("message_merci", p.email);
-        cv.put("largeur_ticket", p.timeoutSeconds);
-        cv.put("printer_ip", p.theme);
-        cv.put("printer_port", p.maxTables);
-        cv.put("utiliser_ticket_cuisine", p.soundEnabled ? 1 : 0);
-        cv.put("cuisine_meme_imprimante", p.vibrateEnabled ? 1 : 0);
-        cv.put("printer_cuisine_ip", p.greeting);
-        cv.put("printer_cuisine_port", p.maxPrice);
-        cv.put("utiliser_messages", p.autoPrint ? 1 : 0);
-        cv.put("message_global_defaut", p.footer);
-        cv.put("ticket_client_chaque_ajout_table", p.debug ? 1 : 0);
-        cv.put("utiliser_plan_salle", p.showImages ? 1 : 0);
-        cv.put("cuisine_seulement_nouveaux_articles", p.showPrices ? 1 : 0);
-        cv.put("rapport_mail_actif", p.darkMode ? 1 : 0);
-        cv.put("rapport_email", p.notes == null ? "" : p.notes.trim());
-        cv.put("rapport_heure_envoi", p.getDeliveryTime());
-        cv.put("double_ticket_client", p.printReceipt ? 1 : 0);
-        cv.put("masquer_codebarre_vente", p.kiosk ? 1 : 0);
-        cv.put("clavier_defaut_desactive", p.confirmOrders ? 1 : 0);
-        cv.put("clic_meme_article_nouvelle_ligne", p.offline ? 1 : 0);
+        cv.put("adresse", p.address);
+        cv.put("telephone", p.phone);
+        cv.put("message_merci", p.thankYouMessage);
+        cv.put("largeur_ticket", p.ticketWidth);
+        cv.put("printer_ip", p.printerIp);
+        cv.put("printer_port", p.printerPort);
+        cv.put("utiliser_ticket_cuisine", p.kitchenTicketEnabled ? 1 : 0);
+        cv.put("cuisine_meme_imprimante", p.kitchenSamePrinter ? 1 : 0);
+        cv.put("printer_cuisine_ip", p.kitchenPrinterIp);
+        cv.put("printer_cuisine_port", p.kitchenPrinterPort);
+        cv.put("utiliser_messages", p.messagesEnabled ? 1 : 0);
+        cv.put("message_global_defaut", p.defaultGlobalMessage);
+        cv.put("ticket_client_chaque_ajout_table", p.customerTicketPerTable ? 1 : 0);
+        cv.put("utiliser_plan_salle", p.tableMapEnabled ? 1 : 0);
+        cv.put("cuisine_seulement_nouveaux_articles", p.kitchenNewItemsOnly ? 1 : 0);
+        cv.put("rapport_mail_actif", p.reportMailActive ? 1 : 0);
+        cv.put("rapport_email", p.reportEmail == null ? "" : p.reportEmail.trim());
+        cv.put("rapport_heure_envoi", p.getReportSendTime());
+        cv.put("double_ticket_client", p.doubleCustomerTicket ? 1 : 0);
+        cv.put("masquer_codebarre_vente", p.hideBarcode ? 1 : 0);
+        cv.put("clavier_defaut_desactive", p.defaultKeyboardDisabled ? 1 : 0);
+        cv.put("clic_meme_article_nouvelle_ligne", p.clickSameItemNewLine ? 1 : 0);
         cv.put("taille_police_ticket", p.getSize());
         cv.put("obligation_internet_ouverture", p.notifications ? 1 : 0);
-        cv.put("autoriser_table_multi_caissier", p.locked ? 1 : 0);
+        cv.put("autoriser_table_multi_caissier", p.multiCashierTables ? 1 : 0);
         cv.put("symbole_monnaie", p.getCurrency());
         cv.put("langue_app", p.getLanguage());
-        db.update("parametre_ticket", cv, "id_param=?", new String[]{String.valueOf(p.version)});
+        db.update("parametre_ticket", cv, "id_param=?", new String[]{String.valueOf(p.id)});
     }
 
     public long insertVente(OrderCode order, ArrayList lignes) {
@@ -1204,40 +1204,40 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             if (cNum.moveToFirst()) numeroJour = cNum.getInt(0);
             cNum.close();
             if (numeroJour <= 0) numeroJour = 1;
-            order.number = numeroJour;
+            order.dayTicketNumber = numeroJour;
             ContentValues cv = new ContentValues();
             cv.put("date_vente", order.date);
             cv.put("numero_ticket_jour", numeroJour);
-            cv.put("heure_vente", order.channel);
-            cv.put("total", order.amount);
-            cv.put("mode_paiement", order.table);
-            cv.put("client", order.server);
-            cv.put("caissier", order.source);
-            cv.put("message_global", order.comment);
-            cv.put("sous_total", order.tip);
+            cv.put("heure_vente", order.time);
+            cv.put("total", order.total);
+            cv.put("mode_paiement", order.paymentMode);
+            cv.put("client", order.client);
+            cv.put("caissier", order.cashier);
+            cv.put("message_global", order.globalMessage);
+            cv.put("sous_total", order.subtotal);
             cv.put("remise_globale", order.discount);
-            cv.put("type_remise_globale", order.mode);
-            cv.put("supplement_total", order.tax);
-            cv.put("type_commande", order.paymentMode);
-            cv.put("client_nom", order.nameNote);
-            cv.put("client_tel", order.reference);
-            cv.put("client_adresse", order.extra);
-            cv.put("cloture_id", getOrCreateOpenClosure(db, order.source));
+            cv.put("type_remise_globale", order.discountType);
+            cv.put("supplement_total", order.supplementTotal);
+            cv.put("type_commande", order.orderType);
+            cv.put("client_nom", order.customerName);
+            cv.put("client_tel", order.customerPhone);
+            cv.put("client_adresse", order.customerAddress);
+            cv.put("cloture_id", getOrCreateOpenClosure(db, order.cashier));
             long idVente = db.insert("vente", null, cv);
             for (Object o : lignes) {
                 Tariff l = (Tariff) o;
                 ContentValues cv2 = new ContentValues();
                 cv2.put("id_vente", idVente);
-                cv2.put("id_produit", l.minUnits);
-                cv2.put("designation", l.label);
-                cv2.put("qte", l.rate);
-                cv2.put("prix", l.min);
-                cv2.put("total_ligne", l.max);
-                cv2.put("message_produit", l.unit);
-                cv2.put("remise_montant", l.fee);
-                cv2.put("type_remise", l.zone);
-                cv2.put("remise_valeur", l.surcharge);
-                cv2.put("supplement_libre", l.priority);
+                cv2.put("id_produit", l.productId);
+                cv2.put("designation", l.designation);
+                cv2.put("qte", l.quantity);
+                cv2.put("prix", l.unitPrice);
+                cv2.put("total_ligne", l.total);
+                cv2.put("message_produit", l.note);
+                cv2.put("remise_montant", l.discountAmount);
+                cv2.put("type_remise", l.discountType);
+                cv2.put("remise_valeur", l.discountValue);
+                cv2.put("supplement_libre", l.freeSupplement);
                 db.insert("vente_detail", null, cv2);
             }
             db.setTransactionSuccessful();
@@ -1369,27 +1369,27 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 OrderCode v = new OrderCode();
-                v.fallbackNumber = c.getInt(c.getColumnIndexOrThrow("id_vente"));
+                v.id = c.getInt(c.getColumnIndexOrThrow("id_vente"));
                 int idxNum = c.getColumnIndex("numero_ticket_jour");
-                if (idxNum >= 0) v.number = c.getInt(idxNum);
+                if (idxNum >= 0) v.dayTicketNumber = c.getInt(idxNum);
                 v.date = c.getString(c.getColumnIndexOrThrow("date_vente"));
-                v.channel = c.getString(c.getColumnIndexOrThrow("heure_vente"));
-                v.amount = c.getDouble(c.getColumnIndexOrThrow("total"));
-                v.table = c.getString(c.getColumnIndexOrThrow("mode_paiement"));
-                v.server = c.getString(c.getColumnIndexOrThrow("client"));
+                v.time = c.getString(c.getColumnIndexOrThrow("heure_vente"));
+                v.total = c.getDouble(c.getColumnIndexOrThrow("total"));
+                v.paymentMode = c.getString(c.getColumnIndexOrThrow("mode_paiement"));
+                v.client = c.getString(c.getColumnIndexOrThrow("client"));
                 int idxCaissier = c.getColumnIndex("caissier");
-                if (idxCaissier >= 0) v.source = c.getString(idxCaissier);
+                if (idxCaissier >= 0) v.cashier = c.getString(idxCaissier);
 
                 int idxMsgGlobal = c.getColumnIndex("message_global");
-                if (idxMsgGlobal >= 0) v.comment = c.getString(idxMsgGlobal);
+                if (idxMsgGlobal >= 0) v.globalMessage = c.getString(idxMsgGlobal);
                 int idxSousTotal = c.getColumnIndex("sous_total");
-                if (idxSousTotal >= 0) v.tip = c.getDouble(idxSousTotal);
+                if (idxSousTotal >= 0) v.subtotal = c.getDouble(idxSousTotal);
                 int idxRemiseGlobale = c.getColumnIndex("remise_globale");
                 if (idxRemiseGlobale >= 0) v.discount = c.getDouble(idxRemiseGlobale);
                 int idxTypeRemiseGlobale = c.getColumnIndex("type_remise_globale");
-                if (idxTypeRemiseGlobale >= 0) v.mode = c.getString(idxTypeRemiseGlobale);
+                if (idxTypeRemiseGlobale >= 0) v.discountType = c.getString(idxTypeRemiseGlobale);
                 int idxSupplementTotal = c.getColumnIndex("supplement_total");
-                if (idxSupplementTotal >= 0) v.tax = c.getDouble(idxSupplementTotal);
+                if (idxSupplementTotal >= 0) v.supplementTotal = c.getDouble(idxSupplementTotal);
                 readVenteOptionalFields(c, v);
 
                 list.add(v);
@@ -1418,27 +1418,27 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 OrderCode v = new OrderCode();
-                v.fallbackNumber = c.getInt(c.getColumnIndexOrThrow("id_vente"));
+                v.id = c.getInt(c.getColumnIndexOrThrow("id_vente"));
                 int idxNum = c.getColumnIndex("numero_ticket_jour");
-                if (idxNum >= 0) v.number = c.getInt(idxNum);
+                if (idxNum >= 0) v.dayTicketNumber = c.getInt(idxNum);
                 v.date = c.getString(c.getColumnIndexOrThrow("date_vente"));
-                v.channel = c.getString(c.getColumnIndexOrThrow("heure_vente"));
-                v.amount = c.getDouble(c.getColumnIndexOrThrow("total"));
-                v.table = c.getString(c.getColumnIndexOrThrow("mode_paiement"));
-                v.server = c.getString(c.getColumnIndexOrThrow("client"));
+                v.time = c.getString(c.getColumnIndexOrThrow("heure_vente"));
+                v.total = c.getDouble(c.getColumnIndexOrThrow("total"));
+                v.paymentMode = c.getString(c.getColumnIndexOrThrow("mode_paiement"));
+                v.client = c.getString(c.getColumnIndexOrThrow("client"));
                 int idxCaissier = c.getColumnIndex("caissier");
-                if (idxCaissier >= 0) v.source = c.getString(idxCaissier);
+                if (idxCaissier >= 0) v.cashier = c.getString(idxCaissier);
 
                 int idxMsgGlobal = c.getColumnIndex("message_global");
-                if (idxMsgGlobal >= 0) v.comment = c.getString(idxMsgGlobal);
+                if (idxMsgGlobal >= 0) v.globalMessage = c.getString(idxMsgGlobal);
                 int idxSousTotal = c.getColumnIndex("sous_total");
-                if (idxSousTotal >= 0) v.tip = c.getDouble(idxSousTotal);
+                if (idxSousTotal >= 0) v.subtotal = c.getDouble(idxSousTotal);
                 int idxRemiseGlobale = c.getColumnIndex("remise_globale");
                 if (idxRemiseGlobale >= 0) v.discount = c.getDouble(idxRemiseGlobale);
                 int idxTypeRemiseGlobale = c.getColumnIndex("type_remise_globale");
-                if (idxTypeRemiseGlobale >= 0) v.mode = c.getString(idxTypeRemiseGlobale);
+                if (idxTypeRemiseGlobale >= 0) v.discountType = c.getString(idxTypeRemiseGlobale);
                 int idxSupplementTotal = c.getColumnIndex("supplement_total");
-                if (idxSupplementTotal >= 0) v.tax = c.getDouble(idxSupplementTotal);
+                if (idxSupplementTotal >= 0) v.supplementTotal = c.getDouble(idxSupplementTotal);
                 readVenteOptionalFields(c, v);
 
                 list.add(v);
@@ -1496,23 +1496,23 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 Tariff l = new Tariff();
-                l.rank = c.getInt(c.getColumnIndexOrThrow("id_detail"));
+                l.id = c.getInt(c.getColumnIndexOrThrow("id_detail"));
                 c.getInt(c.getColumnIndexOrThrow("id_vente"));
-                l.minUnits = c.getInt(c.getColumnIndexOrThrow("id_produit"));
-                l.label = c.getString(c.getColumnIndexOrThrow("designation"));
-                l.rate = c.getDouble(c.getColumnIndexOrThrow("qte"));
-                l.min = c.getDouble(c.getColumnIndexOrThrow("prix"));
-                l.max = c.getDouble(c.getColumnIndexOrThrow("total_ligne"));
+                l.productId = c.getInt(c.getColumnIndexOrThrow("id_produit"));
+                l.designation = c.getString(c.getColumnIndexOrThrow("designation"));
+                l.quantity = c.getDouble(c.getColumnIndexOrThrow("qte"));
+                l.unitPrice = c.getDouble(c.getColumnIndexOrThrow("prix"));
+                l.total = c.getDouble(c.getColumnIndexOrThrow("total_ligne"));
                 int idxMsg = c.getColumnIndex("message_produit");
-                if (idxMsg >= 0) l.unit = c.getString(idxMsg);
+                if (idxMsg >= 0) l.note = c.getString(idxMsg);
                 int idxRemise = c.getColumnIndex("remise_montant");
-                if (idxRemise >= 0) l.fee = c.getDouble(idxRemise);
+                if (idxRemise >= 0) l.discountAmount = c.getDouble(idxRemise);
                 int idxTypeRemise = c.getColumnIndex("type_remise");
-                if (idxTypeRemise >= 0) l.zone = c.getString(idxTypeRemise);
+                if (idxTypeRemise >= 0) l.discountType = c.getString(idxTypeRemise);
                 int idxValeurRemise = c.getColumnIndex("remise_valeur");
-                if (idxValeurRemise >= 0) l.surcharge = c.getDouble(idxValeurRemise);
+                if (idxValeurRemise >= 0) l.discountValue = c.getDouble(idxValeurRemise);
                 int idxSup = c.getColumnIndex("supplement_libre");
-                if (idxSup >= 0) l.priority = c.getInt(idxSup);
+                if (idxSup >= 0) l.freeSupplement = c.getInt(idxSup);
                 list.add(l);
             } while (c.moveToNext());
         }
@@ -1708,24 +1708,24 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     public static OrderLine readMessageProduit(Cursor c) {
         OrderLine m = new OrderLine();
-        m.quantity = c.getInt(c.getColumnIndexOrThrow("id_message"));
+        m.id = c.getInt(c.getColumnIndexOrThrow("id_message"));
         m.name = c.getString(c.getColumnIndexOrThrow("designation"));
-        m.surcharge = c.getDouble(c.getColumnIndexOrThrow("prix"));
-        m.taxable = c.getInt(c.getColumnIndexOrThrow("actif")) == 1;
+        m.price = c.getDouble(c.getColumnIndexOrThrow("prix"));
+        m.active = c.getInt(c.getColumnIndexOrThrow("actif")) == 1;
         return m;
     }
 
     public static DeliveryInfo readProduit(Cursor cProd) {
         DeliveryInfo p = new DeliveryInfo();
-        p.zone = cProd.getInt(cProd.getColumnIndexOrThrow("id_produit"));
-        p.street = cProd.getString(cProd.getColumnIndexOrThrow("code_barre"));
-        p.city = cProd.getString(cProd.getColumnIndexOrThrow("designation"));
-        p.postalCode = cProd.getInt(cProd.getColumnIndexOrThrow("famille_id"));
-        p.instructions = cProd.getString(cProd.getColumnIndexOrThrow("photo_produit"));
-        p.deliveryFee = cProd.getDouble(cProd.getColumnIndexOrThrow("prix_vente"));
-        p.express = cProd.getInt(cProd.getColumnIndexOrThrow("actif")) == 1;
+        p.id = cProd.getInt(cProd.getColumnIndexOrThrow("id_produit"));
+        p.barcode = cProd.getString(cProd.getColumnIndexOrThrow("code_barre"));
+        p.designation = cProd.getString(cProd.getColumnIndexOrThrow("designation"));
+        p.familyId = cProd.getInt(cProd.getColumnIndexOrThrow("famille_id"));
+        p.photo = cProd.getString(cProd.getColumnIndexOrThrow("photo_produit"));
+        p.price = cProd.getDouble(cProd.getColumnIndexOrThrow("prix_vente"));
+        p.active = cProd.getInt(cProd.getColumnIndexOrThrow("actif")) == 1;
         int idxMsg = cProd.getColumnIndex("utiliser_messages_produit");
-        if (idxMsg >= 0) p.delivered = cProd.getInt(idxMsg) == 1;
+        if (idxMsg >= 0) p.messagesEnabled = cProd.getInt(idxMsg) == 1;
         return p;
     }
 
@@ -1824,13 +1824,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     public static void readVenteOptionalFields(Cursor c, OrderCode v) {
         int idxPaymentMode = c.getColumnIndex("type_commande");
-        if (idxPaymentMode >= 0) v.paymentMode = c.getString(idxPaymentMode);
+        if (idxPaymentMode >= 0) v.orderType = c.getString(idxPaymentMode);
         int idxNameNote = c.getColumnIndex("client_nom");
-        if (idxNameNote >= 0) v.nameNote = c.getString(idxNameNote);
+        if (idxNameNote >= 0) v.customerName = c.getString(idxNameNote);
         int idxReference = c.getColumnIndex("client_tel");
-        if (idxReference >= 0) v.reference = c.getString(idxReference);
+        if (idxReference >= 0) v.customerPhone = c.getString(idxReference);
         int idxExtra = c.getColumnIndex("client_adresse");
-        if (idxExtra >= 0) v.extra = c.getString(idxExtra);
+        if (idxExtra >= 0) v.customerAddress = c.getString(idxExtra);
     }
 
     public static long getOrCreateOpenClosure(SQLiteDatabase db, String caissier) {

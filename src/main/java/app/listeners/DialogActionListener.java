@@ -154,7 +154,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             } else if (planActivity.canOpenTable(table)) {
                PaymentInfo openOrder = planActivity.tableManager.findOpenOrder(table.id);
                if (openOrder != null) {
-                  ArrayList orderLines = planActivity.tableManager.getOrderLines(openOrder.attempts, false);
+                  ArrayList orderLines = planActivity.tableManager.getOrderLines(openOrder.id, false);
                   if (orderLines.isEmpty()) {
                      Toast.makeText(planActivity, "Aucun article à séparer", 1).show();
                   } else {
@@ -163,7 +163,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
                      for(int index = 0; index < orderLines.size(); ++index) {
                         InvoiceLine line = (InvoiceLine)orderLines.get(index);
-                        labels[index] = line.unit + "  x" + String.valueOf(line.unitPrice) + "  = " + String.format(Locale.getDefault(), "%.2f DH", line.lineTotal);
+                        labels[index] = line.designation + "  x" + String.valueOf(line.quantity) + "  = " + String.format(Locale.getDefault(), "%.2f DH", line.lineTotal);
                         checked[index] = false;
                      }
 

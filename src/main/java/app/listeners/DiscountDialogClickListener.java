@@ -34,8 +34,8 @@ public final class DiscountDialogClickListener implements DialogInterface.OnClic
                         // The supplement is added as its own cart line, tagged with the coupon
                         // code "SUPPLEMENT".
                         Basket line = new Basket(0, "SUPPLEMENT LIBRE", val, 1);
-                        line.couponCode = "SUPPLEMENT";
-                        line.discountApplied = true;
+                        line.code = "SUPPLEMENT";
+                        line.freeSupplement = true;
                         act.panierList.add(line);
                         // The adapter is given the index of the line just appended.
                         act.cartAdapter.notifyItemInserted(act.panierList.size() - 1);

@@ -45,9 +45,8 @@ public final class DiscountDialogListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface d, int which) {
         switch (mode) {
             case 0: // note dialog
-                // The note is stored trimmed in the currency field; empty input leaves an empty
-                // note.
-                orderLine.currency = input.getText().toString().trim();
+                // The note is stored trimmed; empty input leaves an empty note.
+                orderLine.note = input.getText().toString().trim();
                 activity.cartAdapter.notifyItemChanged(index);
                 activity.refreshTotals();
                 break;

@@ -65,7 +65,7 @@ public final void run() {
 
     private byte[] buildTicketText() throws IOException {
         int width = 32;
-        if (this.printerConfig != null && this.printerConfig.timeoutSeconds == 80) {
+        if (this.printerConfig != null && this.printerConfig.ticketWidth == 80) {
             width = 48;
         }
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -77,25 +77,25 @@ public final void run() {
         ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
         buffer.write(("Ticket N\u00b0: " + this.order.toOrderKey() + "\n").getBytes("CP437"));
         ReceiptPrinter.writeFormatReset(buffer);
-        buffer.write(("Date: " + this.order.date + " " + this.order.channel + "\n").getBytes("CP437"));
+        buffer.write(("Date: " + this.order.date + " " + this.order.time + "\n").getBytes("CP437"));
         ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
-        buffer.write(("Caissier: " + (this.order.source == null ? "" : this.order.source) + "\n").getBytes("CP437"));
+        buffer.write(("Caissier: " + (this.order.cashier == null ? "" : this.order.cashier) + "\n").getBytes("CP437"));
         ReceiptPrinter.writeFormatReset(buffer);
         ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
         String typeAffiche = "SUR PLACE";
-        if ("LIVRAISON".equals(this.order.paymentMode)) {
+        if ("LIVRAISON".equals(this.order.orderType)) {
             typeAffiche = "LIVRAISON";
-        } else if ("A_EMPORTER".equals(this.order.paymentMode)) {
+        } else if ("A_EMPORTER".equals(this.order.orderType)) {
             typeAffiche = "A EMPORTER";
         }
         buffer.write(("Type: " + typeAffiche + "\n").getBytes("CP437"));
         ReceiptPrinter.writeFormatReset(buffer);
-        if ("LIVRAISON".equals(this.order.paymentMode)) {
-            buffer.write(("Client: " + (this.order.nameNote == null ? "" : this.order.nameNote) + "\n").getBytes("CP437"));
-            buffer.write(("" + (this.order.reference == null ? "" : this.order.reference) + "\n").getBytes("CP437"));
-            buffer.write(("Adresse: " + (this.order.extra == null ? "" : this.order.extra) + "\n").getBytes("CP437"));
+        if ("LIVRAISON".equals(this.order.orderType)) {
+            buffer.write(("Client: " + (this.order.customerName == null ? "" : this.order.customerName) + "\n").getBytes("CP437"));
+            buffer.write(("" + (this.order.customerPhone == null ? "" : this.order.customerPhone) + "\n").getBytes("CP437"));
+            buffer.write(("Adresse: " + (this.order.customerAddress == null ? "" : this.order.customerAddress) + "\n").getBytes("CP437"));
         } else {
-            buffer.write(("Client: " + (this.order.server == null ? "" : this.order.server) + "\n").getBytes("CP437"));
+            buffer.write(("Client: " + (this.order.client == null ? "" : this.order.client) + "\n").getBytes("CP437"));
         }
         buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes("CP437"));
         ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
@@ -106,16 +106,16 @@ public final void run() {
         while (it.hasNext()) {
             Tariff line = (Tariff) it.next();
             ReceiptPrinter.writeTextSize(buffer, this.printerConfig);
-            buffer.write(String.format(Locale.getDefault(), "", Double.valueOf(line.rate), line.label).getBytes("CP437"));
+            buffer.write(String.format(Locale.getDefault(), "", Double.valueOf(line.quantity), line.designation).getBytes("CP437"));
             ReceiptPrinter.writeFormatReset(buffer);
-            if (this.printerConfig != null && this.printerConfig.autoPrint && line.unit != null && !line.unit.trim().isEmpty()) {
-                buffer.write(("      Note: " + line.unit + "\n").getBytes("CP437"));
+            if (this.printerConfig != null && this.printerConfig.messagesEnabled && line.note != null && !line.note.trim().isEmpty()) {
+                buffer.write(("      Note: " + line.note + "\n").getBytes("CP437"));
             }
         }
-        if (this.printerConfig != null && this.printerConfig.autoPrint && this.order.comment != null && !this.order.comment.trim().isEmpty()) {
+        if (this.printerConfig != null && this.printerConfig.messagesEnabled && this.order.globalMessage != null && !this.order.globalMessage.trim().isEmpty()) {
             buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes("CP437"));
             buffer.write("MESSAGE GLOBAL:\n".getBytes("CP437"));
-            buffer.write((this.order.comment + "\n").getBytes("CP437"));
+            buffer.write((this.order.globalMessage + "\n").getBytes("CP437"));
         }
         buffer.write((ReceiptPrinter.buildDashLine(width) + "\n").getBytes("CP437"));
         buffer.write(new byte[]{});

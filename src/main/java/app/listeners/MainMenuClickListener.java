@@ -74,7 +74,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 				if (PermissionChecker.hasPermission("envoyer_rapport_mail")) {
 					if (!activity.isReportTimeReached()) {
 						AppSettings s = activity.settingsManager.getParametreTicket();
-						String heure = s != null ? s.getDeliveryTime() : "20:00";
+						String heure = s != null ? s.getReportSendTime() : "20:00";
 						Toast.makeText(activity,
 							"Le bouton est disponible après l'heure : " + heure,
 							Toast.LENGTH_LONG).show();
@@ -99,7 +99,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 			case 9:
 				AppSettings sSalle = activity.settingsManager.getParametreTicket();
 				Intent choixVentePlanSalle;
-				choixVentePlanSalle = new Intent(activity, (sSalle != null && sSalle.showImages) ? PlanSalleActivity.class : VenteActivity.class);
+				choixVentePlanSalle = new Intent(activity, (sSalle != null && sSalle.tableMapEnabled) ? PlanSalleActivity.class : VenteActivity.class);
 				choixVentePlanSalle.putExtra("TYPE_COMMANDE", "SUR_PLACE");
 				activity.startActivity(choixVentePlanSalle);
 			break;
@@ -193,29 +193,29 @@ public final class MainMenuClickListener implements View.OnClickListener {
 				//Pré-remplir chaque champ
 				if (settings != null) {
 					etNomMagasin.setText(settings.restaurantName);
-					etAdresse.setText(settings.phone);
-					etTelephone.setText(settings.address);
-					etMessageMerci.setText(settings.email);
-					etLargeur.setText(String.valueOf(settings.timeoutSeconds));
-					etIP.setText(settings.theme);
-					etPort.setText(String.valueOf(settings.maxTables));
-					if(chkTicketCuisine!=null)chkTicketCuisine.setChecked(settings.soundEnabled);
-					if(chkCuisineMemePrinter!=null)chkCuisineMemePrinter.setChecked(settings.vibrateEnabled);
-					if(etPrinterCuisineIp!=null)etPrinterCuisineIp.setText(settings.greeting);
-					if(etPrinterCuisinePort!=null)etPrinterCuisinePort.setText(String.valueOf(settings.maxPrice));
-					if(chkUtiliserMessages!=null)chkUtiliserMessages.setChecked(settings.autoPrint);
-					if(chkTicketClientAjoutTable!=null)chkTicketClientAjoutTable.setChecked(settings.debug);
-					if(chkUtiliserPlanSalle!=null)chkUtiliserPlanSalle.setChecked(settings.showImages);
-					if(chkAutoriserMultiCaissier!=null)chkAutoriserMultiCaissier.setChecked(settings.locked);
-					if(chkCuisineSeulementNouveaux!=null)chkCuisineSeulementNouveaux.setChecked(settings.showPrices);
-					if(etMessageGlobalDefaut!=null)etMessageGlobalDefaut.setText(settings.footer);
-					if(chkRapportMailActif!=null)chkRapportMailActif.setChecked(settings.darkMode);
-					if(etRapportEmail!=null)etRapportEmail.setText(settings.notes == null ? "" : settings.notes.trim());
-					if(chkDoubleTicketClient!=null)chkDoubleTicketClient.setChecked(settings.printReceipt);
-					if(chkMasquerCodeBarreVente!=null)chkMasquerCodeBarreVente.setChecked(settings.kiosk);
-					if(chkClavierDefautDesactive!=null)chkClavierDefautDesactive.setChecked(settings.confirmOrders);
+					etAdresse.setText(settings.address);
+					etTelephone.setText(settings.phone);
+					etMessageMerci.setText(settings.thankYouMessage);
+					etLargeur.setText(String.valueOf(settings.ticketWidth));
+					etIP.setText(settings.printerIp);
+					etPort.setText(String.valueOf(settings.printerPort));
+					if(chkTicketCuisine!=null)chkTicketCuisine.setChecked(settings.kitchenTicketEnabled);
+					if(chkCuisineMemePrinter!=null)chkCuisineMemePrinter.setChecked(settings.kitchenSamePrinter);
+					if(etPrinterCuisineIp!=null)etPrinterCuisineIp.setText(settings.kitchenPrinterIp);
+					if(etPrinterCuisinePort!=null)etPrinterCuisinePort.setText(String.valueOf(settings.kitchenPrinterPort));
+					if(chkUtiliserMessages!=null)chkUtiliserMessages.setChecked(settings.messagesEnabled);
+					if(chkTicketClientAjoutTable!=null)chkTicketClientAjoutTable.setChecked(settings.customerTicketPerTable);
+					if(chkUtiliserPlanSalle!=null)chkUtiliserPlanSalle.setChecked(settings.tableMapEnabled);
+					if(chkAutoriserMultiCaissier!=null)chkAutoriserMultiCaissier.setChecked(settings.multiCashierTables);
+					if(chkCuisineSeulementNouveaux!=null)chkCuisineSeulementNouveaux.setChecked(settings.kitchenNewItemsOnly);
+					if(etMessageGlobalDefaut!=null)etMessageGlobalDefaut.setText(settings.defaultGlobalMessage);
+					if(chkRapportMailActif!=null)chkRapportMailActif.setChecked(settings.reportMailActive);
+					if(etRapportEmail!=null)etRapportEmail.setText(settings.reportEmail == null ? "" : settings.reportEmail.trim());
+					if(chkDoubleTicketClient!=null)chkDoubleTicketClient.setChecked(settings.doubleCustomerTicket);
+					if(chkMasquerCodeBarreVente!=null)chkMasquerCodeBarreVente.setChecked(settings.hideBarcode);
+					if(chkClavierDefautDesactive!=null)chkClavierDefautDesactive.setChecked(settings.defaultKeyboardDisabled);
 					if (chkObligationInternet != null) chkObligationInternet.setChecked(settings.notifications);
-					if (chkClicMemeArticleNouvelleLigne != null) chkClicMemeArticleNouvelleLigne.setChecked(settings.offline);
+					if (chkClicMemeArticleNouvelleLigne != null) chkClicMemeArticleNouvelleLigne.setChecked(settings.clickSameItemNewLine);
 					if (spTaillePoliceTicket != null) {
 						String code = settings.getSize();
 						int selIdx = 1; // défaut
@@ -224,7 +224,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 						}
 						spTaillePoliceTicket.setSelection(selIdx);
 					}
-					if (etRapportHeure != null) etRapportHeure.setText(settings.getDeliveryTime());
+					if (etRapportHeure != null) etRapportHeure.setText(settings.getReportSendTime());
 					if (spSymboleMonnaie != null) {
 						String code = settings.getCurrency();
 						int selIdx = 0;
@@ -252,7 +252,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 				}
 				final boolean[] multiCaissierModifie = {false};
 				final boolean[] verrouillageMultiCaissier = {false};
-				final boolean[] etatMultiCaissier = {settings != null && settings.locked};
+				final boolean[] etatMultiCaissier = {settings != null && settings.multiCashierTables};
 				if (chkAutoriserMultiCaissier != null) {
 					chkAutoriserMultiCaissier.setOnCheckedChangeListener(new ProtectionToggleListener(activity, multiCaissierModifie, etatMultiCaissier, verrouillageMultiCaissier,
 						chkAutoriserMultiCaissier, 1));

@@ -63,16 +63,16 @@ public final class MessageProduitSaveListener
       line = existing;
     }
     line.name = name;
-    line.surcharge = price;
-    line.taxable = this.activeBox.isChecked();
+    line.price = price;
+    line.active = this.activeBox.isChecked();
     if (existing == null)
     {
       SQLiteDatabase db = this.activity.database.getWritableDatabase();
       DatabaseHelper.createMessageTables(db);
       ContentValues values = new ContentValues();
       values.put("designation", line.name);
-      values.put("prix", Double.valueOf(line.surcharge));
-      values.put("actif", Integer.valueOf(line.taxable ? 1 : 0));
+      values.put("prix", Double.valueOf(line.price));
+      values.put("actif", Integer.valueOf(line.active ? 1 : 0));
       db.insert("message_produit", null, values);
     }
     else
@@ -81,9 +81,9 @@ public final class MessageProduitSaveListener
       DatabaseHelper.createMessageTables(db);
       ContentValues values = new ContentValues();
       values.put("designation", line.name);
-      values.put("prix", Double.valueOf(line.surcharge));
-      values.put("actif", Integer.valueOf(line.taxable ? 1 : 0));
-      db.update("message_produit", values, "id_message=?", new String[] { String.valueOf(line.quantity) });
+      values.put("prix", Double.valueOf(line.price));
+      values.put("actif", Integer.valueOf(line.active ? 1 : 0));
+      db.update("message_produit", values, "id_message=?", new String[] { String.valueOf(line.id) });
     }
     this.dialog.dismiss();
     this.activity.loadMessages();

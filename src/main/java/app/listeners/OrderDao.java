@@ -80,7 +80,7 @@ public final class OrderDao {
         PaymentInfo order = null;
         if (cursor != null && cursor.moveToFirst()) {
             order = new PaymentInfo();
-            order.attempts = cursor.getInt(cursor.getColumnIndexOrThrow("id_commande"));
+            order.id = cursor.getInt(cursor.getColumnIndexOrThrow("id_commande"));
             int tableIndex = cursor.getColumnIndexOrThrow("id_table");
             cursor.getInt(tableIndex);
             int nomIndex = cursor.getColumnIndexOrThrow("nom_table");
@@ -88,15 +88,15 @@ public final class OrderDao {
             int dateIndex = cursor.getColumnIndexOrThrow("date_ouverture");
             String dateOpen = cursor.getString(dateIndex);
             int heureIndex = cursor.getColumnIndexOrThrow("heure_ouverture");
-            order.method = cursor.getString(heureIndex);
+            order.openTime = cursor.getString(heureIndex);
             int totalIndex = cursor.getColumnIndexOrThrow("total");
-            order.amount = cursor.getDouble(totalIndex);
+            order.total = cursor.getDouble(totalIndex);
             int statutIndex = cursor.getColumnIndexOrThrow("statut");
             String status = cursor.getString(statutIndex);
             int noteIndex = cursor.getColumnIndexOrThrow("note_client_imprimee");
-            order.paid = cursor.getInt(noteIndex) == 1;
+            order.notePrinted = cursor.getInt(noteIndex) == 1;
             int caissierIndex = cursor.getColumnIndex("caissier");
-            order.reference = caissierIndex < 0 ? "" : cursor.getString(caissierIndex);
+            order.cashier = caissierIndex < 0 ? "" : cursor.getString(caissierIndex);
             int typeIndex = cursor.getColumnIndex("type_commande");
             String type = typeIndex < 0 ? "SUR_PLACE" : cursor.getString(typeIndex);
         }
@@ -168,7 +168,7 @@ public final class OrderDao {
         // Resets the printed-note flag so the customer note counts as not printed for the new
         // table.
         values.put("note_client_imprimee", 0);
-        db.update("table_commande", values, "id_commande=?", new String[]{String.valueOf(currentOrder.attempts)});
+        db.update("table_commande", values, "id_commande=?", new String[]{String.valueOf(currentOrder.id)});
         dbHelper.updateTableState(fromTableId, "libre");
         dbHelper.updateTableState(toTableId, "occupe");
         return true;
@@ -190,15 +190,15 @@ public final class OrderDao {
             return moveTable(fromTableId, toTableId, newTableName);
         }
         ContentValues values = new ContentValues();
-        values.put("id_commande", toOrder.attempts);
+        values.put("id_commande", toOrder.id);
         // Only id_commande changes, so imprime_cuisine and statut_cuisine are kept.
         // getOrderLines(..., true) therefore still skips lines that were already printed.
-        db.update("table_commande_detail", values, "id_commande=?", new String[]{String.valueOf(fromOrder.attempts)});
+        db.update("table_commande_detail", values, "id_commande=?", new String[]{String.valueOf(fromOrder.id)});
         ContentValues closeValues = new ContentValues();
         closeValues.put("statut", "fusionnee");
-        db.update("table_commande", closeValues, "id_commande=?", new String[]{String.valueOf(fromOrder.attempts)});
+        db.update("table_commande", closeValues, "id_commande=?", new String[]{String.valueOf(fromOrder.id)});
         // The total is recomputed from the moved lines rather than by adding the two order totals.
-        recalcTotal(toOrder.attempts);
+        recalcTotal(toOrder.id);
         dbHelper.updateTableState(fromTableId, "libre");
         dbHelper.updateTableState(toTableId, "occupe");
         return true;
@@ -219,21 +219,21 @@ public final class OrderDao {
             do {
                 InvoiceLine line = new InvoiceLine();
                 int idIndex = cursor.getColumnIndexOrThrow("id_detail");
-                line.quantity = cursor.getInt(idIndex);
+                line.id = cursor.getInt(idIndex);
                 int commandeIndex = cursor.getColumnIndexOrThrow("id_commande");
                 int idCommande = cursor.getInt(commandeIndex);
                 int codeIndex = cursor.getColumnIndexOrThrow("code_produit");
-                line.label = cursor.getString(codeIndex);
+                line.code = cursor.getString(codeIndex);
                 int designationIndex = cursor.getColumnIndexOrThrow("designation");
-                line.unit = cursor.getString(designationIndex);
+                line.designation = cursor.getString(designationIndex);
                 int qteIndex = cursor.getColumnIndexOrThrow("qte");
-                line.unitPrice = cursor.getDouble(qteIndex);
+                line.quantity = cursor.getDouble(qteIndex);
                 int prixIndex = cursor.getColumnIndexOrThrow("prix");
-                line.taxRate = cursor.getDouble(prixIndex);
+                line.price = cursor.getDouble(prixIndex);
                 int totalIndex = cursor.getColumnIndexOrThrow("total_ligne");
                 line.lineTotal = cursor.getDouble(totalIndex);
                 int messageIndex = cursor.getColumnIndexOrThrow("message_produit");
-                line.comment = cursor.getString(messageIndex);
+                line.note = cursor.getString(messageIndex);
                 int printedIndex = cursor.getColumnIndexOrThrow("imprime_cuisine");
                 int printed = cursor.getInt(printedIndex);
                 lines.add(line);
@@ -286,11 +286,11 @@ public final class OrderDao {
         if (order == null) {
             return;
         }
-        int quantity = sumQuantity(order.attempts);
-        if (quantity <= 0 || order.amount <= 0.0001d) {
+        int quantity = sumQuantity(order.id);
+        if (quantity <= 0 || order.total <= 0.0001d) {
             ContentValues values = new ContentValues();
             values.put("statut", "annulee_vide");
-            db.update("table_commande", values, "id_commande=?", new String[]{String.valueOf(order.attempts)});
+            db.update("table_commande", values, "id_commande=?", new String[]{String.valueOf(order.id)});
             dbHelper.updateTableState(idTable, "libre");
         }
     }
@@ -317,17 +317,17 @@ public final class OrderDao {
                 OrderSummary line = new OrderSummary();
                 // The indexes follow the SELECT column order, so editing that list means
                 // renumbering these reads.
-                line.lineCount = cursor.getInt(0);
-                line.guests = cursor.getInt(1);
-                line.email = cursor.getString(2);
-                line.total = cursor.getDouble(3);
+                line.id = cursor.getInt(0);
+                line.orderId = cursor.getInt(1);
+                line.designation = cursor.getString(2);
+                line.quantity = cursor.getDouble(3);
                 line.note = cursor.getString(4);
                 line.status = cursor.getString(5);
                 cursor.getInt(6);
-                line.customerName = cursor.getString(7);
-                line.phone = cursor.getString(8);
-                line.address = cursor.getString(9);
-                line.createdAt = cursor.getString(10);
+                line.tableName = cursor.getString(7);
+                line.cashier = cursor.getString(8);
+                line.orderType = cursor.getString(9);
+                line.openTime = cursor.getString(10);
                 lines.add(line);
             } while (cursor.moveToNext());
         }

@@ -7,7 +7,7 @@ import com.dalmetec.CuisineActivity;
 
 /**
  * Status buttons of a kitchen line card: 0 = "Préparation", 1 = "Prêt", 2 = "Livré". The line id
- * (id_detail) is kept in OrderSummary.lineCount.
+ * (id_detail) is kept in OrderSummary.id.
  */
 public final class OrderStatusListener implements View.OnClickListener {
 
@@ -25,13 +25,13 @@ public final class OrderStatusListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (action) {
             case 0:
-                activity.updateStatus(line.lineCount, "EN_PREPARATION");
+                activity.updateStatus(line.id, "EN_PREPARATION");
                 break;
             case 1:
-                activity.updateStatus(line.lineCount, "PRET");
+                activity.updateStatus(line.id, "PRET");
                 break;
             default:
-                activity.updateStatus(line.lineCount, "LIVRE");
+                activity.updateStatus(line.id, "LIVRE");
                 break;
         }
     }

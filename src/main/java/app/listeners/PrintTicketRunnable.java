@@ -58,14 +58,14 @@ public final class PrintTicketRunnable implements Runnable {
         VenteActivity activity = callback.activity;
         Toast.makeText(activity, "Ticket imprimé", 0).show();
         AppSettings appSettings = settings;
-        boolean printReceipt = appSettings.printReceipt;
+        boolean printReceipt = appSettings.doubleCustomerTicket;
         List items = this.items;
         if (printReceipt) {
             VenteActivity.printIfConfigured(activity, appSettings, orderCode, items);
         }
-        // Kitchen tickets are sent only when soundEnabled is set and the activity is not in
+        // Kitchen tickets are sent only when kitchenTicketEnabled is set and the activity is not in
         // tableMode.
-        if (appSettings.soundEnabled && !activity.tableMode) {
+        if (appSettings.kitchenTicketEnabled && !activity.tableMode) {
             // group the items by printer address and port
             HashMap map3 = new HashMap();
             Iterator it2 = items.iterator();
@@ -76,13 +76,13 @@ public final class PrintTicketRunnable implements Runnable {
                 // family's printer entry.
                 int q = 9100;
                 try {
-                    DeliveryInfo product = activity.db.getProduitById(item.minUnits);
+                    DeliveryInfo product = activity.db.getProduitById(item.productId);
                     if (product != null) {
-                        MenuItem menuItem = activity.db.getImprimanteByFamille(product.postalCode);
-                        if (menuItem != null && menuItem.getCategory() != null
-                                && !menuItem.getCategory().trim().isEmpty()) {
-                            category = menuItem.getCategory().trim();
-                            int quantity = menuItem.quantity;
+                        MenuItem menuItem = activity.db.getImprimanteByFamille(product.familyId);
+                        if (menuItem != null && menuItem.getIp() != null
+                                && !menuItem.getIp().trim().isEmpty()) {
+                            category = menuItem.getIp().trim();
+                            int quantity = menuItem.port;
                             if (quantity > 0) {
                                 q = quantity;
                             }
@@ -90,14 +90,14 @@ public final class PrintTicketRunnable implements Runnable {
                     }
                 } catch (Exception e3) {}
                 if (category.isEmpty()) {
-                    // With no category, vibrateEnabled selects theme and maxTables. Otherwise
-                    // greeting and maxPrice are used.
-                    if (appSettings.vibrateEnabled) {
-                        category = appSettings.theme;
-                        q = appSettings.maxTables;
+                    // With no printer address, kitchenSamePrinter selects the receipt printer. Otherwise
+                    // the kitchen printer is used.
+                    if (appSettings.kitchenSamePrinter) {
+                        category = appSettings.printerIp;
+                        q = appSettings.printerPort;
                     } else {
-                        category = appSettings.greeting;
-                        q = appSettings.maxPrice;
+                        category = appSettings.kitchenPrinterIp;
+                        q = appSettings.kitchenPrinterPort;
                     }
                 }
                 // The key has the form "host:port", for example "kitchen:9100", and items with the

@@ -101,11 +101,11 @@ public final class PrinterClickListener implements View.OnClickListener {
                 // A temporary settings object carries only what the test needs and is never saved.
                 // With no current settings it uses width 58, "DH" and "FR".
                 AppSettings tmp = new AppSettings();
-                tmp.theme = ip;
-                tmp.maxTables = port;
-                tmp.timeoutSeconds = current != null ? current.timeoutSeconds : 58;
+                tmp.printerIp = ip;
+                tmp.printerPort = port;
+                tmp.ticketWidth = current != null ? current.ticketWidth : 58;
                 tmp.restaurantName = headerView.getText().toString();
-                tmp.email = main.pickByLanguage("Test d'impression r\u00e9ussi !", "Print test successful!", "\u062a\u0645 \u0627\u062e\u062a\u0628\u0627\u0631 \u0627\u0644\u0637\u0628\u0627\u0639\u0629 \u0628\u0646\u062c\u0627\u062d!");
+                tmp.thankYouMessage = main.pickByLanguage("Test d'impression r\u00e9ussi !", "Print test successful!", "\u062a\u0645 \u0627\u062e\u062a\u0628\u0627\u0631 \u0627\u0644\u0637\u0628\u0627\u0639\u0629 \u0628\u0646\u062c\u0627\u062d!");
                 tmp.setCurrency(current != null ? current.getCurrency() : "DH");
                 tmp.setLanguage(current != null ? current.getLanguage() : "FR");
                 Toast.makeText(main, "Envoi du test vers " + ip + ":" + port + "...", 0).show();

@@ -49,7 +49,7 @@ public final class ProductMessageClickListener implements View.OnClickListener {
                     }
                 }
                 SQLiteOpenHelper helper = activity.dbHelper;
-                int productId = product.zone;
+                int productId = product.id;
                 int mandatory = activity.mandatoryCheck.isChecked() ? 1 : 0;
                 int singleChoice = activity.uniqueCheck.isChecked() ? 1 : 0;
                 SQLiteDatabase db = helper.getWritableDatabase();
@@ -60,7 +60,7 @@ public final class ProductMessageClickListener implements View.OnClickListener {
                 for (OrderLine message : selectedMessages) {
                     ContentValues values = new ContentValues();
                     values.put("id_produit", Integer.valueOf(productId));
-                    values.put("id_message", Integer.valueOf(message.quantity));
+                    values.put("id_message", Integer.valueOf(message.id));
                     // The mandatory and single-choice flags apply to every message assigned in
                     // this save.
                     values.put("obligatoire", Integer.valueOf(mandatory));
@@ -73,7 +73,7 @@ public final class ProductMessageClickListener implements View.OnClickListener {
                 values.put("utiliser_messages_produit", Integer.valueOf(!selectedMessages.isEmpty() ? 1 : 0));
                 db.update("produit", values, "id_produit=?", new String[]{String.valueOf(productId)});
                 Toast.makeText(activity,
-                        "Messages affectés à " + product.city, 0).show();
+                        "Messages affectés à " + product.designation, 0).show();
                 activity.refreshCheckedMessages(
                         activity.productSpinner.getSelectedItemPosition());
                 return;

@@ -79,18 +79,16 @@ public final class ProductSaveListener implements View.OnClickListener {
             // non-empty, or get(0) throws.
             int position = selectedItemPosition < 0 || selectedItemPosition >= activity.categories.size() ? 0
                     : selectedItemPosition;
-            int familyId = ((Voucher) activity.categories.get(position)).usages;
+            int familyId = ((Voucher) activity.categories.get(position)).id;
             boolean updated = false;
             if (isEdit) {
                 DeliveryInfo product = this.product;
-                product.street = barcode;
-                // city holds the designation and postalCode holds the family id. The insert branch
-                // writes them to designation and famille_id.
-                product.city = designation;
-                product.postalCode = familyId;
-                product.instructions = photo;
-                product.deliveryFee = price;
-                product.express = activeBox.isChecked();
+                product.barcode = barcode;
+                product.designation = designation;
+                product.familyId = familyId;
+                product.photo = photo;
+                product.price = price;
+                product.active = activeBox.isChecked();
                 try {
                     // Success means at least one row was updated.
                     if (activity.dbHelper.updateProduit(product) > 0) {
@@ -115,22 +113,22 @@ public final class ProductSaveListener implements View.OnClickListener {
                 }
             } else {
                 DeliveryInfo newProduct = new DeliveryInfo();
-                newProduct.street = barcode;
-                newProduct.city = designation;
-                newProduct.postalCode = familyId;
-                newProduct.instructions = photo;
-                newProduct.deliveryFee = price;
-                newProduct.express = activeBox.isChecked();
+                newProduct.barcode = barcode;
+                newProduct.designation = designation;
+                newProduct.familyId = familyId;
+                newProduct.photo = photo;
+                newProduct.price = price;
+                newProduct.active = activeBox.isChecked();
                 SQLiteDatabase db = activity.dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
-                values.put("code_barre", newProduct.street);
-                values.put("designation", newProduct.city);
-                values.put("famille_id", Integer.valueOf(newProduct.postalCode));
-                values.put("photo_produit", newProduct.instructions);
-                values.put("prix_vente", Double.valueOf(newProduct.deliveryFee));
-                values.put("actif", Integer.valueOf(newProduct.express ? 1 : 0));
-                // A new product keeps the default useProductMessages value of DeliveryInfo.
-                values.put("utiliser_messages_produit", Integer.valueOf(newProduct.delivered ? 1 : 0));
+                values.put("code_barre", newProduct.barcode);
+                values.put("designation", newProduct.designation);
+                values.put("famille_id", Integer.valueOf(newProduct.familyId));
+                values.put("photo_produit", newProduct.photo);
+                values.put("prix_vente", Double.valueOf(newProduct.price));
+                values.put("actif", Integer.valueOf(newProduct.active ? 1 : 0));
+                // A new product keeps the default messagesEnabled value of DeliveryInfo.
+                values.put("utiliser_messages_produit", Integer.valueOf(newProduct.messagesEnabled ? 1 : 0));
                 if (db.insert("produit", null, values) == -1) {
                     Toast.makeText(activity,
                             activity.localize("Erreur: ajout échoué", "Error: insert failed",

@@ -43,11 +43,11 @@ public final class PurchaseReportClickListener implements View.OnClickListener {
                 RapportAchatIngredientActivity act = activity;
         act.reloadTable();
         AppSettings s = act.dbHelper.getParametreTicket();
-        if (s == null || s.theme == null || s.theme.trim().isEmpty()) { Toast.makeText(act, "Adresse IP imprimante non configur\u00e9e", Toast.LENGTH_LONG).show(); do_printing = false; }
+        if (s == null || s.printerIp == null || s.printerIp.trim().isEmpty()) { Toast.makeText(act, "Adresse IP imprimante non configur\u00e9e", Toast.LENGTH_LONG).show(); do_printing = false; }
         if (do_printing) {
             String d1 = androidx.recyclerview.widget.TextHelpers.trimmedText(act.startDateEdit);
             String d2 = androidx.recyclerview.widget.TextHelpers.trimmedText(act.endDateEdit);
-            int width = s.timeoutSeconds == 80 ? 48 : 32;
+            int width = s.ticketWidth == 80 ? 48 : 32;
             String currency = s.getCurrency() == null || s.getCurrency().trim().isEmpty() ? "DH" : s.getCurrency().trim();
 
             StringBuilder sb = new StringBuilder();

@@ -56,7 +56,7 @@ public final class ReportClickListener implements View.OnClickListener {
         if (activity.sales == null) activity.loadDayReport();
 
         AppSettings settings = activity.reportDb.getParametreTicket();
-        if (settings == null || settings.theme == null || settings.theme.isEmpty()) {
+        if (settings == null || settings.printerIp == null || settings.printerIp.isEmpty()) {
             Toast.makeText(activity, activity.translate("Veuillez configurer l'imprimante (Parametres)", "Please configure the printer (Settings)", "يرجى إعداد الطابعة"), Toast.LENGTH_LONG).show();
             return;
         }
@@ -79,7 +79,7 @@ public final class ReportClickListener implements View.OnClickListener {
         if (activity.topProducts == null) activity.loadDayReport();
 
         AppSettings settings = activity.reportDb.getParametreTicket();
-        if (settings == null || settings.theme == null || settings.theme.isEmpty()) {
+        if (settings == null || settings.printerIp == null || settings.printerIp.isEmpty()) {
             Toast.makeText(activity, activity.translate("Veuillez configurer l'imprimante (Parametres)", "Please configure the printer (Settings)", "يرجى إعداد الطابعة"), Toast.LENGTH_LONG).show();
             return;
         }

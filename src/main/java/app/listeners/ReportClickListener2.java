@@ -35,7 +35,7 @@ public final class ReportClickListener2 implements View.OnClickListener {
             default:{
 
                     AppSettings dr3 = outer.repo.getParametreTicket();
-                    if (dr3 == null || dr3.theme == null || dr3.theme.isEmpty()) {
+                    if (dr3 == null || dr3.printerIp == null || dr3.printerIp.isEmpty()) {
                         Toast.makeText(outer, outer.pickLocalized(
                                 "Veuillez configurer l'imprimante (Parametres)",
                                 "Please configure the printer (Settings)",

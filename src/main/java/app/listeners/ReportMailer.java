@@ -45,7 +45,7 @@ public final class ReportMailer {
                 return;
             }
 
-            String to = cfg.notes == null ? "" : cfg.notes.trim();
+            String to = cfg.reportEmail == null ? "" : cfg.reportEmail.trim();
             if (to.isEmpty()) {
                 Toast.makeText(activity, "Veuillez saisir l'email destinataire dans Paramètres", Toast.LENGTH_LONG).show();
                 return;
@@ -185,7 +185,7 @@ public final class ReportMailer {
         Uri uri = FileProvider.getUriForFile(activity, authority, pdf);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/pdf");
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{cfg.notes == null ? "" : cfg.notes.trim()});
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{cfg.reportEmail == null ? "" : cfg.reportEmail.trim()});
         intent.putExtra(Intent.EXTRA_SUBJECT, "Rapport ventes " + today + " - " + (cfg.restaurantName != null ? cfg.restaurantName : ""));
         intent.putExtra(Intent.EXTRA_TEXT, "Bonjour,\n\nVeuillez trouver ci-joint le rapport des ventes du " + today + ".\n\nSuperCaisse");
         intent.putExtra(Intent.EXTRA_STREAM, uri);

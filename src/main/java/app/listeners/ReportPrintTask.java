@@ -29,10 +29,10 @@ public final class ReportPrintTask implements Runnable {
         Socket socket = null;
         try {
             socket = new Socket();
-            socket.connect(new InetSocketAddress(printer.theme, printer.maxTables), 5000);
+            socket.connect(new InetSocketAddress(printer.printerIp, printer.printerPort), 5000);
             OutputStream out = socket.getOutputStream();
             // 80 mm paper holds 48 characters per line, narrower paper 32
-            int w = (printer.timeoutSeconds == 80) ? 48 : 32;
+            int w = (printer.ticketWidth == 80) ? 48 : 32;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             baos.write(new byte[]{});
             baos.write(new byte[]{});
@@ -68,8 +68,8 @@ public final class ReportPrintTask implements Runnable {
             }
             baos.write((ReceiptPrinter.buildDashLine(w) + "\n").getBytes("CP437"));
             baos.write(new byte[]{});
-            if (printer.email != null) {
-                baos.write((printer.email + "\n").getBytes("CP437"));
+            if (printer.thankYouMessage != null) {
+                baos.write((printer.thankYouMessage + "\n").getBytes("CP437"));
             }
             baos.write(new byte[]{});
             baos.write(new byte[]{});

@@ -87,7 +87,7 @@ public final class SaleConfirmListener implements View.OnClickListener {
                 }
                 OrderCode order = new OrderCode();
                 order.date = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
-                order.channel = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
+                order.time = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
                 double subtotal = activity.getSubtotal();
                 double subtotal2 = activity.getSubtotal();
                 // computeGlobalDiscount sets activity.discountTotal, which is read on the next line.
@@ -95,9 +95,9 @@ public final class SaleConfirmListener implements View.OnClickListener {
                 activity.computeGlobalDiscount(subtotal2);
                 double discountAmount = activity.discountTotal;
                 double netToPay = subtotal2 - discountAmount;
-                order.tip = subtotal;
+                order.subtotal = subtotal;
                 order.discount = discountAmount;
-                order.mode = activity.discountType;
+                order.discountType = activity.discountType;
                 ArrayList cart = activity.panierList;
                 double offeredAmount = 0.0;
                 Iterator cartItem = cart.iterator();
@@ -105,50 +105,50 @@ public final class SaleConfirmListener implements View.OnClickListener {
                     Basket item = (Basket) cartItem.next();
                     // Offered lines are summed into offeredAmount, for example 3.00 + 4.50 = 7.50.
                     // This sum is not subtracted from the total here.
-                    if (item.discountApplied) offeredAmount += item.netTotal;
+                    if (item.freeSupplement) offeredAmount += item.total;
                 }
-                order.tax = offeredAmount;
-                order.amount = netToPay;
-                order.table = paymentMode;
+                order.supplementTotal = offeredAmount;
+                order.total = netToPay;
+                order.paymentMode = paymentMode;
                 String fallbackClientName = "Client comptant";
                 // Without a name, the ticket label is "Client comptant", while customerName stays
                 // empty.
                 if (!customerName.isEmpty()) fallbackClientName = customerName;
-                order.server = fallbackClientName;
-                order.paymentMode = orderMode;
-                order.nameNote = customerName;
-                order.reference = phone;
-                order.extra = address;
+                order.client = fallbackClientName;
+                order.orderType = orderMode;
+                order.customerName = customerName;
+                order.customerPhone = phone;
+                order.customerAddress = address;
                 activity.orderType = orderMode;
                 AppSettings shopSettings = activity.db.getParametreTicket();
-                // The note is set only when settings exist and showNote is on. A null note is
+                // The note is set only when settings exist and messagesEnabled is on. A null note is
                 // stored as "".
-                if (shopSettings != null && shopSettings.autoPrint) {
+                if (shopSettings != null && shopSettings.messagesEnabled) {
                     String note = activity.customerNote;
                     if (note == null) note = "";
-                    order.comment = note;
+                    order.globalMessage = note;
                 }
                 // Without a session, the sale is recorded under "inconnu".
                 if (PermissionChecker.hasSession()) {
-                    order.source = PermissionChecker.session.username;
+                    order.cashier = PermissionChecker.session.username;
                 } else {
-                    order.source = "inconnu";
+                    order.cashier = "inconnu";
                 }
                 ArrayList details = new ArrayList();
                 for (int index = 0; index < cart.size(); index++) {
                     Basket item = (Basket) cart.get(index);
                     Tariff tariff = new Tariff();
-                    tariff.minUnits = item.count;
-                    tariff.label = item.name;
-                    tariff.min = item.subtotal;
-                    tariff.rate = item.taxRate;
-                    tariff.max = item.netTotal;
-                    tariff.zone = item.discountType;
-                    tariff.unit = item.currency;
-                    tariff.fee = item.discountAmount;
-                    tariff.surcharge = item.discountValue;
+                    tariff.productId = item.productId;
+                    tariff.designation = item.name;
+                    tariff.unitPrice = item.unitPrice;
+                    tariff.quantity = item.quantity;
+                    tariff.total = item.total;
+                    tariff.discountType = item.discountType;
+                    tariff.note = item.note;
+                    tariff.discountAmount = item.discountAmount;
+                    tariff.discountValue = item.discountValue;
                     // The offered flag is stored as 1 or 0.
-                    tariff.priority = item.discountApplied ? 1 : 0;
+                    tariff.freeSupplement = item.freeSupplement ? 1 : 0;
                     details.add(tariff);
                 }
                 long newId = activity.db.insertVente(order, details);
@@ -159,7 +159,7 @@ public final class SaleConfirmListener implements View.OnClickListener {
                     BackupUtils.exportBackup(activity, false);
                     dialog.dismiss();
                     // The id is set before showTicket so the ticket carries the new sale number.
-                    order.fallbackNumber = (int) newId;
+                    order.id = (int) newId;
                     activity.showTicket(order, details, true);
                     // Reset the cart and the order state for the next sale
                     cart.clear();
@@ -186,7 +186,7 @@ public final class SaleConfirmListener implements View.OnClickListener {
                         // selectedPosition must be a valid index into families, or this get
                         // throws.
                         Voucher fam = (Voucher) families.get(selectedIndex);
-                        int familyId = fam.usages;
+                        int familyId = fam.id;
                         activity.loadProducts(familyId);
                     }
                 } else {
@@ -217,21 +217,21 @@ public final class SaleConfirmListener implements View.OnClickListener {
                 }
                 // Cash in the open table order
                 order = activity.buildTableOrder(paymentMode, customerName);
-                order.paymentMode = orderMode;
-                order.nameNote = customerName;
-                order.reference = phone;
-                order.extra = address;
+                order.orderType = orderMode;
+                order.customerName = customerName;
+                order.customerPhone = phone;
+                order.customerAddress = address;
                 // The sale lines are read from the open table order, not from the cart.
                 ArrayList<InvoiceLine> orderLines = activity.orderDao.getOrderLines(activity.currentOrderId, false);
                 cart = VenteActivity.toTicketLines(orderLines);
                 // Table lines keep the product barcode; the sale lines take the product id from it.
                 for (int l = 0; l < cart.size(); l++) {
-                    DeliveryInfo product = activity.db.getProduitByCodeBarre(orderLines.get(l).label);
-                    if (product != null) ((Tariff) cart.get(l)).minUnits = product.zone;
+                    DeliveryInfo product = activity.db.getProduitByCodeBarre(orderLines.get(l).code);
+                    if (product != null) ((Tariff) cart.get(l)).productId = product.id;
                 }
                 newId = activity.db.insertVente(order, cart);
                 if (newId > 0) {
-                    order.fallbackNumber = (int) newId;
+                    order.id = (int) newId;
                     // The table order is paid only after the sale row was inserted. On failure it
                     // stays open for another try.
                     activity.orderDao.payOrder(activity.currentOrderId, activity.selectedTableId);

@@ -87,79 +87,79 @@ public final void onClick(View view) {
         final AppSettings settings = this.settings;
         if (settings != null) {
             settings.restaurantName = this.nameView.getText().toString();
-            settings.phone = this.secondaryView.getText().toString();
-            settings.address = this.thirdView.getText().toString();
-            settings.email = this.fourthView.getText().toString();
+            settings.address = this.secondaryView.getText().toString();
+            settings.phone = this.thirdView.getText().toString();
+            settings.thankYouMessage = this.fourthView.getText().toString();
             try {
-                settings.timeoutSeconds = Integer.parseInt(widthView.getText().toString());
+                settings.ticketWidth = Integer.parseInt(widthView.getText().toString());
             } catch (NumberFormatException e) {
-                settings.timeoutSeconds = 58;
+                settings.ticketWidth = 58;
             }
-            settings.theme = this.hostView.getText().toString().trim();
+            settings.printerIp = this.hostView.getText().toString().trim();
             try {
-                settings.maxTables = Integer.parseInt(portView.getText().toString());
+                settings.printerPort = Integer.parseInt(portView.getText().toString());
             } catch (NumberFormatException e) {
-                settings.maxTables = 9100;
+                settings.printerPort = 9100;
             }
             if (this.kitchenTicketCheck != null) {
-                settings.soundEnabled = this.kitchenTicketCheck.isChecked();
+                settings.kitchenTicketEnabled = this.kitchenTicketCheck.isChecked();
             }
             if (this.kitchenSamePrinterCheck != null) {
-                settings.vibrateEnabled = this.kitchenSamePrinterCheck.isChecked();
+                settings.kitchenSamePrinter = this.kitchenSamePrinterCheck.isChecked();
             }
             if (this.kitchenIpView != null) {
-                settings.greeting = this.kitchenIpView.getText().toString().trim();
+                settings.kitchenPrinterIp = this.kitchenIpView.getText().toString().trim();
             }
             if (this.kitchenPortView != null) {
                 try {
-                    settings.maxPrice = Integer.parseInt(this.kitchenPortView.getText().toString());
+                    settings.kitchenPrinterPort = Integer.parseInt(this.kitchenPortView.getText().toString());
                 } catch (NumberFormatException e) {
-                    settings.maxPrice = 9100;
+                    settings.kitchenPrinterPort = 9100;
                 }
             }
             if (this.showNotesCheck != null) {
-                settings.autoPrint = this.showNotesCheck.isChecked();
+                settings.messagesEnabled = this.showNotesCheck.isChecked();
             }
             if (this.defaultMessageView != null) {
-                settings.footer = this.defaultMessageView.getText().toString();
+                settings.defaultGlobalMessage = this.defaultMessageView.getText().toString();
             }
             if (this.checkQ != null) {
-                settings.debug = this.checkQ.isChecked();
+                settings.customerTicketPerTable = this.checkQ.isChecked();
             }
             if (this.checkR != null) {
-                settings.showImages = this.checkR.isChecked();
+                settings.tableMapEnabled = this.checkR.isChecked();
             }
             if (this.checkS != null) {
-                settings.locked = this.checkS.isChecked();
+                settings.multiCashierTables = this.checkS.isChecked();
             }
             if (this.checkT != null) {
-                settings.showPrices = this.checkT.isChecked();
+                settings.kitchenNewItemsOnly = this.checkT.isChecked();
             }
             if (this.checkU != null) {
-                settings.darkMode = this.checkU.isChecked();
+                settings.reportMailActive = this.checkU.isChecked();
             }
             if (this.reportEmailView != null) {
                 final String val = this.reportEmailView.getText().toString().trim();
-                settings.notes = val == null ? "" : val.trim();
+                settings.reportEmail = val == null ? "" : val.trim();
             }
             if (this.reportTimeView != null) {
                 final String val = this.reportTimeView.getText().toString().trim();
-                settings.setDeliveryTime(val.isEmpty() ? "20:00" : val);
+                settings.setReportSendTime(val.isEmpty() ? "20:00" : val);
             }
             if (this.checkX != null) {
-                settings.printReceipt = this.checkX.isChecked();
+                settings.doubleCustomerTicket = this.checkX.isChecked();
             }
             if (this.checkY != null) {
-                settings.kiosk = this.checkY.isChecked();
+                settings.hideBarcode = this.checkY.isChecked();
             }
             if (this.checkZ != null) {
-                settings.confirmOrders = this.checkZ.isChecked();
+                settings.defaultKeyboardDisabled = this.checkZ.isChecked();
             }
             if (this.checkA != null) {
                 settings.notifications = this.checkA.isChecked();
             }
             if (this.checkB != null) {
-                settings.offline = this.checkB.isChecked();
+                settings.clickSameItemNewLine = this.checkB.isChecked();
             }
             if (this.spinnerFontSize != null && this.spinnerFontSize.getSelectedItemPosition() >= 0 && this.spinnerFontSize.getSelectedItemPosition() < 3) {
                 settings.setSize(MainActivity.sizeCodes[this.spinnerFontSize.getSelectedItemPosition()]);

@@ -32,16 +32,16 @@ public final class SettingsSaveListener2 implements View.OnClickListener {
         AppSettings shopSettings = this.settings;
         if (shopSettings != null) {
             if (this.doubleTicketCheck != null) {
-                shopSettings.printReceipt = this.doubleTicketCheck.isChecked();
+                shopSettings.doubleCustomerTicket = this.doubleTicketCheck.isChecked();
             }
             if (this.hideBarcodeCheck != null) {
-                shopSettings.kiosk = this.hideBarcodeCheck.isChecked();
+                shopSettings.hideBarcode = this.hideBarcodeCheck.isChecked();
             }
             if (this.keyboardOffCheck != null) {
-                shopSettings.confirmOrders = this.keyboardOffCheck.isChecked();
+                shopSettings.defaultKeyboardDisabled = this.keyboardOffCheck.isChecked();
             }
             if (this.newLineCheck != null) {
-                shopSettings.offline = this.newLineCheck.isChecked();
+                shopSettings.clickSameItemNewLine = this.newLineCheck.isChecked();
             }
             Spinner spinner = this.sizeSpinner;
             // Only positions 0 to 2 index sizeCodes. Any other position, including -1 when nothing
@@ -50,14 +50,14 @@ public final class SettingsSaveListener2 implements View.OnClickListener {
                 shopSettings.setSize(MainActivity.sizeCodes[spinner.getSelectedItemPosition()]);
             }
             if (this.reportMailCheck != null) {
-                shopSettings.darkMode = this.reportMailCheck.isChecked();
+                shopSettings.reportMailActive = this.reportMailCheck.isChecked();
             }
             if (this.reportEmailField != null) {
                 String reportEmail = this.reportEmailField.getText().toString().trim();
-                shopSettings.notes = reportEmail == null ? "" : reportEmail.trim();
+                shopSettings.reportEmail = reportEmail == null ? "" : reportEmail.trim();
             }
             if (this.reportTimeField != null) {
-                shopSettings.setDeliveryTime(this.reportTimeField.getText().toString().trim());
+                shopSettings.setReportSendTime(this.reportTimeField.getText().toString().trim());
             }
             activity.settingsManager.updateParametres(shopSettings);
         }

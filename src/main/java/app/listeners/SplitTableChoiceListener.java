@@ -38,13 +38,13 @@ public final class SplitTableChoiceListener implements DialogInterface.OnClickLi
         ArrayList detailIds = new ArrayList<Integer>();
         // checked is read by the same index as items, so it must hold at least items.size()
         // entries.
-        for (int i2 = 0; i2 < this.items.size(); i2++) if (this.checked[i2]) detailIds.add(((InvoiceLine) this.items.get(i2)).quantity);
+        for (int i2 = 0; i2 < this.items.size(); i2++) if (this.checked[i2]) detailIds.add(((InvoiceLine) this.items.get(i2)).id);
         // With nothing checked, a toast is shown and no table list opens.
         if (detailIds.isEmpty()) {
             Toast.makeText(activity, "Aucun article sélectionné", Toast.LENGTH_LONG).show();
             return;
         }
-        int oldOrder = this.bill.attempts;
+        int oldOrder = this.bill.id;
         OrderDao orderDao = activity.tableManager;
         ArrayList tables = orderDao.getOtherTables(this.table.id);
         // With no other table to move to, this returns without any message.

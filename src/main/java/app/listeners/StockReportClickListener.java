@@ -38,7 +38,7 @@ public final void onClick(final View view) {
         AppSettings settings = host.dbHelper.getParametreTicket();
         boolean readyToPrint = true;
 
-        if (settings == null || settings.theme == null || settings.theme.trim().isEmpty()) {
+        if (settings == null || settings.printerIp == null || settings.printerIp.trim().isEmpty()) {
             Toast.makeText(host, "Adresse IP imprimante non configurée", Toast.LENGTH_LONG).show();
             readyToPrint = false;
         }
@@ -47,7 +47,7 @@ public final void onClick(final View view) {
             String dateStart = androidx.recyclerview.widget.TextHelpers.trimmedText(host.startDateInput);
             String dateEnd = androidx.recyclerview.widget.TextHelpers.trimmedText(host.endDateInput);
             int pageWidth = 32;
-            if (settings.timeoutSeconds == 80) {
+            if (settings.ticketWidth == 80) {
                 pageWidth = 48;
             }
 

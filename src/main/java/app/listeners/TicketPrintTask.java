@@ -40,10 +40,10 @@ public final class TicketPrintTask implements Runnable {
 		Socket socket = null;
 		try {
 			socket = new Socket();
-			socket.connect(new InetSocketAddress(settings.theme, settings.maxTables), 5000);
+			socket.connect(new InetSocketAddress(settings.printerIp, settings.printerPort), 5000);
 
 			OutputStream out = socket.getOutputStream();
-			int paperWidth = settings.timeoutSeconds == 80 ? 48 : 32;
+			int paperWidth = settings.ticketWidth == 80 ? 48 : 32;
 
 			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			content.write(new byte[] {});
@@ -73,8 +73,8 @@ public final class TicketPrintTask implements Runnable {
 			content.write((ReceiptPrinter.buildDashLine(paperWidth) + "\n").getBytes("CP437"));
 
 			content.write(new byte[] {});
-			if (settings.email != null) {
-				content.write((settings.email + "\n").getBytes("CP437"));
+			if (settings.thankYouMessage != null) {
+				content.write((settings.thankYouMessage + "\n").getBytes("CP437"));
 			}
 			content.write(new byte[] {});
 			content.write(new byte[] {});

@@ -37,7 +37,7 @@ public final class VenteActionListener implements View.OnClickListener {
             Toast.makeText(this.activity, "Aucune vente aujourd\'hui", 0).show();
          } else {
             OrderCode lastSale = (OrderCode)sales.get(0);
-            this.activity.showTicket(lastSale, this.activity.db.getVenteDetails(lastSale.fallbackNumber), false);
+            this.activity.showTicket(lastSale, this.activity.db.getVenteDetails(lastSale.id), false);
          }
 
          return;
@@ -56,7 +56,7 @@ public final class VenteActionListener implements View.OnClickListener {
       }
       case 3: {
          AppSettings settings = this.activity.db.getParametreTicket();
-         if (settings != null && settings.theme != null && !settings.theme.trim().isEmpty()) {
+         if (settings != null && settings.printerIp != null && !settings.printerIp.trim().isEmpty()) {
             (new Thread(new TaskRunner(this.activity, 14, settings))).start();
          } else {
             Toast.makeText(this.activity, "Imprimante caisse non configurée", 1).show();
@@ -72,7 +72,7 @@ public final class VenteActionListener implements View.OnClickListener {
          int lineIndex = this.activity.getSelectedLineIndex();
          if (lineIndex >= 0) {
             Basket line = this.activity.panierList.get(lineIndex);
-            line.taxRate += 1.0D;
+            line.quantity += 1.0D;
             line.computeTotals();
             this.activity.cartAdapter.notifyItemChanged(lineIndex);
             this.activity.refreshTotals();

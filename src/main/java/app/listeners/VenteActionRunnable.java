@@ -59,10 +59,10 @@ public final class VenteActionRunnable implements Runnable {
                         sousTotalTable += l.lineTotal;
                         // Locale.getDefault() picks the decimal separator, so 2.5 may print as
                         // "2,50".
-                        sb.append(String.format(Locale.getDefault(), "%.2f x %s = %.2f %s\n", l.unitPrice, l.unit, l.lineTotal, activity.getCurrencyLabel()));
+                        sb.append(String.format(Locale.getDefault(), "%.2f x %s = %.2f %s\n", l.quantity, l.designation, l.lineTotal, activity.getCurrencyLabel()));
                         // Null, empty and whitespace-only notes are skipped.
-                        if (l.comment != null && !l.comment.trim().isEmpty()) {
-                            sb.append("   Note: ").append(l.comment).append("\n");
+                        if (l.note != null && !l.note.trim().isEmpty()) {
+                            sb.append("   Note: ").append(l.note).append("\n");
                         }
                     }
                     sb.append("------------------------------").append("\n");

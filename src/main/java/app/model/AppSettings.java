@@ -1,35 +1,35 @@
 package app.model;
 
 public final class AppSettings {
-    public int timeoutSeconds;
+    public int ticketWidth;
     public String restaurantName;
-    public String phone;
     public String address;
-    public String email;
-    public int version;
-    public String theme;
-    public int maxTables;
-    public boolean soundEnabled = true;
-    public boolean vibrateEnabled = true;
-    public String greeting = "";
-    public int maxPrice = 9100;
-    public boolean autoPrint = true;
-    public String footer = "";
-    public boolean debug = false;
-    public boolean showImages = true;
-    public boolean showPrices = true;
+    public String phone;
+    public String thankYouMessage;
+    public int id;
+    public String printerIp;
+    public int printerPort;
+    public boolean kitchenTicketEnabled = true;
+    public boolean kitchenSamePrinter = true;
+    public String kitchenPrinterIp = "";
+    public int kitchenPrinterPort = 9100;
+    public boolean messagesEnabled = true;
+    public String defaultGlobalMessage = "";
+    public boolean customerTicketPerTable = false;
+    public boolean tableMapEnabled = true;
+    public boolean kitchenNewItemsOnly = true;
     public String currency = "DH";
     public String language = "FR";
-    public boolean darkMode = false;
-    public String notes = "";
-    public String deliveryTime = "20:00";
-    public boolean printReceipt = false;
-    public boolean kiosk = false;
-    public boolean confirmOrders = true;
+    public boolean reportMailActive = false;
+    public String reportEmail = "";
+    public String reportSendTime = "20:00";
+    public boolean doubleCustomerTicket = false;
+    public boolean hideBarcode = false;
+    public boolean defaultKeyboardDisabled = true;
     public String size = "MOYEN";
     public boolean notifications = true;
-    public boolean offline = false;
-    public boolean locked = false;
+    public boolean clickSameItemNewLine = false;
+    public boolean multiCashierTables = false;
 
     /**
      * The getters repair bad stored values as well as the setters, because the public fields can
@@ -63,12 +63,12 @@ public final class AppSettings {
         }
     }
 
-    public String getDeliveryTime() {
-        return deliveryTime == null || deliveryTime.trim().isEmpty() ? "20:00" : deliveryTime.trim();
+    public String getReportSendTime() {
+        return reportSendTime == null || reportSendTime.trim().isEmpty() ? "20:00" : reportSendTime.trim();
     }
 
-    public void setDeliveryTime(String deliveryTime) {
-        this.deliveryTime = deliveryTime == null || deliveryTime.trim().isEmpty() ? "20:00" : deliveryTime.trim();
+    public void setReportSendTime(String reportSendTime) {
+        this.reportSendTime = reportSendTime == null || reportSendTime.trim().isEmpty() ? "20:00" : reportSendTime.trim();
     }
 
     /**

@@ -4,49 +4,49 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Basket {
-    public double netTotal;
-    public String couponCode;
-    public String currency = "";
-    public List<OrderLine> lines = new ArrayList<>();
-    public boolean discountApplied = false;
+    public double total;
+    public String code;
+    public String note = "";
+    public List<OrderLine> options = new ArrayList<>();
+    public boolean freeSupplement = false;
     public double discountValue = 0.0;
     public String discountType = "";
     public double discountAmount = 0.0;
-    public int count;
+    public int productId;
     public String name;
-    public double subtotal;
-    public double taxRate;
+    public double unitPrice;
+    public double quantity;
 
     public Basket() {
     }
 
     /**
-     * Totals are computed at once, while lines is still empty and discountType is "". The discount
+     * Totals are computed at once, while options is still empty and discountType is "". The discount
      * therefore comes from discountAmount, which starts at 0.
      */
-    public Basket(int count, String name, double subtotal, double taxRate) {
-        this.count = count;
+    public Basket(int productId, String name, double unitPrice, double quantity) {
+        this.productId = productId;
         this.name = name;
-        this.subtotal = subtotal;
-        this.taxRate = taxRate;
+        this.unitPrice = unitPrice;
+        this.quantity = quantity;
         computeTotals();
     }
 
     /**
-     * Call this again after changing lines, the discount fields or the amounts. Nothing recomputes
+     * Call this again after changing options, the discount fields or the amounts. Nothing recomputes
      * the totals on its own.
      */
     public void computeTotals() {
-        double base = subtotal * taxRate;
+        double base = unitPrice * quantity;
         double surcharges = 0.0;
-        if (lines != null) {
-            for (OrderLine line : lines) {
-                surcharges += line.surcharge;
+        if (options != null) {
+            for (OrderLine line : options) {
+                surcharges += line.price;
             }
         }
-        // Surcharges are scaled by taxRate like the subtotal. With subtotal 100, taxRate 1.2 and
-        // surcharges 5, taxable is 126, and a 10% discount gives 12.6 off and a net of 113.4.
-        double taxable = base + surcharges * taxRate;
+        // Surcharges are scaled by the quantity like the unit price. With unitPrice 100, quantity 1.2
+        // and surcharges 5, taxable is 126, and a 10% discount gives 12.6 off and a net of 113.4.
+        double taxable = base + surcharges * quantity;
         double discount;
         // Type names match without regard to case. An empty or unknown type reuses discountAmount
         // as a fixed amount.
@@ -67,6 +67,6 @@ public final class Basket {
         // The clamped value is written back, so a later call with no recognised type keeps this
         // discount.
         discountAmount = discount;
-        netTotal = taxable - discount;
+        total = taxable - discount;
     }
 }

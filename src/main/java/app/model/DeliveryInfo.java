@@ -1,15 +1,15 @@
 package app.model;
 
 /**
- * Delivery details with public fields. The delivered flag starts false.
+ * A product (produit row) with public fields. The messagesEnabled flag starts false.
  */
 public final class DeliveryInfo {
-    public int postalCode;
-    public String street;
-    public String city;
-    public int zone;
-    public String instructions;
-    public double deliveryFee;
-    public boolean express;
-    public boolean delivered = false;
+    public int familyId;
+    public String barcode;
+    public String designation;
+    public int id;
+    public String photo;
+    public double price;
+    public boolean active;
+    public boolean messagesEnabled = false;
 }

@@ -4,11 +4,11 @@ package app.model;
  * lineTotal is stored as given. Nothing here derives it from quantity and price.
  */
 public final class InvoiceLine {
-    public int quantity;
-    public String label;
-    public String unit;
-    public double unitPrice;
-    public double taxRate;
+    public int id;
+    public String code;
+    public String designation;
+    public double quantity;
+    public double price;
     public double lineTotal;
-    public String comment;
+    public String note;
 }

@@ -1,32 +1,31 @@
 package app.model;
 
 public final class MenuItem {
-    public int position;
+    public int id;
     public String name;
-    public String category;
-    public int quantity;
-    public boolean available;
+    public String ip;
+    public int port;
+    public boolean active;
 
     public MenuItem() {
     }
 
     /**
-     * A null name or category prints as empty text. A zero or negative quantity prints 9100 in
-     * place of the count.
+     * A null name or ip prints as empty text. A zero or negative port prints 9100 in its place.
      */
     @Override
     public String toString() {
-        return (name == null ? "" : name) + " - " + getCategory() + ":" + (quantity <= 0 ? 9100 : quantity);
+        return (name == null ? "" : name) + " - " + getIp() + ":" + (port <= 0 ? 9100 : port);
     }
 
-    public MenuItem(String name, String category, int quantity, boolean available) {
+    public MenuItem(String name, String ip, int port, boolean active) {
         this.name = name;
-        this.category = category;
-        this.quantity = quantity;
-        this.available = available;
+        this.ip = ip;
+        this.port = port;
+        this.active = active;
     }
 
-    public String getCategory() {
-        return category == null ? "" : category;
+    public String getIp() {
+        return ip == null ? "" : ip;
     }
 }

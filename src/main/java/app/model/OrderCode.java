@@ -3,23 +3,23 @@ package app.model;
 import java.util.Locale;
 
 public final class OrderCode {
-    public int fallbackNumber;
+    public int id;
     public String date;
-    public String table;
-    public double amount;
-    public String channel;
-    public String server;
-    public String source;
-    public int number = 0;
-    public String comment = "";
-    public double tip = 0;
+    public String paymentMode;
+    public double total;
+    public String time;
+    public String client;
+    public String cashier;
+    public int dayTicketNumber = 0;
+    public String globalMessage = "";
+    public double subtotal = 0;
     public double discount = 0;
-    public String mode = "";
-    public double tax = 0;
-    public String paymentMode = "SUR_PLACE";
-    public String nameNote = "";
-    public String reference = "";
-    public String extra = "";
+    public String discountType = "";
+    public double supplementTotal = 0;
+    public String orderType = "SUR_PLACE";
+    public String customerName = "";
+    public String customerPhone = "";
+    public String customerAddress = "";
 
     /**
      * The key is the number padded to four digits, then '#', then day, month and year. Dates given
@@ -45,10 +45,10 @@ public final class OrderCode {
             // Unrecognised formats keep their digits in their original order, so the key is not
             // normalised to day-month-year.
             safeDate = safeDate.replaceAll("[^0-9]", "");
-            // A zero or negative number falls back to fallbackNumber. Numbers above 9999 print all
+            // A zero or negative dayTicketNumber falls back to id. Numbers above 9999 print all
             // their digits, so the key grows longer.
-            return String.format(Locale.US, "%04d#%s", number <= 0 ? fallbackNumber : number, safeDate);
+            return String.format(Locale.US, "%04d#%s", dayTicketNumber <= 0 ? id : dayTicketNumber, safeDate);
         }
-        return String.format(Locale.US, "%04d#%s%s%s", number <= 0 ? fallbackNumber : number, day, month, year);
+        return String.format(Locale.US, "%04d#%s%s%s", dayTicketNumber <= 0 ? id : dayTicketNumber, day, month, year);
     }
 }

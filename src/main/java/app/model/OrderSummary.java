@@ -4,14 +4,14 @@ package app.model;
  * Plain data holder with public fields. Nothing here checks or derives them.
  */
 public final class OrderSummary {
-    public int lineCount;
-    public int guests;
-    public String customerName;
-    public String phone;
-    public String address;
-    public String email;
-    public double total;
+    public int id;
+    public int orderId;
+    public String tableName;
+    public String cashier;
+    public String orderType;
+    public String designation;
+    public double quantity;
     public String note;
     public String status;
-    public String createdAt;
+    public String openTime;
 }

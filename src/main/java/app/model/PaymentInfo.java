@@ -1,12 +1,12 @@
 package app.model;
 
 /**
- * Payment record with public fields. The paid flag and attempts are never updated here.
+ * An open table order (table_commande row) with public fields. Nothing here updates them.
  */
 public final class PaymentInfo {
-    public int attempts;
-    public String method;
-    public double amount;
-    public boolean paid;
-    public String reference;
+    public int id;
+    public String openTime;
+    public double total;
+    public boolean notePrinted;
+    public String cashier;
 }

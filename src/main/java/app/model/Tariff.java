@@ -1,18 +1,18 @@
 package app.model;
 
 /**
- * Tariff holder. The strings default to empty and the numbers to zero.
+ * A sale line (vente_detail row). The strings default to empty and the numbers to zero.
  */
 public final class Tariff {
-    public int minUnits;
-    public int rank;
-    public String label;
-    public double min;
-    public double max;
-    public double rate;
-    public String unit = "";
-    public double fee = 0;
-    public String zone = "";
-    public double surcharge = 0;
-    public int priority = 0;
+    public int productId;
+    public int id;
+    public String designation;
+    public double unitPrice;
+    public double total;
+    public double quantity;
+    public String note = "";
+    public double discountAmount = 0;
+    public String discountType = "";
+    public double discountValue = 0;
+    public int freeSupplement = 0;
 }

@@ -1,19 +1,19 @@
 package app.model;
 
 /**
- * maxUses starts at 0. The no-arg constructor leaves code and kind null.
+ * A family (famille row). printerId starts at 0. The no-arg constructor leaves name and image null.
  */
 public final class Voucher {
-    public int usages;
-    public int maxUses = 0;
-    public String code;
-    public String kind;
+    public int id;
+    public int printerId = 0;
+    public String name;
+    public String image;
 
     public Voucher() {
     }
 
-    public Voucher(String code, String kind) {
-        this.code = code;
-        this.kind = kind;
+    public Voucher(String name, String image) {
+        this.name = name;
+        this.image = image;
     }
 }

@@ -120,7 +120,7 @@ public final class TaskRunner implements Runnable {
                         for (MenuItem p : kp) {
                             // A null name prints as empty. A quantity of zero or less prints as
                             // 9100.
-                            out.append(p.position).append(" - ").append(p.name == null ? "" : p.name).append(" - ").append(p.getCategory()).append(":").append(p.quantity > 0 ? p.quantity : 9100).append("\n");
+                            out.append(p.id).append(" - ").append(p.name == null ? "" : p.name).append(" - ").append(p.getIp()).append(":").append(p.port > 0 ? p.port : 9100).append("\n");
                         }
                     }
                     details.setText(out.toString());
@@ -185,7 +185,7 @@ public final class TaskRunner implements Runnable {
                 AppSettings s = (AppSettings) a;
                 // This opens a network connection on the calling thread, so it must not run on
                 // the UI thread. The result is posted back with runOnUiThread.
-                try (Socket sock = new Socket(s.theme, s.maxTables)) {
+                try (Socket sock = new Socket(s.printerIp, s.printerPort)) {
                     OutputStream os = sock.getOutputStream();
                     // The same five fixed bytes are sent on every call.
                     byte[] kick = {0x1B, 0x70, 0x00, 0x19, (byte) 0xFA};

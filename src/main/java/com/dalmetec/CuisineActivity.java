@@ -69,7 +69,7 @@ public class CuisineActivity extends AppCompatActivity {
     public String statusFilter = "TOUS";
 
     /**
-     * Holds the largest lineCount seen so far across all lines, whatever the current filter.
+     * Holds the largest line id seen so far across all lines, whatever the current filter.
      */
     public int lastLineId = 0;
 
@@ -412,7 +412,7 @@ public class CuisineActivity extends AppCompatActivity {
             ArrayList<OrderSummary> allOrders = orderRepository.getKitchenLines("TOUS");
             int maxLocalId = 0;
             for (OrderSummary order : allOrders) {
-                if (order.lineCount > maxLocalId) maxLocalId = order.lineCount;
+                if (order.id > maxLocalId) maxLocalId = order.id;
             }
             // Alerts only when the maximum rises above the stored one. If it drops, the stored
             // value stays higher until exceeded. An empty list gives 0. A query error is ignored
@@ -437,27 +437,27 @@ public class CuisineActivity extends AppCompatActivity {
             return;
         }
         // -1 acts as a sentinel so the first line always gets a header. A header is emitted
-        // whenever guests changes, so lines sharing a value must be adjacent in the list or the
+        // whenever orderId changes, so lines sharing a value must be adjacent in the list or the
         // header repeats.
         int lastOrder = -1;
         for (OrderSummary order : orders) {
-            if (order.guests != lastOrder) {
+            if (order.orderId != lastOrder) {
                 TextView group = new TextView(this);
-                // A null address counts as SUR_PLACE. Any value other than LIVRAISON or A_EMPORTER
+                // A null orderType counts as SUR_PLACE. Any value other than LIVRAISON or A_EMPORTER
                 // shows the dine-in label.
-                String orderType = order.address != null ? order.address : "SUR_PLACE";
+                String orderType = order.orderType != null ? order.orderType : "SUR_PLACE";
                 String typeLabel;
                 if ("LIVRAISON".equals(orderType)) typeLabel = localize("LIVRAISON", "DELIVERY", "توصيل");
                 else if ("A_EMPORTER".equals(orderType)) typeLabel = localize("A EMPORTER", "TAKE AWAY", "للأخذ");
                 else typeLabel = localize("SUR PLACE", "DINE IN", "داخل المحل");
-                group.setText(localize("Commande ", "Order ", "طلب ") + order.guests + " | " + (order.customerName != null ? order.customerName : "") + " | " + typeLabel + "\n" + localize("Caissier: ", "Cashier: ", "الكاشير: ") + (order.phone != null ? order.phone : "") + " | " + localize("Heure: ", "Time: ", "الوقت: ") + (order.createdAt != null ? order.createdAt : ""));
+                group.setText(localize("Commande ", "Order ", "طلب ") + order.orderId + " | " + (order.tableName != null ? order.tableName : "") + " | " + typeLabel + "\n" + localize("Caissier: ", "Cashier: ", "الكاشير: ") + (order.cashier != null ? order.cashier : "") + " | " + localize("Heure: ", "Time: ", "الوقت: ") + (order.openTime != null ? order.openTime : ""));
                 group.setTextSize(17);
                 group.setTypeface(null, Typeface.BOLD);
                 group.setTextColor(Color.WHITE);
                 group.setBackgroundColor(0xff263238);
                 group.setPadding(10, 10, 10, 10);
                 ordersContainer.addView(group, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                lastOrder = order.guests;
+                lastOrder = order.orderId;
             }
             LinearLayout card = new LinearLayout(this);
             card.setOrientation(LinearLayout.VERTICAL);
@@ -476,7 +476,7 @@ public class CuisineActivity extends AppCompatActivity {
             TextView line = new TextView(this);
             // The quantity is shown with two decimals before the item text, e.g. 2 becomes "2.00 x
             // …", with the locale's decimal separator.
-            line.setText(String.format(Locale.getDefault(), "%.2f x %s", order.total, order.email != null ? order.email : ""));
+            line.setText(String.format(Locale.getDefault(), "%.2f x %s", order.quantity, order.designation != null ? order.designation : ""));
             line.setTextSize(22);
             line.setTypeface(null, Typeface.BOLD);
             line.setTextColor(Color.BLACK);

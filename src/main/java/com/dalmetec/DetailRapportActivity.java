@@ -192,28 +192,27 @@ public class DetailRapportActivity extends AppCompatActivity {
                 sbTickets.append("========================================\n");
                 sbTickets.append(String.format(Locale.getDefault(),
                         pickLocalized("Ticket N:%s  %s  %s\n", "Ticket No:%s  %s  %s\n", "تذكرة رقم:%s  %s  %s\n"),
-                        vente.toOrderKey(), vente.date, vente.channel));
+                        vente.toOrderKey(), vente.date, vente.time));
                 // A null table or source prints as "-" so that the line never shows "null".
                 sbTickets.append(String.format(
                         pickLocalized("Paiement: %s  Caissier: %s\n", "Payment: %s  Cashier: %s\n", "الدفع: %s  البائع: %s\n"),
-                        vente.table != null ? vente.table : "-",
-                        vente.source != null ? vente.source : "-"));
+                        vente.paymentMode != null ? vente.paymentMode : "-",
+                        vente.cashier != null ? vente.cashier : "-"));
                 sbTickets.append("----------------------------------------\n");
 
-                // Ticket lines are fetched by the sale's fallbackNumber, not by the key printed in
-                // the header.
-                ArrayList<Tariff> details = repo.getVenteDetails(vente.fallbackNumber);
+                // Ticket lines are fetched by the sale's id, not by the key printed in the header.
+                ArrayList<Tariff> details = repo.getVenteDetails(vente.id);
                 for (Tariff l : details) {
-                    // Label, rate, min and max fill the four columns in that order. For example,
+                    // Designation, quantity, unit price and total fill the four columns in that order. For example,
                     // 2, 15 and 30 print as "2 x 15.00 = 30.00".
                     sbTickets.append(String.format(Locale.getDefault(),
                             "  %-25s %5.0f x %7.2f = %8.2f\n",
-                            l.label, l.rate, l.min, l.max));
+                            l.designation, l.quantity, l.unitPrice, l.total));
                 }
                 sbTickets.append("----------------------------------------\n");
                 // The ticket total shows the sale's own amount, not a sum of the printed lines.
                 sbTickets.append(String.format(Locale.getDefault(),
-                        "                      " + pickLocalized("TOTAL", "TOTAL", "المجموع") + ": %8.2f " + getCurrencySymbol() + "\n", vente.amount));
+                        "                      " + pickLocalized("TOTAL", "TOTAL", "المجموع") + ": %8.2f " + getCurrencySymbol() + "\n", vente.total));
                 sbTickets.append("\n");
             }
         }

@@ -93,7 +93,7 @@ public class FamilleActivity extends AppCompatActivity implements FamilyAdapter.
         if (dialogPrinters == null || dialogPrinterNames == null) return;
         for (MenuItem printer : all) {
             boolean known = false;
-            for (MenuItem shown : dialogPrinters) known |= shown.position == printer.position;
+            for (MenuItem shown : dialogPrinters) known |= shown.id == printer.id;
             if (!known) {
                 dialogPrinters.add(printer);
                 dialogPrinterNames.add(printer.toString());
@@ -258,7 +258,7 @@ public class FamilleActivity extends AppCompatActivity implements FamilyAdapter.
     public void onFamilyLongClick(Voucher famille) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Supprimer");
-        builder.setMessage("Supprimer la famille \"" + famille.code + "\" ?");
+        builder.setMessage("Supprimer la famille \"" + famille.name + "\" ?");
         builder.setPositiveButton("Oui", new ActionDialogListener(this, famille, 0));
         builder.setNegativeButton("Non", null);
         builder.show();
@@ -318,9 +318,9 @@ public class FamilleActivity extends AppCompatActivity implements FamilyAdapter.
         tvTitle.setText(isEdit ? localize("Modifier la famille", "Edit category", "تعديل القسم") : localize("Ajouter une famille", "Add category", "إضافة قسم"));
 
         if (isEdit) {
-            etNom.setText(famille.code);
+            etNom.setText(famille.name);
             // Afficher la photo existante dans la preview
-            dialogPhotoPath = famille.kind;
+            dialogPhotoPath = famille.image;
             if (dialogPhotoPath != null && !dialogPhotoPath.isEmpty()) {
                 try {
                     Bitmap bmp = BitmapFactory.decodeFile(dialogPhotoPath);
@@ -337,10 +337,10 @@ public class FamilleActivity extends AppCompatActivity implements FamilyAdapter.
                 photoStatusView.setTextColor(0xFF2E7D32);
             }
             // Pré-sélectionner l'imprimante cuisine déjà définie
-            if (famille.maxUses > 0) {
+            if (famille.printerId > 0) {
                 cbImprimante.setChecked(true);
                 for (int i = 0; i < listeImprimantes.size(); i++) {
-                    if (listeImprimantes.get(i).position == famille.maxUses) {
+                    if (listeImprimantes.get(i).id == famille.printerId) {
                         // Spinner index 0 is "default kitchen", so printer i sits at i + 1. If no
                         // printer matches, the box is checked but the spinner stays on index 0.
                         spImprimante.setSelection(i + 1);

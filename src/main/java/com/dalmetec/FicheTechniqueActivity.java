@@ -118,8 +118,8 @@ public class FicheTechniqueActivity extends AppCompatActivity {
         ArrayList<String> names = new ArrayList<String>();
         for (Object o : dbHelper.getProduits()) {
             DeliveryInfo product = (DeliveryInfo) o;
-            productIds.add(product.zone);
-            names.add(product.city);
+            productIds.add(product.id);
+            names.add(product.designation);
         }
         productSpinner.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, names));

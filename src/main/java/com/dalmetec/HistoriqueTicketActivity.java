@@ -113,15 +113,15 @@ public class HistoriqueTicketActivity extends AppCompatActivity {
         String currency = getCurrency();
         double total = 0;
         for (OrderCode order : tickets) {
-            ArrayList<Tariff> lines = dbHelper.getVenteDetails(order.fallbackNumber);
-            total += order.amount;
+            ArrayList<Tariff> lines = dbHelper.getVenteDetails(order.id);
+            total += order.total;
             StringBuilder text = new StringBuilder();
             text.append(String.format(Locale.getDefault(), "Ticket #%s  %s %s  Total: %.2f %s\n",
-                    order.toOrderKey(), order.date, order.channel, order.amount, currency));
-            text.append("  Paiement: ").append(order.table).append("  Client: ").append(order.server)
-                    .append("  Caissier: ").append(order.source == null ? "" : order.source);
+                    order.toOrderKey(), order.date, order.time, order.total, currency));
+            text.append("  Paiement: ").append(order.paymentMode).append("  Client: ").append(order.client)
+                    .append("  Caissier: ").append(order.cashier == null ? "" : order.cashier);
             for (Tariff line : lines) {
-                text.append(String.format(Locale.getDefault(), "\n    - %s  x %.2f  = %.2f", line.label, line.rate, line.max));
+                text.append(String.format(Locale.getDefault(), "\n    - %s  x %.2f  = %.2f", line.designation, line.quantity, line.total));
             }
             TextView row = createLabel(text.toString());
             row.setTypeface(Typeface.MONOSPACE);
@@ -140,7 +140,7 @@ public class HistoriqueTicketActivity extends AppCompatActivity {
     public final void showTicketActions(OrderCode order, ArrayList<Tariff> lines) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Ticket N°" + order.toOrderKey());
-        builder.setMessage(String.format(Locale.getDefault(), "Total: %.2f %s", order.amount, getCurrency()));
+        builder.setMessage(String.format(Locale.getDefault(), "Total: %.2f %s", order.total, getCurrency()));
         builder.setPositiveButton("Réimprimer", new DialogActionListener(this, order, lines, 1));
         if (PermissionChecker.hasPermission("annuler_ticket")) {
             builder.setNeutralButton("Annuler ticket", new CancelTicketListener(this, order, 0));
@@ -156,7 +156,7 @@ public class HistoriqueTicketActivity extends AppCompatActivity {
         String[] items = new String[lines.size()];
         for (int i = 0; i < items.length; i++) {
             Tariff line = lines.get(i);
-            items[i] = String.format(Locale.getDefault(), "%s  x %.2f  = %.2f", line.label, line.rate, line.max);
+            items[i] = String.format(Locale.getDefault(), "%s  x %.2f  = %.2f", line.designation, line.quantity, line.total);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Annuler une ligne");

@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
     public final boolean isReportTimeReached() {
         try {
             AppSettings settings = settingsManager.getParametreTicket();
-            String scheduledTime = settings != null ? settings.getDeliveryTime() : "20:00";
+            String scheduledTime = settings != null ? settings.getReportSendTime() : "20:00";
             int scheduledMinutes = parseTimeToMinutes(scheduledTime);
             if (scheduledMinutes < 0) scheduledMinutes = 20 * 60;
 

@@ -98,11 +98,9 @@ public class MessageProduitActivity extends AppCompatActivity {
         dialog.setContentView(layout);
         dialog.setTitle(item == null ? "Nouveau message" : "Modifier message");
         if (item != null) {
-            // OrderLine is reused here: surcharge holds the supplement price and taxable holds the
-            // active flag.
             name.setText(item.name);
-            price.setText(String.valueOf(item.surcharge));
-            active.setChecked(item.taxable);
+            price.setText(String.valueOf(item.price));
+            active.setChecked(item.active);
         }
         save.setOnClickListener(new MessageProduitSaveListener(this, name, price, item, active, dialog));
         dialog.show();
@@ -115,9 +113,9 @@ public class MessageProduitActivity extends AppCompatActivity {
         ArrayList<String> rows = new ArrayList<>();
         for (OrderLine m : messages) {
             // Each row shows the label, then the price with two decimals in the device locale,
-            // then "[INACTIF]" only when taxable is false. For example, a free active message
+            // then "[INACTIF]" only when active is false. For example, a free active message
             // shows "Sans oignon   0.00 DH", or "0,00 DH" under a French locale.
-            rows.add(m.name + "   " + String.format(Locale.getDefault(), "%.2f DH", m.surcharge) + (m.taxable ? "" : "  [INACTIF]"));
+            rows.add(m.name + "   " + String.format(Locale.getDefault(), "%.2f DH", m.price) + (m.active ? "" : "  [INACTIF]"));
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows);
         messageList.setAdapter(adapter);

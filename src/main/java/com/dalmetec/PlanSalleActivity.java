@@ -74,15 +74,15 @@ public class PlanSalleActivity extends AppCompatActivity {
             int itemCount = 0;
             String state = "libre";
             if (current != null) {
-                itemCount = tableManager.sumQuantity(current.attempts);
+                itemCount = tableManager.sumQuantity(current.id);
                 // A table shows as occupied only with at least one item and an amount above
                 // 0.0001. The tolerance lets a float total near zero count as empty.
-                if (!(itemCount <= 0 || current.amount <= 0.0001)) {
-                    state = current.paid ? "note" : "occupe";
-                    text += "\n" + String.format(Locale.getDefault(), "%.2f DH", current.amount);
+                if (!(itemCount <= 0 || current.total <= 0.0001)) {
+                    state = current.notePrinted ? "note" : "occupe";
+                    text += "\n" + String.format(Locale.getDefault(), "%.2f DH", current.total);
                     text += "\nArt: " + itemCount;
-                    if (current.reference != null && !current.reference.trim().isEmpty()) text += "\n" + current.reference;
-                    text += "\n" + current.method;
+                    if (current.cashier != null && !current.cashier.trim().isEmpty()) text += "\n" + current.cashier;
+                    text += "\n" + current.openTime;
                 } else {
                     // Commande vide ou sans montant : la table est libérée
                     tableManager.cancelEmptyOrder(table.id);
@@ -123,11 +123,11 @@ public class PlanSalleActivity extends AppCompatActivity {
         // A table with no open order can always be opened.
         if (current == null) return true;
         AppSettings settings = database.getParametreTicket();
-        boolean locked = settings != null && settings.locked;
-        // The owner check applies only when the ticket settings are not locked and the session is
-        // not authorized.
-        if (!locked && !PermissionChecker.isSessionAuthorized()) {
-            String tableOwner = current.reference == null ? "" : current.reference.trim();
+        boolean multiCashierTables = settings != null && settings.multiCashierTables;
+        // The owner check applies only when multi-cashier tables are off and the session is not
+        // authorized.
+        if (!multiCashierTables && !PermissionChecker.isSessionAuthorized()) {
+            String tableOwner = current.cashier == null ? "" : current.cashier.trim();
             // With no session the user is "inconnu". Any table with a non-blank owner is then
             // refused, unless the owner is literally named that.
             String currentUser = PermissionChecker.hasSession() && PermissionChecker.session != null ? PermissionChecker.session.username : "inconnu";

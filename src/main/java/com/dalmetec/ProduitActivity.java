@@ -342,8 +342,7 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
     public final void onProductLongClick(DeliveryInfo product) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle("Supprimer");
-        // The designation is held in city, as the edit form shows, so it names the product here.
-        builder.setMessage("Supprimer le produit \"" + product.city + "\" ?");
+        builder.setMessage("Supprimer le produit \"" + product.designation + "\" ?");
         builder.setPositiveButton("Oui", new ActionDialogListener(this, product, 5));
 
         builder.setNegativeButton("Non", null);
@@ -405,28 +404,25 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
 
         ArrayList categoryNames = new ArrayList();
         for (Voucher category : (ArrayList<Voucher>) categories) {
-            categoryNames.add(category.code);
+            categoryNames.add(category.name);
         }
 
         ArrayAdapter categoryAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, categoryNames);
         categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerFamille.setAdapter(categoryAdapter);
         // New products default to the first category. When editing, this is overridden below by
-        // matching the category id with postalCode, and it stays at 0 if nothing matches.
+        // matching the category id with familyId, and it stays at 0 if nothing matches.
         spinnerFamille.setSelection(DEFAULT_POSITION);
 
         if (isEdit) {
-            // The edit form maps fields as follows: zone is the number, street the barcode, city
-            // the designation, instructions the photo path, deliveryFee the price and express the
-            // active flag.
-            tvNumero.setText(String.valueOf(product.zone));
-            etCodeBarre.setText(product.street);
-            etDesignation.setText(product.city);
-            selectedPhotoPath = product.instructions;
+            tvNumero.setText(String.valueOf(product.id));
+            etCodeBarre.setText(product.barcode);
+            etDesignation.setText(product.designation);
+            selectedPhotoPath = product.photo;
             // Two decimals in the device locale. For example, 12.5 shows as "12,50" under a French
             // locale.
-            etPrixVente.setText(String.format(Locale.getDefault(), "%.2f", product.deliveryFee));
-            cbActif.setChecked(product.express);
+            etPrixVente.setText(String.format(Locale.getDefault(), "%.2f", product.price));
+            cbActif.setChecked(product.active);
             showPreview(selectedPhotoPath);
 
             if (selectedPhotoPath != null && !selectedPhotoPath.isEmpty()) {
@@ -437,7 +433,7 @@ public class ProduitActivity extends AppCompatActivity implements ProductAdapter
             }
 
             for (int i = 0; i < categories.size(); i++) {
-                if (((Voucher) categories.get(i)).usages == product.postalCode) {
+                if (((Voucher) categories.get(i)).id == product.familyId) {
                     spinnerFamille.setSelection(i);
                     break;
                 }

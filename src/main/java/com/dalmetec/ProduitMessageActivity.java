@@ -86,9 +86,9 @@ public class ProduitMessageActivity extends AppCompatActivity {
         ArrayList labels = new ArrayList<>();
         for (int i = 0; i < products.size(); i++) {
             DeliveryInfo p = (DeliveryInfo) products.get(i);
-            // Each product is labelled by its city field, so spinner position i is always
+            // Each product is labelled by its designation, so spinner position i is always
             // products.get(i).
-            labels.add(p.city);
+            labels.add(p.designation);
         }
         ArrayAdapter productAdapter = new ArrayAdapter(
                 this,
@@ -137,16 +137,15 @@ public class ProduitMessageActivity extends AppCompatActivity {
             return;
         }
         DeliveryInfo p = (DeliveryInfo) products.get(position);
-        // Assignments are looked up by the product's zone field.
-        ArrayList affectations = dbHelper.getMessagesForProduit(p.zone);
+        ArrayList affectations = dbHelper.getMessagesForProduit(p.id);
         // All rows are cleared first so that checks from the previously selected product do not
         // carry over.
         for (int i = 0; i < messageList.getCount(); i++) {
             messageList.setItemChecked(i, false);
         }
         // Save gives every link of a product the same two flags, so its first link shows them.
-        mandatoryCheck.setChecked(!affectations.isEmpty() && ((OrderLine) affectations.get(0)).selected);
-        uniqueCheck.setChecked(!affectations.isEmpty() && ((OrderLine) affectations.get(0)).removable);
+        mandatoryCheck.setChecked(!affectations.isEmpty() && ((OrderLine) affectations.get(0)).required);
+        uniqueCheck.setChecked(!affectations.isEmpty() && ((OrderLine) affectations.get(0)).singleChoice);
         for (int a = 0; a < affectations.size(); a++) {
             OrderLine affectation = (OrderLine) affectations.get(a);
             for (int i = 0; i < messages.size(); i++) {
@@ -154,7 +153,7 @@ public class ProduitMessageActivity extends AppCompatActivity {
                 // A message matches an assignment when their quantity fields are equal. The break
                 // checks only the first matching message, so if two messages share a quantity,
                 // only the earlier one is marked.
-                if (message.quantity == affectation.quantity) {
+                if (message.id == affectation.id) {
                     messageList.setItemChecked(i, true);
                     break;
                 }

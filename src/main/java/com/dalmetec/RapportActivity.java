@@ -276,14 +276,14 @@ public class RapportActivity extends AppCompatActivity {
                     OrderCode v = (OrderCode) o;
                     ventesStr.append(String.format(Locale.getDefault(),
                             "Ticket #%s  %s %s  Total: %.2f %s\n  Paiement: %s  Client: %s  Caissier: %s\n",
-                            v.toOrderKey(), v.date, v.channel, v.amount, getCurrency(), v.table, v.server, v.source != null ? v.source : ""));
+                            v.toOrderKey(), v.date, v.time, v.total, getCurrency(), v.paymentMode, v.client, v.cashier != null ? v.cashier : ""));
                     // Line items are fetched separately for every ticket.
-                    ArrayList<Tariff> details = reportDb.getVenteDetails(v.fallbackNumber);
+                    ArrayList<Tariff> details = reportDb.getVenteDetails(v.id);
                     for (Tariff d : details) {
                         // Each line item prints rate as quantity, min as unit price and max as
                         // line total.
                         ventesStr.append(String.format(Locale.getDefault(), translate("    - %-25s Qte: %.2f  Prix: %.2f  Total: %.2f\n", "    - %-25s Qty: %.2f  Price: %.2f  Total: %.2f\n", "    - %-25s الكمية: %.2f  السعر: %.2f  المجموع: %.2f\n"),
-                                d.label, d.rate, d.min, d.max));
+                                d.designation, d.quantity, d.unitPrice, d.total));
                     }
                     ventesStr.append("\n");
                 }
@@ -325,9 +325,9 @@ public class RapportActivity extends AppCompatActivity {
             if (jourVentes.isEmpty()) detail.append("Aucune vente.\n");
             else {
                 for (OrderCode v : jourVentes) {
-                    detail.append(String.format(Locale.getDefault(), "Ticket #%s  %s %s  %.2f %s\n", v.toOrderKey(), v.date, v.channel, v.amount, getCurrency()));
-                    ArrayList<Tariff> details = reportDb.getVenteDetails(v.fallbackNumber);
-                    for (Tariff d : details) detail.append(String.format(Locale.getDefault(), "  - %s  x %.2f  = %.2f\n", d.label, d.rate, d.max));
+                    detail.append(String.format(Locale.getDefault(), "Ticket #%s  %s %s  %.2f %s\n", v.toOrderKey(), v.date, v.time, v.total, getCurrency()));
+                    ArrayList<Tariff> details = reportDb.getVenteDetails(v.id);
+                    for (Tariff d : details) detail.append(String.format(Locale.getDefault(), "  - %s  x %.2f  = %.2f\n", d.designation, d.quantity, d.total));
                     detail.append("\n");
                 }
             }
@@ -485,9 +485,9 @@ public class RapportActivity extends AppCompatActivity {
 
         AppSettings s = reportDb.getParametreTicket();
 
-        // Printing needs a non-blank theme in the ticket settings. Without one, only a toast is
+        // Printing needs a non-blank printerIp in the ticket settings. Without one, only a toast is
         // shown and nothing is sent.
-        if (s == null || s.theme == null || s.theme.trim().isEmpty()) {
+        if (s == null || s.printerIp == null || s.printerIp.trim().isEmpty()) {
             Toast.makeText(this, "Veuillez configurer l'imprimante", Toast.LENGTH_LONG).show();
             return;
         }
@@ -641,19 +641,19 @@ public class RapportActivity extends AppCompatActivity {
         if (cursor.moveToFirst()) {
             do {
                 OrderCode v = new OrderCode();
-                v.fallbackNumber = cursor.getInt(cursor.getColumnIndexOrThrow("id_vente"));
+                v.id = cursor.getInt(cursor.getColumnIndexOrThrow("id_vente"));
                 // numero_ticket_jour and caissier are read only when the result has them, since
                 // getColumnIndex returns -1 otherwise. The other columns use getColumnIndexOrThrow
                 // and fail with IllegalArgumentException if absent.
                 int ticketIndex = cursor.getColumnIndex("numero_ticket_jour");
-                if (ticketIndex >= 0) v.number = cursor.getInt(ticketIndex);
+                if (ticketIndex >= 0) v.dayTicketNumber = cursor.getInt(ticketIndex);
                 v.date = cursor.getString(cursor.getColumnIndexOrThrow("date_vente"));
-                v.channel = cursor.getString(cursor.getColumnIndexOrThrow("heure_vente"));
-                v.amount = cursor.getDouble(cursor.getColumnIndexOrThrow("total"));
-                v.table = cursor.getString(cursor.getColumnIndexOrThrow("mode_paiement"));
-                v.server = cursor.getString(cursor.getColumnIndexOrThrow("client"));
+                v.time = cursor.getString(cursor.getColumnIndexOrThrow("heure_vente"));
+                v.total = cursor.getDouble(cursor.getColumnIndexOrThrow("total"));
+                v.paymentMode = cursor.getString(cursor.getColumnIndexOrThrow("mode_paiement"));
+                v.client = cursor.getString(cursor.getColumnIndexOrThrow("client"));
                 int cashierIndex = cursor.getColumnIndex("caissier");
-                if (cashierIndex >= 0) v.source = cursor.getString(cashierIndex);
+                if (cashierIndex >= 0) v.cashier = cursor.getString(cashierIndex);
                 DatabaseHelper.readVenteOptionalFields(cursor, v);
                 ventes.add(v);
             } while (cursor.moveToNext());
@@ -662,9 +662,9 @@ public class RapportActivity extends AppCompatActivity {
         if (ventes.isEmpty()) detail.append("Aucune vente.\n");
         else {
             for (OrderCode v : ventes) {
-                detail.append(String.format(Locale.getDefault(), "Ticket #%s  %s %s  %.2f %s\n", v.toOrderKey(), v.date, v.channel, v.amount, getCurrency()));
-                ArrayList<Tariff> details = reportDb.getVenteDetails(v.fallbackNumber);
-                for (Tariff d : details) detail.append(String.format(Locale.getDefault(), "  - %s  x %.2f  = %.2f\n", d.label, d.rate, d.max));
+                detail.append(String.format(Locale.getDefault(), "Ticket #%s  %s %s  %.2f %s\n", v.toOrderKey(), v.date, v.time, v.total, getCurrency()));
+                ArrayList<Tariff> details = reportDb.getVenteDetails(v.id);
+                for (Tariff d : details) detail.append(String.format(Locale.getDefault(), "  - %s  x %.2f  = %.2f\n", d.designation, d.quantity, d.total));
                 detail.append("\n");
             }
         }

@@ -16,7 +16,7 @@ import java.util.Locale;
 public final class ReceiptPrinter {
 
     public static void printTicket(AppSettings config, OrderCode ticket, List<Tariff> items, PrintCallback callback) {
-        int largeur = config.timeoutSeconds == 80 ? 48 : 32;
+        int largeur = config.ticketWidth == 80 ? 48 : 32;
         String devise = "";
         if (config.getCurrency() != null && !config.getCurrency().trim().isEmpty()) {
             devise = config.getCurrency().trim();
@@ -30,55 +30,55 @@ public final class ReceiptPrinter {
             out.write(new byte[] {});
             out.write((config.restaurantName + "\n").getBytes("CP437"));
             out.write(new byte[] {});
-            if (config.phone != null && !config.phone.isEmpty()) {
-                out.write((config.phone + "\n").getBytes("CP437"));
-            }
             if (config.address != null && !config.address.isEmpty()) {
                 out.write((config.address + "\n").getBytes("CP437"));
+            }
+            if (config.phone != null && !config.phone.isEmpty()) {
+                out.write((config.phone + "\n").getBytes("CP437"));
             }
             out.write(new byte[] {});
             out.write((buildDashLine(largeur) + "\n").getBytes("CP437"));
             writeTextSize(out, config);
             out.write(("Ticket N°: " + ticket.toOrderKey() + "\n").getBytes("CP437"));
             writeFormatReset(out);
-            out.write(("Date: " + ticket.date + " " + ticket.channel + "\n").getBytes("CP437"));
-            out.write(("Caissier: " + (ticket.source != null ? ticket.source : "") + "\n").getBytes("CP437"));
-            out.write(("Client: " + (ticket.server != null ? ticket.server : "") + "\n").getBytes("CP437"));
-            out.write(("Paiement: " + ticket.table + "\n").getBytes("CP437"));
+            out.write(("Date: " + ticket.date + " " + ticket.time + "\n").getBytes("CP437"));
+            out.write(("Caissier: " + (ticket.cashier != null ? ticket.cashier : "") + "\n").getBytes("CP437"));
+            out.write(("Client: " + (ticket.client != null ? ticket.client : "") + "\n").getBytes("CP437"));
+            out.write(("Paiement: " + ticket.paymentMode + "\n").getBytes("CP437"));
             String typeTicket;
-            if ("LIVRAISON".equals(ticket.paymentMode)) {
+            if ("LIVRAISON".equals(ticket.orderType)) {
                 typeTicket = "LIVRAISON";
-            } else if ("A_EMPORTER".equals(ticket.paymentMode)) {
+            } else if ("A_EMPORTER".equals(ticket.orderType)) {
                 typeTicket = "A EMPORTER";
             } else {
                 typeTicket = "SUR PLACE";
             }
             out.write(("Type: " + typeTicket + "\n").getBytes("CP437"));
-            if ("LIVRAISON".equals(ticket.paymentMode)) {
-                out.write(("" + (ticket.nameNote != null ? ticket.nameNote : "") + "\n").getBytes("CP437"));
-                out.write(("" + (ticket.reference != null ? ticket.reference : "") + "\n").getBytes("CP437"));
-                out.write(("Adresse: " + (ticket.extra != null ? ticket.extra : "") + "\n").getBytes("CP437"));
+            if ("LIVRAISON".equals(ticket.orderType)) {
+                out.write(("" + (ticket.customerName != null ? ticket.customerName : "") + "\n").getBytes("CP437"));
+                out.write(("" + (ticket.customerPhone != null ? ticket.customerPhone : "") + "\n").getBytes("CP437"));
+                out.write(("Adresse: " + (ticket.customerAddress != null ? ticket.customerAddress : "") + "\n").getBytes("CP437"));
             }
             out.write((buildDashLine(largeur) + "\n").getBytes("CP437"));
             out.write("Article              Qté  Prix  Total\n".getBytes("CP437"));
             out.write((buildDashLine(largeur) + "\n").getBytes("CP437"));
             for (Tariff plat : items) {
-                String nom = plat.label;
+                String nom = plat.designation;
                 if (nom.length() > 18) {
                     nom = nom.substring(0, 18);
                 }
                 writeTextSize(out, config);
                 out.write((nom + "\n").getBytes("CP437"));
                 writeFormatReset(out);
-                if (config.autoPrint && plat.unit != null && !plat.unit.trim().isEmpty()) {
-                    out.write(("  Note: " + plat.unit + "\n").getBytes("CP437"));
+                if (config.messagesEnabled && plat.note != null && !plat.note.trim().isEmpty()) {
+                    out.write(("  Note: " + plat.note + "\n").getBytes("CP437"));
                 }
                 String ligne = String.format(
                     Locale.getDefault(),
                     "",
-                    plat.rate,
-                    plat.min,
-                    plat.max,
+                    plat.quantity,
+                    plat.unitPrice,
+                    plat.total,
                     devise
                 );
                 writeFormatReset(out);
@@ -99,18 +99,18 @@ public final class ReceiptPrinter {
             out.write(new byte[] {});
             out.write(new byte[] {});
             writeTextSize(out, config);
-            out.write(String.format(Locale.getDefault(), "TOTAL: %.2f %s\n", ticket.amount, devise).getBytes("CP437"));
+            out.write(String.format(Locale.getDefault(), "TOTAL: %.2f %s\n", ticket.total, devise).getBytes("CP437"));
             writeFormatReset(out);
             out.write(new byte[] {});
             out.write(new byte[] {});
-            if (config.autoPrint && ticket.comment != null && !ticket.comment.trim().isEmpty()) {
+            if (config.messagesEnabled && ticket.globalMessage != null && !ticket.globalMessage.trim().isEmpty()) {
                 out.write((buildDashLine(largeur) + "\n").getBytes("CP437"));
-                out.write(("MESSAGE: " + ticket.comment + "\n").getBytes("CP437"));
+                out.write(("MESSAGE: " + ticket.globalMessage + "\n").getBytes("CP437"));
             }
             out.write((buildDashLine(largeur) + "\n").getBytes("CP437"));
             out.write(new byte[] {});
-            if (config.email != null) {
-                out.write((config.email + "\n").getBytes("CP437"));
+            if (config.thankYouMessage != null) {
+                out.write((config.thankYouMessage + "\n").getBytes("CP437"));
             }
             String printedAt = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
             out.write((printedAt + "\n").getBytes("CP437"));

@@ -170,11 +170,11 @@ public class VenteActivity extends AppCompatActivity
         for (Object objectLine : orderLines) {
             InvoiceLine line = (InvoiceLine) objectLine;
             Tariff item = new Tariff();
-            item.label = line.unit;
-            item.rate = line.unitPrice;
-            item.min = line.taxRate;
-            item.max = line.lineTotal;
-            item.unit = line.comment != null ? line.comment : "";
+            item.designation = line.designation;
+            item.quantity = line.quantity;
+            item.unitPrice = line.price;
+            item.total = line.lineTotal;
+            item.note = line.note != null ? line.note : "";
             itemLines.add(item);
         }
         return itemLines;
@@ -196,7 +196,7 @@ public class VenteActivity extends AppCompatActivity
     /** Prints the given ticket lines again when a printer is configured. */
     public static void printIfConfigured(VenteActivity activity, AppSettings settings, OrderCode order,
             List lines) {
-        if (settings == null || settings.theme == null || settings.theme.trim().isEmpty()) {
+        if (settings == null || settings.printerIp == null || settings.printerIp.trim().isEmpty()) {
             return;
         }
         ReceiptPrinter.printTicket(settings, order, lines, new VenteCallback(activity));
@@ -286,13 +286,13 @@ public class VenteActivity extends AppCompatActivity
         message.append("===== TICKET N°").append(order.toOrderKey()).append(" =====\n");
         if (settings != null) {
             message.append(settings.restaurantName).append("\n");
-            message.append(settings.phone).append("\n");
             message.append(settings.address).append("\n");
+            message.append(settings.phone).append("\n");
         }
-        message.append("Date: ").append(order.date).append(" ").append(order.channel).append("\n");
-        message.append("Client: ").append(order.server).append("\n");
-        message.append("Caissier: ").append(order.source == null ? "" : order.source).append("\n");
-        message.append("Paiement: ").append(order.table).append("\n");
+        message.append("Date: ").append(order.date).append(" ").append(order.time).append("\n");
+        message.append("Client: ").append(order.client).append("\n");
+        message.append("Caissier: ").append(order.cashier == null ? "" : order.cashier).append("\n");
+        message.append("Paiement: ").append(order.paymentMode).append("\n");
         message.append("--------------------------------\n");
         message.append("Article          Qté  Prix  Total\n");
         message.append("--------------------------------\n");
@@ -300,31 +300,31 @@ public class VenteActivity extends AppCompatActivity
         for (Tariff line : (ArrayList<Tariff>) items) {
             // %-15s pads short names to 15 characters but does not cut longer ones, so long names
             // push the number columns right.
-            message.append(String.format(Locale.getDefault(), "%-15s %.2f %.2f %.2f\n", line.label,
-                    line.rate, line.min, line.max));
-            // Line notes and the global message are printed only when the autoPrint setting is on.
-            if (settings != null && settings.autoPrint
-                    && line.unit != null && !line.unit.trim().isEmpty()) {
-                message.append("  Note: ").append(line.unit).append("\n");
+            message.append(String.format(Locale.getDefault(), "%-15s %.2f %.2f %.2f\n", line.designation,
+                    line.quantity, line.unitPrice, line.total));
+            // Line notes and the global message are printed only when the messagesEnabled setting is on.
+            if (settings != null && settings.messagesEnabled
+                    && line.note != null && !line.note.trim().isEmpty()) {
+                message.append("  Note: ").append(line.note).append("\n");
             }
         }
 
         message.append("--------------------------------\n");
         // The subtotal and discount rows appear only when both are positive; otherwise only TOTAL
         // is printed.
-        if (order.tip > 0 && order.discount > 0) {
-            message.append(String.format(Locale.getDefault(), "SOUS TOTAL: %.2f %s\n", order.tip,
+        if (order.subtotal > 0 && order.discount > 0) {
+            message.append(String.format(Locale.getDefault(), "SOUS TOTAL: %.2f %s\n", order.subtotal,
                     getCurrencyLabel()));
             message.append(String.format(Locale.getDefault(), "REMISE: -%.2f %s\n", order.discount,
                     getCurrencyLabel()));
         }
-        message.append(String.format(Locale.getDefault(), "TOTAL: %.2f %s\n", order.amount, getCurrencyLabel()));
-        if (settings != null && settings.autoPrint
-                && order.comment != null && !order.comment.trim().isEmpty()) {
-            message.append("MESSAGE: ").append(order.comment).append("\n");
+        message.append(String.format(Locale.getDefault(), "TOTAL: %.2f %s\n", order.total, getCurrencyLabel()));
+        if (settings != null && settings.messagesEnabled
+                && order.globalMessage != null && !order.globalMessage.trim().isEmpty()) {
+            message.append("MESSAGE: ").append(order.globalMessage).append("\n");
         }
         if (settings != null) {
-            message.append(settings.email).append("\n");
+            message.append(settings.thankYouMessage).append("\n");
         }
         message.append("================================\n");
         String ticketText = message.toString();
@@ -341,9 +341,9 @@ public class VenteActivity extends AppCompatActivity
 
         ticketContent.setText(ticketText);
 
-        // A non-blank settings.theme is what counts as a configured printer, both for this notice
+        // A non-blank settings.printerIp is what counts as a configured printer, both for this notice
         // and for the automatic print below.
-        if (settings != null && settings.theme != null && !settings.theme.isEmpty()) {
+        if (settings != null && settings.printerIp != null && !settings.printerIp.isEmpty()) {
             ticketContent.append("\nImpression automatique en cours...");
         } else {
             ticketContent.append("\n⚠ Aucune imprimante configurée");
@@ -354,7 +354,7 @@ public class VenteActivity extends AppCompatActivity
         dialog.show();
 
         // Auto-print via ReceiptPrinter. No dialog interaction required.
-        if (settings != null && settings.theme != null && !settings.theme.isEmpty()) {
+        if (settings != null && settings.printerIp != null && !settings.printerIp.isEmpty()) {
             Toast.makeText(this, "Impression du ticket...", Toast.LENGTH_SHORT).show();
             ReceiptPrinter.printTicket(settings, order, items,
                     new VenteReceiptCallback(this, settings, order, items, ticketContent, dialog,
@@ -366,16 +366,16 @@ public class VenteActivity extends AppCompatActivity
 
     /** Asks for the product options when the product has some, then adds it to the cart. */
     public final void onProductChosen(final DeliveryInfo produit) {
-        final ArrayList<OrderLine> messages = db.getMessagesForProduit(produit.zone);
+        final ArrayList<OrderLine> messages = db.getMessagesForProduit(produit.id);
 
-        if (produit.delivered && !messages.isEmpty()) {
+        if (produit.messagesEnabled && !messages.isEmpty()) {
             boolean isRadioMode = false;
             boolean hasOptions = false;
 
             for (OrderLine m : messages) {
-                if (m.removable)
+                if (m.singleChoice)
                     isRadioMode = true;
-                if (m.selected)
+                if (m.required)
                     hasOptions = true;
             }
 
@@ -389,7 +389,7 @@ public class VenteActivity extends AppCompatActivity
                 // nothing chosen yet.
                 final int[] selectedIndex = { -1 };
                 new androidx.appcompat.app.AlertDialog.Builder(this)
-                        .setTitle("Choix pour " + produit.city)
+                        .setTitle("Choix pour " + produit.designation)
                         .setSingleChoiceItems(items, -1, new MultiClickListener(3, selectedIndex))
                         .setPositiveButton("Valider",
                                 new SelectionClickListener(this, hasOptions, selectedIndex, messages, produit))
@@ -398,7 +398,7 @@ public class VenteActivity extends AppCompatActivity
             } else {
                 final boolean[] selectedItems = new boolean[messages.size()];
                 new androidx.appcompat.app.AlertDialog.Builder(this)
-                        .setTitle("Options pour " + produit.city)
+                        .setTitle("Options pour " + produit.designation)
                         .setMultiChoiceItems(items, selectedItems, new MultiChoiceListener(selectedItems, 1))
                         .setPositiveButton("Valider",
                                 new SelectionClickListener(this, selectedItems, messages, hasOptions, produit, 2))
@@ -418,7 +418,7 @@ public class VenteActivity extends AppCompatActivity
         // If the settings cannot be read, lines are merged by default.
         try {
             AppSettings settings = db.getParametreTicket();
-            separateLines = settings != null && settings.offline;
+            separateLines = settings != null && settings.clickSameItemNewLine;
         } catch (Exception e) {
             separateLines = false;
         }
@@ -426,10 +426,10 @@ public class VenteActivity extends AppCompatActivity
         if (!hasOptions && !separateLines) {
             for (int i = 0; i < lines.size(); i++) {
                 Basket existing = lines.get(i);
-                if (existing.count == product.zone) {
-                    String note = existing.currency;
+                if (existing.productId == product.id) {
+                    String note = existing.note;
                     if (note == null || note.trim().isEmpty()) {
-                        existing.taxRate += 1.0;
+                        existing.quantity += 1.0;
                         existing.computeTotals();
                         cartAdapter.notifyItemChanged(i);
                         refreshTotals();
@@ -438,25 +438,25 @@ public class VenteActivity extends AppCompatActivity
                 }
             }
         }
-        Basket line = new Basket(product.zone, product.city, product.deliveryFee, 1.0);
-        line.couponCode = product.street;
-        line.lines = options;
+        Basket line = new Basket(product.id, product.designation, product.price, 1.0);
+        line.code = product.barcode;
+        line.options = options;
         // The line note lists one option per row, with its extra price when positive. Example:
         // options "Sauce" (+5.0) and "Sans oignon" give "Sauce (+5.00 DH)\nSans oignon". The
         // default locale decides the decimal separator, so a French locale prints "5,00".
         StringBuilder note = new StringBuilder();
-        for (OrderLine option : line.lines) {
+        for (OrderLine option : line.options) {
             if (note.length() > 0) {
                 note.append("\n");
             }
             note.append(option.name);
-            if (option.surcharge > 0.0) {
+            if (option.price > 0.0) {
                 note.append(" (+");
-                note.append(String.format(Locale.getDefault(), "%.2f", option.surcharge));
+                note.append(String.format(Locale.getDefault(), "%.2f", option.price));
                 note.append(" DH)");
             }
         }
-        line.currency = note.toString();
+        line.note = note.toString();
         // computeTotals is called only after options and note are set, so the new line's total is
         // derived from its final state.
         line.computeTotals();
@@ -478,7 +478,7 @@ public class VenteActivity extends AppCompatActivity
         DeliveryInfo product = db.getProduitByCodeBarre(code);
         if (product == null) {
             Toast.makeText(this, "Aucun produit trouv\u00e9 pour le code: ".concat(code), Toast.LENGTH_SHORT).show();
-        } else if (!product.express) {
+        } else if (!product.active) {
             Toast.makeText(this, "Produit inactif", Toast.LENGTH_SHORT).show();
         } else {
             onProductChosen(product);
@@ -512,7 +512,7 @@ public class VenteActivity extends AppCompatActivity
     public final double getSubtotal() {
         double subtotal = 0.0;
         for (Basket line : panierList) {
-            subtotal += line.netTotal;
+            subtotal += line.total;
         }
         return subtotal;
     }
@@ -556,9 +556,8 @@ public class VenteActivity extends AppCompatActivity
 
     /**
      * Builds the header of a table ticket from the stored order lines, not from the cart. The
-     * fields are reused as showTicket prints them: channel holds the time, table the payment mode,
-     * server the client (falling back to the table name when blank) and source the cashier
-     * ("inconnu" when nobody is logged in).
+     * client falls back to the table name when blank and the cashier is "inconnu" when nobody is
+     * logged in.
      */
     public final OrderCode buildTableOrder(String paymentMode, String client) {
         double total = 0.0;
@@ -568,16 +567,16 @@ public class VenteActivity extends AppCompatActivity
         }
         OrderCode order = new OrderCode();
         order.date = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
-        order.channel = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
-        order.amount = total;
-        order.table = paymentMode == null ? "" : paymentMode;
-        order.server = client == null || client.trim().isEmpty() ? selectedTableName : client;
+        order.time = androidx.recyclerview.widget.TextHelpers.formatNow(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
+        order.total = total;
+        order.paymentMode = paymentMode == null ? "" : paymentMode;
+        order.client = client == null || client.trim().isEmpty() ? selectedTableName : client;
         String message = customerNote;
-        order.comment = message != null ? message : "";
+        order.globalMessage = message != null ? message : "";
         if (PermissionChecker.hasSession()) {
-            order.source = PermissionChecker.session.username;
+            order.cashier = PermissionChecker.session.username;
         } else {
-            order.source = "inconnu";
+            order.cashier = "inconnu";
         }
         return order;
     }
@@ -597,7 +596,7 @@ public class VenteActivity extends AppCompatActivity
             ArrayList<Basket> lines = panierList;
             if (!lines.isEmpty()) {
                 for (Basket line : lines) {
-                    orderDao.addDetailLine(currentOrderId, line.couponCode, line.name, line.taxRate, line.netTotal / line.taxRate, line.currency);
+                    orderDao.addDetailLine(currentOrderId, line.code, line.name, line.quantity, line.total / line.quantity, line.note);
                 }
                 sendKitchenTickets();
                 lines.clear();
@@ -689,7 +688,7 @@ public class VenteActivity extends AppCompatActivity
             totalLabel.setText(String.format(Locale.getDefault(), "%s: %.2f %s",
                     localize("Total \u00e0 payer", "Total to pay",
                             "\u0627\u0644\u0645\u062c\u0645\u0648\u0639 \u0644\u0644\u062f\u0641\u0639"),
-                    order.amount, getCurrencyLabel()));
+                    order.total, getCurrencyLabel()));
             // The client field is prefilled with the table name even though maskClientField has
             // just hidden it behind the mask.
             clientInput.setText(selectedTableName);
@@ -758,9 +757,9 @@ public class VenteActivity extends AppCompatActivity
     public final void sendKitchenTickets() {
         if (orderDao != null && currentOrderId > 0) {
             AppSettings settings = db.getParametreTicket();
-            if (settings != null && settings.soundEnabled) {
+            if (settings != null && settings.kitchenTicketEnabled) {
                 List<InvoiceLine> lines;
-                if (settings.showPrices) {
+                if (settings.kitchenNewItemsOnly) {
                     lines = orderDao.getOrderLines(currentOrderId, true);
                 } else {
                     lines = orderDao.getOrderLines(currentOrderId, false);
@@ -781,21 +780,21 @@ public class VenteActivity extends AppCompatActivity
                         // nothing, it is tried as a numeric product id. A non-numeric code then
                         // leaves the product null and the line falls through to the settings
                         // printer.
-                        DeliveryInfo product = db.getProduitByCodeBarre(line.label);
+                        DeliveryInfo product = db.getProduitByCodeBarre(line.code);
                         if (product == null) {
                             try {
-                                product = db.getProduitById(Integer.parseInt(line.label));
+                                product = db.getProduitById(Integer.parseInt(line.code));
                             } catch (Exception ignored) {
                             }
                         }
                         if (product != null) {
-                            MenuItem familyPrinter = db.getImprimanteByFamille(product.postalCode);
+                            MenuItem familyPrinter = db.getImprimanteByFamille(product.familyId);
                             // The family printer is used only when its address is non-blank. A
                             // blank address falls through to the settings printers below.
-                            if (familyPrinter != null && familyPrinter.getCategory() != null
-                                    && !familyPrinter.getCategory().trim().isEmpty()) {
-                                printer = familyPrinter.getCategory().trim();
-                                int familyPort = familyPrinter.quantity;
+                            if (familyPrinter != null && familyPrinter.getIp() != null
+                                    && !familyPrinter.getIp().trim().isEmpty()) {
+                                printer = familyPrinter.getIp().trim();
+                                int familyPort = familyPrinter.port;
                                 // Zero or a negative family port keeps the 9100 default.
                                 if (familyPort > 0) {
                                     port = familyPort;
@@ -805,15 +804,14 @@ public class VenteActivity extends AppCompatActivity
                     } catch (Exception ignored) {
                     }
                     // Lines with no family printer go either to the main receipt printer
-                    // (settings.theme holds its address here) or to the dedicated kitchen printer,
-                    // depending on the kitchen same-printer setting.
+                    // or to the dedicated kitchen printer, depending on kitchenSamePrinter.
                     if (printer.isEmpty()) {
-                        if (settings.vibrateEnabled) {
-                            printer = settings.theme;
-                            port = settings.maxTables;
+                        if (settings.kitchenSamePrinter) {
+                            printer = settings.printerIp;
+                            port = settings.printerPort;
                         } else {
-                            printer = settings.greeting;
-                            port = settings.maxPrice;
+                            printer = settings.kitchenPrinterIp;
+                            port = settings.kitchenPrinterPort;
                         }
                     }
                     // A line whose printer still resolves to blank or null is left out of every
@@ -838,43 +836,43 @@ public class VenteActivity extends AppCompatActivity
                     } catch (Exception ignored) {
                     }
                     // A fresh settings object per printer carries the shop details and print
-                    // options, with theme and printerPort swapped to the target. The shared
+                    // options, with printerIp and printerPort swapped to the target. The shared
                     // settings object stays unchanged for the rest of the loop.
                     AppSettings kitchenSettings = new AppSettings();
                     kitchenSettings.restaurantName = settings.restaurantName;
-                    kitchenSettings.phone = settings.phone;
                     kitchenSettings.address = settings.address;
-                    kitchenSettings.email = settings.email;
-                    kitchenSettings.timeoutSeconds = settings.timeoutSeconds;
-                    kitchenSettings.theme = printer;
-                    kitchenSettings.maxTables = port;
-                    kitchenSettings.autoPrint = settings.autoPrint;
+                    kitchenSettings.phone = settings.phone;
+                    kitchenSettings.thankYouMessage = settings.thankYouMessage;
+                    kitchenSettings.ticketWidth = settings.ticketWidth;
+                    kitchenSettings.printerIp = printer;
+                    kitchenSettings.printerPort = port;
+                    kitchenSettings.messagesEnabled = settings.messagesEnabled;
                     kitchenSettings.setSize(settings.getSize());
                     kitchenSettings.setCurrency(settings.getCurrency());
                     kitchenSettings.setLanguage(settings.getLanguage());
                     OrderCode order = new OrderCode();
                     // Both id fields carry the table order id. The kitchen ticket is always typed
                     // SUR_PLACE and shows the table name as its customer.
-                    order.number = order.fallbackNumber = currentOrderId;
+                    order.dayTicketNumber = order.id = currentOrderId;
                     order.date = androidx.recyclerview.widget.TextHelpers.formatNow(
                             new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
-                    order.channel = androidx.recyclerview.widget.TextHelpers.formatNow(
+                    order.time = androidx.recyclerview.widget.TextHelpers.formatNow(
                             new SimpleDateFormat("HH:mm:ss", Locale.getDefault()));
-                    order.paymentMode = "SUR_PLACE";
+                    order.orderType = "SUR_PLACE";
                     String tableName = selectedTableName;
                     if (tableName == null) {
                         tableName = "";
                     }
-                    order.server = tableName;
+                    order.client = tableName;
                     String message = customerNote;
                     if (message == null) {
                         message = "";
                     }
-                    order.comment = message;
+                    order.globalMessage = message;
                     if (PermissionChecker.hasSession()) {
-                        order.source = PermissionChecker.session.username;
+                        order.cashier = PermissionChecker.session.username;
                     } else {
-                        order.source = "inconnu";
+                        order.cashier = "inconnu";
                     }
                     ArrayList ticketLines = toTicketLines(entry.getValue());
                     VenteMessageCallback callback = new VenteMessageCallback(this, printer);
@@ -887,7 +885,7 @@ public class VenteActivity extends AppCompatActivity
                 // The imprime_cuisine flag is set as soon as the print jobs are queued, without
                 // waiting for their callbacks. Only rows still at 0 for this order are touched.
                 // createTables runs first so the column exists before the update.
-                if (settings.showPrices) {
+                if (settings.kitchenNewItemsOnly) {
                     OrderDao dao = orderDao;
                     int orderId = currentOrderId;
                     SQLiteDatabase writableDatabase = dao.dbHelper.getWritableDatabase();
@@ -945,7 +943,7 @@ public class VenteActivity extends AppCompatActivity
                 @Override
                 public final void onSuccess() {
                     VenteActivity activity = VenteActivity.this;
-                    if (settings.printReceipt) {
+                    if (settings.doubleCustomerTicket) {
                         VenteActivity.printIfConfigured(activity, settings, order, (List) lines);
                     }
                     activity.runOnUiThread(new androidx.activity.PrintSuccessRunnable(17, this));
@@ -1081,16 +1079,16 @@ public class VenteActivity extends AppCompatActivity
                 html.append(escapeHtml(line.name));
                 html.append("</span>");
                 html.append("<span class='montant'>");
-                html.append(String.format(Locale.getDefault(), "%.2f %s", line.netTotal, currency));
+                html.append(String.format(Locale.getDefault(), "%.2f %s", line.total, currency));
                 html.append("</span></div>");
                 html.append("<div class='l2'>");
-                html.append(String.format(Locale.getDefault(), "%.2f x %.2f %s", line.taxRate,
-                        line.subtotal, currency));
+                html.append(String.format(Locale.getDefault(), "%.2f x %.2f %s", line.quantity,
+                        line.unitPrice, currency));
                 html.append("</div>");
-                String note = line.currency;
+                String note = line.note;
                 if (note != null && !note.trim().isEmpty()) {
                     html.append("<div class='note'>Note: ");
-                    html.append(escapeHtml(line.currency));
+                    html.append(escapeHtml(line.note));
                     html.append("</div>");
                 }
                 // The 0.0001 threshold keeps floating-point residue from showing as a "Remise:
@@ -1101,7 +1099,7 @@ public class VenteActivity extends AppCompatActivity
                             currency));
                     html.append("</div>");
                 }
-                if (line.discountApplied) {
+                if (line.freeSupplement) {
                     html.append("<div class='note'>Suppl\u00e9ment libre</div>");
                 }
                 html.append("</div>");
@@ -1130,7 +1128,7 @@ public class VenteActivity extends AppCompatActivity
         double total = subtotal - discountTotal;
         int count = 0;
         for (Basket line : panierList) {
-            count += (int) line.taxRate;
+            count += (int) line.quantity;
         }
         totalView.setText(String.format(Locale.getDefault(), "%s: %.2f %s",
                 localize("Total", "Total", "\u0627\u0644\u0645\u062c\u0645\u0648\u0639"), total,
@@ -1165,7 +1163,7 @@ public class VenteActivity extends AppCompatActivity
         ArrayList<Basket> lines = panierList;
         int count = 0;
         for (Basket line : lines) {
-            count += (int) line.taxRate;
+            count += (int) line.quantity;
         }
         TextView countView = cartCountView;
         if (countView != null) {
@@ -1196,13 +1194,13 @@ public class VenteActivity extends AppCompatActivity
     public final void decrementLine(int index) {
         ArrayList<Basket> lines = panierList;
         Basket line = lines.get(index);
-        double quantity = line.taxRate;
+        double quantity = line.quantity;
         if (quantity <= 1.0) {
             lines.remove(index);
             cartAdapter.notifyItemRemoved(index);
             cartAdapter.notifyItemRangeChanged(index, lines.size());
         } else {
-            line.taxRate = quantity - 1.0;
+            line.quantity = quantity - 1.0;
             line.computeTotals();
             cartAdapter.notifyItemChanged(index);
         }
@@ -1210,7 +1208,7 @@ public class VenteActivity extends AppCompatActivity
     }
 
     /**
-     * Line notes are refused when settings exist with autoPrint off. With no settings at all the
+     * Line notes are refused when settings exist with messagesEnabled off. With no settings at all the
      * dialog still opens. Out-of-range indexes do nothing.
      */
     public final void showLineMessageDialog(int index) {
@@ -1218,7 +1216,7 @@ public class VenteActivity extends AppCompatActivity
             ArrayList<Basket> lines = panierList;
             if (index < lines.size()) {
                 AppSettings settings = db.getParametreTicket();
-                if (settings != null && !settings.autoPrint) {
+                if (settings != null && !settings.messagesEnabled) {
                     Toast.makeText(this, "Messages d\u00e9sactiv\u00e9s dans param\u00e8tres", Toast.LENGTH_SHORT)
                             .show();
                 } else {
@@ -1226,7 +1224,7 @@ public class VenteActivity extends AppCompatActivity
                     EditText input = new EditText(this);
                     input.setHint("Message produit facultatif");
                     input.setSingleLine(false);
-                    String note = line.currency;
+                    String note = line.note;
                     input.setText(note == null ? "" : note);
                     new androidx.appcompat.app.AlertDialog.Builder(this)
                             .setTitle("Message produit")
@@ -1471,13 +1469,13 @@ public class VenteActivity extends AppCompatActivity
                     currentOrderId = (orderDao = new OrderDao(this)).openOrder(selectedTableId, selectedTableName);
                 }
                 for (Basket line : lines) {
-                    orderDao.addDetailLine(currentOrderId, line.couponCode, line.name, line.taxRate, line.netTotal / line.taxRate, line.currency);
+                    orderDao.addDetailLine(currentOrderId, line.code, line.name, line.quantity, line.total / line.quantity, line.note);
                 }
                 sendKitchenTickets();
                 AppSettings settings = db.getParametreTicket();
                 // The client note prints automatically only when the setting is on and the user
                 // also has the imprimer_note_table permission.
-                if (settings != null && settings.debug
+                if (settings != null && settings.customerTicketPerTable
                         && PermissionChecker.hasPermission("imprimer_note_table")) {
                     printClientNote();
                 }
@@ -1600,7 +1598,7 @@ public class VenteActivity extends AppCompatActivity
 
     @Override
     public final void onFamilyClick(Voucher family) {
-        loadProducts(family.usages);
+        loadProducts(family.id);
     }
 
     /**
@@ -1666,7 +1664,7 @@ public class VenteActivity extends AppCompatActivity
             (orderDao = new OrderDao(this)).cancelEmptyOrder(selectedTableId);
             PaymentInfo openOrder = orderDao.findOpenOrder(selectedTableId);
             if (openOrder != null) {
-                int orderId = openOrder.attempts;
+                int orderId = openOrder.id;
                 currentOrderId = orderId;
                 OrderDao dao = orderDao;
                 String cashierName;
@@ -1764,7 +1762,7 @@ public class VenteActivity extends AppCompatActivity
         try {
             AppSettings settings = db.getParametreTicket();
             if (settings != null) {
-                if (settings.kiosk) {
+                if (settings.hideBarcode) {
                     if (barcodeInput != null) {
                         barcodeInput.setVisibility(View.GONE);
                     }
@@ -1782,7 +1780,7 @@ public class VenteActivity extends AppCompatActivity
                 // Keyboard-off mode keeps the soft keyboard closed and moves focus to the content root,
                 // so the barcode field does not grab it. Otherwise the keyboard is always shown,
                 // and focus goes to the barcode field when that field is visible.
-                if (settings.confirmOrders) {
+                if (settings.defaultKeyboardDisabled) {
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     if (barcodeInput != null) {
                         barcodeInput.clearFocus();
@@ -1837,7 +1835,7 @@ public class VenteActivity extends AppCompatActivity
         productRecycler.setAdapter(productAdapter = new ProductAdapter(products, this));
         // The grid starts on the first family's products; with no families it stays empty.
         if (!families.isEmpty()) {
-            loadProducts(((Voucher) families.get(0)).usages);
+            loadProducts(((Voucher) families.get(0)).id);
         }
         // The cart adapter must exist before setupCartPanel, which attaches it to the panel's
         // RecyclerView.
@@ -1868,12 +1866,12 @@ public class VenteActivity extends AppCompatActivity
     }
 
     /**
-     * Global messages are refused when settings exist with autoPrint off. An empty current note is
+     * Global messages are refused when settings exist with messagesEnabled off. An empty current note is
      * prefilled with the settings' default message.
      */
     public final void showGlobalMessageDialog() {
         AppSettings settings = db.getParametreTicket();
-        if (settings != null && !settings.autoPrint) {
+        if (settings != null && !settings.messagesEnabled) {
             Toast.makeText(this, "Messages d\u00e9sactiv\u00e9s dans param\u00e8tres", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1882,7 +1880,7 @@ public class VenteActivity extends AppCompatActivity
         input.setSingleLine(false);
         String message = customerNote;
         if ((message == null || message.trim().isEmpty()) && settings != null) {
-            message = settings.footer;
+            message = settings.defaultGlobalMessage;
         }
         input.setText(message == null ? "" : message);
         new androidx.appcompat.app.AlertDialog.Builder(this)

@@ -44,7 +44,7 @@ public class FamilleTest {
     }
 
     private static Voucher family(FamilleActivity screen, String name) {
-        for (Object f : screen.db.getFamilles()) if (name.equals(((Voucher) f).code)) return (Voucher) f;
+        for (Object f : screen.db.getFamilles()) if (name.equals(((Voucher) f).name)) return (Voucher) f;
         return null;
     }
 
@@ -109,10 +109,10 @@ public class FamilleTest {
         assertFalse(screen.dialog.isShowing());
         row(screen.findViewById(R.id.rvFamilles), "Pizzas");
         Voucher saved = family(screen, "Pizzas");
-        assertEquals(photo, saved.kind);
-        MenuItem printer = screen.db.getImprimanteByFamille(saved.usages);
-        assertEquals("192.168.1.101", printer.getCategory());
-        assertEquals(saved.maxUses, printer.position);
+        assertEquals(photo, saved.image);
+        MenuItem printer = screen.db.getImprimanteByFamille(saved.id);
+        assertEquals("192.168.1.101", printer.getIp());
+        assertEquals(saved.printerId, printer.id);
     }
 
     @Test
@@ -128,8 +128,8 @@ public class FamilleTest {
         assertEquals("Famille modifiée", ShadowToast.getTextOfLatestToast());
         assertNull(family(screen, "Jus"));
         Voucher saved = family(screen, "Jus frais");
-        assertEquals("std_famille_jus", saved.kind);
-        assertTrue(saved.maxUses > 0);
+        assertEquals("std_famille_jus", saved.image);
+        assertTrue(saved.printerId > 0);
 
         click(row(screen.findViewById(R.id.rvFamilles), "Jus frais"));
         View form = screen.dialog.findViewById(R.id.layoutDialogFamille);
@@ -141,9 +141,9 @@ public class FamilleTest {
         widget(form, CheckBox.class).setChecked(false);
         click(screen.dialog.findViewById(R.id.btnEnregistrerFamille));
         saved = family(screen, "Jus frais");
-        assertNull(saved.kind);
-        assertEquals(0, saved.maxUses);
-        assertNull(screen.db.getImprimanteByFamille(saved.usages));
+        assertNull(saved.image);
+        assertEquals(0, saved.printerId);
+        assertNull(screen.db.getImprimanteByFamille(saved.id));
     }
 
     @Test
@@ -186,8 +186,8 @@ public class FamilleTest {
         ((EditText) screen.dialog.findViewById(R.id.etNomFamille)).setText("Cocktails");
         selectPrinter(screen, "BAR - 127.0.0.1:9100");
         click(screen.dialog.findViewById(R.id.btnEnregistrerFamille));
-        MenuItem printer = screen.db.getImprimanteByFamille(family(screen, "Cocktails").usages);
+        MenuItem printer = screen.db.getImprimanteByFamille(family(screen, "Cocktails").id);
         assertEquals("BAR", printer.name);
-        assertEquals(9100, printer.quantity);
+        assertEquals(9100, printer.port);
     }
 }

@@ -236,7 +236,7 @@ public class IngredientsTest {
         RapportStockIngredientActivity report = open(main, R.id.btnStockIngredients, RapportStockIngredientActivity.class);
         click(text(root(report), "IMPRIMER"));
         awaitToast(t -> t.startsWith("Erreur impression : "));
-        settings(s -> s.theme = "");
+        settings(s -> s.printerIp = "");
         RapportConsommationActivity conso = open(main, R.id.btnRapportConsommation, RapportConsommationActivity.class);
         click(text(root(conso), "IMPRIMER"));
         assertEquals("Adresse IP imprimante non configurée", ShadowToast.getTextOfLatestToast());
@@ -285,17 +285,17 @@ public class IngredientsTest {
         return sheet.selectedProductId();
     }
 
-    /** A sale of today through the data layer: Tariff.minUnits carries the product id. */
+    /** A sale of today through the data layer. */
     private static void sale(int product, double qty, int cancelled) {
         OrderCode order = new OrderCode();
         order.date = TODAY;
-        order.channel = "12:00:00";
-        order.table = "ESPECES";
-        order.source = "admin";
+        order.time = "12:00:00";
+        order.paymentMode = "ESPECES";
+        order.cashier = "admin";
         Tariff line = new Tariff();
-        line.minUnits = product;
-        line.label = "p" + product;
-        line.rate = qty;
+        line.productId = product;
+        line.designation = "p" + product;
+        line.quantity = qty;
         ArrayList<Object> lines = new ArrayList<Object>();
         lines.add(line);
         DatabaseHelper db = new DatabaseHelper(app());

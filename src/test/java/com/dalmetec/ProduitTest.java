@@ -69,7 +69,7 @@ public class ProduitTest {
     }
 
     private static DeliveryInfo product(ProduitActivity screen, String designation) {
-        for (Object p : screen.dbHelper.getProduits()) if (designation.equals(((DeliveryInfo) p).city)) return (DeliveryInfo) p;
+        for (Object p : screen.dbHelper.getProduits()) if (designation.equals(((DeliveryInfo) p).designation)) return (DeliveryInfo) p;
         return null;
     }
 
@@ -125,11 +125,11 @@ public class ProduitTest {
         text(cell, "12.50 DH");
         assertEquals(R.drawable.ic_produit, shadowOf(((ImageView) cell.findViewById(R.id.ivPhotoProduit)).getDrawable()).getCreatedFromResId());
         DeliveryInfo saved = screen.dbHelper.getProduitByCodeBarre("PRD-00017");
-        assertEquals("Msemen", saved.city);
-        assertEquals(12.5, saved.deliveryFee, 0);
-        assertEquals(product(screen, "pdj beldi").postalCode, saved.postalCode);
-        assertTrue(saved.express);
-        assertNull(saved.instructions);
+        assertEquals("Msemen", saved.designation);
+        assertEquals(12.5, saved.price, 0);
+        assertEquals(product(screen, "pdj beldi").familyId, saved.familyId);
+        assertTrue(saved.active);
+        assertNull(saved.photo);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class ProduitTest {
         assertNull(product(screen, "Harira"));
         field(screen, R.id.etPrixVente).setText("");
         click(screen.dialog.findViewById(R.id.btnEnregistrerProduit));
-        assertEquals(0, product(screen, "Harira").deliveryFee, 0);
+        assertEquals(0, product(screen, "Harira").price, 0);
 
         screen.dbHelper.getWritableDatabase().delete("famille", null, null);
         Dialog before = screen.dialog;
@@ -160,7 +160,7 @@ public class ProduitTest {
         ProduitActivity screen = produits();
         click(row(grid(screen), "jus orange"));
         assertEquals("Modifier le produit", ((TextView) screen.dialog.findViewById(R.id.tvDialogTitleProduit)).getText().toString());
-        assertEquals(String.valueOf(product(screen, "jus orange").zone), ((TextView) screen.dialog.findViewById(R.id.tvNumeroProduit)).getText().toString());
+        assertEquals(String.valueOf(product(screen, "jus orange").id), ((TextView) screen.dialog.findViewById(R.id.tvNumeroProduit)).getText().toString());
         assertEquals("STD009", field(screen, R.id.etCodeBarre).getText().toString());
         assertEquals("15.00", field(screen, R.id.etPrixVente).getText().toString());
         assertEquals("Jus", ((Spinner) screen.dialog.findViewById(R.id.spFamille)).getSelectedItem());
@@ -173,10 +173,10 @@ public class ProduitTest {
         assertFalse(screen.dialog.isShowing());
         text(row(grid(screen), "jus orange frais"), "16.50 DH");
         DeliveryInfo saved = screen.dbHelper.getProduitByCodeBarre("STD009");
-        assertEquals("jus orange frais", saved.city);
-        assertEquals(product(screen, "cafe noir").postalCode, saved.postalCode);
-        assertFalse(saved.express);
-        assertEquals("std_jus_orange", saved.instructions);
+        assertEquals("jus orange frais", saved.designation);
+        assertEquals(product(screen, "cafe noir").familyId, saved.familyId);
+        assertFalse(saved.active);
+        assertEquals("std_jus_orange", saved.photo);
         assertEquals(16, screen.dbHelper.getProduits().size());
     }
 
@@ -209,7 +209,7 @@ public class ProduitTest {
         assertFalse(new File(capture).exists());
         click(screen.dialog.findViewById(R.id.btnEnregistrerProduit));
 
-        String photo = product(screen, "expresso").instructions;
+        String photo = product(screen, "expresso").photo;
         assertTrue(photo, photo.contains("/DalmeTec/mini_produits/PRODUIT_MINI_"));
         Bitmap thumb = BitmapFactory.decodeFile(photo);
         assertEquals(220, thumb.getWidth());
@@ -234,7 +234,7 @@ public class ProduitTest {
         idle();
         assertEquals("Image miniature sélectionnée", ((TextView) screen.dialog.findViewById(R.id.tvStatutPhoto)).getText().toString());
         click(screen.dialog.findViewById(R.id.btnEnregistrerProduit));
-        String photo = product(screen, "the noir").instructions;
+        String photo = product(screen, "the noir").photo;
         assertEquals(100, BitmapFactory.decodeFile(photo).getWidth());
 
         click(row(grid(screen), "the noir"));
@@ -242,7 +242,7 @@ public class ProduitTest {
         click(screen.dialog.findViewById(R.id.btnEffacerPhoto));
         assertEquals("Aucune photo", ((TextView) screen.dialog.findViewById(R.id.tvStatutPhoto)).getText().toString());
         click(screen.dialog.findViewById(R.id.btnEnregistrerProduit));
-        assertNull(product(screen, "the noir").instructions);
+        assertNull(product(screen, "the noir").photo);
         ImageView cell = row(grid(screen), "the noir").findViewById(R.id.ivPhotoProduit);
         assertEquals(R.drawable.ic_produit, shadowOf(cell.getDrawable()).getCreatedFromResId());
     }
@@ -259,7 +259,7 @@ public class ProduitTest {
         assertEquals("Code scanné: 6111245590017", ShadowToast.getTextOfLatestToast());
         field(screen, R.id.etDesignation).setText("Sidi Ali 1L");
         click(screen.dialog.findViewById(R.id.btnEnregistrerProduit));
-        assertEquals("Sidi Ali 1L", screen.dbHelper.getProduitByCodeBarre("6111245590017").city);
+        assertEquals("Sidi Ali 1L", screen.dbHelper.getProduitByCodeBarre("6111245590017").designation);
     }
 
     @Test
@@ -344,11 +344,11 @@ public class ProduitTest {
         assertEquals("Messages affectés à jus orange", ShadowToast.getTextOfLatestToast());
 
         DeliveryInfo product = screen.dbHelper.getProduitByCodeBarre("STD009");
-        assertTrue(product.delivered);
-        ArrayList saved = screen.dbHelper.getMessagesForProduit(product.zone);
+        assertTrue(product.messagesEnabled);
+        ArrayList saved = screen.dbHelper.getMessagesForProduit(product.id);
         assertEquals(2, saved.size());
-        assertTrue(((OrderLine) saved.get(0)).selected);
-        assertFalse(((OrderLine) saved.get(0)).removable);
+        assertTrue(((OrderLine) saved.get(0)).required);
+        assertFalse(((OrderLine) saved.get(0)).singleChoice);
 
         screen.productSpinner.setSelection(0);
         idle();
@@ -363,7 +363,7 @@ public class ProduitTest {
         assertTrue(reopened.messageList.isItemChecked(0) && !reopened.messageList.isItemChecked(1) && reopened.messageList.isItemChecked(2));
         reopened.messageList.clearChoices();
         click(text(reopened.findViewById(android.R.id.content), "Enregistrer affectation"));
-        assertFalse(reopened.dbHelper.getProduitByCodeBarre("STD009").delivered);
-        assertEquals(0, reopened.dbHelper.getMessagesForProduit(product.zone).size());
+        assertFalse(reopened.dbHelper.getProduitByCodeBarre("STD009").messagesEnabled);
+        assertEquals(0, reopened.dbHelper.getMessagesForProduit(product.id).size());
     }
 }

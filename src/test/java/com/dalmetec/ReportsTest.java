@@ -45,19 +45,19 @@ public class ReportsTest {
     static long sale(String date, String time, String cashier, String payment, Object... lines) {
         OrderCode order = new OrderCode();
         order.date = date;
-        order.channel = time;
-        order.source = cashier;
-        order.table = payment;
-        order.server = "Client";
+        order.time = time;
+        order.cashier = cashier;
+        order.paymentMode = payment;
+        order.client = "Client";
         ArrayList<Tariff> list = new ArrayList<>();
         for (int i = 0; i < lines.length; i += 3) {
             Tariff line = new Tariff();
-            line.minUnits = i + 1;
-            line.label = (String) lines[i];
-            line.rate = ((Number) lines[i + 1]).doubleValue();
-            line.min = ((Number) lines[i + 2]).doubleValue();
-            line.max = line.rate * line.min;
-            order.amount += line.max;
+            line.productId = i + 1;
+            line.designation = (String) lines[i];
+            line.quantity = ((Number) lines[i + 1]).doubleValue();
+            line.unitPrice = ((Number) lines[i + 2]).doubleValue();
+            line.total = line.quantity * line.unitPrice;
+            order.total += line.total;
             list.add(line);
         }
         DatabaseHelper db = new DatabaseHelper(TestSupport.app());

@@ -126,7 +126,7 @@ public class SalesTest {
     @Test
     public void menuButtonsOpenTheTillWithFamiliesProductsAndCashier() {
         MainActivity main = login("admin", "1234");
-        settings(s -> s.showImages = false);
+        settings(s -> s.tableMapEnabled = false);
         int[] buttons = {R.id.btnSurPlace, R.id.btnEmporter, R.id.btnLivraison};
         String[] types = {"SUR_PLACE", "A_EMPORTER", "LIVRAISON"};
         for (int i = 0; i < buttons.length; i++) {
@@ -156,7 +156,7 @@ public class SalesTest {
     @Test
     public void productsAreAddedByTapBarcodeAndScanWithTheirOptions() {
         MainActivity main = login("admin", "1234");
-        settings(s -> { s.kiosk = false; s.offline = true; });
+        settings(s -> { s.hideBarcode = false; s.clickSameItemNewLine = true; });
         SQLiteDatabase db = db();
         db.execSQL("UPDATE produit SET actif=0 WHERE code_barre='STD012'");
         db.execSQL("UPDATE produit SET utiliser_messages_produit=1 WHERE code_barre='STD002'");
@@ -203,7 +203,7 @@ public class SalesTest {
         tap(till, R.id.rvProduitsVente, "cafe lait");
         shadowOf(dialog()).clickOnItem(1);
         answer(null, -1);
-        assertEquals("Sucre (+2.00 DH)", till.panierList.get(2).currency);
+        assertEquals("Sucre (+2.00 DH)", till.panierList.get(2).note);
         assertEquals("Total: 45.00 DH", total(till));
         till.new TicketJsBridge().selectLine(2);
         idle();
@@ -231,7 +231,7 @@ public class SalesTest {
         assertEquals("Total: 30.00 DH", total(till));
         click(till.findViewById(R.id.btnTicketLigneMessage));
         answer("sans glace", -1);
-        assertEquals("sans glace", till.panierList.get(0).currency);
+        assertEquals("sans glace", till.panierList.get(0).note);
         click(till.findViewById(R.id.btnTicketLigneRemise));
         answer("10", 0);
         assertEquals("Total: 27.00 DH", total(till));
@@ -255,7 +255,7 @@ public class SalesTest {
     @Test
     public void globalMessageExtraAndDiscountGoIntoTheSaleAndClearEmptiesTheCart() {
         MainActivity main = login("admin", "1234");
-        settings(s -> s.theme = "");
+        settings(s -> s.printerIp = "");
         VenteActivity till = till(main, R.id.btnEmporter);
         tap(till, R.id.rvProduitsVente, "jus orange");
         click(till.findViewById(R.id.btnPanierMessageGlobal));
@@ -341,7 +341,7 @@ public class SalesTest {
     public void deliveryNeedsNamePhoneAndAddressAndTicketNumbersCountPerDay() throws Exception {
         MainActivity main = login("admin", "1234");
         ThermalPrinter receipt = TestSupport.receiptPrinter();
-        settings(s -> s.soundEnabled = false);
+        settings(s -> s.kitchenTicketEnabled = false);
         OrderCode old = new OrderCode();
         old.date = "2020-01-01";
         new DatabaseHelper(TestSupport.app()).insertVente(old, new ArrayList());
@@ -385,7 +385,7 @@ public class SalesTest {
 
         ThermalPrinter receipt = TestSupport.receiptPrinter();
         ThermalPrinter kitchen = new ThermalPrinter();
-        settings(s -> { s.printReceipt = true; s.vibrateEnabled = false; s.greeting = "127.0.0.1"; s.maxPrice = kitchen.port(); });
+        settings(s -> { s.doubleCustomerTicket = true; s.kitchenSamePrinter = false; s.kitchenPrinterIp = "127.0.0.1"; s.kitchenPrinterPort = kitchen.port(); });
         tap(till, R.id.rvProduitsVente, "jus orange");
         pay(till, 0);
         await(() -> receipt.jobs() == 2 && kitchen.jobs() == 1
@@ -396,7 +396,7 @@ public class SalesTest {
     @Test
     public void reprintPrintsTheLastTicketAgain() throws Exception {
         MainActivity main = login("admin", "1234");
-        settings(s -> { s.theme = ""; s.soundEnabled = false; });
+        settings(s -> { s.printerIp = ""; s.kitchenTicketEnabled = false; });
         VenteActivity till = till(main, R.id.btnEmporter);
         tap(till, R.id.rvProduitsVente, "jus avocat");
         pay(till, 0);
@@ -411,7 +411,7 @@ public class SalesTest {
     @Test
     public void drawerButtonSendsTheKickToTheReceiptPrinter() throws Exception {
         MainActivity main = login("admin", "1234");
-        settings(s -> s.theme = "");
+        settings(s -> s.printerIp = "");
         VenteActivity till = till(main, R.id.btnEmporter);
         click(till.findViewById(R.id.btnTiroir));
         assertEquals("Imprimante caisse non configurée", ShadowToast.getTextOfLatestToast());
@@ -427,7 +427,7 @@ public class SalesTest {
         for (String[] user : new String[][]{{"admin", "1234"}, {"caissier1", "111"}}) {
             MainActivity main = login(user[0], user[1]);
             ThermalPrinter receipt = TestSupport.receiptPrinter();
-            settings(s -> s.soundEnabled = false);
+            settings(s -> s.kitchenTicketEnabled = false);
             VenteActivity till = till(main, R.id.btnEmporter);
             tap(till, R.id.rvProduitsVente, "jus orange");
             pay(till, 0);

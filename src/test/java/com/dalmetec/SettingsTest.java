@@ -212,7 +212,7 @@ public class SettingsTest {
     @Test
     public void reportIsRefusedWithoutRecipientThenSharedAsPdf() throws Exception {
         MainActivity main = login("admin", "1234");
-        settings(s -> s.setDeliveryTime("00:00"));
+        settings(s -> s.setReportSendTime("00:00"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View menuButton = main.findViewById(R.id.btnEnvoyerRapportEmail);
         assertEquals(View.VISIBLE, menuButton.getVisibility());
@@ -223,7 +223,7 @@ public class SettingsTest {
         Dialog dialog = openSettings(main);
         type(dialog, R.id.etRapportEmail, "patron@example.com");
         click(dialog.findViewById(R.id.btnEnvoyerRapportMaintenant));
-        assertEquals("patron@example.com", main.settingsManager.getParametreTicket().notes);
+        assertEquals("patron@example.com", main.settingsManager.getParametreTicket().reportEmail);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -253,7 +253,7 @@ public class SettingsTest {
             assertEquals(View.GONE, button.getVisibility());
             click(button);
             assertEquals("Le bouton est disponible après l'heure : 20:00", ShadowToast.getTextOfLatestToast());
-            settings(s -> s.setDeliveryTime("06:00"));
+            settings(s -> s.setReportSendTime("06:00"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(View.VISIBLE, button.getVisibility());
 

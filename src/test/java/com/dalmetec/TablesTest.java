@@ -136,7 +136,7 @@ public class TablesTest {
         click(plan.findViewById(R.id.btnRetourPlanSalle));
         assertTrue(plan.isFinishing());
         // With the floor-plan setting off, dine-in goes straight to the till.
-        settings(s -> s.showImages = false);
+        settings(s -> s.tableMapEnabled = false);
         click(main.findViewById(R.id.btnSurPlace));
         VenteActivity sale = next(main, VenteActivity.class);
         assertEquals("SUR_PLACE", sale.orderType);
@@ -248,10 +248,10 @@ public class TablesTest {
         tap(table(plan, "T4 M"));
         assertEquals("Table occupée par caissier1. Ouverture interdite pour caissier2", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(plan).getNextStartedActivity());
-        settings(s -> s.locked = true);
+        settings(s -> s.multiCashierTables = true);
         tap(table(plan, "T4 M"));
         assertTrue(next(plan, VenteActivity.class).tableMode);
-        settings(s -> s.locked = false);
+        settings(s -> s.multiCashierTables = false);
         plan = openPlan(login("admin", "1234"));
         tap(table(plan, "T4 M"));
         next(plan, VenteActivity.class);

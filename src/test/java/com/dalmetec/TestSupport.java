@@ -56,7 +56,7 @@ public final class TestSupport {
     /** Points the receipt printer setting at a listener on this machine. */
     public static ThermalPrinter receiptPrinter() throws Exception {
         ThermalPrinter printer = new ThermalPrinter();
-        settings(s -> { s.theme = "127.0.0.1"; s.maxTables = printer.port(); });
+        settings(s -> { s.printerIp = "127.0.0.1"; s.printerPort = printer.port(); });
         return printer;
     }
 

@@ -43,7 +43,7 @@ public final class PrintJobRunnable implements Runnable {
                 try {
                     byte[] data = kind == 1 ? ((String) second).getBytes("CP437") : (byte[]) second;
                     socket = new Socket();
-                    socket.connect(new InetSocketAddress(config.theme, config.maxTables), 5000);
+                    socket.connect(new InetSocketAddress(config.printerIp, config.printerPort), 5000);
                     OutputStream out = socket.getOutputStream();
                     out.write(data);
                     out.flush();
