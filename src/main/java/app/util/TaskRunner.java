@@ -181,7 +181,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 14: {
-                VenteActivity va3 = (VenteActivity) t;
+                VenteActivity activity = (VenteActivity) t;
                 AppSettings s = (AppSettings) a;
                 // This opens a network connection on the calling thread, so it must not run on
                 // the UI thread. The result is posted back with runOnUiThread.
@@ -195,40 +195,40 @@ public final class TaskRunner implements Runnable {
                     sock.close();
                     // VenteActionRunnable kind 2 reports success and kind 3 reports failure. Both
                     // run on the UI thread.
-                    va3.runOnUiThread(new VenteActionRunnable(va3, 2));
+                    activity.runOnUiThread(new VenteActionRunnable(activity, 2));
                 } catch (Exception e) {
-                    va3.runOnUiThread(new VenteActionRunnable(va3, 3));
+                    activity.runOnUiThread(new VenteActionRunnable(activity, 3));
                 }
                 return;
             }
             case 15: {
-                VenteActivity k7 = (VenteActivity) t;
+                VenteActivity activity = (VenteActivity) t;
                 EditText edit = (EditText) a;
                 // Failures here are swallowed, so a missing keyboard gives no message.
                 try {
                     edit.requestFocus();
-                    InputMethodManager imm = (InputMethodManager) k7.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     // getSystemService may return null, and the keyboard request is then skipped.
                     if (imm != null) imm.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
                 } catch (Exception ignore) {}
                 return;
             }
             case 16: {
-                VenteCallback vc3 = (VenteCallback) t;
+                VenteCallback callback = (VenteCallback) t;
                 String m = (String) a;
-                Toast.makeText(vc3.activity, "Erreur deuxième ticket: " + m, Toast.LENGTH_LONG).show();
+                Toast.makeText(callback.activity, "Erreur deuxième ticket: " + m, Toast.LENGTH_LONG).show();
                 return;
             }
             case 17: {
-                VenteActivity.VenteNoteCallback vn4 = (VenteActivity.VenteNoteCallback) t;
+                VenteActivity.VenteNoteCallback callback = (VenteActivity.VenteNoteCallback) t;
                 String m = (String) a;
-                Toast.makeText(vn4.activity, "Erreur note client: " + m, Toast.LENGTH_LONG).show();
+                Toast.makeText(callback.activity, "Erreur note client: " + m, Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
-                VenteMessageCallback vm5 = (VenteMessageCallback) t;
+                VenteMessageCallback callback = (VenteMessageCallback) t;
                 String m = (String) a;
-                Toast.makeText(vm5.activity, "Cuisine imprimée: " + m, Toast.LENGTH_SHORT).show();
+                Toast.makeText(callback.activity, "Cuisine imprimée: " + m, Toast.LENGTH_SHORT).show();
             }
         }
     }
